@@ -1,0 +1,200 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import d4.w_2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import x3.b_2;
+
+/**
+ * Each public method asks the parsers in list order and returns the first definite answer; the
+ * loops in d and h do the walking.
+ */
+public final class a_2 {
+  /**
+   * One step of an int lookup; returning -1 means this parser had no answer.
+   */
+  private interface g_2 {
+
+    int a(ImageHeaderParser imageParser) throws IOException;
+  }
+
+  /**
+   * One step of a type lookup; returning UNKNOWN means this parser had no answer.
+   */
+  private interface h_2 {
+
+    ImageType a(ImageHeaderParser imageParser) throws IOException;
+  }
+
+  public static int a(List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser imageParser) throws IOException {
+            // A new stream is opened for every parser and closed before the next parser runs.
+            InputStream is = null;
+            try {
+              is = new w_2(
+                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return imageParser.b(is, byteArrayPool);
+            } finally {
+              if (is != null) {
+                // A close failure is ignored so it cannot replace the parser's result or the
+                // exception it threw.
+                try {
+                  is.close();
+                } catch (IOException e) {
+                }
+              }
+              // Called again after every parser, even one that threw, before the next parser opens
+              // its own stream.
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  public static int b(List<ImageHeaderParser> parsers,
+      InputStream is, final b_2 byteArrayPool) throws IOException {
+    // Null input gives -1 without consulting any parser.
+    if (is == null) {
+      return -1;
+    }
+
+    if (!is.markSupported()) {
+      is = new w_2(is, byteArrayPool);
+    }
+    final InputStream markableStream = is;
+    // The mark limit is 5 * 1024 * 1024 = 5,242,880 bytes; a parser reading past it may make
+    // reset() throw.
+    markableStream.mark(5 * 1024 * 1024);
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser imageParser) throws IOException {
+            try {
+              return imageParser.b(markableStream, byteArrayPool);
+            } finally {
+              // Return to the mark after every parser, even on exception, so the next parser sees
+              // the same bytes.
+              markableStream.reset();
+            }
+          }
+        });
+  }
+
+  public static int c(List<ImageHeaderParser> parsers,
+      final ByteBuffer byteBuffer, final b_2 byteArrayPool) throws IOException {
+    if (byteBuffer == null) {
+      return -1;
+    }
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser imageParser) throws IOException {
+            return imageParser.d(byteBuffer, byteArrayPool);
+          }
+        });
+  }
+
+  private static int d(List<ImageHeaderParser> parsers,
+      g_2 parser) throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser imageParser = parsers.get(i);
+      int result = parser.a(imageParser);
+      // The first result other than -1 wins, so list order sets priority; an exception from a
+      // parser ends the loop.
+      if (result != -1) {
+        return result;
+      }
+    }
+    // Reached on an empty list or when no parser answered.
+    return -1;
+  }
+
+  public static ImageType e(List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+            InputStream is = null;
+            try {
+              is = new w_2(
+                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return imageParser.c(is);
+            } finally {
+              if (is != null) {
+                try {
+                  is.close();
+                } catch (IOException e) {
+                }
+              }
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  public static ImageType f(List<ImageHeaderParser> parsers,
+      InputStream is, final b_2 byteArrayPool) throws IOException {
+    // Null input gives UNKNOWN without consulting any parser.
+    if (is == null) {
+      return ImageType.UNKNOWN;
+    }
+
+    if (!is.markSupported()) {
+      is = new w_2(is, byteArrayPool);
+    }
+    final InputStream markableStream = is;
+    // Uses the same 5,242,880-byte limit as the int lookup.
+    markableStream.mark(5 * 1024 * 1024);
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+            try {
+              return imageParser.c(markableStream);
+            } finally {
+              markableStream.reset();
+            }
+          }
+        });
+  }
+
+  public static ImageType g(List<ImageHeaderParser> parsers,
+      final ByteBuffer byteBuffer) throws IOException {
+    if (byteBuffer == null) {
+      return ImageType.UNKNOWN;
+    }
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+            return imageParser.a(byteBuffer);
+          }
+        });
+  }
+
+  private static ImageType h(List<ImageHeaderParser> parsers,
+      h_2 parser) throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser imageParser = parsers.get(i);
+      ImageType result = parser.a(imageParser);
+      // The first result other than UNKNOWN wins, so list order sets priority.
+      if (result != ImageType.UNKNOWN) {
+        return result;
+      }
+    }
+    return ImageType.UNKNOWN;
+  }
+}

@@ -1,0 +1,362 @@
+package com.easy.customer;
+
+import util.AppConfig;
+import app.util.AppUtils;
+import app.util.ImageLoader;
+import app.util.Logger;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.easy.customer.components.CustomEventMapView;
+import com.easy.customer.components.MyFontAutocompleteView;
+import com.easy.customer.models.datamodels.Trip;
+import com.easy.customer.models.datamodels.TripStopAddresses;
+import com.google.android.gms.maps.model.LatLng;
+
+import f8.f_2;
+
+import h8.b_2;
+import h8.g_2;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+
+import production.easy.customer.R;
+
+/**
+ * Read-only view of one scheduled trip: addresses, stops, creation time, and a map with source,
+ * destination and stop markers.
+ */
+public class BookingDetailActivity extends BaseActivity implements  f_2 {
+    private Trip trip;
+    private ArrayList<LatLng> routePoints;
+    private TextView destinationAddressText;
+    private TextView sourceAddressText;
+    private h8.f_2 sourceMarker;
+    private h8.f_2 destinationMarker;
+    private TextView tripDateText;
+    private TextView createTimeText;
+    private TextView driverNameText;
+    private ImageView fullScreenButton;
+    private TextView tripNumberText;
+    private ImageView driverPhotoView;
+    private h8.j_2 routePolyline;
+    private LinearLayout detailsLayout;
+    private LinearLayout fromToLayout;
+    private final int[] mapLocation = new int[2];
+    private LinearLayout stopsContainer;
+    private FrameLayout mapFrameLayout;
+    private CustomEventMapView mapView;
+    private f8.c_2 googleMap;
+
+    /**
+     * Rebuilds routePoints from scratch on each call. The source and destination markers are
+     * created once and only moved on later calls.
+     */
+    private void drawRouteMarkers(LatLng sourcePos, LatLng destPos) {
+        routePoints.clear();
+        if (sourcePos != null) {
+            if (sourceMarker == null) {
+                // 2131231617: drawable id of the source marker icon
+                sourceMarker = googleMap.a(new g_2()
+                        .I(sourcePos)
+                        .L(getResources().getString(R.string.text_from))
+                        .D(b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231617, null))))
+                        .j(0.5f, 0.5f));
+            } else
+                sourceMarker.e(sourcePos);
+            // Points are stored in the order source, destination, then stops. Only zoomToRoute
+            // reads this list.
+            routePoints.add(sourcePos);
+        }
+        if (destPos != null) {
+            if (destinationMarker == null) {
+                // 2131231014: drawable id of the destination marker icon
+                destinationMarker = googleMap.a(new g_2()
+                        .I(destPos)
+                        .D(b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231014, null))))
+                        .L(getResources().getString(R.string.text_to))
+                        .j(0.5f, 0.5f));
+            } else
+                destinationMarker.e(destPos);
+            routePoints.add(destPos);
+        }
+        // For each stop location, index 0 is latitude and index 1 is longitude, matching the
+        // LatLng constructor.
+        if (!trip.getTripStopAddresses().isEmpty()) {
+            for (TripStopAddresses stop : trip.getTripStopAddresses()) {
+                h8.a_2 destinationIcon = b_2.a(AppUtils.getDrawableBitmap(this, R.drawable.ic_dot_pin));
+                LatLng stopLoc = new LatLng(stop.getLocation().get(0), stop.getLocation().get(1));
+                googleMap.a(new g_2()
+                .I(stopLoc)
+                        .L(getResources().getString(R.string.text_destination_stop))
+                        .D(destinationIcon)
+                        .j(0.5f, 0.5f));
+                routePoints.add(stopLoc);
+            }
+        }
+        // Runs even when both ends are null; zoomToRoute does nothing for an empty list.
+        zoomToRoute(routePoints);
+    }
+
+    private void bindTripDetails() {
+
+        // The polyline options are built here during onCreate, so they exist before
+        // drawRoutePolyline adds them to the map.
+        configureRoutePolyline();
+        destinationAddressText.setText(trip.getDestinationAddress());
+        sourceAddressText.setText(trip.getSourceAddress());
+
+        if (!trip.getTripStopAddresses().isEmpty()) {
+            // Clearing first keeps rows from piling up if this runs again.
+            stopsContainer.removeAllViews();
+            for (int i = 0; i < trip.getTripStopAddresses().size(); i++) {
+                TripStopAddresses stop = trip.getTripStopAddresses().get(i);
+                View stopView = LayoutInflater.from(this).inflate(R.layout.layout_trip_stop, stopsContainer, false);
+                MyFontAutocompleteView stopAutocomplete = stopView.findViewById(R.id.acStopLocation);
+                stopAutocomplete.setText(stop.getAddress());
+                stopAutocomplete.setBackground(null);
+                // Stop rows are display-only: no background, disabled input and no clear icon.
+                stopAutocomplete.setEnabled(false);
+                ImageView imageView = stopView.findViewById(R.id.ivClearStopTextMap);
+                imageView.setVisibility(View.GONE);
+                stopsContainer.addView(stopView);
+            }
+        } else
+            stopsContainer.removeAllViews();
+
+        // If the server time fails to parse, the current time is shown instead.
+        Date date = new Date();
+        try {
+            date = parseContent.serverFormat.parse(trip.getUserCreateTime());
+        } catch (ParseException e) {
+            Logger.logError(TripHistoryDetailActivity.class.getSimpleName(), e);
+        }
+        // The time text must be set before setTripDateText, which appends it.
+        createTimeText.setText(parseContent.timeFormat.format(date));
+        setTripDateText(parseContent.dateFormat.format(date));
+        tripNumberText.setText(String.format("%s%s", getResources().getString(R.string.text_trip_id), trip.getUniqueId()));
+    }
+
+    /**
+     * Produces "<day suffix> <month year>, <time>". The input is parsed back with the same
+     * dateFormat that produced it, and the day-of-month number is passed to ordinalSuffix.
+     */
+    private void setTripDateText(String date) {
+        try {
+            Date formatedDate = parseContent.dateFormat.parse(date);
+            int day = Integer.parseInt(parseContent.dayFormat.format(formatedDate));
+            String suffix = AppUtils.ordinalSuffix(day);
+            // Form up your desire date format here
+            date = String.format("%s %s, %s", suffix, parseContent.monthYearFormat.format(formatedDate), createTimeText.getText().toString());
+            tripDateText.setText(date);
+        } catch (ParseException e) {
+            Logger.logError("HistoryDetailActivity", e);
+        }
+    }
+
+    @SuppressLint("PotentialBehaviorOverride")
+    private void setupMap() {
+        googleMap.g().e(false);
+        googleMap.g().d(false);
+        googleMap.i(3);
+        // marker clicks are always reported as handled
+        googleMap.k(new f8.c_2.c_3() {
+            boolean enabled = true;
+
+            @Override
+            public boolean a(h8.f_2 marker) {
+                return enabled;
+            }
+        });
+        // drawTripRoute dereferences trip, so trip must be set before this callback can run.
+        googleMap.j(() -> drawTripRoute());
+    }
+
+    private void bindDriverInfo() {
+        // The name and photo come from preferenceHelper, not from trip.
+        driverNameText.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
+        // 2131231028: drawable id shown while loading and on error
+        ImageLoader.with(this)
+                .load(AppConfig.imageBaseUrl + preferenceHelper.getProfileImage())
+                .resize(200, 200)
+                .placeholder(2131231028)
+                .error(2131231028)
+                .into(driverPhotoView);
+    }
+
+    private void drawRoutePolyline() {
+        googleMap.b(routePolyline);
+    }
+
+    private void toggleDetailsVisibility() {
+        // The state of fromToLayout alone decides the toggle; both panels are always switched
+        // together.
+        if (fromToLayout.getVisibility() == View.VISIBLE) {
+            detailsLayout.setVisibility(View.GONE);
+            fromToLayout.setVisibility(View.GONE);
+        } else {
+            detailsLayout.setVisibility(View.VISIBLE);
+            fromToLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void configureRoutePolyline() {
+        routePolyline = new h8.j_2();
+        routePolyline.q(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.H(15f);
+    }
+
+    private void drawTripRoute() {
+        LatLng sourcePos = new LatLng(trip.getSourceLocation().get(0),
+                trip.getSourceLocation().get(1));
+        LatLng destPos = new LatLng(trip.getDestinationLocation().get(0),
+                trip.getDestinationLocation().get(1));
+        drawRouteMarkers(sourcePos, destPos);
+    }
+
+    private void zoomToRoute(ArrayList<LatLng> routePoints) {
+        com.google.android.gms.maps.model.LatLngBounds.Builder builder =
+                new com.google.android.gms.maps.model.LatLngBounds.Builder();
+        int count = routePoints.size();
+        // LatLngBounds.Builder.build() throws when no point was included, so with an empty list
+        // the camera is not moved and nothing is drawn.
+        if (count > 0) {
+            int i = 0;
+            while (true) {
+                if (i >= count) {
+                    break;
+                }
+                builder.include(routePoints.get(i));
+                i++;
+            }
+            int padding = 0;
+            f8.a_2 cameraUpdate;
+            float density = getResources().getDisplayMetrics().density;
+            if (density > 240) {
+                padding = 180;
+                cameraUpdate = f8.b_2.b(builder.build(), padding);
+            } else {
+                 cameraUpdate = f8.b_2.b(builder.build(), padding);
+            }
+            // fit the camera to the route bounds, then add the polyline
+            googleMap.h(cameraUpdate);
+            // The polyline is added only after the camera update, and only when there is at least
+            // one point.
+            drawRoutePolyline();
+        }
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void setLoadingVisible(boolean isVisible) {
+        if (isVisible) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onMapInteractionStarted() {
+    }
+
+    @Override
+    public void g(f8.c_2 map) {
+        googleMap = map;
+        setupMap();
+    }
+
+    @Override
+    public void onMapInteractionEnded() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View rootView) {
+        if (rootView.getId() == R.id.ivFullScreen) {
+            toggleDetailsVisibility();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_booking_detail);
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_my_booking));
+
+        Bundle extras = getIntent().getExtras();
+        // Without extras, trip stays null. The "trip_id" extra holds the Trip parcelable put by
+        // BookingActivity.
+        if (extras != null)
+            trip = extras.getParcelable("trip_id");
+
+        mapFrameLayout = (FrameLayout) findViewById(R.id.mapFrameLayout);
+        mapView = (CustomEventMapView) findViewById(R.id.mapView);
+        // the map is handed back through g()
+        mapView.a(this);
+        destinationAddressText = (TextView) findViewById(R.id.tvFareDest);
+        createTimeText = (TextView) findViewById(R.id.tvHistoryTripCreateTime);
+        sourceAddressText = (TextView) findViewById(R.id.tvFareSrc);
+        tripDateText = (TextView) findViewById(R.id.tvHistoryDetailDate);
+        driverNameText = (TextView) findViewById(R.id.tvHistoryDetailDriverName);
+        driverPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
+        tripNumberText = (TextView) findViewById(R.id.tvHistoryTripNumber);
+        detailsLayout = (LinearLayout) findViewById(R.id.llDetails);
+        fromToLayout = (LinearLayout) findViewById(R.id.llFromAndTo);
+        fullScreenButton = (ImageView) findViewById(R.id.ivFullScreen);
+        fullScreenButton.setOnClickListener(this);
+        routePoints = new ArrayList<>();
+        tripNumberText.setOnClickListener(this);
+        mapView.b(savedInstanceState);
+        mapFrameLayout.getLocationOnScreen(mapLocation);
+        stopsContainer = findViewById(R.id.llTripStops);
+        // Text details are bound before the map is ready; the markers are added later from the map
+        // callbacks.
+        bindTripDetails();
+        bindDriverInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.d();
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setEventListener(this);
+        mapView.e();
+    }
+}

@@ -1,0 +1,646 @@
+package com.easy.customer;
+
+import app.api.ApiService;
+import app.api.NetworkHelper;
+import app.ui.adapters.AutocompleteAdapter;
+import app.util.AppUtils;
+import app.util.ImageLoader;
+import app.util.LocationHelper;
+import app.util.Logger;
+import app.util.SocketManager;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.easy.customer.components.ConfirmDialog;
+import com.easy.customer.components.EnableDisableDialog;
+import com.easy.customer.components.TripProgressDialog;
+import com.easy.customer.models.datamodels.TripDetailOnSocket;
+import com.easy.customer.models.responsemodels.CancelTripResponse;
+import com.easy.customer.models.singleton.CurrentTrip;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.RectangularBounds;
+import com.google.android.material.navigation.NavigationView;
+import com.mikhaellopez.circularimageview.CircularImageView;
+
+import feedback.InvoiceFragment;
+import feedback.MapFragment;
+import feedback.TripFragment;
+
+import io.socket.emitter.Emitter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import production.easy.customer.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class MainDrawerActivity extends BaseActivity implements LocationHelper.LocationChangeListener {
+    public Location currentLocation;
+    public TripProgressDialog progressDialog;
+    public LocationHelper locationManager;
+    public AutocompleteAdapter placesClient;
+    private DrawerStateListener drawerStateListener;
+    private LocationUpdateListener locationListener;
+    private FrameLayout containFrame;
+    private DrawerLayout drawerLayout;
+    private Menu navMenu;
+    private View navHeaderView;
+    private ConfirmDialog logoutDialog;
+    private ConfirmDialog tripCancelledDialog;
+    private EnableDisableDialog permissionDialog;
+    private TripSocketListener tripSocketListener;
+    Emitter.Listener tripSocketCallback = new Emitter.Listener() {
+        @Override
+        public void call(Object... objects) {
+            if (objects != null) {
+                JSONObject data = (JSONObject) objects[0];
+                Logger.logInfo("on-trip-socket", data.toString());
+                TripDetailOnSocket tripDetailOnSocket = NetworkHelper.getGson().fromJson(data.toString(), TripDetailOnSocket.class);
+                runOnUiThread(() -> notifySocket(tripDetailOnSocket));
+            }
+        }
+
+        private void notifySocket(TripDetailOnSocket data) {
+            if (tripSocketListener != null) {
+                tripSocketListener.onSocketUpdate(data);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_drawer);
+        setupToolbar();
+        setDrawerIcon(false);
+        setupNavigationDrawer();
+        if (!TextUtils.isEmpty(appConfig.getUserDetails())) {
+            loadUserProfile();
+        }
+        locationManager = new LocationHelper(this);
+        locationManager.setLocationListener(this);
+        containFrame = findViewById(R.id.contain_frame);
+        placesClient = new AutocompleteAdapter(this);
+        requestLocationPermission();
+    }
+
+    private void requestLocationPermission() {
+        if ((ContextCompat.checkSelfPermission(MainDrawerActivity.this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                (ContextCompat.checkSelfPermission(MainDrawerActivity.this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            ActivityCompat.requestPermissions(MainDrawerActivity.this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                    2);
+        } else {
+            locationManager.startLocationUpdates();
+            checkTripStatus();
+        }
+    }
+
+    private void dismissTripCancelledDialog() {
+        if (tripCancelledDialog != null && tripCancelledDialog.isShowing()) {
+            tripCancelledDialog.dismiss();
+            tripCancelledDialog = null;
+        }
+    }
+
+    private void dismissPermissionDialog() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+            permissionDialog = null;
+        }
+    }
+
+    private void openContactUs() {
+        startActivity(new Intent(this, ContactUsActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openFavouriteDriver() {
+        startActivity(new Intent(this, FavouriteDriverActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openTripHistory() {
+        startActivity(new Intent(this, TripHistoryActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openLoyalty() {
+        Intent intent = new Intent(this, UserLoyaltyActivity.class);
+        intent.putExtra("is_click_inside_drawer", true);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openProfile() {
+        startActivity(new Intent(this, ProfileActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openReferral() {
+        startActivity(new Intent(this, ReferralDisplayActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openSettings() {
+        startActivity(new Intent(this, SettingActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onConnectionLost() {
+
+    }
+
+    private void handlePermissionResult(int[] grantResults) {
+        int result = grantResults[0];
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            checkTripStatus();
+        } else if (result == PackageManager.PERMISSION_DENIED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                showLocationPermissionDialog();
+            } else {
+                dismissPermissionDialog();
+                showPermissionSettingsDialog();
+            }
+        }
+    }
+
+    private void setupNavigationDrawer() {
+        NavigationView navView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navView.setNavigationItemSelectedListener(MainDrawerActivity.this::onNavigationItemSelected);
+        drawerLayout.M(GravityCompat.START);
+        drawerLayout.d();
+        navMenu = navView.getMenu();
+        navHeaderView = navView.g(0);
+        TextView name = navHeaderView.findViewById(R.id.name);
+        CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
+        ImageLoader.with(this).load(appConfig.getProfilePicture()).L0().l(2131231028).override(200, 200).Z(2131231028).into(avatar);
+        navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
+        name.setText(String.format("%s %s", appConfig.getFirstName(), appConfig.getLastName()));
+    }
+
+    private boolean isFragmentNotAdded(String tag) {
+        Fragment checkFragment = getSupportFragmentManager().findFragmentByTag(tag);
+        return !(checkFragment != null && checkFragment.isAdded());
+    }
+
+    private boolean onNavigationItemSelected(MenuItem item) {
+        handleMenuItem(item);
+        return true;
+    }
+
+    private void onHeaderClick(View v) {
+        openProfile();
+    }
+
+    private void onLocationResult(Location location) {
+        currentLocation = location;
+        if (currentLocation != null) {
+            LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+            RectangularBounds bounds = RectangularBounds.newInstance(currentLatLng, currentLatLng);
+            placesClient.setBounds(bounds);
+        } else {
+            AppUtils.showToast(getResources().getString(R.string.text_location_not_found), this);
+        }
+    }
+
+    private void checkTripStatus() {
+        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && !TextUtils.isEmpty(appConfig.getTripId())) {
+            subscribeTripSocket();
+            if (CurrentTrip.getInstance().getIsTripEnd() == 1) {
+                showInvoiceFragment();
+            } else {
+                showTripFragment();
+            }
+        } else {
+            showMapFragment();
+        }
+
+        if (providerSession.getSplitPaymentRequest() != null) {
+            if (TextUtils.isEmpty(providerSession.getSplitPaymentRequest().getPaymentMode())) {
+                openPaymentSelection();
+            } else {
+                if (TextUtils.equals(providerSession.getSplitPaymentRequest().getPaymentMode(), String.valueOf(0))) {
+                    if (providerSession.getSplitPaymentRequest().getIsTripEnd() == 1) {
+                        if (providerSession.getSplitPaymentRequest().getPaymentStatus() == 0 ||
+                                providerSession.getSplitPaymentRequest().getPaymentStatus() == 2) {
+                            openSplitPaymentDialog();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void handleMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_bookings:
+                openBookings();
+                break;
+            case R.id.nav_contact_us:
+                openContactUs();
+                break;
+            case R.id.nav_document:
+                openDocuments(true);
+                break;
+            case R.id.nav_fav_driver:
+                openFavouriteDriver();
+                break;
+            case R.id.nav_history:
+                openTripHistory();
+                break;
+            case R.id.nav_loyalty:
+                openLoyalty();
+                break;
+            case R.id.nav_profile:
+                openProfile();
+                break;
+            case R.id.nav_referal:
+                openReferral();
+                break;
+            case R.id.nav_settings:
+                openSettings();
+                break;
+            case R.id.log_out:
+                showLogoutDialog();
+                break;
+            default:
+                break;
+        }
+        drawerLayout.i();
+    }
+
+    private void showLocationPermissionDialog() {
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new EnableDisableDialog(this, getResources().getString(R.string.msg_reason_for_permission_location), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
+                @Override
+                public void onDisableClick() {
+                    dismissPermissionDialog();
+                    finishAffinity();
+                }
+
+                @Override
+                public void onEnableClick() {
+                    ActivityCompat.requestPermissions(MainDrawerActivity.this,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+                    dismissPermissionDialog();
+                }
+            };
+
+            permissionDialog.show();
+        }
+    }
+
+    private void showPermissionSettingsDialog() {
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new EnableDisableDialog(this, getResources().getString(R.string.msg_permission_notification), getResources().getString(R.string.text_exit_caps), getResources().getString(R.string.text_settings)) {
+                @Override
+                public void onDisableClick() {
+                    dismissPermissionDialog();
+                    finishAffinity();
+                }
+
+                @Override
+                public void onEnableClick() {
+                    dismissPermissionDialog();
+                    startActivityForResult(getAppSettingsIntent(), 2);
+                }
+            };
+            permissionDialog.show();
+        }
+    }
+
+    private void resetMapLayout() {
+        addressHelper.resetAddress();
+        setDrawerIcon(false);
+        RelativeLayout.LayoutParams mlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        mlp.addRule(RelativeLayout.BELOW, R.id.appToolbar);
+        containFrame.setLayoutParams(mlp);
+    }
+
+    public void replaceFragment(Fragment fragment, boolean willAddToStack, boolean withAnimation, String tag) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (withAnimation) {
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        }
+
+        if (willAddToStack) {
+            fragmentTransaction.addToBackStack(tag);
+        }
+        fragmentTransaction.p(R.id.contain_frame, fragment, tag);
+        fragmentTransaction.j();
+    }
+
+    public void cancelTrip(String reason, CancelTripCallback callback) {
+        AppUtils.showProgress(this);
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("trip_id", appConfig.getTripId());
+            object.put("user_id", appConfig.getUserId());
+            object.put("token", appConfig.getSessionToken());
+            object.put("cancel_reason", reason);
+            NetworkHelper.getClient().create(ApiService.class).cancelTrip(NetworkHelper.toRequestBody(object)).enqueue(new Callback<CancelTripResponse>() {
+                @Override
+                public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
+                    if (responseValidator.isSuccessful(response)) {
+                        AppUtils.dismissProgress();
+                        if (callback != null) {
+                            CurrentTrip.getInstance().setVehiclePriceType(0);
+                            callback.onTripCancelled(response.body());
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<CancelTripResponse> call, Throwable t) {
+                    Logger.logError(MainDrawerActivity.class.getSimpleName(), t);
+                    AppUtils.dismissProgress();
+                }
+            });
+        } catch (JSONException e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    public void openBookings() {
+        startActivity(new Intent(this, BookingActivity.class));
+        overridePendingTransition(R.anim.slide_in_right,
+                R.anim.slide_out_left);
+    }
+
+    public void showInvoiceFragment() {
+        if (isFragmentNotAdded("InvoiceFragment")) {
+            resetMapLayout();
+            replaceFragment(new InvoiceFragment(), false, true, "InvoiceFragment");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setupNavigationDrawer();
+        attachNetworkListener(this);
+        attachRetryListener(this);
+    }
+
+    public void showMapFragment() {
+        if (isFragmentNotAdded("MapFragmentApp")) {
+            MapFragment mapFragment = new MapFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
+            fragmentTransaction.p(R.id.contain_frame, mapFragment, "MapFragmentApp");
+            fragmentTransaction.j();
+        }
+    }
+
+    public void showTripFragment() {
+        if (isFragmentNotAdded("tripFragment")) {
+            resetMapLayout();
+            replaceFragment(new TripFragment(), false, true, "tripFragment");
+        }
+    }
+
+    public void setDrawerIcon(boolean isBackIconVisible) {
+        setNavigationIcon(isBackIconVisible ? R.drawable.left_arrow : R.drawable.ic_menu_black_24dp);
+    }
+
+    @Override
+    public void onToolbarNavigationClick() {
+        MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+        // A hidden "where to" sheet means a ride request is being set up, so leave that mode first
+        if (mapFragment != null && mapFragment.whereToSheetView.getVisibility() == View.GONE) {
+            ((MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).setRequestMode(false);
+            CurrentTrip.getInstance().setVehiclePriceType(0);
+        } else {
+            drawerLayout.L();
+        }
+    }
+
+    public void showTripCancelledDialog() {
+        if (tripCancelledDialog == null || !tripCancelledDialog.isShowing()) {
+            tripCancelledDialog = new ConfirmDialog(this, getString(R.string.text_trip_cancelled), getString(R.string.message_trip_cancel),
+                    getString(R.string.text_ok), "") {
+                @Override
+                public void onNegativeClick() {
+
+                }
+
+                @Override
+                public void onPositiveClick() {
+                    dismissTripCancelledDialog();
+                }
+            };
+
+            tripCancelledDialog.show();
+        }
+    }
+
+    protected void showLogoutDialog() {
+        logoutDialog = new ConfirmDialog(this, getString(R.string.text_logout), getString(R.string.msg_are_you_sure),
+                getString(R.string.text_yes), getString(R.string.text_no)) {
+            @Override
+            public void onNegativeClick() {
+                logoutDialog.dismiss();
+            }
+
+            @Override
+            public void onPositiveClick() {
+                logoutDialog.dismiss();
+                logoutUser(false);
+            }
+        };
+
+        logoutDialog.show();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (currentLocation == null) {
+            currentLocation = location;
+        }
+        if (locationListener != null) {
+            locationListener.onLocationUpdate(location);
+        }
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        if (drawerStateListener != null) {
+            drawerStateListener.onDrawerStateChanged(isConnected);
+        }
+        if (isConnected) showContent();
+        else showNoConnection();
+    }
+
+    public void showCancelDialog(CancelTripCallback callback) {
+        if (progressDialog != null && progressDialog.isShowing()) return;
+        progressDialog = new TripProgressDialog(this) {
+            @Override
+            public void onCancelTrip() {
+                cancelTrip("", callback);
+            }
+        };
+        progressDialog.getWindow().setDimAmount(0.5f);
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void subscribeTripSocket() {
+        SocketManager socketManager = SocketManager.getInstance();
+        if (socketManager != null && !TextUtils.isEmpty(appConfig.getTripId())) {
+            String tripId = String.format("'%s'", appConfig.getTripId());
+            socketManager.getSocket().b();
+            socketManager.getSocket().e(tripId, tripSocketCallback);
+        }
+    }
+
+    public void resetMapLayoutToFullScreen() {
+        RelativeLayout.LayoutParams mlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        mlp.addRule(RelativeLayout.BELOW, 0);
+        containFrame.setLayoutParams(mlp);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.I()) {
+            drawerLayout.d();
+        } else {
+            exitApp(this);
+        }
+    }
+
+    public void setLocationListener(LocationUpdateListener locationListener) {
+        this.locationListener = locationListener;
+    }
+
+    public void setDrawerStateListener(DrawerStateListener drawerStateListener) {
+        this.drawerStateListener = drawerStateListener;
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    public void updatePlaceSearch(String country) {
+        if (placesClient != null) {
+            placesClient.setCountry2(country);
+            locationManager.getLastLocation(MainDrawerActivity.this::onLocationResult);
+        }
+    }
+
+    public void setTripSocketListener(TripSocketListener tripSocketListener) {
+        this.tripSocketListener = tripSocketListener;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 2:
+                // Back from the app settings screen: check the location permission again
+                requestLocationPermission();
+                break;
+            case 32:
+                if (resultCode == RESULT_OK) {
+                    MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp");
+                    if (mapFragment != null) {
+                        mapFragment.requestLocation(true);
+                    }
+                }
+                break;
+            case 38:
+                if (resultCode == RESULT_OK) {
+                    TripFragment tripFragment = (TripFragment) getSupportFragmentManager().findFragmentByTag("tripFragment");
+                    if (tripFragment != null) {
+                        tripFragment.startSosCountdown(10);
+                    }
+                } else if (resultCode == RESULT_CANCELED) {
+                    AppUtils.showToast(getResources().getString(R.string.text_location_not_found), this);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeLocationUpdates();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        drawerLayout.d();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0) {
+            switch (requestCode) {
+                case 2:
+                    handlePermissionResult(grantResults);
+                    break;
+            }
+        }
+    }
+
+    public interface CancelTripCallback {
+        void onTripCancelled(CancelTripResponse response);
+    }
+
+    public interface DrawerStateListener {
+        void onDrawerStateChanged(boolean isEnabled);
+    }
+
+    public interface LocationUpdateListener {
+        void onLocationUpdate(Location location);
+    }
+
+    public interface TripSocketListener {
+        void onSocketUpdate(TripDetailOnSocket data);
+    }
+}

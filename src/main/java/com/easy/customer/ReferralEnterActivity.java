@@ -1,0 +1,176 @@
+package com.easy.customer;
+
+import app.api.ApiService;
+import app.api.NetworkHelper;
+import app.util.AppUtils;
+import app.util.Logger;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import ck.b_2;
+import ck.d_2;
+import ck.u_2;
+
+import com.easy.customer.components.MyFontButton;
+import com.easy.customer.components.MyFontEdittextView;
+import com.easy.customer.models.responsemodels.IsSuccessResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import production.easy.customer.R;
+
+/**
+ * Collects a referral code after sign-up. The stored session token is held in memory while this
+ * screen is open and written back only after the server accepts the code or the skip.
+ */
+public class ReferralEnterActivity extends BaseActivity {
+    private MyFontEdittextView referralCodeInput;
+    private MyFontButton skipButton, submitButton;
+    private LinearLayout invalidReferralLayout;
+    private String token;
+
+    /**
+     * GONE also removes the notice's space from the layout, so hiding it shifts the views below.
+     */
+    private void setInvalidReferralVisible(boolean visible) {
+        invalidReferralLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onLoaderStateChanged(boolean isShowLoader) {
+        if (isShowLoader) {
+            showLoader();
+        } else {
+            hideLoader();
+        }
+    }
+
+
+    @Override
+    public void onStatusDeclined() {
+
+    }
+
+    @Override
+    public void onStatusApproved() {
+
+    }
+
+    @Override
+    public void onBackNavigation() {
+    }
+
+
+    /**
+     * Submit sends is_skip 0 and needs a non-empty code. Skip sends is_skip 1 with no input check.
+     * Clicks from any other view are ignored.
+     */
+    @Override
+    public void onClick(View view) {
+        int isSkip;
+        int id = view.getId();
+        if (id == R.id.btnReferralSubmit) {
+            isSkip = 0;
+            //A referral code must be entered before submitting
+            if (!validateReferralCode()) {
+                return;
+            }
+        } else if (id == R.id.btnReferralSkip) {
+            isSkip = 1;
+        } else return;
+        //Send the referral code, or the skip request, to the server
+        submitReferral(isSkip);
+    }
+
+    private void submitReferral(int isSkip) {
+        AppUtils.showProgress(this);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", token);
+            // On skip, the stored referral code is sent instead of the typed text, so anything
+            // typed in the field is ignored.
+            jsonObject.put("referral_code", isSkip == 1 ? preferenceHelper.getReferralCode() : referralCodeInput.getText().toString());
+            jsonObject.put("is_skip", isSkip);
+
+            b_2<IsSuccessResponse> call = NetworkHelper.getRetrofit().b(ApiService.class).applyReferralCode(NetworkHelper.toJsonBody(jsonObject));
+            call.K(new d_2<IsSuccessResponse>() {
+                @Override
+                public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                    AppUtils.dismissProgress();
+                    // If the parser rejects the response, nothing on screen changes and the token
+                    // stays held only in memory.
+                    if (responseParser.isSuccessful(response)) {
+                        if (response.a().isSuccess()) {
+                            preferenceHelper.putSessionToken(token);  // Restore the session token cleared in onCreate
+                            preferenceHelper.putIsReferral(response.a().getIsReferral());
+                            AppUtils.showMessageCode(response.a().getMessage(), ReferralEnterActivity.this);
+                            continueToNextScreen();
+                        } else {
+                            // A rejected code or skip keeps the user here with the invalid-code
+                            // notice, and the stored token is not restored.
+                            setInvalidReferralVisible(true);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<IsSuccessResponse> call, Throwable throwable) {
+                    // A network failure only logs and hides progress. No notice is shown, so the
+                    // user can press a button again.
+                    Logger.handleThrowable(ReferralEnterActivity.class.getSimpleName(), throwable);
+                    AppUtils.dismissProgress();
+                }
+            });
+        } catch (JSONException e) {
+            Logger.handleException("ReferralEnterActivity", e);
+        }
+    }
+
+    /**
+     * Only emptiness is checked. The text isn't trimmed, so a code of spaces passes and is left to
+     * the server.
+     */
+    protected boolean validateReferralCode() {
+        if (TextUtils.isEmpty(referralCodeInput.getText().toString())) {
+            referralCodeInput.requestFocus();
+            referralCodeInput.setError(getString(R.string.error_referral));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back opens the exit dialog rather than returning to the previous screen.
+        showExitDialog(ReferralEnterActivity.this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_referral_enter);
+
+        invalidReferralLayout = findViewById(R.id.llInvalidReferral);
+        referralCodeInput = findViewById(R.id.etReferralCode);
+        skipButton = findViewById(R.id.btnReferralSkip);
+        submitButton = findViewById(R.id.btnReferralSubmit);
+        skipButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+        setInvalidReferralVisible(false);
+        token = preferenceHelper.getSessionToken(); //Hold the token here; the stored one stays cleared until the referral request succeeds
+        preferenceHelper.putSessionToken(null);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setLoaderListener(this);
+        setStatusListener(this);
+    }
+}

@@ -1,0 +1,343 @@
+package com.easy.customer;
+
+import app.api.ApiService;
+import app.api.NetworkHelper;
+import app.util.ApiConfig;
+import app.util.AppUtils;
+import app.util.Logger;
+import app.util.NetworkMonitor;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import http.ApiCall;
+import http.ApiCallback;
+import http.ApiResponse;
+
+import com.easy.customer.components.ConfirmDialog;
+import com.easy.customer.models.datamodels.AdminSettings;
+import com.easy.customer.models.responsemodels.SettingsDetailsResponse;
+import com.easy.customer.models.singleton.CurrentTrip;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+
+import update.UpdateInfo;
+import update.UpdateManager;
+import update.UpdateManagerFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import production.easy.customer.R;
+
+/**
+ * Splash screen that requests the admin settings, then checks for an app update and the GDPR
+ * consent, and finally opens the home screen when a session token exists or the login screen
+ * otherwise.
+ */
+public class SplashScreenActivity extends BaseActivity {
+
+    private UpdateManager appUpdateManager;
+    /**
+     * Zero until the first request is sent. Both startAppFlow and onConnectionChanged call
+     * fetchAdminSettings, and this counter keeps them to a single request.
+     */
+    private int settingsFetchState;
+    private ConfirmDialog updateDialog;
+
+    private void fetchAdminSettings() {
+        // Settings are requested only once per activity instance
+        if (settingsFetchState == 0) {
+            settingsFetchState++;
+            JSONObject params = new JSONObject();
+            try {
+                // org.json drops a key whose value is null, so user_id is sent only when a session
+                // token exists.
+                params.put("user_id", !TextUtils.isEmpty(appConfig.getSessionToken()) ? appConfig.getUserId() : null);
+                params.put("token", appConfig.getSessionToken());
+                params.put("app_version", getAppVersion());
+                params.put("device_type", "android");
+                NetworkHelper.getRetrofit().create(ApiService.class)
+                        .getUserSettings(NetworkHelper.toJsonBody(params))
+                        .enqueue(new ApiCallback<>() {
+                            @Override
+                            public void onResponse(ApiCall<SettingsDetailsResponse> call, ApiResponse<SettingsDetailsResponse> response) {
+                                if (tripHelper.isResponseValid(response)) {
+                                    // The settings are saved before the update lookup, so they are
+                                    // stored whether that lookup succeeds or fails.
+                                    tripHelper.saveSettings(response.body());
+                                    AdminSettings settings = response.body().getAdminSettings();
+                                    appUpdateManager.requestUpdateInfo()
+                                            .addSuccessListener(appUpdateInfo ->
+                                                    handleSettingsResponse(settings, appUpdateInfo))
+                                            .addFailureListener(e -> handleSettingsFailure(settings, e));
+                                }
+                            }
+
+                            private void handleSettingsResponse(AdminSettings settings, UpdateInfo appUpdateInfo) {
+                                // The update reported by the update manager takes precedence over
+                                // the server's version check. Only this branch passes
+                                // appUpdateInfo, so only here does the positive button start the
+                                // update flow instead of opening the store page.
+                                if (appUpdateInfo.getAvailability() == 2 &&
+                                        appUpdateInfo.isTypeAllowed(1)) {
+                                    showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
+                                } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
+                                    showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
+                                } else if (!appConfig.isGdprAccepted()) {
+                                    showGdprDialog();
+                                } else {
+                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                        goToHomeScreen();
+                                    } else {
+                                        goToLoginScreen();
+                                    }
+                                }
+                            }
+
+                            // Without update info only the server version check applies, and this
+                            // path never asks for GDPR consent.
+                            private void handleSettingsFailure(AdminSettings settings, Exception e) {
+                                Logger.logError(SplashScreenActivity.class.getSimpleName(), e);
+                                if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
+                                    showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
+                                } else {
+                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                        goToHomeScreen();
+                                    } else {
+                                        goToLoginScreen();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(ApiCall<SettingsDetailsResponse> call, Throwable throwable) {
+                                Logger.logError(BaseActivity.class.getSimpleName(), throwable);
+                                // The counter is already 1, so a later reconnect does not send the
+                                // settings request again.
+                                AppUtils.hideProgressDialog();
+                            }
+                        });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showUpdateDialog(UpdateInfo appUpdateInfo, boolean isForceUpdate) {
+        // With a forced update the negative button becomes an exit that closes the whole task.
+        String noAction = getResources().getString(isForceUpdate ? R.string.text_exit_caps : R.string.text_not_now);
+        updateDialog = new ConfirmDialog(this, getResources().getString(R.string.text_update_app)
+                , getResources().getString(R.string.meg_update_app)
+                , getResources().getString(R.string.text_update), noAction) {
+            @Override
+            public void onPositiveClick() {
+                if (appUpdateInfo != null) {
+                    try {
+                        // The flow type matches the type checked in handleSettingsResponse.
+                        // Request code 9 is checked in onActivityResult.
+                        appUpdateManager.startUpdateFlow(appUpdateInfo, 1, SplashScreenActivity.this, 9);
+                    } catch (IntentSender.SendIntentException e) {
+                        Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
+                    }
+                    dismiss();
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                    }
+                    dismiss();
+                    finishAffinity();
+                }
+            }
+
+            @Override
+            public void onNegativeClick() {
+                dismiss();
+                if (isForceUpdate) {
+                    finishAffinity();
+                } else {
+                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                        goToHomeScreen();
+                    } else {
+                        goToLoginScreen();
+                    }
+                }
+            }
+        };
+        // The dialog is shown from an asynchronous callback, and showing a dialog for a finishing
+        // activity throws BadTokenException.
+        if (!isFinishing())
+            updateDialog.show();
+    }
+
+    private void showGdprDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_gdpr_basic);
+        // Not cancelable, so the user has to choose accept or decline.
+        dialog.setCancelable(false);
+
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        // The current attributes are copied so that only the width and height change.
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+        TextView textContent = dialog.findViewById(R.ViewIds.tv_content);
+        textContent.setMovementMethod(LinkMovementMethod.getInstance());
+
+        final Button buttonAccept = dialog.findViewById(R.ViewIds.bt_accept);
+        buttonAccept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Consent is stored before navigating, so later launches skip this dialog.
+                appConfig.setGdprAccepted(true);
+                dialog.dismiss();
+                if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                    goToHomeScreen();
+                } else {
+                    goToLoginScreen();
+                }
+                Toast.makeText(getApplicationContext(), "Accepted", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        final Button buttonDecline = dialog.findViewById(R.ViewIds.bt_decline);
+        buttonDecline.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                // Nothing is stored on decline, so the dialog appears again on the next launch.
+                finishAffinity();
+                Toast.makeText(getApplicationContext(), "Declined", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        dialog.show();
+        // The size is applied only after show().
+        dialog.getWindow().setAttributes(layoutParams);
+    }
+
+    private void startAppFlow() {
+        // While offline nothing is fetched. onConnectionChanged starts the fetch when the
+        // connection returns.
+        if (!NetworkMonitor.getInstance().isConnected()) {
+            showNoInternetDialog();
+        } else {
+            hideNoInternetDialog();
+            fetchAdminSettings();
+        }
+    }
+
+    // Returns true when the given version is newer than "3.0.4" or has a different number of parts
+    private boolean isVersionOutdated(String newVersionNumber) {
+        // Examples: "3.0.5" returns true (3 = 3, 0 = 0, then 5 > 4). "2.9.9" returns false (2 < 3
+        // and the parts differ, so the loop stops). "3.1" has two parts, so it returns true. A
+        // part that is not an integer throws NumberFormatException.
+        String versionNameSplit[] = newVersionNumber.split("\\.");
+        String currentVersionNameSplit[] = "3.0.4".split("\\.");
+        if (versionNameSplit.length == currentVersionNameSplit.length) {
+            for (int i = 0; i < versionNameSplit.length; i++) {
+                if (Double.parseDouble(versionNameSplit[i]) >
+                        Double.parseDouble(currentVersionNameSplit[i])) {
+                    return true;
+                }
+                if (!Integer.valueOf(versionNameSplit[i]).
+                        equals(Integer.valueOf(currentVersionNameSplit[i]))) {
+                    break;
+                }
+            }
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any result other than RESULT_OK from the update flow closes the app.
+        if (requestCode == 9) {
+            if (resultCode != RESULT_OK)
+                finishAffinity();
+        }
+    }
+
+    @Override
+    public void onNavigationIconClick() {
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
+            fetchAdminSettings();
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    @Override
+    public void onSessionExpired() {
+    }
+
+    @Override
+    public void onPermissionGranted() {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Places is initialized only when a key exists, but the autocomplete session token is
+        // always created.
+        if (appConfig.getPlacesApiKey() != null) {
+            Places.initialize(this, appConfig.getPlacesApiKey());
+        }
+        CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
+        // The update manager and the base URL must both be ready before startAppFlow sends the
+        // settings request.
+        appUpdateManager = UpdateManagerFactory.create(this);
+        setContentView(R.layout.activity_splash_screen);
+        ApiConfig.updateBaseUrl(this);
+        startAppFlow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on every resume. The connectivity callback is what retries the fetch after
+        // the device was offline.
+        registerConnectivityListener(SplashScreenActivity.this);
+        registerSessionListener(SplashScreenActivity.this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

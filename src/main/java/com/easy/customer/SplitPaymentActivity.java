@@ -1,0 +1,384 @@
+package com.easy.customer;
+
+import app.api.ApiService;
+import app.api.NetworkHelper;
+import app.api.TripHelper;
+import app.ui.adapters.SplitPaymentRequestAdapter;
+import app.util.AppUtils;
+import app.util.Logger;
+import app.util.SocketManager;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import http.ApiCall;
+import http.ApiCallback;
+import http.ApiResponse;
+
+import com.easy.customer.components.MyFontTextView;
+import com.easy.customer.models.datamodels.SplitPaymentRequest;
+import com.easy.customer.models.datamodels.TripDetailOnSocket;
+import com.easy.customer.models.responsemodels.IsSuccessResponse;
+import com.easy.customer.models.responsemodels.SearchUseForPaymentSplitResponse;
+import com.easy.customer.models.responsemodels.TripResponse;
+import com.easy.customer.models.singleton.CurrentTrip;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import production.easy.customer.R;
+
+/**
+ * Lists the split-payment users of the current trip. A search adds a candidate row, row actions
+ * send or remove requests, and trip socket events refresh the list.
+ */
+public class SplitPaymentActivity extends BaseActivity {
+
+    /**
+     * The same list instance is handed to the adapter. It is cleared and refilled in place so
+     * notifyDataSetChanged sees the new rows.
+     */
+    private final ArrayList<SplitPaymentRequest> splitPaymentUsers = new ArrayList<>();
+
+    private TextView noUserText;
+    private EditText searchInput;
+    private View searchLayout;
+    private MyFontTextView noteText;
+    private SplitPaymentRequestAdapter splitPaymentAdapter;
+    private RecyclerView usersRecyclerView;
+
+    /**
+     * Socket-triggered refreshes pass false, so background updates do not show a progress dialog.
+     */
+    private void loadTripDetails(boolean showLoader) {
+        if (showLoader) {
+            AppUtils.showProgressDialog(this);
+        }
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", appConfig.getUserId());
+            params.put("token", appConfig.getSessionToken());
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new ApiCallback<>() {
+                @Override
+                public void onResponse(ApiCall<TripResponse> call,
+                                       ApiResponse<TripResponse> response) {
+                    AppUtils.hideProgressDialog();
+                    if (TripHelper.getInstance().isResponseValid(response)) {
+                        TripResponse tripResponse = response.body();
+                        // The list is rebuilt only when saveTripDetails accepts the response. The
+                        // rebuilt list comes from CurrentTrip.
+                        if (tripResponse != null && tripHelper.saveTripDetails(tripResponse))
+                            updateUserList(null);
+                    }
+                }
+
+                @Override
+                public void onFailure(ApiCall<TripResponse> call, Throwable t) {
+                    AppUtils.hideProgressDialog();
+                    Logger.logError(logTag, t);
+                }
+            });
+        } catch (JSONException e) {
+            Logger.logException(logTag, e);
+        }
+    }
+
+    @SuppressLint({"NotifyDataSetChanged", "StringFormatInvalid"})
+    private void updateUserList(SplitPaymentRequest searchUserDetail) {
+        // A search result goes at index 0 and is never stored in CurrentTrip. The next refresh,
+        // which calls updateUserList(null), drops it.
+        splitPaymentUsers.clear();
+        if (searchUserDetail != null) {
+            splitPaymentUsers.add(0, searchUserDetail);
+        }
+        // When CurrentTrip has no users, searchLayout and noteText keep whatever state they had
+        // before.
+        if (CurrentTrip.getInstance().getSplitPaymentUsers() != null &&
+                !CurrentTrip.getInstance().getSplitPaymentUsers().isEmpty()) {
+            splitPaymentUsers.addAll(CurrentTrip.getInstance().getSplitPaymentUsers());
+            // Search is hidden only when the count exactly equals the maximum. The note shows that
+            // maximum, for example 3.
+            if (appConfig.getMaxSplitPaymentUsers() ==
+                    CurrentTrip.getInstance().getSplitPaymentUsers().size()) {
+                searchLayout.setVisibility(View.GONE);
+                noteText.setText(String.format(getString(
+                        R.string.text_note_you_can_add_maximum_users), appConfig.getMaxSplitPaymentUsers()));
+            } else {
+                searchLayout.setVisibility(View.VISIBLE);
+                noteText.setText(getString(
+                        R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
+            }
+        }
+        // The adapter is created on the first call from onCreate. Later calls only notify, because
+        // the list reference never changes.
+        if (splitPaymentAdapter == null) {
+            usersRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            splitPaymentAdapter = new SplitPaymentRequestAdapter(this, splitPaymentUsers) {
+                @Override
+                public void onActionClick(int position) {
+                    // Positions index splitPaymentUsers, including a search result at row 0. A
+                    // negative status removes the row by getId(). Any other status sends a request
+                    // with getUserId().
+                    if (splitPaymentUsers.get(position).getStatus() >= 0) {
+                        requestSplitPayment(splitPaymentUsers.get(position).getUserId());
+                    } else {
+                        removeSplitUser(splitPaymentUsers.get(position).getId());
+                    }
+                }
+
+                @Override
+                public void onStatusClick(int position) {
+                    // Only status 2 reacts to a status click.
+                    if (splitPaymentUsers.get(position).getStatus() == 2) {
+                        removeSplitUser(splitPaymentUsers.get(position).getUserId());
+                    }
+                }
+            };
+            usersRecyclerView.setAdapter(splitPaymentAdapter);
+        } else {
+            splitPaymentAdapter.notifyDataSetChanged();
+        }
+        if (splitPaymentUsers.isEmpty()) {
+            noUserText.setVisibility(View.VISIBLE);
+        } else {
+            noUserText.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Only the search action is consumed. Other editor actions get their default handling.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            searchUser(searchInput.getText().toString().trim());
+            return true;
+        }
+        return false;
+    }
+
+    private void handleTripSocketUpdate(Object[] args) {
+        // Expects args[0] to be a JSONObject, otherwise the cast throws. Only events marked as
+        // trip updates trigger a reload, and that reload shows no loader.
+        TripDetailOnSocket tripDetailOnSocket = NetworkHelper.getGson()
+                .fromJson(((JSONObject) args[0]).toString(), TripDetailOnSocket.class);
+        if (tripDetailOnSocket.isTripUpdated()) {
+            loadTripDetails(false);
+        }
+    }
+
+    private void onSocketEvent(final Object[] args) {
+        // The handler touches views and starts requests, so it runs on the UI thread.
+        runOnUiThread(() -> handleTripSocketUpdate(args));
+    }
+
+    private void subscribeTripSocket() {
+        SocketManager socketManager = SocketManager.getInstance();
+        // The socket is connected if needed before listening for events.
+        if (!socketManager.isConnected()) {
+            socketManager.connect();
+        }
+        if (!TextUtils.isEmpty(appConfig.getTripId())) {
+            // The event name is the trip id in single quotes; for example, trip id abc becomes
+            // 'abc'. Without a trip id nothing is subscribed.
+            String room = String.format("'%s'", appConfig.getTripId());
+            socketManager.getSocket().on(room, this::onSocketEvent);
+        }
+    }
+
+    private void requestSplitPayment(String id) {
+        AppUtils.showProgressDialog(this);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", appConfig.getUserId());
+            params.put("token", appConfig.getSessionToken());
+            params.put("split_request_user_id", id);
+            params.put("trip_id", appConfig.getTripId());
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
+                    (new ApiCallback<>() {
+                        @Override
+                        public void onResponse(ApiCall<IsSuccessResponse> call,
+                                               ApiResponse<IsSuccessResponse> response) {
+                            AppUtils.hideProgressDialog();
+                            // On success the trip is reloaded with a loader, so the list reflects
+                            // the server's state. Otherwise a toast shows the server's error code.
+                            if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
+                                if (response.body().isSuccess()) {
+                                    loadTripDetails(true);
+                                } else {
+                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                            SplitPaymentActivity.this);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(ApiCall<IsSuccessResponse> call,
+                                              Throwable t) {
+                            Logger.logError(logTag, t);
+                            AppUtils.hideProgressDialog();
+                        }
+                    });
+        } catch (JSONException e) {
+            Logger.logException(logTag, e);
+        }
+    }
+
+    private void searchUser(String search) {
+        // Returns before the progress dialog is shown, so an empty or blank search leaves no
+        // dialog open.
+        if (TextUtils.isEmpty(search)) {
+            return;
+        }
+        AppUtils.showProgressDialog(this);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", appConfig.getUserId());
+            params.put("token", appConfig.getSessionToken());
+            params.put("search_user", search);
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .searchUserForSplitPayment(NetworkHelper.toJsonBody(params))
+                    .enqueue(new ApiCallback<>() {
+                        @Override
+                        public void onResponse(ApiCall<SearchUseForPaymentSplitResponse> call,
+                                               ApiResponse<SearchUseForPaymentSplitResponse> response) {
+                            AppUtils.hideProgressDialog();
+                            if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
+                                if (response.body().isSuccess()) {
+                                    // The input is cleared only after a successful search, and the
+                                    // found user is shown on top.
+                                    searchInput.setText("");
+                                    updateUserList(
+                                            response.body().getSearchUserDetail());
+                                } else {
+                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                            SplitPaymentActivity.this);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(ApiCall<SearchUseForPaymentSplitResponse> call,
+                                              Throwable t) {
+                            Logger.logError(logTag, t);
+                            AppUtils.hideProgressDialog();
+                        }
+                    });
+        } catch (JSONException e) {
+            Logger.logException(logTag, e);
+        }
+    }
+
+    private void removeSplitUser(String id) {
+        AppUtils.showProgressDialog(this);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("user_id", appConfig.getUserId());
+            params.put("token", appConfig.getSessionToken());
+            params.put("split_request_user_id", id);
+            params.put("trip_id", appConfig.getTripId());
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .sendSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
+                    (new ApiCallback<>() {
+                        @Override
+                        public void onResponse(ApiCall<IsSuccessResponse> call,
+                                               ApiResponse<IsSuccessResponse> response) {
+                            AppUtils.hideProgressDialog();
+                            if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
+                                if (response.body().isSuccess()) {
+                                    loadTripDetails(true);
+                                } else {
+                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                            SplitPaymentActivity.this);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                            Logger.logError(logTag, t);
+                            AppUtils.hideProgressDialog();
+                        }
+                    });
+        } catch (JSONException e) {
+            Logger.logException(logTag, e);
+        }
+    }
+
+    @Override
+    public void onNavigationIconClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
+        } else {
+            showNoInternetDialog();
+        }
+    }
+
+    @Override
+    public void onSessionExpired() {
+
+    }
+
+    @Override
+    public void onPermissionGranted() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Reverse slide animation for leaving this screen.
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The search button and the keyboard search action both run the same trimmed search.
+        if (view.getId() == R.ViewIds.btnSearchUser) {
+            searchUser(searchInput.getText().toString().trim());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_split_payment);
+        initToolbar();
+        setToolbarTitle(getString(R.string.text_split_payment));
+        noUserText = findViewById(R.ViewIds.tvNoUser);
+        searchInput = findViewById(R.ViewIds.etSearchUser);
+        usersRecyclerView = findViewById(R.ViewIds.rcvUser);
+        searchLayout = findViewById(R.ViewIds.llSearch);
+        noteText = findViewById(R.ViewIds.tvNote);
+        Button searchBtn = findViewById(R.ViewIds.btnSearchUser);
+        searchBtn.setOnClickListener(this);
+        searchInput.setOnEditorActionListener(this::onSearchEditorAction);
+        // The first render uses the users already in CurrentTrip, without a network call.
+        updateUserList(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerConnectivityListener(SplitPaymentActivity.this);
+        registerSessionListener(SplitPaymentActivity.this);
+        // Subscribes on every resume, after the listeners are registered.
+        subscribeTripSocket();
+    }
+}

@@ -1,0 +1,100 @@
+package com.easy.customer.models.responsemodels;
+
+import bc.c_2;
+
+import java.util.List;
+
+/**
+ * Provider position, bearing and trip totals. Numeric fields stay 0 when never set, so a zero
+ * bearing, distance or time alone does not prove that a value was received.
+ */
+public class ProviderLocationResponse {
+
+    @c_2("bearing")
+    private double bearing;
+    @c_2("message")
+    private String message;
+    /**
+     * A raw list of doubles whose length and order are not checked here. Callers must check its
+     * size before indexing.
+     */
+    @c_2("providerLocation")
+    private List<Double> providerLocation;
+    @c_2("success")
+    private boolean success;
+    @c_2("total_distance")
+    private double totalDistance;
+    @c_2("total_time")
+    private int totalTime;
+
+
+    public double getBearing() {
+        return bearing;
+    }
+
+
+    public String getMessage() {
+        return message;
+    }
+
+
+    /**
+     * Returns the stored list itself, not a copy, so a caller's changes show through this object.
+     */
+    public List<Double> getProviderLocation() {
+        return providerLocation;
+    }
+
+
+    public double getTotalDistance() {
+        return totalDistance;
+    }
+
+
+    public int getTotalTime() {
+        return totalTime;
+    }
+
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+
+    public void setBearing(double bearing) {
+        this.bearing = bearing;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setProviderLocation(List<Double> providerLocation) {
+        this.providerLocation = providerLocation;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setTotalDistance(double totalDistance) {
+        this.totalDistance = totalDistance;
+    }
+
+    public void setTotalTime(int totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    @Override
+    public String toString() {
+        return
+                "ProviderLocationResponse{" +
+                        "providerLocation = '" + providerLocation + '\'' +
+                        ",success = '" + success + '\'' +
+                        ",bearing = '" + bearing + '\'' +
+                        ",total_distance = '" + totalDistance + '\'' +
+                        ",message = '" + message + '\'' +
+                        ",total_time = '" + totalTime + '\'' +
+                        "}";
+    }
+}

@@ -1,0 +1,54 @@
+package com.easy.customer.models.responsemodels;
+
+import bc.c_2;
+
+import java.util.List;
+
+/**
+ * Outcome of a destination change. destinationLocation is a raw list of doubles with no size check
+ * and stays null when never set. There is no toString override.
+ */
+public class UpdateDestinationResponse {
+    @c_2("destinationLocation")
+    private List<Double> destinationLocation;
+    @c_2("error_code")
+    private int errorCode;
+    @c_2("message")
+    private String message;
+    @c_2("success")
+    private boolean success;
+
+
+    public List<Double> getDestinationLocation() {
+        return destinationLocation;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setDestinationLocation(List<Double> destinationLocation) {
+        this.destinationLocation = destinationLocation;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+}
