@@ -9,8 +9,8 @@ public interface LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             // Per-component blend: fraction 0 gives a, 1 gives b, 0.5 the midpoint.
-            double lat = (b.c - a.c) * fraction + a.c;
-            double lng = (b.d - a.d) * fraction + a.d;
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
             return new LatLng(lat, lng);
         }
     }

@@ -3,7 +3,7 @@ package com.bumptech.glide.load;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import d4.w_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import x3.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Each public method asks the parsers in list order and returns the first definite answer; the
@@ -35,7 +35,7 @@ public final class a_2 {
   }
 
   public static int a(List<ImageHeaderParser> parsers,
-      final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+      final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
     return d(parsers,
         new g_2() {
           @Override
@@ -43,9 +43,9 @@ public final class a_2 {
             // A new stream is opened for every parser and closed before the next parser runs.
             InputStream is = null;
             try {
-              is = new w_2(
-                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return imageParser.b(is, byteArrayPool);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return imageParser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
                 // A close failure is ignored so it cannot replace the parser's result or the
@@ -57,21 +57,21 @@ public final class a_2 {
               }
               // Called again after every parser, even one that threw, before the next parser opens
               // its own stream.
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
   }
 
   public static int b(List<ImageHeaderParser> parsers,
-      InputStream is, final b_2 byteArrayPool) throws IOException {
+      InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // Null input gives -1 without consulting any parser.
     if (is == null) {
       return -1;
     }
 
     if (!is.markSupported()) {
-      is = new w_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     final InputStream markableStream = is;
     // The mark limit is 5 * 1024 * 1024 = 5,242,880 bytes; a parser reading past it may make
@@ -82,7 +82,7 @@ public final class a_2 {
           @Override
           public int a(ImageHeaderParser imageParser) throws IOException {
             try {
-              return imageParser.b(markableStream, byteArrayPool);
+              return imageParser.getOrientation(markableStream, byteArrayPool);
             } finally {
               // Return to the mark after every parser, even on exception, so the next parser sees
               // the same bytes.
@@ -93,7 +93,7 @@ public final class a_2 {
   }
 
   public static int c(List<ImageHeaderParser> parsers,
-      final ByteBuffer byteBuffer, final b_2 byteArrayPool) throws IOException {
+      final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
@@ -101,7 +101,7 @@ public final class a_2 {
         new g_2() {
           @Override
           public int a(ImageHeaderParser imageParser) throws IOException {
-            return imageParser.d(byteBuffer, byteArrayPool);
+            return imageParser.getOrientation(byteBuffer, byteArrayPool);
           }
         });
   }
@@ -122,16 +122,16 @@ public final class a_2 {
   }
 
   public static ImageType e(List<ImageHeaderParser> parsers,
-      final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+      final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
     return h(parsers,
         new h_2() {
           @Override
           public ImageType a(ImageHeaderParser imageParser) throws IOException {
             InputStream is = null;
             try {
-              is = new w_2(
-                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return imageParser.c(is);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return imageParser.getType(is);
             } finally {
               if (is != null) {
                 try {
@@ -139,21 +139,21 @@ public final class a_2 {
                 } catch (IOException e) {
                 }
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
   }
 
   public static ImageType f(List<ImageHeaderParser> parsers,
-      InputStream is, final b_2 byteArrayPool) throws IOException {
+      InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // Null input gives UNKNOWN without consulting any parser.
     if (is == null) {
       return ImageType.UNKNOWN;
     }
 
     if (!is.markSupported()) {
-      is = new w_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     final InputStream markableStream = is;
     // Uses the same 5,242,880-byte limit as the int lookup.
@@ -163,7 +163,7 @@ public final class a_2 {
           @Override
           public ImageType a(ImageHeaderParser imageParser) throws IOException {
             try {
-              return imageParser.c(markableStream);
+              return imageParser.getType(markableStream);
             } finally {
               markableStream.reset();
             }
@@ -180,7 +180,7 @@ public final class a_2 {
         new h_2() {
           @Override
           public ImageType a(ImageHeaderParser imageParser) throws IOException {
-            return imageParser.a(byteBuffer);
+            return imageParser.getType(byteBuffer);
           }
         });
   }

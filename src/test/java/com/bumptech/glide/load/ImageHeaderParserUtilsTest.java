@@ -1,0 +1,98 @@
+package com.bumptech.glide.load;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The header lookups of a_2 (Glide's ImageHeaderParserUtils) over the parser list Glide registers. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageHeaderParserUtilsTest {
+
+    private final List<ImageHeaderParser> parsers =
+            Collections.<ImageHeaderParser>singletonList(new DefaultImageHeaderParser());
+    private final LruArrayPool pool = new LruArrayPool();
+
+    /** The PNG signature and an IHDR chunk for a 1x1 RGB image. */
+    private static byte[] png() {
+        return new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A,
+                0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 2, 0, 0, 0,
+                (byte) 0x90, 0x77, 0x53, (byte) 0xDE};
+    }
+
+    /** SOI, then an APP1 Exif segment whose one IFD entry is Orientation = given value. */
+    private static byte[] jpegWithOrientation(int orientation) {
+        ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+        tiff.writeBytes(new byte[] {'M', 'M', 0, 42, 0, 0, 0, 8});      // big-endian header, IFD at 8
+        tiff.writeBytes(new byte[] {0, 1});                              // one entry
+        tiff.writeBytes(new byte[] {0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0});
+        tiff.writeBytes(new byte[] {0, 0, 0, 0});                        // no next IFD
+        byte[] exif = tiff.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1});
+        int length = 2 + 6 + exif.length;
+        out.write(length >> 8);
+        out.write(length & 0xFF);
+        out.writeBytes(new byte[] {'E', 'x', 'i', 'f', 0, 0});
+        out.writeBytes(exif);
+        out.writeBytes(new byte[] {(byte) 0xFF, (byte) 0xD9});
+        return out.toByteArray();
+    }
+
+    @Test
+    public void typeAndOrientationThroughStreamAndBuffer() throws Exception {
+        assertEquals(ImageType.PNG, a_2.f(parsers, new ByteArrayInputStream(png()), pool));
+        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png())));
+        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(png()), pool));
+
+        byte[] jpeg = jpegWithOrientation(6);
+        assertEquals(ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(jpeg)));
+        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
+    }
+
+    @Test
+    public void streamWithoutMarkIsWrappedSoEveryParserSeesTheStart() throws Exception {
+        byte[] jpeg = jpegWithOrientation(3);
+        InputStream unmarkable = new java.io.FilterInputStream(new ByteArrayInputStream(jpeg)) {
+            @Override
+            public boolean markSupported() {
+                return false;
+            }
+        };
+        // The first parser reads ahead and has no answer; the second must still see the header.
+        ImageHeaderParser greedy = new ImageHeaderParser() {
+            @Override public ImageType getType(InputStream is) { return ImageType.UNKNOWN; }
+            @Override public ImageType getType(ByteBuffer bb) { return ImageType.UNKNOWN; }
+            @Override public int getOrientation(InputStream is, ArrayPool p) throws java.io.IOException {
+                is.skip(20);
+                return ImageHeaderParser.UNKNOWN_ORIENTATION;
+            }
+            @Override public int getOrientation(ByteBuffer bb, ArrayPool p) { return -1; }
+        };
+        List<ImageHeaderParser> twice = java.util.Arrays.asList(greedy, new DefaultImageHeaderParser());
+        assertEquals(3, a_2.b(twice, unmarkable, pool));
+    }
+
+    @Test
+    public void nullInputGivesUnknown() throws Exception {
+        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
+        assertEquals(-1, a_2.b(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
+        assertEquals(-1, a_2.c(parsers, null, pool));
+    }
+}
