@@ -6,8 +6,20 @@ import android.content.IntentSender;
 import android.location.Location;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * One callback instance is both registered and removed, so start and stop calls must pair on the
@@ -20,47 +32,47 @@ public class LocationHelper {
     public LocationRequest locationRequest;
 
     private final Context context;
-    private final e8.c_2 fusedLocationClient;
+    private final FusedLocationProviderClient fusedLocationClient;
     private LocationChangeListener locationChangeListener;
 
-    private e8.i_2 settingsRequest;
-    private e8.n_2 settingsClient;
+    private LocationSettingsRequest settingsRequest;
+    private SettingsClient settingsClient;
 
-    private e8.f_2 locationCallback;
+    private LocationCallback locationCallback;
 
     public LocationHelper(Context context) {
         this.context = context;
-        fusedLocationClient = e8.h_2.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         createLocationRequest();
         createLocationCallback();
     }
 
     private void createLocationRequest() {
-        locationRequest = LocationRequest.j();
-        locationRequest.x(5 * 1000);
-        locationRequest.w(4 * 1000);
-        locationRequest.B(SMALLEST_DISPLACEMENT);
-        locationRequest.A(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5 * 1000);
+        locationRequest.setFastestInterval(4 * 1000);
+        locationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT);
+        locationRequest.setPriority(100);
 
-        e8.i_2.a_2 builder = new e8.i_2.a_2();
-        builder.a(locationRequest);
-        settingsRequest = builder.b();
-        settingsClient = e8.h_2.b(context);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        settingsRequest = builder.build();
+        settingsClient = LocationServices.getSettingsClient(context);
     }
 
     /**
-     * Precondition: e must be a com.google.android.gms.common.api.b_2, because the cast is
+     * Precondition: e must be an ApiException, because the cast is
      * unchecked. Only status 6 and status 8502 are acted on; any other status is ignored. Case 6
-     * also casts to j_2 unchecked.
+     * also casts to ResolvableApiException unchecked.
      */
-    private static void handleResolutionError(androidx.appcompat.app.d_2 activity, int resultCode, OnUnavailableListener listener, Exception e) {
-        com.google.android.gms.common.api.b_2 apiException = (com.google.android.gms.common.api.b_2) e;
-        switch (apiException.b()) {
+    private static void handleResolutionError(AppCompatActivity activity, int resultCode, OnUnavailableListener listener, Exception e) {
+        ApiException apiException = (ApiException) e;
+        switch (apiException.getStatusCode()) {
             // resolution required
             case 6:
                 try {
-                    com.google.android.gms.common.api.j_2 resolvable = (com.google.android.gms.common.api.j_2) e;
-                    resolvable.c(activity, resultCode);
+                    ResolvableApiException resolvable = (ResolvableApiException) e;
+                    resolvable.startResolutionForResult(activity, resultCode);
                 } catch (IntentSender.SendIntentException sendEx) {
                 }
                 break;
@@ -79,11 +91,11 @@ public class LocationHelper {
      * called before updates start.
      */
     private void createLocationCallback() {
-        locationCallback = new e8.f_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
-                Location location = locationResult.j();
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                Location location = locationResult.getLastLocation();
                 if (location != null) {
                     locationChangeListener.onLocationChanged(location);
                 }
@@ -95,8 +107,8 @@ public class LocationHelper {
      * The annotation only silences lint. The caller must already hold location permission.
      */
     @SuppressLint("MissingPermission")
-    public void getLastLocation(l8.h_2<Location> listener) {
-        fusedLocationClient.v().j(listener);
+    public void getLastLocation(OnSuccessListener<Location> listener) {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(listener);
     }
 
     public void startLocationUpdates() {
@@ -111,10 +123,10 @@ public class LocationHelper {
         this.locationChangeListener = listener;
     }
 
-    public void checkLocationSettings(androidx.appcompat.app.d_2 activity, int resultCode, l8.h_2<e8.j_2> successListener, final OnUnavailableListener unavailableListener) {
-        l8.l_2 task = settingsClient.u(settingsRequest);
-        task.e(activity, e -> handleResolutionError(activity, resultCode, unavailableListener, e));
-        task.h(activity, successListener);
+    public void checkLocationSettings(AppCompatActivity activity, int resultCode, OnSuccessListener<LocationSettingsResponse> successListener, final OnUnavailableListener unavailableListener) {
+        Task task = settingsClient.checkLocationSettings(settingsRequest);
+        task.addOnFailureListener(activity, e -> handleResolutionError(activity, resultCode, unavailableListener, e));
+        task.addOnSuccessListener(activity, successListener);
     }
 
     /**
@@ -123,11 +135,11 @@ public class LocationHelper {
      */
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates() {
-        fusedLocationClient.x(locationRequest, locationCallback, Looper.myLooper());
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
 
     public void removeLocationUpdates() {
-        fusedLocationClient.w(locationCallback);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     public interface OnUnavailableListener {

@@ -7,18 +7,18 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import f8.b_2;
-import f8.c_2;
-import f8.d_2;
-import f8.f_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * While two or more pointers are down, disableZoom runs and events go to scaleDetector instead of
  * the superclass; a single tap or drag passes through unchanged.
  */
-public class CustomEventMapView extends d_2 {
+public class CustomEventMapView extends MapView {
     private final Handler handler = new Handler();
-    private c_2 mapController;
+    private GoogleMap mapController;
     private int pointerCount = 0;
     private ScaleGestureDetector scaleDetector;
     private float lastSpan = -1;
@@ -33,13 +33,13 @@ public class CustomEventMapView extends d_2 {
         // Clears pending enableZoom posts so that a delayed re-enable cannot fire in the middle of
         // a pinch.
         handler.removeCallbacksAndMessages(null);
-        if (mapController != null && mapController.g().a()) {
-            mapController.g().b(false);
+        if (mapController != null && mapController.getUiSettings().isScrollGesturesEnabled()) {
+            mapController.getUiSettings().setScrollGesturesEnabled(false);
         }
     }
 
     private void scheduleZoomEnable() {
-        if (mapController != null && !mapController.g().a()) {
+        if (mapController != null && !mapController.getUiSettings().isScrollGesturesEnabled()) {
             // Waits 50 ms after the last pointer lifts before enableZoom runs.
             handler.postDelayed(this::enableZoom, 50L);
         }
@@ -54,10 +54,10 @@ public class CustomEventMapView extends d_2 {
     }
 
     private void enableZoom() {
-        mapController.g().b(true);
+        mapController.getUiSettings().setScrollGesturesEnabled(true);
     }
 
-    private void setupGestures(f_2 listener, c_2 mapController) {
+    private void setupGestures(OnMapReadyCallback listener, GoogleMap mapController) {
         this.scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -71,7 +71,7 @@ public class CustomEventMapView extends d_2 {
                         return false;
                     }
                     lastScaleTime = detector.getEventTime();
-                    mapController.d(b_2.c(computeZoomLevel(detector.getCurrentSpan(), lastSpan)), 50, null);
+                    mapController.animateCamera(CameraUpdateFactory.zoomBy(computeZoomLevel(detector.getCurrentSpan(), lastSpan)), 50, null);
                     lastSpan = detector.getCurrentSpan();
                 }
                 return false;
@@ -101,7 +101,7 @@ public class CustomEventMapView extends d_2 {
                 disableZoom();
                 // onDoubleTapEvent fires for the down, move and up of the second tap, so this can
                 // run several times per double tap.
-                mapController.d(b_2.d(), 400, null);
+                mapController.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
                 return true;
             }
 
@@ -116,12 +116,12 @@ public class CustomEventMapView extends d_2 {
         // Set only once the callback fires; until then dispatchTouchEvent passes every event
         // straight through.
         this.mapController = mapController;
-        listener.g(mapController);
+        listener.onMapReady(mapController);
     }
 
     @Override
-    public void a(f_2 listener) {
-        super.a(map -> setupGestures(listener, map));
+    public void getMapAsync(OnMapReadyCallback listener) {
+        super.getMapAsync(map -> setupGestures(listener, map));
     }
 
     @Override

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Stripe SDK's ConfirmSetupIntentParams (Stripe is a billing service; see
+ * com.stripe.android.Stripe): confirm a setup intent with a new card's details.
+ */
+package com.stripe.android.model;
+
+public final class ConfirmSetupIntentParams {
+
+    private final PaymentMethodCreateParams paymentMethodCreateParams;
+    private final String clientSecret;
+
+    private ConfirmSetupIntentParams(PaymentMethodCreateParams paymentMethodCreateParams, String clientSecret) {
+        this.paymentMethodCreateParams = paymentMethodCreateParams;
+        this.clientSecret = clientSecret;
+    }
+
+    public static ConfirmSetupIntentParams create(PaymentMethodCreateParams paymentMethodCreateParams, String clientSecret) {
+        return new ConfirmSetupIntentParams(paymentMethodCreateParams, clientSecret);
+    }
+
+    public PaymentMethodCreateParams getPaymentMethodCreateParams() {
+        return paymentMethodCreateParams;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+}
