@@ -28,7 +28,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.easy.customer.BaseAppCompatActivity;
+import com.easy.customer.BaseActivity;
 import com.easy.customer.PaymentActivity;
 import com.easy.customer.PaystackPaymentActivity;
 import com.easy.customer.components.MyFontButton;
@@ -116,9 +116,9 @@ public class FeedbackFragment extends BaseFragment {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("amount", amount);
-            jsonObject.put("trip_id", activity.userSession.getTripId());
-            jsonObject.put("user_id", activity.userSession.getUserId());
-            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
+            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("token", activity.preferenceHelper.getToken());
             jsonObject.put("is_payment_for_tip", true);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -126,7 +126,7 @@ public class FeedbackFragment extends BaseFragment {
                     .enqueue(new Callback<CardsResponse>() {
                         @Override
                         public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                            if (!activity.formatters.isResponseValid(response))
+                            if (!activity.tripHelper.isResponseValid(response))
                                 return;
                             // On success there are three paths: a Paystack HTML form, a Stripe
                             // confirmation, or, when neither applies, the rating alone.
@@ -135,7 +135,7 @@ public class FeedbackFragment extends BaseFragment {
                                     Intent intent = new Intent(activity, PaystackPaymentActivity.class);
                                     intent.putExtra("payu_html", response.body().getHtmlForm());
                                     startActivityForResult(intent, 334);
-                                } else if (TextUtils.isEmpty(response.body().getPaymentMethod()) || BaseAppCompatActivity.stripe == null) {
+                                } else if (TextUtils.isEmpty(response.body().getPaymentMethod()) || BaseActivity.stripe == null) {
                                     submitFeedback();
                                 } else {
                                     ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams.createWithPaymentMethodId(
@@ -143,7 +143,7 @@ public class FeedbackFragment extends BaseFragment {
                                     // The progress dialog stays up here on purpose. It is
                                     // dismissed in onActivityResult once Stripe reports the
                                     // payment outcome.
-                                    BaseAppCompatActivity.stripe.confirmPayment(FeedbackFragment.this, params);
+                                    BaseActivity.stripe.confirmPayment(FeedbackFragment.this, params);
                                 }
                             } else {
                                 AppUtils.dismissProgress();
@@ -221,11 +221,11 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.userSession.getUserId());
-            jsonObject.put("trip_id", activity.userSession.getTripId());
+            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
             jsonObject.put("review", commentEdit.getText().toString());
             jsonObject.put("rating", ratingBar.getRating());
-            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .giveRating(NetworkHelper.toJsonBody(jsonObject))
@@ -239,11 +239,11 @@ public class FeedbackFragment extends BaseFragment {
                                 // The trip state is updated even when the fragment is detached.
                                 // The map is shown and the active trip cleared only while the
                                 // fragment is still attached to the activity.
-                                activity.activeTrip.setIsProviderAccepted(2);
+                                activity.currentTrip.setIsProviderAccepted(2);
                                 if (isAdded()) {
                                     activity.showMapFragment();
                                     // The trip is cleared after showMapFragment has been called.
-                                    activity.activeTrip.clear();
+                                    activity.currentTrip.clear();
                                 }
                                 return;
                             }
@@ -308,9 +308,9 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.userSession.getUserId());
-            jsonObject.put("trip_id", activity.userSession.getTripId());
-            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
+            jsonObject.put("token", activity.preferenceHelper.getToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .payTip(NetworkHelper.toJsonBody(jsonObject))
@@ -348,8 +348,8 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.userSession.getUserId());
-            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("token", activity.preferenceHelper.getToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -391,8 +391,8 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.userSession.getUserId());
-            jsonObject.put("token", activity.userSession.getToken());
+            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
+            jsonObject.put("token", activity.preferenceHelper.getToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -431,11 +431,11 @@ public class FeedbackFragment extends BaseFragment {
     private void payWithCard(HashMap<String, Object> param) {
         // The map comes from the verification dialog and is filled in place with the session and
         // trip fields before it is sent. It uses the same type 10 as the tip request in payTip.
-        param.put("user_id", activity.userSession.getUserId());
-        param.put("token", activity.userSession.getToken());
+        param.put("user_id", activity.preferenceHelper.getUserId());
+        param.put("token", activity.preferenceHelper.getToken());
         param.put("type", 10);
         param.put("payment_gateway_type", 11);
-        param.put("trip_id", activity.userSession.getTripId());
+        param.put("trip_id", activity.preferenceHelper.getTripId());
 
         AppUtils.showProgress(activity);
         NetworkHelper.getRetrofit().create(ApiService.class).
@@ -494,7 +494,7 @@ public class FeedbackFragment extends BaseFragment {
         }
         // Every activity result is also passed to Stripe. Stripe's onPaymentResult acts only on
         // its own payment request codes, so a Paystack result is not handled twice here.
-        Stripe stripe = BaseAppCompatActivity.stripe;
+        Stripe stripe = BaseActivity.stripe;
         if (stripe != null) {
             stripe.onPaymentResult(requestCode, data,
                     new ApiResultCallback<PaymentIntentResult>() {
@@ -553,10 +553,10 @@ public class FeedbackFragment extends BaseFragment {
             case R.id.btnFeedBackCancel:
                 // Cancelling skips the rating entirely but ends the trip the same way a successful
                 // feedback does.
-                activity.activeTrip.setIsProviderAccepted(2);
+                activity.currentTrip.setIsProviderAccepted(2);
                 if (isAdded()) {
                     activity.showMapFragment();
-                    activity.activeTrip.clear();
+                    activity.currentTrip.clear();
                 }
                 break;
             default:
@@ -601,17 +601,17 @@ public class FeedbackFragment extends BaseFragment {
         currencyFormat = activity.currencyHelper.getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
         activity.setToolbarStyle(true, R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);
         activity.dismissProgressDialog();
-        activity.userSession.setSessionActive(true);
+        activity.preferenceHelper.setSessionActive(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
 
-        tripTimeView.setText(activity.formatters.numberFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
-        tripDistanceView.setText(activity.formatters.numberFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
+        tripTimeView.setText(activity.tripHelper.numberFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
+        tripDistanceView.setText(activity.tripHelper.numberFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
 
 
         doneButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        ImageLoader.with(activity).load(activity.activeTrip.getProviderProfileImage()).
+        ImageLoader.with(activity).load(activity.currentTrip.getProviderProfileImage()).
                 override(200, 200).
                 placeholder(2131231028).
                 error(2131231028).
@@ -619,7 +619,7 @@ public class FeedbackFragment extends BaseFragment {
                 into(driverImage);
         // The name comes from the active trip, while the favourite state and provider id come from
         // the CurrentTrip singleton.
-        driverNameView.setText(activity.activeTrip.getProviderFirstName() + " " + activity.activeTrip.getProviderLastName());
+        driverNameView.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());
 
         //Updating the Favourite icon
         updateFavouriteIcon();

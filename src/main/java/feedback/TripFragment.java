@@ -52,10 +52,14 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.easy.customer.BaseActivity;
 import com.easy.customer.ChatActivity;
@@ -92,13 +96,27 @@ import com.easy.customer.models.responsemodels.TripPathResponse;
 import com.easy.customer.models.responsemodels.TripResponse;
 import com.easy.customer.models.responsemodels.UpdateDestinationResponse;
 import com.easy.customer.models.singleton.CurrentTrip;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.maps.android.PolyUtil;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentIntentResult;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
@@ -117,15 +135,18 @@ import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import qf.e0_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows an accepted trip: provider details, a map with markers and routes, payment mode, promo,
  * cancel, SOS and ETA sharing. Trip state arrives through trip fetches, socket updates and status
  * broadcasts. Each goes through fetchTripDetail or onSocketUpdate.
  */
-public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActivity.LocationUpdateListener,
-        MainDrawerActivity.CancelTripCallback, oa.i_2, MainDrawerActivity.DrawerStateListener,
+public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.LocationUpdateListener,
+        MainDrawerActivity.CancelTripCallback, ValueEventListener, MainDrawerActivity.DrawerStateListener,
         MainDrawerActivity.TripSocketListener {
 
     private String cancelReason = "";
@@ -174,7 +195,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private int driverArrivedSoundId;
 
     //objects
-    private f8.c_2 googleMap;
+    private GoogleMap googleMap;
     private MessageDialog progressDialog;
     private ConfirmDialog sosDialog;
     private TripResponse tripResponse;
@@ -188,18 +209,18 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private boolean cameraFollowProvider = true;
     private PromoDialog promoDialog;
     private LatLng providerLatLng;
-    private h8.f_2 providerMarker;
+    private Marker providerMarker;
     private LatLng pickupLatLng;
-    private h8.f_2 pickupMarker;
-    private h8.f_2 destinationMarker;
+    private Marker pickupMarker;
+    private Marker destinationMarker;
     private LatLng destinationLatLng;
     private ArrayList<LatLng> routePoints;
     private float cameraBearing = 0f;
     private boolean etaShareEnabled = true;
-    private h8.j_2 routeOptions;
-    private h8.i_2 routeLine;
+    private PolylineOptions routeOptions;
+    private Polyline routeLine;
     private TripStatusReceiver statusReceiver;
-    private h3.a_2 statusHelper;
+    private LocalBroadcastManager statusHelper;
     private IntentFilter statusFilter;
     private CountDownTimer waitTimer;
     private boolean waitTimerRunning;
@@ -263,7 +284,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         initSoundPool();
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
-        activity.locationManager.checkLocationSetting(activity, 32,
+        activity.locationManager.checkLocationSettings(activity, 32,
                 response -> onLocationReceived(response),
                 () -> onLocationFailed());
     }
@@ -273,13 +294,13 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -291,10 +312,10 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        statusHelper.e(statusReceiver);
+        statusHelper.unregisterReceiver(statusReceiver);
         // tripDatabaseRef is null when no trip id existed at view creation.
         if (tripDatabaseRef != null) {
-            tripDatabaseRef.g(this);
+            tripDatabaseRef.removeEventListener(this);
         }
         activity.setDrawerStateListener(null);
         stopElapsedTimer();
@@ -303,10 +324,10 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     @Override
     public void onDestroyView() {
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
         }
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
             mapView = null;
         }
         super.onDestroyView();
@@ -322,8 +343,8 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity.setStatusBarColor(false, R.color.color_white, 0);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         AppUtils.showProgress(activity);
         selectPaymentLayout.setVisibility(View.VISIBLE);
         selectPaymentButton.setOnClickListener(this);
@@ -363,33 +384,33 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         statusFilter.addAction("customer.client.TRIP_CANCEL_BY_PROVIDER");
         statusFilter.addAction("customer.client.ACTION_TRIP_CANCEL_BY_ADMIN");
         statusReceiver = new TripStatusReceiver();
-        statusHelper = h3.a_2.b(activity);
+        statusHelper = LocalBroadcastManager.getInstance(activity);
     }
 
     private void initRoutePolyline() {
         // The travelled path is red with width 15. The planned route in drawRoute is blue with the
         // same width.
-        routeOptions = new h8.j_2();
-        routeOptions.q(ResourcesCompat.getColor(activity.getResources(),
+        routeOptions = new PolylineOptions();
+        routeOptions.color(ResourcesCompat.getColor(activity.getResources(),
                 R.color.color_app_red_path, null));
-        routeOptions.H(15f);
+        routeOptions.width(15f);
     }
 
     /**
      * Without a trip id no reference is created, and onStart and onStop skip the listener.
      */
     private void initFirebaseTripRef() {
-        if (!TextUtils.isEmpty(activity.userSession.getTripId())) {
+        if (!TextUtils.isEmpty(activity.preferenceHelper.getTripId())) {
             tripDatabaseRef = FirebaseDatabase.getInstance().getReference()
-                    .child(activity.userSession.getTripId());
+                    .child(activity.preferenceHelper.getTripId());
         }
     }
 
     private void setupMapSettings() {
-        googleMap.i(3);
-        googleMap.g().d(false);
-        googleMap.g().c(false);
-        googleMap.l(0,
+        googleMap.setMapType(3);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.setPadding(0,
                 activity.getResources().getDimensionPixelOffset(
                         R.dimen.map_trip_padding_top), 0,
                 activity.getResources().getDimensionPixelOffset(
@@ -412,20 +433,20 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         super.onStart();
         SocketManager.getInstance().connect();
         fetchTripDetail();
-        activity.userSession.setTripFragmentActive(false);
+        activity.preferenceHelper.setTripFragmentActive(false);
         activity.dismissProgressDialog();
         if (tripDatabaseRef != null) {
-            tripDatabaseRef.c(this);
+            tripDatabaseRef.addValueEventListener(this);
         }
         activity.setDrawerStateListener(this);
-        statusHelper.c(statusReceiver, statusFilter);
+        statusHelper.registerReceiver(statusReceiver, statusFilter);
     }
 
     /**
      * Until this runs googleMap is null, and fetchTripDetail takes its else branch.
      */
     @Override
-    public void g(f8.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         setupMapSettings();
     }
@@ -433,7 +454,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     /**
@@ -441,7 +462,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
      * Null entries are skipped.
      */
     @Override
-    public void n(DataSnapshot snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         boolean isNeedToShow = false;
         Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
         while (iterator.hasNext()) {
@@ -488,7 +509,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                     AppUtils.showToast(activity.getResources()
                             .getString(R.string.text_phone_not_available), activity);
                 } else {
-                    if (activity.userSession.isInAppCallEnabled()) {
+                    if (activity.preferenceHelper.isInAppCallEnabled()) {
                         callDriver();
                     } else {
                         AppUtils.dialViaChooser(activity,
@@ -553,7 +574,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                     if (markerType == 2) {
                         updateDestination(latLng, address);
                         if (destinationMarker != null) {
-                            destinationMarker.e(latLng);
+                            destinationMarker.setPosition(latLng);
                         } else {
                             setDestinationMarker(latLng);
                         }
@@ -596,8 +617,8 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                 }
             };
             paymentDialog.setPaymentOptions(
-                    activity.userSession.getCardEnabled(),
-                    activity.userSession.getCashEnabled());
+                    activity.preferenceHelper.getCardEnabled(),
+                    activity.preferenceHelper.getCashEnabled());
             paymentDialog.show();
         }
     }
@@ -609,27 +630,27 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.userSession.getTripId());
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
             requestObject.put("payment_type", mode);
-            NetworkHelper.getRetrofit().b(ApiService.class).changePaymentType(NetworkHelper.toJsonBody(requestObject))
-                .K(new ck.d_2<IsSuccessResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).changePaymentType(NetworkHelper.toJsonBody(requestObject))
+                .enqueue(new Callback<IsSuccessResponse>() {
                     @Override
-                    public void a(ck.b_2<IsSuccessResponse> call,
-                                ck.u_2<IsSuccessResponse> response) {
+                    public void onResponse(Call<IsSuccessResponse> call,
+                                Response<IsSuccessResponse> response) {
                         AppUtils.dismissProgress();
                         if (TripHelper.getInstance().isResponseValid(response)) {
-                            if (response.a().isSuccess()) {
-                                AppUtils.showMessageCode(response.a().getMessage(),
+                            if (response.body().isSuccess()) {
+                                AppUtils.showMessageCode(response.body().getMessage(),
                                         activity);
                                 // setPaymentModeUi also writes the mode into currentTrip.
                                 setPaymentModeUi(mode == 0);
                                 // The promo is removed when the user session's mode flag for the
                                 // chosen mode is 0.
-                                if ((activity.userSession.getCardPaymentMode() == 0
+                                if ((activity.preferenceHelper.getCardPaymentMode() == 0
                                                 && mode == 0)
-                                            || (activity.userSession.getCashPaymentMode() == 0
+                                            || (activity.preferenceHelper.getCashPaymentMode() == 0
                                                     && mode == 1)) {
                                     removePromoCode();
                                 }
@@ -638,14 +659,14 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                                 setPaymentModeUi(CurrentTrip.getInstance()
                                         .getPaymentMode() == 0);
                                 AppUtils.showErrorCode(
-                                        response.a().getErrorCode(),
+                                        response.body().getErrorCode(),
                                         activity);
                             }
                         }
                     }
 
                     @Override
-                    public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                    public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                         Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
@@ -726,27 +747,27 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("type", 10);
-            requestObject.put("trip_id", activity.userSession.getTripId());
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().b(ApiService.class).payStripeIntentPayment(
-                    NetworkHelper.toJsonBody(requestObject)).K(new ck.d_2<IsSuccessResponse>() {
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(
+                    NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(ck.b_2<IsSuccessResponse> call, ck.u_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (activity.tripHelper.isResponseValid(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             activity.dismissProgressDialog();
                             dismissProgressDialog();
                             navigateToMainScreen();
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), activity);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                         }
                     }
                 }
 
                 @Override
-                public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -756,9 +777,9 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         }
     }
 
-    private void animateMarker(final h8.f_2 marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float duration) {
+    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float duration) {
         if (marker != null) {
-            LatLng startPosition = marker.a();
+            LatLng startPosition = marker.getPosition();
             LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000);
@@ -804,17 +825,17 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             requestObject.put("type", 1);
-            NetworkHelper.getRetrofit().b(ApiService.class).makeVoiceCall(NetworkHelper.toJsonBody(requestObject))
-                    .K(new ck.d_2<IsSuccessResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).makeVoiceCall(NetworkHelper.toJsonBody(requestObject))
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         private void enableCallButton() {
                             callDriverButton.setEnabled(true);
                         }
 
                         @Override
-                        public void a(ck.b_2<IsSuccessResponse> call,
-                                ck.u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             showCallMessageDialog();
                             // The call button stays disabled for 5 s after each reply, so repeated
@@ -825,7 +846,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                         }
 
                         @Override
-                        public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -887,13 +908,13 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", originString);
         params.put("destinations", destString);
-        params.put("key", activity.userSession.getGoogleApiKey());
+        params.put("key", activity.preferenceHelper.getGoogleApiKey());
         NetworkHelper.createRetrofit(AppConfig.MAPS_BASE_URL)
-                .b(ApiService.class)
-                .getDistanceMatrix(params).K(new ck.d_2<e0_2>() {
+                .create(ApiService.class)
+                .getDistanceMatrix(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(ck.b_2<e0_2> call,
-                        ck.u_2<e0_2> response) {
+            public void onResponse(Call<ResponseBody> call,
+                        Response<ResponseBody> response) {
                 AppUtils.dismissProgress();
                 if (TripHelper.getInstance().isResponseValid(response)) {
                     // parseDistanceMatrix may return null, in which case nothing is shared.
@@ -913,7 +934,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             }
 
             @Override
-            public void b(ck.b_2<e0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.handleThrowable(MapFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
@@ -928,23 +949,23 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         JSONObject requestObject = new JSONObject();
         AppUtils.showProgress(activity);
         try {
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().b(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
-                    .K(new ck.d_2<AllEmergencyContactsResponse>() {
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
+                    .enqueue(new Callback<AllEmergencyContactsResponse>() {
 
                         private void onSosFailed() {
                             showSosCountdown(10);
                         }
 
                         @Override
-                        public void a(ck.b_2<AllEmergencyContactsResponse> call,
-                                ck.u_2<AllEmergencyContactsResponse> response) {
+                        public void onResponse(Call<AllEmergencyContactsResponse> call,
+                                Response<AllEmergencyContactsResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     activity.locationManager
-                                            .checkLocationSetting(activity, 38, result -> onSosAccepted(
+                                            .checkLocationSettings(activity, 38, result -> onSosAccepted(
                                                     result),
                                                     ()-> onSosFailed());
                                 } else {
@@ -954,12 +975,12 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                             }
                         }
 
-                        private void onSosAccepted(e8.j_2 result) {
+                        private void onSosAccepted(LocationSettingsResponse result) {
                             showSosCountdown(10);
                         }
 
                         @Override
-                        public void b(ck.b_2<AllEmergencyContactsResponse> call,
+                        public void onFailure(Call<AllEmergencyContactsResponse> call,
                                 Throwable t) {
                             Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
@@ -1033,7 +1054,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             AppUtils.showProgress(activity);
             // Location updates start before the last location is read. sendCurrentLocation handles
             // a null result.
-            activity.locationManager.startLocationUpdate();
+            activity.locationManager.startLocationUpdates();
             activity.locationManager.getLastLocation(location -> sendCurrentLocation(
                     location));
         }
@@ -1049,28 +1070,28 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                     .append(location.getLongitude());
             JSONObject requestObject = new JSONObject();
             try {
-                requestObject.put("user_id", activity.userSession.getUserId());
-                requestObject.put("token", activity.userSession.getToken());
+                requestObject.put("user_id", activity.preferenceHelper.getUserId());
+                requestObject.put("token", activity.preferenceHelper.getToken());
                 requestObject.put("map", urlBuilder.toString());
-                NetworkHelper.getRetrofit().b(ApiService.class).sendSmsToEmergencyContact(NetworkHelper.toJsonBody(requestObject))
-                        .K(new ck.d_2<IsSuccessResponse>() {
+                NetworkHelper.getRetrofit().create(ApiService.class).sendSmsToEmergencyContact(NetworkHelper.toJsonBody(requestObject))
+                        .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
-                            public void a(ck.b_2<IsSuccessResponse> call,
-                                    ck.u_2<IsSuccessResponse> response) {
+                            public void onResponse(Call<IsSuccessResponse> call,
+                                    Response<IsSuccessResponse> response) {
                                 AppUtils.dismissProgress();
                                 if (TripHelper.getInstance().isResponseValid(response)) {
-                                    if (response.a().isSuccess()) {
-                                        AppUtils.showMessageCode(response.a().getMessage(),
+                                    if (response.body().isSuccess()) {
+                                        AppUtils.showMessageCode(response.body().getMessage(),
                                                 activity);
                                     } else {
-                                        AppUtils.showErrorCode(response.a().getErrorCode(),
+                                        AppUtils.showErrorCode(response.body().getErrorCode(),
                                                 activity);
                                     }
                                 }
                             }
 
                             @Override
-                            public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                                 AppUtils.dismissProgress();
                                 Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             }
@@ -1135,7 +1156,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     }
 
     @Override
-    public void b(oa.b_2 error) {
+    public void onCancelled(DatabaseError error) {
     }
 
     private void onProviderArrived() {
@@ -1481,7 +1502,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     public void playBulletinSound() {
         // Skipped while a sound is marked as playing. Only the stop methods clear that mark.
         if (soundLoaded && !soundPlaying) {
-            if (activity.userSession.isBulletinSoundOn()) {
+            if (activity.preferenceHelper.isBulletinSoundOn()) {
                 soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1490,7 +1511,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
 
     public void playDriverArrivedSound() {
         if (soundLoaded && !soundPlaying) {
-            if (activity.userSession.isDriverArrivedSoundOn()) {
+            if (activity.preferenceHelper.isDriverArrivedSoundOn()) {
                 soundPool.play(driverArrivedSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1517,41 +1538,41 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
      * take several rounds.
      */
     private void addPaymentCard(HashMap<String, Object> requestObject) {
-        requestObject.put("user_id", activity.userSession.getUserId());
-        requestObject.put("token", activity.userSession.getToken());
+        requestObject.put("user_id", activity.preferenceHelper.getUserId());
+        requestObject.put("token", activity.preferenceHelper.getToken());
         requestObject.put("type", 10);
         requestObject.put("payment_gateway_type", 11);
-        requestObject.put("trip_id", activity.userSession.getTripId());
+        requestObject.put("trip_id", activity.preferenceHelper.getTripId());
         AppUtils.showProgress(activity);
-        NetworkHelper.getRetrofit().b(ApiService.class).sendPaystackDetail(requestObject)
-                .K(new ck.d_2<CardsResponse>() {
+        NetworkHelper.getRetrofit().create(ApiService.class).sendPaystackDetail(requestObject)
+                .enqueue(new Callback<CardsResponse>() {
             @Override
-            public void a(ck.b_2<CardsResponse> call,
-                        ck.u_2<CardsResponse> response) {
+            public void onResponse(Call<CardsResponse> call,
+                        Response<CardsResponse> response) {
                 AppUtils.dismissProgress();
                 if (TripHelper.getInstance().isResponseValid(response)) {
-                    if (response.a().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         activity.dismissProgressDialog();
                         dismissProgressDialog();
                         navigateToMainScreen();
-                    } else if (TextUtils.isEmpty(response.a().getRequiredParam())) {
-                        if (!TextUtils.isEmpty(response.a().getError())) {
-                            AppUtils.showToast(response.a().getError(), activity);
-                        } else if (TextUtils.isEmpty(response.a().getErrorMessage())) {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), activity);
+                    } else if (TextUtils.isEmpty(response.body().getRequiredParam())) {
+                        if (!TextUtils.isEmpty(response.body().getError())) {
+                            AppUtils.showToast(response.body().getError(), activity);
+                        } else if (TextUtils.isEmpty(response.body().getErrorMessage())) {
+                            AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                         } else {
-                            AppUtils.showToast(response.a().getErrorMessage(), activity);
+                            AppUtils.showToast(response.body().getErrorMessage(), activity);
                         }
                         showPaymentFailedDialog(0);
                     } else {
-                        showPaymentVerificationDialog(response.a().getRequiredParam(),
-                                response.a().getReference());
+                        showPaymentVerificationDialog(response.body().getRequiredParam(),
+                                response.body().getReference());
                     }
                 }
             }
 
             @Override
-            public void b(ck.b_2<CardsResponse> call, Throwable t) {
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
                 Logger.handleThrowable(PaymentFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
@@ -1631,34 +1652,34 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("type", 10);
-            requestObject.put("trip_id", activity.userSession.getTripId());
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().b(ApiService.class).payTripAmount(
-                    NetworkHelper.toJsonBody(requestObject)).K(new ck.d_2<CardsResponse>() {
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).payTripAmount(
+                    NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<CardsResponse>() {
                 @Override
-                public void a(ck.b_2<CardsResponse> call, ck.u_2<CardsResponse> response) {
+                public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                     if (activity.tripHelper.isResponseValid(response)) {
-                        if (response.a() != null && response.a().isSuccess()) {
+                        if (response.body() != null && response.body().isSuccess()) {
                             // Not paid yet, so the next step depends on what the server returned.
-                            if (response.a().getPaymentStatus() != 1) {
-                                if (TextUtils.isEmpty(response.a().getError())) {
+                            if (response.body().getPaymentStatus() != 1) {
+                                if (TextUtils.isEmpty(response.body().getError())) {
                                     // Progress is dismissed because the web activity takes over.
                                     // In the Stripe branch it stays up until the onActivityResult
                                     // callback dismisses it.
-                                    if (!TextUtils.isEmpty(response.a().getHtmlForm())) {
+                                    if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
                                         AppUtils.dismissProgress();
                                         Intent intent = new Intent(activity, PaystackPaymentActivity.class);
-                                        intent.putExtra("payu_html", response.a().getHtmlForm());
+                                        intent.putExtra("payu_html", response.body().getHtmlForm());
                                         startActivityForResult(intent, 334);
-                                    } else if (!TextUtils.isEmpty(response.a().getPaymentMethod())) {
+                                    } else if (!TextUtils.isEmpty(response.body().getPaymentMethod())) {
                                         if (BaseActivity.stripe != null) {
                                             // The method id and client secret both come from this
                                             // response. Passing this fragment to confirmPayment
                                             // sends the result back to its onActivityResult.
                                             ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams
-                                                    .createWithPaymentMethodId(response.a().getPaymentMethod(),
-                                                            response.a().getClientSecret());
+                                                    .createWithPaymentMethodId(response.body().getPaymentMethod(),
+                                                            response.body().getClientSecret());
                                             BaseActivity.stripe.confirmPayment(TripFragment.this, params);
                                         } else {
                                             AppUtils.showToast(getString(R.string.msg_stripe_not_added),
@@ -1670,17 +1691,17 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                                     }
                                 } else {
                                     AppUtils.dismissProgress();
-                                    showPaymentFailedDialog(response.a().getErrorCode());
+                                    showPaymentFailedDialog(response.body().getErrorCode());
                                 }
                                 // A message code "109" is handled like a completed payment even
                                 // though paymentStatus is not 1. Any failed dialog opened above is
                                 // closed and the screen is left.
-                                if (response.a().getMessage() != null && response.a().getMessage().equals("109")) {
+                                if (response.body().getMessage() != null && response.body().getMessage().equals("109")) {
                                     if (paymentFailedDialog != null && paymentFailedDialog.isShowing()) {
                                         paymentFailedDialog.dismiss();
                                     }
                                     AppUtils.dismissProgress();
-                                    AppUtils.showMessageCode(response.a().getMessage(), activity);
+                                    AppUtils.showMessageCode(response.body().getMessage(), activity);
                                     activity.dismissProgressDialog();
                                     dismissProgressDialog();
                                     navigateToMainScreen();
@@ -1695,24 +1716,24 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                             // With no required parameter this is a plain failure. With one, the
                             // user must supply it through VerifyPaymentDialog, which resubmits
                             // through addPaymentCard.
-                            if (TextUtils.isEmpty(response.a().getRequiredParam())) {
+                            if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                                 AppUtils.dismissProgress();
-                                showPaymentFailedDialog(response.a().getErrorCode());
+                                showPaymentFailedDialog(response.body().getErrorCode());
                             } else {
-                                showPaymentVerificationDialog(response.a().getRequiredParam(),
-                                        response.a().getReference());
+                                showPaymentVerificationDialog(response.body().getRequiredParam(),
+                                        response.body().getReference());
                             }
                         }
                         // This toast shows for every valid response, on top of any dialog opened
                         // above.
-                        if (!TextUtils.isEmpty(response.a().getError())) {
-                            AppUtils.showToast(response.a().getError(), activity);
+                        if (!TextUtils.isEmpty(response.body().getError())) {
+                            AppUtils.showToast(response.body().getError(), activity);
                         }
                     }
                 }
 
                 @Override
-                public void b(ck.b_2<CardsResponse> call, Throwable t) {
+                public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
                     Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                 }
@@ -1780,7 +1801,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
      * is locked. If both are enabled, a cash entry is appended after the server's gateways.
      */
     private void setupPaymentGateways(ArrayList<PaymentGateway> paymentGateways) {
-        if (activity.userSession.getCardEnabled() == 0) {
+        if (activity.preferenceHelper.getCardEnabled() == 0) {
             cardMapLayout.setVisibility(View.GONE);
             selectPaymentButton.setClickable(false);
             paymentGateways.clear();
@@ -1789,7 +1810,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             gateway.setName(activity.getResources().getString(R.string.text_cash));
             paymentGateways.add(gateway);
         } else {
-            if (activity.userSession.getCashEnabled() == 0) {
+            if (activity.preferenceHelper.getCashEnabled() == 0) {
                 cashMapLayout.setVisibility(View.GONE);
                 selectPaymentButton.setClickable(false);
             } else {
@@ -1807,36 +1828,36 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("promocode", promoCode);
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
-            requestObject.put("trip_id", activity.userSession.getTripId());
-            NetworkHelper.getRetrofit().b(ApiService.class).applyPromoCode(NetworkHelper.toJsonBody(requestObject))
-                    .K(new ck.d_2<PromoResponse>() {
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            NetworkHelper.getRetrofit().create(ApiService.class).applyPromoCode(NetworkHelper.toJsonBody(requestObject))
+                    .enqueue(new Callback<PromoResponse>() {
                         @Override
-                        public void a(ck.b_2<PromoResponse> call,
-                                ck.u_2<PromoResponse> response) {
+                        public void onResponse(Call<PromoResponse> call,
+                                Response<PromoResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     CurrentTrip.getInstance().setIsPromoUsed(1);
                                     if (promoDialog != null && promoDialog.isShowing()) {
                                         promoDialog.dismiss();
                                     }
-                                    AppUtils.showMessageCode(response.a().getMessage(),
+                                    AppUtils.showMessageCode(response.body().getMessage(),
                                             activity);
                                     setPromoState(true);
                                     // removePromoCode reads this id; without it, removal does
                                     // nothing.
-                                    tripResponse.getTrip().setPromoId(response.a().getPromoId());
+                                    tripResponse.getTrip().setPromoId(response.body().getPromoId());
                                 } else {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(ck.b_2<PromoResponse> call, Throwable t) {
+                        public void onFailure(Call<PromoResponse> call, Throwable t) {
                             Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -1853,29 +1874,29 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             JSONObject requestObject = new JSONObject();
             try {
                 requestObject.put("promo_id", tripResponse.getTrip().getPromoId());
-                requestObject.put("user_id", activity.userSession.getUserId());
-                requestObject.put("token", activity.userSession.getToken());
-                requestObject.put("trip_id", activity.userSession.getTripId());
-                NetworkHelper.getRetrofit().b(ApiService.class).removePromoCode(NetworkHelper.toJsonBody(requestObject))
-                        .K(new ck.d_2<IsSuccessResponse>() {
+                requestObject.put("user_id", activity.preferenceHelper.getUserId());
+                requestObject.put("token", activity.preferenceHelper.getToken());
+                requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+                NetworkHelper.getRetrofit().create(ApiService.class).removePromoCode(NetworkHelper.toJsonBody(requestObject))
+                        .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
-                            public void a(ck.b_2<IsSuccessResponse> call,
-                                    ck.u_2<IsSuccessResponse> response) {
+                            public void onResponse(Call<IsSuccessResponse> call,
+                                    Response<IsSuccessResponse> response) {
                                 AppUtils.dismissProgress();
                                 if (TripHelper.getInstance().isResponseValid(response)) {
-                                    if (response.a().isSuccess()) {
-                                        AppUtils.showMessageCode(response.a().getMessage(),
+                                    if (response.body().isSuccess()) {
+                                        AppUtils.showMessageCode(response.body().getMessage(),
                                                 activity);
                                         setPromoState(false);
                                     } else {
-                                        AppUtils.showErrorCode(response.a().getErrorCode(),
+                                        AppUtils.showErrorCode(response.body().getErrorCode(),
                                                 activity);
                                     }
                                 }
                             }
 
                             @Override
-                            public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                                 Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                                 AppUtils.dismissProgress();
                             }
@@ -1903,11 +1924,11 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         // Besides the icon and label, this writes the mode into currentTrip, so every call changes
         // the stored mode.
         if (isCardMode) {
-            selectPaymentButton.setImageDrawable(g.a_2.b(activity, R.drawable.card_white));
+            selectPaymentButton.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.card_white));
             selectPaymentText.setText(activity.getResources().getString(R.string.text_card));
             activity.currentTrip.setPaymentMode(0);
         } else {
-            selectPaymentButton.setImageDrawable(g.a_2.b(activity, R.drawable.cash_white));
+            selectPaymentButton.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.cash_white));
             selectPaymentText.setText(activity.getResources().getString(R.string.text_cash));
             activity.currentTrip.setPaymentMode(1);
         }
@@ -2030,20 +2051,20 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private synchronized void fetchTripDetail() {
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("user_id", activity.userSession.getUserId());
-            requestObject.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().b(ApiService.class).getTripStatus(NetworkHelper
-                    .toJsonBody(requestObject)).K(new ck.d_2<TripResponse>() {
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).getTripStatus(NetworkHelper
+                    .toJsonBody(requestObject)).enqueue(new Callback<TripResponse>() {
                 @Override
-                public void a(ck.b_2<TripResponse> call,
-                        ck.u_2<TripResponse> response) {
+                public void onResponse(Call<TripResponse> call,
+                        Response<TripResponse> response) {
                     // Invalid responses skip all handling.
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         // Every valid trip fetch stops the bulletin sound before any status
                         // handler can start a new one.
                         stopBulletinSound();
-                        tripResponse = response.a();
-                        cityDetail = response.a().getCityDetail();
+                        tripResponse = response.body();
+                        cityDetail = response.body().getCityDetail();
                         // The else branch runs both when saveTripDetails returns false and when
                         // the map is not ready yet. Either way the trip is marked cancelled and
                         // the screen is left.
@@ -2053,13 +2074,13 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                             // rate. onViewCreated starts it disabled by passing true.
                             setDestinationClickable(activity.currentTrip.isFixedRate());
                             ImageLoader.withContext(activity.getApplicationContext())
-                                    .G(
+                                    .load(
                                             activity.currentTrip.getDriverCarImage())
-                                    .Y(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                                    .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                                    .Z(2131231018)
-                                    .h(w3.j_2.a)
-                                    .y0(driverCarImage);
+                                    .placeholder(2131231018)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(driverCarImage);
                             pickupLatLng = new LatLng(activity.currentTrip.getSrcLatitude(),
                                     activity.currentTrip.getSrcLongitude());
                             // A zero latitude or longitude counts as no destination.
@@ -2157,7 +2178,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                 }
 
                 @Override
-                public void b(ck.b_2<TripResponse> call, Throwable t) {
+                public void onFailure(Call<TripResponse> call, Throwable t) {
                     Logger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
@@ -2173,25 +2194,25 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("provider_id", CurrentTrip.getInstance().getProviderId());
-            NetworkHelper.getRetrofit().b(ApiService.class).getProviderInfo(NetworkHelper
+            NetworkHelper.getRetrofit().create(ApiService.class).getProviderInfo(NetworkHelper
                     .toJsonBody(requestObject))
-                    .K(new ck.d_2<ProviderDetailResponse>() {
+                    .enqueue(new Callback<ProviderDetailResponse>() {
                         @Override
-                        public void a(ck.b_2<ProviderDetailResponse> call,
-                                ck.u_2<ProviderDetailResponse> response) {
+                        public void onResponse(Call<ProviderDetailResponse> call,
+                                Response<ProviderDetailResponse> response) {
                             if (TripHelper.getInstance().isResponseValid(response)
-                                    && activity.tripHelper.saveProviderDetails(response.a())) {
+                                    && activity.tripHelper.saveProviderDetails(response.body())) {
                                 driverNameText.setText(String.format("%s %s",
                                         activity.currentTrip.getProviderFirstName(),
                                         activity.currentTrip.getProviderLastName()));
                                 ImageLoader.withActivity(activity)
-                                        .G(activity.currentTrip
+                                        .load(activity.currentTrip
                                             .getProviderProfileImage())
-                                        .Y(200, 200)
-                                        .Z(2131231028)
-                                        .l(2131231028)
-                                        .L0()
-                                        .y0(driverPhoto);
+                                        .override(200, 200)
+                                        .placeholder(2131231028)
+                                        .error(2131231028)
+                                        .circleCrop()
+                                        .into(driverPhoto);
                                 VehicleDetail currentVehicle = CurrentTrip.getInstance().getCurrentVehicle();
                                 if (currentVehicle != null) {
                                     carNameText.setText(String.format("%s, %s", currentVehicle.getName(),
@@ -2199,7 +2220,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                                 }
                                 plateNumberText.setText(activity.currentTrip.getProviderCarNumber());
                                 ratingText.setText(activity.currentTrip.getRating());
-                                List<Double> location = response.a().getProvider().getProviderLocation();
+                                List<Double> location = response.body().getProvider().getProviderLocation();
                                 if (location != null && !location.isEmpty()) {
                                     providerLatLng =
                                             new LatLng(location.get(0), location.get(1));
@@ -2211,7 +2232,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                         }
 
                         @Override
-                        public void b(ck.b_2<ProviderDetailResponse> call, Throwable t) {
+                        public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
                             Logger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
                         }
                     });
@@ -2228,27 +2249,27 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private void drawRoute(GoogleDirectionResponse response) {
         boolean isSuccess = response.getStatus().equals("OK");
         if (isSuccess) {
-            h8.j_2 routePolyline = new h8.j_2();
+            PolylineOptions routePolyline = new PolylineOptions();
             try {
                 for (RoutesItem routesItem : response.getRoutes()) {
                     for (LegsItem legsItem : routesItem.getLegs()) {
                         for (StepsItem stepsItem : legsItem.getSteps()) {
                             List<LatLng> points =
-                                    ic.a_2.a(stepsItem.getPolyline().getPoints());
-                            routePolyline.n(points);
+                                    PolyUtil.decode(stepsItem.getPolyline().getPoints());
+                            routePolyline.addAll(points);
                         }
                     }
                 }
             } catch (Exception e) {
                 Logger.e(TAG, e);
             }
-            routePolyline.H(15f);
-            routePolyline.q(ResourcesCompat
+            routePolyline.width(15f);
+            routePolyline.color(ResourcesCompat
                     .getColor(getResources(), R.color.color_app_blue_path, null));
             if (routeLine != null) {
-                routeLine.a();
+                routeLine.remove();
             }
-            routeLine = googleMap.b(routePolyline);
+            routeLine = googleMap.addPolyline(routePolyline);
         }
     }
 
@@ -2269,20 +2290,20 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                     // created only after that image has loaded. Until then animateMarker receives
                     // null and returns.
                     if (driverCarImage != null && driverCarImage.getDrawable() != null) {
-                        h8.a_2 providerIcon = h8.b_2.a((AppUtils
+                        BitmapDescriptor providerIcon = BitmapDescriptorFactory.fromBitmap((AppUtils
                                 .drawableToBitmap(driverCarImage.getDrawable())));
                         providerMarker = googleMap
-                                .a(new h8.g_2()
-                                        .I(providerLatLng)
-                                        .D(providerIcon));
-                        providerMarker.c(0.5f, 0.5f);
+                                .addMarker(new MarkerOptions()
+                                        .position(providerLatLng)
+                                        .icon(providerIcon));
+                        providerMarker.setAnchor(0.5f, 0.5f);
                     }
                 }
                 animateMarker(providerMarker, providerLatLng,
-                        new LatLngInterpolator.Linear(), bearing);
+                        new LatLngInterpolator.LinearInterpolator2(), bearing);
 
                 if (providerMarker != null) {
-                    LatLng currentPosition = providerMarker.a();
+                    LatLng currentPosition = providerMarker.getPosition();
                     // The bearing from the marker's current spot to the new position.
                     float duration = computeBearing(currentPosition, providerLatLng);
                     if (!Float.isNaN(duration)) {
@@ -2292,11 +2313,11 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                 routePoints.add(providerLatLng);
             }
             if (pickupMarker == null) {
-                h8.a_2 pickupIcon = h8.b_2.a(
+                BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromBitmap(
                         AppUtils.getDrawableBitmap(activity, 2131231617));
                 pickupMarker =
-                        googleMap.a(new h8.g_2().I(pickupLatLng)
-                                .D(pickupIcon).j(0.5f, 0.5f));
+                        googleMap.addMarker(new MarkerOptions().position(pickupLatLng)
+                                .icon(pickupIcon).anchor(0.5f, 0.5f));
                 // The pickup marker is created only once, so only the first call fits the camera
                 // to all points. Later calls turn the camera toward the provider.
                 shouldMovePickupCamera = true;
@@ -2305,7 +2326,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                 if (destinationMarker == null) {
                     setDestinationMarker(destinationLatLng);
                 } else {
-                    destinationMarker.e(destinationLatLng);
+                    destinationMarker.setPosition(destinationLatLng);
                 }
             }
             // Statuses 4 and 6 route toward the destination. A null destination leaves only the
@@ -2331,11 +2352,11 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     }
 
     private void setDestinationMarker(LatLng destinationLatLng) {
-        h8.a_2 destinationIcon = h8.b_2.a(
+        BitmapDescriptor destinationIcon = BitmapDescriptorFactory.fromBitmap(
                 AppUtils.getDrawableBitmap(activity, 2131231014));
         destinationMarker =
-                googleMap.a(new h8.g_2().I(destinationLatLng)
-                                .D(destinationIcon).j(0.5f, 0.5f));
+                googleMap.addMarker(new MarkerOptions().position(destinationLatLng)
+                                .icon(destinationIcon).anchor(0.5f, 0.5f));
     }
 
     /**
@@ -2350,14 +2371,14 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             for (int point = 0, pathSize = path.size(); point < pathSize; point++) {
                 boundsBuilder.include(path.get(point));
             }
-            f8.a_2 cu =
-                    f8.b_2.b(boundsBuilder.build(),
+            CameraUpdate cu =
+                    CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                             activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             // showAnimation is true for the target button and false for the first placement.
             if (showAnimation) {
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.h(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -2365,9 +2386,9 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private void updateTripPath(LatLng latLng) {
         // The travelled path grows only during status 6.
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            routeOptions.j(latLng);
+            routeOptions.add(latLng);
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                googleMap.b(routeOptions);
+                googleMap.addPolyline(routeOptions);
             }
         }
     }
@@ -2392,12 +2413,12 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         // one turn.
         if (providerLatLng != null && googleMap != null && !cameraFollowProvider) {
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.f()).a(duration)
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
                             .target(providerLatLng).build();
-            googleMap.d(f8.b_2.a(cameraPosition), 3000,
-                    new f8.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             // 3 s after the move ends or is cancelled, the travelled path is
                             // extended with the newest provider position.
                             new Handler().postDelayed(()->{
@@ -2432,12 +2453,12 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         if (providerLatLng != null && googleMap != null && cameraFollowProvider) {
             cameraBearing = duration;
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.f()).a(duration)
-                            .target(providerLatLng).e(17f).build();
-            googleMap.d(f8.b_2.a(cameraPosition), 3000,
-                    new f8.c_2.a_2() {
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
+                            .target(providerLatLng).zoom(17f).build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             cameraFollowProvider = false;
                         }
 
@@ -2457,45 +2478,45 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
      * directly. Otherwise directions are fetched, and fetchDirections stores them.
      */
     private void fetchTripPath() {
-        if (activity.userSession.isDirectionsEnabled()) {
+        if (activity.preferenceHelper.isDirectionsEnabled()) {
             JSONObject requestObject = new JSONObject();
             try {
-                requestObject.put("token", activity.userSession.getToken());
-                requestObject.put("user_id", activity.userSession.getUserId());
-                requestObject.put("trip_id", activity.userSession.getTripId());
-                NetworkHelper.getRetrofit().b(ApiService.class).getGoogleMapPath(NetworkHelper.toJsonBody(requestObject))
-                        .K(new ck.d_2<TripPathResponse>() {
+                requestObject.put("token", activity.preferenceHelper.getToken());
+                requestObject.put("user_id", activity.preferenceHelper.getUserId());
+                requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+                NetworkHelper.getRetrofit().create(ApiService.class).getGoogleMapPath(NetworkHelper.toJsonBody(requestObject))
+                        .enqueue(new Callback<TripPathResponse>() {
                             @Override
-                            public void a(final ck.b_2<TripPathResponse> call,
-                                    ck.u_2<TripPathResponse> response) {
+                            public void onResponse(final Call<TripPathResponse> call,
+                                    Response<TripPathResponse> response) {
                                 if (TripHelper.getInstance().isResponseValid(response)) {
-                                    if (response.a().isSuccess()) {
+                                    if (response.body().isSuccess()) {
                                         String strPickUpLocation =
-                                                response.a().getTriplocation()
+                                                response.body().getTriplocation()
                                                         .getGooglePickUpLocationToDestinationLocation();
                                         if (destinationLatLng != null) {
                                             if (TextUtils.isEmpty(strPickUpLocation)) {
                                                 fetchDirections(pickupLatLng, destinationLatLng,
-                                                        activity.userSession.isDirectionsEnabled());
+                                                        activity.preferenceHelper.isDirectionsEnabled());
                                             } else {
                                                 GoogleDirectionResponse directionResponse =
-                                                        NetworkHelper.getGson().i
+                                                        NetworkHelper.getGson().fromJson
                                                                 (strPickUpLocation, GoogleDirectionResponse.class);
                                                 drawRoute(directionResponse);
                                             }
                                         }
                                         List<List<Double>> startTripToEndTripLocationList =
-                                                response.a().getTriplocation()
+                                                response.body().getTriplocation()
                                                         .getStartTripToEndTripLocations();
                                         int endTripSize = startTripToEndTripLocationList.size();
                                         // Travelled points are loaded only into empty options, so
                                         // a second fetch does not add them twice. Each entry is
                                         // [latitude, longitude].
-                                        if (routeOptions != null && routeOptions.x().isEmpty()) {
+                                        if (routeOptions != null && routeOptions.getPoints().isEmpty()) {
                                             for (int i = 0; i < endTripSize; i++) {
                                                 List<Double> pointList = startTripToEndTripLocationList.get(i);
                                                 LatLng point = new LatLng(pointList.get(0), pointList.get(1));
-                                                routeOptions.j(point);
+                                                routeOptions.add(point);
                                             }
                                         }
                                     }
@@ -2503,7 +2524,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                             }
 
                             @Override
-                            public void b(ck.b_2<TripPathResponse> call, Throwable t) {
+                            public void onFailure(Call<TripPathResponse> call, Throwable t) {
                                 Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             }
                         });
@@ -2516,13 +2537,13 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private static void interpolateMarker(LatLngInterpolator latLngInterpolator,
             LatLng startPosition,
             LatLng endPosition,
-            h8.f_2 marker,
+            Marker marker,
             ValueAnimator valueAnimator) {
         try {
-            marker.e(latLngInterpolator.interpolate(valueAnimator.getAnimatedFraction()
+            marker.setPosition(latLngInterpolator.interpolate(valueAnimator.getAnimatedFraction()
                     , startPosition, endPosition));
             // The anchor is reset to the centre on every frame.
-            marker.c(0.5f, 0.5f);
+            marker.setAnchor(0.5f, 0.5f);
         } catch (Exception e) {
         }
     }
@@ -2536,18 +2557,18 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
             HashMap<String, String> params = new HashMap<>();
             params.put("origin", originString);
             params.put("destination", destString);
-            params.put("key", activity.userSession.getGoogleApiKey());
+            params.put("key", activity.preferenceHelper.getGoogleApiKey());
             NetworkHelper.createRetrofit(AppConfig.MAPS_BASE_URL)
-                    .b(ApiService.class)
-                    .getDirections(params).K(new ck.d_2<e0_2>() {
+                    .create(ApiService.class)
+                    .getDirections(params).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(ck.b_2<e0_2> call,
-                        ck.u_2<e0_2> response) {
+                public void onResponse(Call<ResponseBody> call,
+                        Response<ResponseBody> response) {
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         try {
-                            String strPathDetail = response.a().s();
+                            String strPathDetail = response.body().string();
                             GoogleDirectionResponse directionResponse =
-                                    NetworkHelper.getGson().i(strPathDetail,
+                                    NetworkHelper.getGson().fromJson(strPathDetail,
                                             GoogleDirectionResponse.class);
                             drawRoute(directionResponse);
                             // The route is saved only at status 4 or 6, so fetchTripPath can reuse
@@ -2563,7 +2584,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
                 }
 
                 @Override
-                public void b(ck.b_2<e0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.handleThrowable(TAG, t);
                 }
             });
@@ -2575,44 +2596,44 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.userSession.getTripId());
-            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
             requestObject.put("d_latitude", destinationLatLng.latitude);
             requestObject.put("d_longitude", destinationLatLng.longitude);
-            requestObject.put("token", activity.userSession.getToken());
+            requestObject.put("token", activity.preferenceHelper.getToken());
             requestObject.put("destination_address", destinationAddress);
-            NetworkHelper.getRetrofit().b(ApiService.class).setDestination(NetworkHelper
+            NetworkHelper.getRetrofit().create(ApiService.class).setDestination(NetworkHelper
                     .toJsonBody(requestObject))
-                    .K(new ck.d_2<UpdateDestinationResponse>() {
+                    .enqueue(new Callback<UpdateDestinationResponse>() {
                         @Override
-                        public void a(ck.b_2<UpdateDestinationResponse> call,
-                                ck.u_2<UpdateDestinationResponse> response) {
+                        public void onResponse(Call<UpdateDestinationResponse> call,
+                                Response<UpdateDestinationResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
-                                    AppUtils.showMessageCode(response.a().getMessage(), activity);
+                                if (response.body().isSuccess()) {
+                                    AppUtils.showMessageCode(response.body().getMessage(), activity);
                                     if (activity.currentTrip.getIsProviderStatus() == 6
                                             || activity.currentTrip.getIsProviderStatus() == 4) {
                                         // The route is redrawn only at status 4 or 6, using the
                                         // server's destination location read as [latitude,
                                         // longitude].
                                         fetchDirections(pickupLatLng, new LatLng(
-                                                        (Double) response.a().getDestinationLocation().get(0),
-                                                        (Double) response.a().getDestinationLocation().get(1)),
-                                                activity.userSession.isDirectionsEnabled());
+                                                        (Double) response.body().getDestinationLocation().get(0),
+                                                        (Double) response.body().getDestinationLocation().get(1)),
+                                                activity.preferenceHelper.isDirectionsEnabled());
                                     }
                                     // Turns follow mode back on so the camera turns toward the new
                                     // destination on the next update.
                                     cameraFollowProvider = true;
                                 } else {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             activity);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(ck.b_2<UpdateDestinationResponse> call,
+                        public void onFailure(Call<UpdateDestinationResponse> call,
                                 Throwable t) {
                             Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
@@ -2626,20 +2647,20 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
     private void saveRoutePath(String path) {
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             // Only the pickup-to-destination path is stored; the start-to-pickup path is sent
             // empty. The reply is not read.
             requestObject.put("googlePathStartLocationToPickUpLocation", "");
             requestObject.put("googlePickUpLocationToDestinationLocation", path);
-            requestObject.put("token", activity.userSession.getToken());
-            requestObject.put("user_id", activity.userSession.getUserId());
-            NetworkHelper.getRetrofit().b(ApiService.class).setGoogleMapPath(NetworkHelper.toJsonBody(requestObject)).K(new ck.d_2<IsSuccessResponse>() {
+            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            NetworkHelper.getRetrofit().create(ApiService.class).setGoogleMapPath(NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(ck.b_2<IsSuccessResponse> call, ck.u_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                 }
 
                 @Override
-                public void b(ck.b_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
                 }
             });
@@ -2648,7 +2669,7 @@ public class TripFragment extends BaseFragment implements f8.f_2, MainDrawerActi
         }
     }
 
-    private static void onLocationReceived(e8.j_2 response) {
+    private static void onLocationReceived(LocationSettingsResponse response) {
     }
 
     private static void onLocationFailed() {
