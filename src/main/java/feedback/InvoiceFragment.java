@@ -35,14 +35,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.BaseActivity;
 import com.easy.customer.MainDrawerActivity;
@@ -65,8 +66,6 @@ import com.stripe.android.PaymentIntentResult;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.StripeIntent;
-
-import res.DrawableUtils;
 
 import java.text.NumberFormat;
 import java.time.ZonedDateTime;
@@ -105,24 +104,24 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.userSession.getUserId());
-            object.put("trip_id", activity.userSession.getTripId());
+            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("trip_id", activity.preferenceHelper.getTripId());
             // The review text is always sent empty; only the star rating is variable.
             object.put("review", "");
             object.put("rating", ratingBar.getRating());
-            object.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().create(ApiService.class).giveRating(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            object.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).giveRating(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // Same exit as completeFeedback's no-rating path: mark the state,
                             // return to the map, then clear provider info.
-                            activity.providerInfo.setIsProviderAccepted(2);
+                            activity.currentTrip.setIsProviderAccepted(2);
                             if (isAdded()) {
                                 activity.showMapFragment();
-                                activity.providerInfo.clear();
+                                activity.currentTrip.clear();
                             }
                         } else {
                             AppUtils.showErrorCode(response.body().getErrorCode(), activity);
@@ -131,7 +130,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
                     Logger.error(FeedbackFragment.class.getSimpleName(), t);
                 }
@@ -233,7 +232,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         }
         tv_dropoff_location.setText(trip.getDestinationAddress());
         tv_pickuplocation.setText(trip.getSourceAddress());
-        tv_drivername.setText(activity.providerInfo.getProviderFirstName() + " " + activity.providerInfo.getProviderLastName());
+        tv_drivername.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());
 
         String unitName = AppUtils.getUnitName(activity, trip.getUnit());
         ImageButton btn_close_dialog = invoiceDetailDialog.findViewById(R.id.bt_close);
@@ -317,7 +316,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 getResources().getString(isStripePayment ? R.string.msg_payment_failed : R.string.msg_payment_failed_for_payu),
                 activity.getResources().getString(R.string.text_pay_agin),
                 isStripePayment ? activity.getResources().getString(R.string.text_add_new_card) : null,
-                activity.userSession.getPaymentType() == 0 ? activity.getString(R.string.text_pay_by_wallet) : activity.getResources().getString(R.string.text_pay_by_cash)
+                activity.preferenceHelper.getPaymentType() == 0 ? activity.getString(R.string.text_pay_by_wallet) : activity.getResources().getString(R.string.text_pay_by_cash)
         ) {
             @Override
             public void onAddCard() {
@@ -369,12 +368,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         try {
             // Type 10 is sent with every payment call in this class.
             object.put("type", 10);
-            object.put("trip_id", activity.userSession.getTripId());
-            object.put("user_id", activity.userSession.getUserId());
+            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("user_id", activity.preferenceHelper.getUserId());
 
-            NetworkHelper.getRetrofit().create(ApiService.class).payByOtherMode(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).payByOtherMode(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (activity.tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -386,7 +385,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
                     Logger.error(PaymentActivity.class.getSimpleName(), t);
                 }
@@ -402,12 +401,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
-            object.put("trip_id", activity.userSession.getTripId());
-            object.put("user_id", activity.userSession.getUserId());
-            object.put("token", activity.userSession.getToken());
-            NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("token", activity.preferenceHelper.getToken());
+            NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (activity.tripHelper.isResponseValid(response)) {
                         AppUtils.dismissProgress();
                         // A successful confirmation changes nothing on screen; only errors are
@@ -419,7 +418,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
                     Logger.error(PaymentActivity.class.getSimpleName(), t);
                 }
@@ -438,10 +437,10 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         } else {
             // The accepted state is set before the isAdded check, so it changes even if the
             // fragment has been detached. Provider info is cleared only after the map is shown.
-            activity.providerInfo.setIsProviderAccepted(2);
+            activity.currentTrip.setIsProviderAccepted(2);
             if (isAdded()) {
                 activity.showMapFragment();
-                activity.providerInfo.clear();
+                activity.currentTrip.clear();
             }
         }
     }
@@ -452,14 +451,14 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
      */
     private void submitPaymentParams(HashMap<String, Object> map) {
         AppUtils.showProgress(activity);
-        map.put("user_id", activity.userSession.getUserId());
-        map.put("token", activity.userSession.getToken());
+        map.put("user_id", activity.preferenceHelper.getUserId());
+        map.put("token", activity.preferenceHelper.getToken());
         map.put("type", 10);
         map.put("payment_gateway_type", 11);
-        map.put("trip_id", activity.userSession.getTripId());
-        NetworkHelper.getRetrofit().create(ApiService.class).sendPaystackDetail(map).enqueue(new ApiCallback<CardsResponse>() {
+        map.put("trip_id", activity.preferenceHelper.getTripId());
+        NetworkHelper.getRetrofit().create(ApiService.class).sendPaystackDetail(map).enqueue(new Callback<CardsResponse>() {
             @Override
-            public void onSuccess(ApiCall<CardsResponse> call, ApiResponse<CardsResponse> response) {
+            public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                 AppUtils.dismissProgress();
                 if (TripHelper.getInstance().isResponseValid(response)) {
                     if (!response.body().isSuccess()) {
@@ -487,7 +486,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             }
 
             @Override
-            public void onFailure(ApiCall<CardsResponse> call, Throwable t) {
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
                 Logger.error(FeedbackFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
@@ -502,9 +501,9 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         unitName = AppUtils.getUnitName(activity, trip.getUnit());
         // The provider name is copied into the shared provider info first, because the name shown
         // below is read back from there.
-        activity.providerInfo.setProviderFirstName(trip.getProviderFirstName());
-        activity.providerInfo.setProviderLastName(trip.getProviderLastName());
-        activity.providerInfo.setFavouriteProvider(trip.isFavouriteProvider());
+        activity.currentTrip.setProviderFirstName(trip.getProviderFirstName());
+        activity.currentTrip.setProviderLastName(trip.getProviderLastName());
+        activity.currentTrip.setFavouriteProvider(trip.isFavouriteProvider());
         tvTotal.setText(format.format(trip.getTotal()));
         Log.e("samtest", "--invoice loyalty-" + trip.getUser_loyalty_point());
         tvLoyaltyPoint.setText("+" + trip.getUser_loyalty_point());
@@ -521,13 +520,13 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
 
         ImageLoader.with(activity)
-                .load(activity.providerInfo.getProviderProfileImage())
+                .load(activity.currentTrip.getProviderProfileImage())
                 .override(200, 200)
                 .placeholder(2131231028)
                 .error(2131231028)
                 .circleCrop()
                 .into(ivDriverImage);
-        tvDriverFullName.setText(activity.providerInfo.getProviderFirstName() + " " + activity.providerInfo.getProviderLastName());
+        tvDriverFullName.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());
     }
 
     /**
@@ -555,12 +554,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.userSession.getUserId());
-            object.put("token", activity.userSession.getToken());
-            object.put("trip_id", activity.userSession.getTripId());
-            NetworkHelper.getRetrofit().create(ApiService.class).submitInvoice(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("token", activity.preferenceHelper.getToken());
+            object.put("trip_id", activity.preferenceHelper.getTripId());
+            NetworkHelper.getRetrofit().create(ApiService.class).submitInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onSuccess(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -572,7 +571,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.error(InvoiceFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -598,16 +597,16 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
-            object.put("trip_id", activity.userSession.getTripId());
-            object.put("user_id", activity.userSession.getUserId());
-            object.put("token", activity.userSession.getToken());
+            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("token", activity.preferenceHelper.getToken());
 
             // One endpoint can answer in several ways. It may return an HTML form for Paystack,
             // message "109", a Stripe payment method to confirm on the device, or an error that
             // needs a new attempt.
-            NetworkHelper.getRetrofit().create(ApiService.class).getStripePaymentIntent(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<CardsResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).getStripePaymentIntent(NetworkHelper.toJsonBody(object)).enqueue(new Callback<CardsResponse>() {
                 @Override
-                public void onSuccess(ApiCall<CardsResponse> call, ApiResponse<CardsResponse> response) {
+                public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                     if (activity.tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             if (TextUtils.isEmpty(response.body().getError())) {
@@ -650,7 +649,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<CardsResponse> call, Throwable t) {
+                public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
                     Logger.error(PaymentActivity.class.getSimpleName(), t);
                 }
@@ -667,19 +666,19 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         showProgressDialog(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("trip_id", activity.userSession.getTripId());
-            object.put("token", activity.userSession.getToken());
-            object.put("user_id", activity.userSession.getUserId());
-            NetworkHelper.getRetrofit().create(ApiService.class).getUserInvoice(NetworkHelper.toJsonBody(object)).enqueue(new ApiCallback<InvoiceResponse>() {
+            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("token", activity.preferenceHelper.getToken());
+            object.put("user_id", activity.preferenceHelper.getUserId());
+            NetworkHelper.getRetrofit().create(ApiService.class).getUserInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<InvoiceResponse>() {
                 @Override
-                public void onSuccess(ApiCall<InvoiceResponse> call, ApiResponse<InvoiceResponse> response) {
+                public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
                     hideProgressDialog();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             Trip trip = response.body().getTrip();
                             // Payment mode is stored on the shared provider info before binding,
                             // for code that reads it later.
-                            activity.providerInfo.setPaymentMode(trip.getPaymentMode());
+                            activity.currentTrip.setPaymentMode(trip.getPaymentMode());
                             bindTripDetails(trip, response.body().getTripService());
                             // Card payments: status 0 is still being processed, status 2 needs a new attempt.
                             if (trip.getPaymentStatus() == 0 && trip.getPaymentMode() == 0) {
@@ -699,7 +698,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onFailure(ApiCall<InvoiceResponse> call, Throwable t) {
+                public void onFailure(Call<InvoiceResponse> call, Throwable t) {
                     Logger.error(InvoiceFragment.class.getSimpleName(), t);
                     hideProgressDialog();
                 }
@@ -735,7 +734,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             progressView = (CustomCircularProgressView) progressDialog.findViewById(R.id.ivProgressBarTwo);
             progressView.addListener(new ProgressListener() {
                 @Override
-                public void onSweep(float mode) {
+                public void onProgressComplete(float mode) {
                 }
 
                 @Override
@@ -749,7 +748,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onRotationEnd(boolean reverse) {
+                public void onIndeterminateChanged(boolean reverse) {
                 }
             });
             progressView.restart();
@@ -874,7 +873,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         activity.setToolbarStyle(false, R.color.color_white, 0);
         activity.dismissProgressDialog();
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_invoice));
-        activity.setNavigationIcon(DrawableUtils.getDrawable(activity, R.drawable.ic_done_black_24dp), this::onToolbarDoneClick);
+        activity.setNavigationIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_done_black_24dp), this::onToolbarDoneClick);
         btnSubmit.setOnClickListener(this::onSubmitButtonClick);
         btn_invoice_dialog.setOnClickListener(this::onInvoiceButtonClick);
 
@@ -883,7 +882,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         activity.dismissProgressDialog();
         // Set before showing tips and sending the invoice request, so the session reflects the
         // invoice screen from here on.
-        activity.userSession.setInvoiceShowing(true);
+        activity.preferenceHelper.setInvoiceShowing(true);
         showTipOptions();
         submitInvoiceRequest();
     }
