@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.easy.customer.MainActivity;
@@ -46,7 +47,7 @@ public class AppUtils {
      * drawableToBitmap falls back to 1x1.
      */
     public static Bitmap getDrawableBitmap(Context context, int drawableId) {
-        Drawable mDrawable = g.a_2.b(context, drawableId);
+        Drawable mDrawable = AppCompatResources.getDrawable(context, drawableId);
         Bitmap mBitmap = Bitmap.createBitmap(mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmap);
         mDrawable.setBounds(0, 0, mCanvas.getWidth(), mCanvas.getHeight());

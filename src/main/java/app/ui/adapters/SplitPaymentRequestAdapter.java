@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import app.api.TripHelper;
-import res.DrawableUtils;
 import app.util.AppConfig;
 import app.util.ImageLoader;
 
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,11 +63,11 @@ public abstract class SplitPaymentRequestAdapter extends RecyclerView.Adapter<Sp
 
         // Load profile picture
         ImageLoader.with(this.context)
-                .G(AppConfig.IMAGE_BASE_URL + request.getPicture())
-                .l(R.drawable.doctor_default_profile_image_placeholder)
-                .Y(200, 200)
-                .Z(R.drawable.doctor_default_profile_image_placeholder)
-                .y0(holder.pictureView);
+                .load(AppConfig.IMAGE_BASE_URL + request.getPicture())
+                .error(R.drawable.doctor_default_profile_image_placeholder)
+                .override(200, 200)
+                .placeholder(R.drawable.doctor_default_profile_image_placeholder)
+                .into(holder.pictureView);
 
         // Set name and phone
         holder.nameText.setText(String.format(
@@ -84,10 +84,10 @@ public abstract class SplitPaymentRequestAdapter extends RecyclerView.Adapter<Sp
         // Handle action icon based on status
         if (request.getStatus() >= 0) {
             holder.statusText.setVisibility(View.VISIBLE);
-            holder.actionIcon.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.cross_balck_icon));
+            holder.actionIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.cross_balck_icon));
         } else {
             holder.statusText.setVisibility(View.GONE);
-            holder.actionIcon.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.add_black_btn));
+            holder.actionIcon.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.add_black_btn));
         }
 
         // Set status text and color

@@ -56,7 +56,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.highlightedPositions = highlightedPositions;
         // Today and Yesterday are detected by comparing strings in this format, so two instants
         // count as the same day exactly when they format to equal text.
-        this.dateFormat = activity.dateHelper.dateFormat;
+        this.dateFormat = activity.tripHelper.dateFormat;
         this.currencyHelper = CurrencyManager.getInstance();
     }
 
@@ -195,12 +195,12 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (tripDate != null) {
                 // Integer.parseInt needs dayFormat to produce digits only. This method catches
                 // only ParseException, so a NumberFormatException would propagate.
-                int day = Integer.parseInt(activity.dateHelper.dayFormat.format(tripDate));
+                int day = Integer.parseInt(activity.tripHelper.dayFormat.format(tripDate));
                 String suffix = AppUtils.ordinalSuffix(day);
                 String formattedDate = String.format(
                         "%s %s",
                         suffix,
-                        activity.dateHelper.monthYearFormat.format(tripDate)
+                        activity.tripHelper.monthYearFormat.format(tripDate)
                 );
                 viewHolder.dateText.setText(formattedDate);
             }

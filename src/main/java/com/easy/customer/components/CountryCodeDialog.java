@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import production.easy.customer.R;
 
-import listeners.RecyclerClickListener;
-import listeners.RecyclerTouchListener;
+import app.listener.RecyclerClickListener;
+import app.listener.RecyclerTouchListener;
 
 /**
  * Country picker with a search box. Subclasses get the tapped position together with the list the

@@ -33,11 +33,11 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import model.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
 import java.util.List;
@@ -115,7 +115,7 @@ public abstract class FavAddressDialog
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         setupMap();
-        googleMap.e();
+        googleMap.clear();
         // placesAdapter is created only once a last location arrives. If that location is null,
         // autocomplete never gets an adapter and fetchPlace only shows the error toast.
         locationHelper.getLastLocation(this::onInitialLocation);
@@ -123,10 +123,10 @@ public abstract class FavAddressDialog
 
     @SuppressLint("PotentialBehaviorOverride")
     private void setupMap() {
-        googleMap.g().e(true);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
-        googleMap.g().d(false);
-        googleMap.i(3);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(3);
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             final boolean enabled = true;
@@ -137,7 +137,7 @@ public abstract class FavAddressDialog
             }
         });
 
-        googleMap.j(this::reverseGeocodeCenter);
+        googleMap.setOnMapLoadedCallback(this::reverseGeocodeCenter);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -271,7 +271,7 @@ public abstract class FavAddressDialog
      */
     private void reverseGeocodeCenter() {
         if (!ignoreCameraMove) {
-            selectedLatLng = googleMap.f().target;
+            selectedLatLng = googleMap.getCameraPosition().target;
             new GeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedLatLng);
         }
         setIgnoreCameraMove(false);
@@ -282,8 +282,8 @@ public abstract class FavAddressDialog
         if (location != null) {
             LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             cameraPosition =
-                    new CameraPosition.Builder().target(myLatLng).e(17.0F).build();
-            googleMap.h(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    new CameraPosition.Builder().target(myLatLng).zoom(17.0F).build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -366,23 +366,23 @@ public abstract class FavAddressDialog
         locationHelper = new LocationHelper(context);
         locationHelper.setLocationListener(this);
 
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         setupMapTouch();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onStart() {
         // map view
-        mapView.e();
+        mapView.onResume();
         super.onStart();
-        mapView.g();
+        mapView.onStart();
         locationHelper.startLocationUpdates();
     }
 
