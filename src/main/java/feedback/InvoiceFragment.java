@@ -764,7 +764,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
 
     @Override
-    public void onTripDetailChanged(TripDetailOnSocket response) {
+    public void onSocketUpdate(TripDetailOnSocket response) {
         // Socket updates that arrive while the fragment is not visible are ignored; the invoice is
         // reloaded only when shown.
         if (response.isTripUpdated() && isVisible()) {
@@ -858,7 +858,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
     @Override
     public void onStart() {
         super.onStart();
-        // The socket is connected on every start so trip updates reach onTripDetailChanged.
+        // The socket is connected on every start so trip updates reach onSocketUpdate.
         SocketManager.getInstance().connect();
     }
 

@@ -1147,7 +1147,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onRefreshResult(boolean isSuccess) {
+    public void onDrawerStateChanged(boolean isSuccess) {
         if (isSuccess) {
             fetchTripDetail();
         } else {
@@ -1203,7 +1203,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private void navigateToMainScreen() {
         if (isAdded()) {
-            activity.goToMapFragment();
+            activity.showMapFragment();
         }
     }
 
@@ -1769,7 +1769,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdate(Location location) {
     }
 
     /**
@@ -1915,7 +1915,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (isProviderAccepted == 1) {
             activity.dismissProgressDialog();
         } else if (isProviderAccepted == 2) {
-            activity.showCancelAlertDialog(this);
+            activity.showCancelDialog(this);
         }
     }
 
