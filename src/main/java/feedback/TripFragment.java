@@ -1002,7 +1002,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds left, rounded down: 9400 ms shows 9.
                     long currentSeconds = millisUntilFinished / 1000;
-                    sosDialog.updateMessage(String.valueOf(currentSeconds));
+                    sosDialog.setMessage(String.valueOf(currentSeconds));
                 }
 
                 @Override
