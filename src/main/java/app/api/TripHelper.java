@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import ck.u_2;
+import retrofit2.Response;
 
 import com.easy.customer.models.datamodels.AdminSettings;
 import com.easy.customer.models.datamodels.CityDetail;
@@ -29,6 +29,7 @@ import com.easy.customer.models.responsemodels.TypesResponse;
 import com.easy.customer.models.responsemodels.UserDataResponse;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import qf.e0_2;
+import okhttp3.ResponseBody;
 
 public class TripHelper {
 
@@ -145,8 +146,8 @@ public class TripHelper {
             NetworkHelper.closeQuietly(jsonStream);
         }
         Gson gson = new Gson();
-        Type type = new gc.a_2<List<Country>>() {
-        }.e();
+        Type type = new TypeToken<List<Country>>() {
+        }.getType();
         return gson.fromJson(byteOutStream.toString(), type);
     }
 
@@ -183,9 +184,9 @@ public class TripHelper {
      * On failure the HTTP error is shown and progress dismissed here, so callers only need to stop
      * on false. Requires init for the context.
      */
-    public boolean isResponseValid(u_2<?> response) {
-        if (!response.d() || response.a() == null) {
-            AppUtils.showHttpError(response.b(), context);
+    public boolean isResponseValid(Response<?> response) {
+        if (!response.isSuccessful() || response.body() == null) {
+            AppUtils.showHttpError(response.code(), context);
             AppUtils.dismissProgress();
             return false;
         }
@@ -196,12 +197,12 @@ public class TripHelper {
      * Returns null on an invalid response, on a non-OK status after a toast of the error message,
      * or on any parse error.
      */
-    public HashMap<String, String> parseDistanceMatrix(u_2<e0_2> response) {
+    public HashMap<String, String> parseDistanceMatrix(Response<ResponseBody> response) {
         if (isResponseValid(response)) {
             HashMap<String, String> map;
             map = new HashMap<>();
             try {
-                JSONObject object = new JSONObject(response.a().s());
+                JSONObject object = new JSONObject(response.body().string());
                 if (object.getString("status").equals("OK")) {
 
                     String destAddress = object.getJSONArray("destination_addresses").getString(0);
@@ -291,12 +292,12 @@ public class TripHelper {
         return null;
     }
 
-    public HashMap<String, String> parseRouteTotals(u_2<e0_2> response) {
+    public HashMap<String, String> parseRouteTotals(Response<ResponseBody> response) {
         if (isResponseValid(response)) {
             HashMap<String, String> map;
             map = new HashMap<>();
             try {
-                JSONObject object = new JSONObject(response.a().s());
+                JSONObject object = new JSONObject(response.body().string());
 
                 // A status other than OK returns null with no toast, unlike the other parsers.
                 if (object.getString("status").equals("OK")) {

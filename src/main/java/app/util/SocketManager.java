@@ -2,15 +2,19 @@ package app.util;
 
 import java.net.URISyntaxException;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 public class SocketManager {
 
     private final String tag = getClass().getSimpleName();
-    private static vd.e_2 socket = null;
+    private static Socket socket = null;
     private static SocketManager instance;
     private SocketListener listener;
 
-    private final wd.a_2.a_3 errorListener = os -> onConnectError(os);
-    private final wd.a_2.a_3 connectListener = new wd.a_2.a_3() {
+    private final Emitter.Listener errorListener = os -> onConnectError(os);
+    private final Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... os) {
             Logger.logDebug(tag, "Socket Connected");
@@ -19,7 +23,7 @@ public class SocketManager {
         }
     };
 
-    private final wd.a_2.a_3 disconnectListener = new wd.a_2.a_3() {
+    private final Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... os) {
             Logger.logDebug(tag, "Socket Disconnected");
@@ -34,7 +38,7 @@ public class SocketManager {
      */
     private SocketManager() {
         try {
-            socket = vd.b_2.a(ApiConfig.BASE_URL);
+            socket = IO.socket(ApiConfig.BASE_URL);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -65,32 +69,32 @@ public class SocketManager {
         }
     }
 
-    public vd.e_2 getSocket() {
+    public Socket getSocket() {
         return socket;
     }
 
     public boolean isConnected() {
-        return socket.v();
+        return socket.connected();
     }
 
     /**
      * The "connect", "disconnect" and "connect_error" handlers are attached here, before
-     * socket.u() is called. Connect and disconnect events go to the one SocketListener, and only
+     * socket.connect() is called. Connect and disconnect events go to the one SocketListener, and only
      * if it is set.
      */
     public void connect() {
-        if (!socket.v()) {
-            socket.e("connect", connectListener);
-            socket.e("disconnect", disconnectListener);
-            socket.e("connect_error", errorListener);
-            socket.u();
+        if (!socket.connected()) {
+            socket.on("connect", connectListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("connect_error", errorListener);
+            socket.connect();
         }
     }
 
     public void disconnect() {
-        if (socket.v()) {
-            socket.x();
-            socket.b();
+        if (socket.connected()) {
+            socket.disconnect();
+            socket.off();
         }
     }
 

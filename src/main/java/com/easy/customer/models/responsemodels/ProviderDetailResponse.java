@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.Provider;
 
@@ -11,19 +11,19 @@ import java.util.List;
  * be set, and a field that is never set stays null.
  */
 public class ProviderDetailResponse {
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("provider")
+    @SerializedName("provider")
     private Provider provider;
 
-    @c_2("providers")
+    @SerializedName("providers")
     private List<Provider> providers;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public int getErrorCode() {

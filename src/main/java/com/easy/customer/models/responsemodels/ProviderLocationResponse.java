@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,21 +10,21 @@ import java.util.List;
  */
 public class ProviderLocationResponse {
 
-    @c_2("bearing")
+    @SerializedName("bearing")
     private double bearing;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
     /**
      * A raw list of doubles whose length and order are not checked here. Callers must check its
      * size before indexing.
      */
-    @c_2("providerLocation")
+    @SerializedName("providerLocation")
     private List<Double> providerLocation;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
-    @c_2("total_distance")
+    @SerializedName("total_distance")
     private double totalDistance;
-    @c_2("total_time")
+    @SerializedName("total_time")
     private int totalTime;
 
 

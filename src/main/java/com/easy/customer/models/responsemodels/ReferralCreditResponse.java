@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Referral credit amount with its currency. There is no toString override, so logging shows only
@@ -8,22 +8,22 @@ import bc.c_2;
  */
 public class ReferralCreditResponse {
 
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     /**
      * Stays 0.0 when never set. Read it together with currency and success.
      */
-    @c_2("referral_credit")
+    @SerializedName("referral_credit")
     private double referralCredit;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public String getCurrency() {

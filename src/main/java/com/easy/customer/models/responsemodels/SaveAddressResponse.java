@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.UserAddress;
 
@@ -10,10 +10,10 @@ import com.easy.customer.models.datamodels.UserAddress;
  */
 public class SaveAddressResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("user_address")
+    @SerializedName("user_address")
     private UserAddress userAddress;
 
 

@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.Trip;
 
@@ -12,16 +12,16 @@ import java.util.List;
  */
 public class SchedulesTripResponse {
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("scheduledtrip")
+    @SerializedName("scheduledtrip")
     private List<Trip> scheduledTrips;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public int getErrorCode() {

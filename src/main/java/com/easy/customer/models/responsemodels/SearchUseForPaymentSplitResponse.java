@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
 
@@ -9,15 +9,15 @@ import com.easy.customer.models.datamodels.SplitPaymentRequest;
  * stays null when never set. There is no toString override.
  */
 public class SearchUseForPaymentSplitResponse {
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("search_user_detail")
+    @SerializedName("search_user_detail")
     private SplitPaymentRequest searchUserDetail;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public int getErrorCode() {

@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.AdminSettings;
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
@@ -11,26 +11,26 @@ import com.easy.customer.models.datamodels.UserData;
  * field stays null when never set and must be checked on its own. There is no toString override.
  */
 public class SettingsDetailsResponse {
-    @c_2("setting_detail")
+    @SerializedName("setting_detail")
     private AdminSettings adminSettings;
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     /**
      * Same type and annotation value as in UserDataResponse. Nothing here shows whether it is
      * present, so handle null.
      */
-    @c_2("split_payment_request")
+    @SerializedName("split_payment_request")
     private SplitPaymentRequest splitPaymentRequest;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("user_detail")
+    @SerializedName("user_detail")
     private UserData userData;
 
     public AdminSettings getAdminSettings() {

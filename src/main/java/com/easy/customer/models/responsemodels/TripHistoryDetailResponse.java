@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.CityType;
 import com.easy.customer.models.datamodels.Provider;
@@ -14,29 +14,29 @@ import java.util.List;
  */
 public class TripHistoryDetailResponse {
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("provider")
+    @SerializedName("provider")
     private Provider provider;
 
     /**
      * Nested list of points from trip start to end. Inner list length and order are not checked
      * here, and the getter returns the stored lists themselves, so a caller's changes are shared.
      */
-    @c_2("startTripToEndTripLocations")
+    @SerializedName("startTripToEndTripLocations")
     private List<List<Double>> startTripToEndTripLocations;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("trip")
+    @SerializedName("trip")
     private Trip trip;
 
-    @c_2("tripservice")
+    @SerializedName("tripservice")
     private CityType tripService;
 
     public int getErrorCode() {

@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.Triplocation;
 
@@ -10,10 +10,10 @@ import com.easy.customer.models.datamodels.Triplocation;
  */
 public class TripPathResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("triplocation")
+    @SerializedName("triplocation")
     private Triplocation triplocation;
 
     public Triplocation getTriplocation() {

@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  * and stays null when never set. There is no toString override.
  */
 public class UpdateDestinationResponse {
-    @c_2("destinationLocation")
+    @SerializedName("destinationLocation")
     private List<Double> destinationLocation;
-    @c_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
 

@@ -1,6 +1,6 @@
 package com.easy.customer.models.responsemodels;
 
-import bc.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
 import com.easy.customer.models.datamodels.UserData;
@@ -10,25 +10,25 @@ import com.easy.customer.models.datamodels.UserData;
  * set, so check each one before use.
  */
 public class UserDataResponse {
-	@c_2("error_code")
+	@SerializedName("error_code")
 	private int errorCode;
 
-	@c_2("message")
+	@SerializedName("message")
 	private String message;
 
-	@c_2("split_payment_request")
+	@SerializedName("split_payment_request")
 	private SplitPaymentRequest splitPaymentRequest;
 
-	@c_2("success")
+	@SerializedName("success")
 	private boolean success;
 
-	@c_2("user_detail")
+	@SerializedName("user_detail")
 	private UserData userData;
 	/**
 	 * Held as a plain String and returned unchanged by the getter. Nothing here clears it, so it
 	 * stays as long as this object is referenced.
 	 */
-	@c_2("verified_token")
+	@SerializedName("verified_token")
 	private String verifiedToken;
 
 	public int getErrorCode() {
