@@ -13,10 +13,10 @@ import android.widget.EditText;
 import app.api.ApiService;
 import app.api.NetworkHelper;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import network.ApiCallback;
+import retrofit2.Callback;
 
 import com.easy.customer.components.MessageDialog;
 import com.easy.customer.models.responsemodels.CardsResponse;
@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import production.easy.customer.R;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import resources.DrawableUtils;
 
 /**
  * Collects a card holder name and card details, confirms a Stripe setup intent, then stores the
@@ -56,7 +56,7 @@ public class AddCardActivity extends BaseActivity {
         setToolbarTitle(getResources().getString(R.string.text_cards));
         cardHolderInput = findViewById(R.id.etCardHolderName);
         cardWidget = findViewById(R.id.stripeCard);
-        setToolbarAction(DrawableUtils.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
+        setToolbarAction(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both the name and the card must pass before any network call is made.
@@ -149,9 +149,9 @@ public class AddCardActivity extends BaseActivity {
             obj.put("token", userSession.getToken());
             obj.put("user_id", userSession.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (responseParser.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -166,7 +166,7 @@ public class AddCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -182,9 +182,9 @@ public class AddCardActivity extends BaseActivity {
         // onActivityResult or after the save call.
         AppUtils.showProgress(this);
         ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-        service.getStripeAddCardIntent(new HashMap<>()).enqueue(new ApiCallback<CardsResponse>() {
+        service.getStripeAddCardIntent(new HashMap<>()).enqueue(new Callback<CardsResponse>() {
             @Override
-            public void onResponse(ApiCall<CardsResponse> call, ApiResponse<CardsResponse> response) {
+            public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                 if (response.isSuccessful() && response.body().isSuccess()) {
                     if (cardWidget != null) {
                         // The phone is the country code joined directly to the number, e.g. "+1"
@@ -205,7 +205,7 @@ public class AddCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<CardsResponse> call, Throwable t) {
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
                 AppUtils.dismissProgress();
                 Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
             }

@@ -22,10 +22,10 @@ import app.api.ResponseParser;
 
 import app.ui.adapters.FavouriteDriverAdapter;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import network.ApiCallback;
+import retrofit2.Callback;
 
 import com.easy.customer.models.datamodels.FavouriteDriver;
 import com.easy.customer.models.responsemodels.FavouriteDriverResponse;
@@ -145,9 +145,9 @@ public class AddFavouriteDriverActivity extends BaseActivity {
             // sent.
             obj.put("provider_id", favouriteDrivers.get(pos).getId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.addFavouriteDriver(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            service.addFavouriteDriver(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (ResponseParser.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -163,7 +163,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -183,9 +183,9 @@ public class AddFavouriteDriverActivity extends BaseActivity {
             obj.put("token", userSession.getToken());
             obj.put("search_value", searchWord);
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<FavouriteDriverResponse>() {
+            service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void onResponse(ApiCall<FavouriteDriverResponse> call, ApiResponse<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
                     if (ResponseParser.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -203,7 +203,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<FavouriteDriverResponse> call,
+                public void onFailure(Call<FavouriteDriverResponse> call,
                               Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();

@@ -22,9 +22,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontEdittextView;
 import com.easy.customer.components.MyFontTextView;
@@ -72,14 +72,14 @@ public class BookingActivity extends BaseActivity  {
             jsonBody.put("trip_id", tripId);
             jsonBody.put("cancel_reason", cancelReason);
             jsonBody.put("token", preferenceHelper.getToken());
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.cancelTrip(NetworkHelper.toJsonBody(jsonBody)).K(new d_2<CancelTripResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.cancelTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
-                public void a(b_2<CancelTripResponse> call, u_2<CancelTripResponse> response) {
+                public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                     // The progress indicator is dismissed only inside this branch.
                     if (parseContent.isSuccessful(response)) {
                         AppUtils.dismissProgress();
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // selectedTripIndex was set by the adapter callback that opened the
                             // cancel dialog, so the list must not change between that tap and this
                             // response.
@@ -93,13 +93,13 @@ public class BookingActivity extends BaseActivity  {
                                 setTripListVisible(false);
                             }
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), BookingActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), BookingActivity.this);
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<CancelTripResponse> call, Throwable t) {
+                public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     Logger.logException(BookingActivity.class.getSimpleName(), t);
                 }
             });
@@ -114,17 +114,17 @@ public class BookingActivity extends BaseActivity  {
         try {
             jsonBody.put("user_id", preferenceHelper.getUserId());
             jsonBody.put("token", preferenceHelper.getToken());
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.getFutureTrip(NetworkHelper.toJsonBody(jsonBody)).K(new d_2<SchedulesTripResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.getFutureTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<SchedulesTripResponse>() {
                 @Override
-                public void a(b_2<SchedulesTripResponse> call, u_2<SchedulesTripResponse> response) {
+                public void onResponse(Call<SchedulesTripResponse> call, Response<SchedulesTripResponse> response) {
                     if (parseContent.isSuccessful(response)) {
                         AppUtils.dismissProgress();
                         boolean hasTrips = false;
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // This appends rather than replaces. It runs once per onCreate, where
                             // the list is created empty.
-                            trips.addAll(response.a().getScheduledTrips());
+                            trips.addAll(response.body().getScheduledTrips());
                             hasTrips = true;
                             // The adapter exists only after a successful load, and the cancel path
                             // can only be reached through it.
@@ -154,7 +154,7 @@ public class BookingActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void b(b_2<SchedulesTripResponse> call, Throwable t) {
+                public void onFailure(Call<SchedulesTripResponse> call, Throwable t) {
                     Logger.logException(BookingActivity.class.getSimpleName(), t);
                 }
             });

@@ -1,6 +1,6 @@
 package com.easy.customer;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.Logger;
@@ -22,42 +22,48 @@ import com.easy.customer.models.datamodels.Trip;
 import com.easy.customer.models.datamodels.TripStopAddresses;
 import com.google.android.gms.maps.model.LatLng;
 
-import f8.f_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import h8.b_2;
-import h8.g_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 
 import production.easy.customer.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Read-only view of one scheduled trip: addresses, stops, creation time, and a map with source,
  * destination and stop markers.
  */
-public class BookingDetailActivity extends BaseActivity implements  f_2 {
+public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCallback {
     private Trip trip;
     private ArrayList<LatLng> routePoints;
     private TextView destinationAddressText;
     private TextView sourceAddressText;
-    private h8.f_2 sourceMarker;
-    private h8.f_2 destinationMarker;
+    private Marker sourceMarker;
+    private Marker destinationMarker;
     private TextView tripDateText;
     private TextView createTimeText;
     private TextView driverNameText;
     private ImageView fullScreenButton;
     private TextView tripNumberText;
     private ImageView driverPhotoView;
-    private h8.j_2 routePolyline;
+    private PolylineOptions routePolyline;
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
     private final int[] mapLocation = new int[2];
     private LinearLayout stopsContainer;
     private FrameLayout mapFrameLayout;
     private CustomEventMapView mapView;
-    private f8.c_2 googleMap;
+    private GoogleMap googleMap;
 
     /**
      * Rebuilds routePoints from scratch on each call. The source and destination markers are
@@ -68,13 +74,13 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
         if (sourcePos != null) {
             if (sourceMarker == null) {
                 // 2131231617: drawable id of the source marker icon
-                sourceMarker = googleMap.a(new g_2()
-                        .I(sourcePos)
-                        .L(getResources().getString(R.string.text_from))
-                        .D(b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231617, null))))
-                        .j(0.5f, 0.5f));
+                sourceMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(sourcePos)
+                        .title(getResources().getString(R.string.text_from))
+                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231617, null))))
+                        .anchor(0.5f, 0.5f));
             } else
-                sourceMarker.e(sourcePos);
+                sourceMarker.setPosition(sourcePos);
             // Points are stored in the order source, destination, then stops. Only zoomToRoute
             // reads this list.
             routePoints.add(sourcePos);
@@ -82,26 +88,26 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
         if (destPos != null) {
             if (destinationMarker == null) {
                 // 2131231014: drawable id of the destination marker icon
-                destinationMarker = googleMap.a(new g_2()
-                        .I(destPos)
-                        .D(b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231014, null))))
-                        .L(getResources().getString(R.string.text_to))
-                        .j(0.5f, 0.5f));
+                destinationMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(destPos)
+                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231014, null))))
+                        .title(getResources().getString(R.string.text_to))
+                        .anchor(0.5f, 0.5f));
             } else
-                destinationMarker.e(destPos);
+                destinationMarker.setPosition(destPos);
             routePoints.add(destPos);
         }
         // For each stop location, index 0 is latitude and index 1 is longitude, matching the
         // LatLng constructor.
         if (!trip.getTripStopAddresses().isEmpty()) {
             for (TripStopAddresses stop : trip.getTripStopAddresses()) {
-                h8.a_2 destinationIcon = b_2.a(AppUtils.getDrawableBitmap(this, R.drawable.ic_dot_pin));
+                BitmapDescriptor destinationIcon = BitmapDescriptorFactory.fromBitmap(AppUtils.getDrawableBitmap(this, R.drawable.ic_dot_pin));
                 LatLng stopLoc = new LatLng(stop.getLocation().get(0), stop.getLocation().get(1));
-                googleMap.a(new g_2()
-                .I(stopLoc)
-                        .L(getResources().getString(R.string.text_destination_stop))
-                        .D(destinationIcon)
-                        .j(0.5f, 0.5f));
+                googleMap.addMarker(new MarkerOptions()
+                .position(stopLoc)
+                        .title(getResources().getString(R.string.text_destination_stop))
+                        .icon(destinationIcon)
+                        .anchor(0.5f, 0.5f));
                 routePoints.add(stopLoc);
             }
         }
@@ -167,20 +173,20 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
 
     @SuppressLint("PotentialBehaviorOverride")
     private void setupMap() {
-        googleMap.g().e(false);
-        googleMap.g().d(false);
-        googleMap.i(3);
+        googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.setMapType(3);
         // marker clicks are always reported as handled
-        googleMap.k(new f8.c_2.c_3() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;
 
             @Override
-            public boolean a(h8.f_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return enabled;
             }
         });
         // drawTripRoute dereferences trip, so trip must be set before this callback can run.
-        googleMap.j(() -> drawTripRoute());
+        googleMap.setOnMapLoadedCallback(() -> drawTripRoute());
     }
 
     private void bindDriverInfo() {
@@ -196,7 +202,7 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
     }
 
     private void drawRoutePolyline() {
-        googleMap.b(routePolyline);
+        googleMap.addPolyline(routePolyline);
     }
 
     private void toggleDetailsVisibility() {
@@ -212,9 +218,9 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
     }
 
     private void configureRoutePolyline() {
-        routePolyline = new h8.j_2();
-        routePolyline.q(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
-        routePolyline.H(15f);
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.width(15f);
     }
 
     private void drawTripRoute() {
@@ -241,16 +247,16 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
                 i++;
             }
             int padding = 0;
-            f8.a_2 cameraUpdate;
+            CameraUpdate cameraUpdate;
             float density = getResources().getDisplayMetrics().density;
             if (density > 240) {
                 padding = 180;
-                cameraUpdate = f8.b_2.b(builder.build(), padding);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             } else {
-                 cameraUpdate = f8.b_2.b(builder.build(), padding);
+                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             }
             // fit the camera to the route bounds, then add the polyline
-            googleMap.h(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
             // The polyline is added only after the camera update, and only when there is at least
             // one point.
             drawRoutePolyline();
@@ -276,7 +282,7 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
     }
 
     @Override
-    public void g(f8.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         setupMap();
     }
@@ -314,7 +320,7 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
         mapFrameLayout = (FrameLayout) findViewById(R.id.mapFrameLayout);
         mapView = (CustomEventMapView) findViewById(R.id.mapView);
         // the map is handed back through g()
-        mapView.a(this);
+        mapView.getMapAsync(this);
         destinationAddressText = (TextView) findViewById(R.id.tvFareDest);
         createTimeText = (TextView) findViewById(R.id.tvHistoryTripCreateTime);
         sourceAddressText = (TextView) findViewById(R.id.tvFareSrc);
@@ -328,7 +334,7 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
         fullScreenButton.setOnClickListener(this);
         routePoints = new ArrayList<>();
         tripNumberText.setOnClickListener(this);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapFrameLayout.getLocationOnScreen(mapLocation);
         stopsContainer = findViewById(R.id.llTripStops);
         // Text details are bound before the map is ready; the markers are added later from the map
@@ -340,13 +346,13 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
@@ -357,6 +363,6 @@ public class BookingDetailActivity extends BaseActivity implements  f_2 {
     protected void onResume() {
         super.onResume();
         setEventListener(this);
-        mapView.e();
+        mapView.onResume();
     }
 }

@@ -1,7 +1,7 @@
 package com.easy.customer;
 
 import app.util.ImageLoader;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -61,7 +61,7 @@ public class ChatActivity extends BaseActivity {
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Get a reference to the Firebase Realtime Database
-        chatDatabaseReference = FirebaseDatabase.b().e();
+        chatDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Replaces the "Demo" default, so messages are read and written under the session's chat
         // id.
         chatId = UserSession.getChatId();
@@ -74,8 +74,8 @@ public class ChatActivity extends BaseActivity {
         // chat.
         layoutManager.setStackFromEnd(true);
         SnapshotParser<Message> parser = ChatActivity::toMessage;
-        DatabaseReference databaseReference = chatDatabaseReference.i(chatId);
-        FirebaseRecyclerOptions<Message> options = new FirebaseRecyclerOptions.Builder<Message>().b(databaseReference, parser).a();
+        DatabaseReference databaseReference = chatDatabaseReference.child(chatId);
+        FirebaseRecyclerOptions<Message> options = new FirebaseRecyclerOptions.Builder<Message>().setQuery(databaseReference, parser).build();
 
         // Adapter for RecyclerView.
         chatAdapter = new ChatAdapter(ChatActivity.this, options);
@@ -83,8 +83,8 @@ public class ChatActivity extends BaseActivity {
         // means nothing has been laid out yet.
         chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 int messageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity {
     private void sendMessage() {
         // If the reference was never set, nothing is sent and the typed text stays in the field.
         if (chatDatabaseReference != null) {
-            String senderId = chatDatabaseReference.i(chatId).l().j(); // Key of a newly pushed child
+            String senderId = chatDatabaseReference.child(chatId).push().getKey(); // Key of a newly pushed child
             String messageText = messageEditText.getText().toString().trim();
 
             // The field is cleared only after a write with a non-empty key. The send button is
@@ -153,7 +153,7 @@ public class ChatActivity extends BaseActivity {
                         10,
                         false
                 );
-                chatDatabaseReference.i(chatId).i(senderId).m(message);
+                chatDatabaseReference.child(chatId).child(senderId).setValue(message);
                 messageEditText.setText("");
             }
         }
@@ -273,9 +273,9 @@ public class ChatActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.y(false);
-        actionBar.B(null);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setTitle(null);
 
         StatusBarUtils.setStatusBarColor(this, Color.parseColor("#426482"));
     }
@@ -284,7 +284,7 @@ public class ChatActivity extends BaseActivity {
      * Uses chatDatabaseReference and chatId, so it needs initFirebase to have run first.
      */
     public void markAsRead(String messageId) {
-        chatDatabaseReference.i(chatId).i(messageId).i("is_read").m(true);
+        chatDatabaseReference.child(chatId).child(messageId).child("is_read").setValue(true);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private static Message toMessage(DataSnapshot dataSnapshot) {
-        Message message = dataSnapshot.e(Message.class);
+        Message message = dataSnapshot.getValue(Message.class);
         // Throws NullPointerException when the snapshot gives no Message, so an unusable entry
         // fails here instead of in the adapter.
         return Objects.requireNonNull(message);

@@ -32,9 +32,9 @@ import app.api.TripHelper;
 import app.ui.adapters.AutocompleteAdapter;
 import app.ui.adapters.RecentTripAdapter;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.FavAddressDialog;
 import com.easy.customer.components.MyFontButton;
@@ -64,6 +64,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import production.easy.customer.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Lets the user choose pickup, destination, optional stops and home/work favorites. Choices are
@@ -290,14 +292,14 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 jsonParam.put("work_latitude", latLng.latitude);
                 jsonParam.put("work_longitude", latLng.longitude);
             }
-            NetworkHelper.getRetrofit().b(ApiService.class)
+            NetworkHelper.getRetrofit().create(ApiService.class)
                     .setHomeAddress(NetworkHelper.toJsonBody(jsonParam))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     if (locationType == LOCATION_TYPE_HOME) {
                                         addressUtils.setHomeAddress(address);
                                         addressUtils.setTrimmedHomeAddress(AppUtils.formatAddress(address));
@@ -320,7 +322,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.error(FavAddressDialog.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -429,7 +431,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             deleteHomeText.setVisibility(View.GONE);
             homeAddressText.setText(getString(R.string.text_add_home));
             homeAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    null, null, g.a_2.b(DestinationSelectionActivity.this, R.drawable.plus), null);
+                    null, null, AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus), null);
         }
 
         if (!TextUtils.isEmpty(addressUtils.getWorkAddress())) {
@@ -440,7 +442,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             deleteWorkText.setVisibility(View.GONE);
             workAddressText.setText(getString(R.string.text_add_work));
             workAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    null, null, g.a_2.b(DestinationSelectionActivity.this, R.drawable.plus), null);
+                    null, null, AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus), null);
         }
     }
 
@@ -758,9 +760,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      */
     private void fetchPlaceDetails(String placeId, int locationType) {
         if (!TextUtils.isEmpty(placeId) && placesAdapter != null) {
-            placesAdapter.fetchPlaceDetails(placeId, new l8.h_2<FetchPlaceResponse>() {
+            placesAdapter.fetchPlaceDetails(placeId, new OnSuccessListener<FetchPlaceResponse>() {
                 @Override
-                public void a(FetchPlaceResponse result) {
+                public void onSuccess(FetchPlaceResponse result) {
                     Place place = result.getPlace();
                     if (locationType == LOCATION_TYPE_PICKUP) {
                         addressUtils.setPickupLatLng(place.getLatLng());
@@ -813,16 +815,16 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             jsonParam.put("end_date", endDate);
             jsonParam.put("page", 0);
 
-            NetworkHelper.getRetrofit().b(ApiService.class)
+            NetworkHelper.getRetrofit().create(ApiService.class)
                     .getUserHistory(NetworkHelper.toJsonBody(jsonParam))
-                    .K(new d_2<TripHistoryResponse>() {
+                    .enqueue(new Callback<TripHistoryResponse>() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
-                        public void a(b_2<TripHistoryResponse> call, u_2<TripHistoryResponse> response) {
+                        public void onResponse(Call<TripHistoryResponse> call, Response<TripHistoryResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
-                                    if (response.a().getTrips() != null && !response.a().getTrips().isEmpty()) {
+                                if (response.body().isSuccess()) {
+                                    if (response.body().getTrips() != null && !response.body().getTrips().isEmpty()) {
                                         // Keeps completed trips (flag 1) that have a destination
                                         // address, then one trip per destination address, keeping
                                         // the first seen. These are sorted newest first by user
@@ -830,7 +832,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                                         // trips to three distinct destinations give three rows.
                                         // Sorting is needed because the map's values have no
                                         // defined order.
-                                        List<TripHistory> filtered = response.a().getTrips()
+                                        List<TripHistory> filtered = response.body().getTrips()
                                                 .stream()
                                                 .filter(trip -> trip.getIsTripCompleted() == 1 &&
                                                         !TextUtils.isEmpty(trip.getInitialDestinationAddress()))
@@ -856,7 +858,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         }
 
                         @Override
-                        public void b(b_2<TripHistoryResponse> call, Throwable t) {
+                        public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
                             Logger.error(TripHistoryActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -885,24 +887,24 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 jsonParam.put("work_longitude", 0);
             }
             AppUtils.showProgress(DestinationSelectionActivity.this);
-            NetworkHelper.getRetrofit().b(ApiService.class)
+            NetworkHelper.getRetrofit().create(ApiService.class)
                     .setHomeAddress(NetworkHelper.toJsonBody(jsonParam))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.a().isSuccess() && response.a().isSuccess()) {
+                                if (response.body().isSuccess() && response.body().isSuccess()) {
                                     if (isHome) {
                                         deleteHomeText.setVisibility(View.GONE);
                                         homeAddressText.setText(getString(R.string.text_add_home));
                                         homeAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                                                null, null, g.a_2.b(DestinationSelectionActivity.this, R.drawable.plus), null);
+                                                null, null, AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus), null);
                                         addressUtils.clearHomeAddress();
                                     } else {
                                         deleteWorkText.setVisibility(View.GONE);
                                         workAddressText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                                                null, null, g.a_2.b(DestinationSelectionActivity.this, R.drawable.plus), null);
+                                                null, null, AppCompatResources.getDrawable(DestinationSelectionActivity.this, R.drawable.plus), null);
                                         workAddressText.setText(getString(R.string.text_add_work));
                                         addressUtils.clearWorkAddress();
                                     }
@@ -911,7 +913,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.error(SettingActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }

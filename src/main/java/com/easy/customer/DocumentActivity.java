@@ -26,15 +26,15 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.DocumentAdapter;
+import app.ui.adapters.DocumentAdapter;
 
 import app.api.ApiService;
 import app.api.NetworkHelper;
 import app.api.TripHelper;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.EnableDisableDialog;
@@ -55,17 +55,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import listeners.RecyclerClickListener;
-import listeners.RecyclerTouchListener;
+import app.listener.RecyclerClickListener;
+import app.listener.RecyclerTouchListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import qf.c0_2;
+import okhttp3.RequestBody;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileCopyTask;
 import app.util.ImageFiles;
@@ -126,12 +126,12 @@ public class DocumentActivity extends BaseActivity {
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getSessionToken());
-            NetworkHelper.getRetrofit().b(ApiService.class).getDocuments(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<DocumentResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).getDocuments(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
                 @Override
-                public void a(b_2<DocumentResponse> call, u_2<DocumentResponse> response) {
+                public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                     if (tripHelper.isResponseValid(response)) {
-                        if(response.a().isSuccess()) {
-                            documents.addAll(response.a().getDocuments());
+                        if(response.body().isSuccess()) {
+                            documents.addAll(response.body().getDocuments());
                             // This is checked after appending. The list starts empty, so it is
                             // still empty only when the server returned no documents.
                             if(documents.size() == 0){
@@ -140,7 +140,7 @@ public class DocumentActivity extends BaseActivity {
                             }else
                                 documentAdapter.notifyDataSetChanged();
                         }else
-                            AppUtils.showErrorCode(response.a().getErrorCode(), DocumentActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), DocumentActivity.this);
                     }
                     // The progress indicator is dismissed on every response, including invalid
                     // ones, and also on the failure path.
@@ -148,7 +148,7 @@ public class DocumentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<DocumentResponse> call, Throwable t) {
+                public void onFailure(Call<DocumentResponse> call, Throwable t) {
                     Logger.logFailure(DocumentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -240,11 +240,11 @@ public class DocumentActivity extends BaseActivity {
         else
             details.setVisibility(View.INVISIBLE);
         ImageLoader.with(this)
-                .G(AppConfig.IMAGE_BASE_URL + document.getDocumentPicture())
-                .l(R.drawable.uploading)
-                .Y(200, 200)
-                .Z(R.drawable.uploading)
-                .y0(documentImage);
+                .load(AppConfig.IMAGE_BASE_URL + document.getDocumentPicture())
+                .error(R.drawable.uploading)
+                .override(200, 200)
+                .placeholder(R.drawable.uploading)
+                .into(documentImage);
         // The expiry field appears only for documents that require a date. The stored date is
         // shown in display format, then turned back into the end-of-day string that submit sends.
         if(document.isIsExpiredDate()){
@@ -380,10 +380,10 @@ public class DocumentActivity extends BaseActivity {
         if(uploadDialog == null || !uploadDialog.isShowing()) return;
         this.picturePath = picturePath;
         ImageLoader.with(this)
-                .F(pictureUri)
-                .l(R.drawable.place_holder)
-                .Y(200,200)
-                .y0(documentImage);
+                .load(pictureUri)
+                .error(R.drawable.place_holder)
+                .override(200,200)
+                .into(documentImage);
     }
 
     private void showPermissionSettingsDialog(){
@@ -545,7 +545,7 @@ public class DocumentActivity extends BaseActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void uploadDocument(String expireDate, String uniqueCode, String documentId, final int index){
         AppUtils.showProgress(this);
-        HashMap<String, c0_2> hashMap = new HashMap<>();
+        HashMap<String, RequestBody> hashMap = new HashMap<>();
         hashMap.put("document_id", NetworkHelper.toTextBody(documentId));
         hashMap.put("token", NetworkHelper.toTextBody(preferenceHelper.getSessionToken()));
         hashMap.put("user_id", NetworkHelper.toTextBody(preferenceHelper.getUserId()));
@@ -553,43 +553,43 @@ public class DocumentActivity extends BaseActivity {
         // expired_date is sent only when a date was chosen or already stored.
         if(!TextUtils.isEmpty(expireDate))
             hashMap.put("expired_date", NetworkHelper.toTextBody(expireDate));
-        b_2<Document> call;
+        Call<Document> call;
         // The request has no picture part only when neither a path nor a URI is held. Otherwise
         // the path falls back to one resolved from the URI.
         if(TextUtils.isEmpty(picturePath) && pictureUri == null)
-            call = NetworkHelper.getRetrofit().b(ApiService.class).uploadDocument(null, hashMap);
+            call = NetworkHelper.getRetrofit().create(ApiService.class).uploadDocument(null, hashMap);
         else
             call = NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .uploadDocument(NetworkHelper.createImagePart(this, TextUtils.isEmpty(picturePath) ?
                             ImageFiles.getFileFromUri(this, getContentResolver(), pictureUri).getPath() :picturePath, "pictureData"), hashMap);
-        call.K(new d_2<Document>() {
+        call.enqueue(new Callback<Document>() {
             @Override
-            public void a(b_2<Document> call, u_2<Document> response) {
+            public void onResponse(Call<Document> call, Response<Document> response) {
                     if (tripHelper.isResponseValid(response)) {
                         // The selection is cleared after any valid response, successful or not, so
                         // the next document starts without a picture.
                         picturePath = "";
                         pictureUri = null;
-                        if(response.a().isSuccess()) {
+                        if(response.body().isSuccess()) {
                             Document responseDocument = documents.get(index);
-                            responseDocument.setDocumentPicture(response.a().getDocumentPicture());
-                            responseDocument.setExpiredDate(response.a().getExpiredDate());
-                            responseDocument.setUniqueCode(response.a().getUniqueCode());
-                            responseDocument.setIsUploaded(response.a().getIsUploaded());
+                            responseDocument.setDocumentPicture(response.body().getDocumentPicture());
+                            responseDocument.setExpiredDate(response.body().getExpiredDate());
+                            responseDocument.setUniqueCode(response.body().getUniqueCode());
+                            responseDocument.setIsUploaded(response.body().getIsUploaded());
                             documentAdapter.notifyDataSetChanged();
                             // The server decides when all documents are in. That decision unlocks
                             // the submit button.
-                            preferenceHelper.setIsDocumentUploaded(response.a().getIsDocumentUploaded());
+                            preferenceHelper.setIsDocumentUploaded(response.body().getIsDocumentUploaded());
                         }else
-                            AppUtils.showErrorCode(response.a().getErrorCode(), DocumentActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), DocumentActivity.this);
                     }
                     AppUtils.dismissProgress();
 
             }
 
             @Override
-            public void b(b_2<Document> call, Throwable t) {
+            public void onFailure(Call<Document> call, Throwable t) {
                 Logger.logFailure(DocumentActivity.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }

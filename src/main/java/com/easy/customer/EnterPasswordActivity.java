@@ -12,9 +12,9 @@ import androidx.core.content.res.ResourcesCompat;
 import app.api.ApiService;
 import app.api.NetworkHelper;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontEdittextView;
 import com.easy.customer.models.datamodels.Country;
@@ -115,15 +115,15 @@ public class EnterPasswordActivity extends BaseActivity {
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             jsonObject.put("app_version", getAppVersion());
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
-            NetworkHelper.getRetrofit().b(ApiService.class).login(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<UserDataResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).login(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void a(b_2<UserDataResponse> call, u_2<UserDataResponse> response) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     if (tripHelper.isResponseValid(response)) {
                         // The previous trip state is cleared before the new user's data is saved.
                         CurrentTrip.getInstance().clear();
                         // The app moves on only when the user data was saved. Otherwise it stays
                         // on this screen after the progress closes.
-                        if (tripHelper.saveUserData(response.a(), true, true)) {
+                        if (tripHelper.saveUserData(response.body(), true, true)) {
                             setupLoggedInUser();
                             moveToNextScreen();
                         }
@@ -132,7 +132,7 @@ public class EnterPasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<UserDataResponse> call, Throwable t) {
+                public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     Logger.logFailure(EnterPasswordActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }

@@ -17,9 +17,9 @@ import app.api.TripHelper;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.models.datamodels.FavouriteDriver;
 import com.easy.customer.models.responsemodels.FavouriteDriverResponse;
@@ -49,10 +49,10 @@ public class FavouriteDriverActivity extends BaseActivity {
             jsonObject.put("user_id", sessionManager.getUserId());
             jsonObject.put("token", sessionManager.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
-            apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new ApiCallback<FavouriteDriverResponse>() {
+            apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void onResponse(ApiCall<FavouriteDriverResponse> call, ApiResponse<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -74,7 +74,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<FavouriteDriverResponse> call, Throwable t) {
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -104,10 +104,10 @@ public class FavouriteDriverActivity extends BaseActivity {
             jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("provider_id", driverList.get(position).getId());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
-            apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -129,7 +129,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }

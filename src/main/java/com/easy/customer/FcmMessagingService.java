@@ -20,15 +20,15 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.SessionManager;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.models.responsemodels.IsSuccessResponse;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Locale;
 import java.util.Map;
@@ -40,7 +40,7 @@ import production.easy.customer.R;
 
 public class FcmMessagingService extends FirebaseMessagingService {
 
-    private LocalBroadcaster broadcaster;
+    private LocalBroadcastManager broadcaster;
     private Map<String, String> dataPayload;
 
     private void sendExtraBroadcast(String key) {
@@ -189,9 +189,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
             jsonObject.put("user_id", SessionManager.getInstance(this).getUserId());
             jsonObject.put("device_token", token);
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
-            apiService.updateDeviceToken(NetworkHelper.toJsonBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            apiService.updateDeviceToken(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     if (TripHelper.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.showMessageCode(response.body().getMessage(), FcmMessagingService.this);
@@ -202,7 +202,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(FcmMessagingService.class.getSimpleName(), t);
                 }
             });
@@ -244,7 +244,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        broadcaster = LocalBroadcaster.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
         String from = remoteMessage.getFrom();
         Logger.log("FcmMessagingService", "From:" + from);
         Logger.log("FcmMessagingService", "Data:" + remoteMessage.getData());

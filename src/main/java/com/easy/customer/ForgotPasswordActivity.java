@@ -16,9 +16,9 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.ValidatorFactory;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontEdittextView;
 import com.easy.customer.models.datamodels.Country;
@@ -68,9 +68,9 @@ public class ForgotPasswordActivity extends BaseActivity {
             dataSet.put("type", 1);
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.forgotPassword(NetworkHelper.toJsonBody(dataSet))
-                    .enqueue(new ApiCallback<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             if (tripHelper.isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logThrowable(ForgotPasswordActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -103,9 +103,9 @@ public class ForgotPasswordActivity extends BaseActivity {
             dataSet.put("country_phone_code", countryObj.getCountryPhoneCode());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.requestPasswordResetOtp(NetworkHelper.toJsonBody(dataSet))
-                    .enqueue(new ApiCallback<VerificationResponse>() {
+                    .enqueue(new Callback<VerificationResponse>() {
                         @Override
-                        public void onResponse(ApiCall<VerificationResponse> call, ApiResponse<VerificationResponse> response) {
+                        public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                             AppUtils.dismissProgress();
                             if (tripHelper.isValidResponse(response)) {
                                 if (response.body().isSuccess()) {
@@ -125,7 +125,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<VerificationResponse> call, Throwable t) {
+                        public void onFailure(Call<VerificationResponse> call, Throwable t) {
                             Logger.logThrowable(OtpVerifyActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }

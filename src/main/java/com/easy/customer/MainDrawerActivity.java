@@ -199,13 +199,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         NavigationView navView = findViewById(R.id.nav_view);
         drawerLayout = findViewById(R.id.drawer_layout);
         navView.setNavigationItemSelectedListener(MainDrawerActivity.this::onNavigationItemSelected);
-        drawerLayout.M(GravityCompat.START);
-        drawerLayout.d();
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         navMenu = navView.getMenu();
-        navHeaderView = navView.g(0);
+        navHeaderView = navView.getHeaderView(0);
         TextView name = navHeaderView.findViewById(R.id.name);
         CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        ImageLoader.with(this).load(appConfig.getProfilePicture()).L0().l(2131231028).override(200, 200).Z(2131231028).into(avatar);
+        ImageLoader.with(this).load(appConfig.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
         navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
         name.setText(String.format("%s %s", appConfig.getFirstName(), appConfig.getLastName()));
     }
@@ -298,7 +298,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             default:
                 break;
         }
-        drawerLayout.i();
+        drawerLayout.closeDrawers();
     }
 
     private void showLocationPermissionDialog() {
@@ -358,8 +358,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (willAddToStack) {
             fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.p(R.id.contain_frame, fragment, tag);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.contain_frame, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     public void cancelTrip(String reason, CancelTripCallback callback) {
@@ -427,8 +427,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             MapFragment mapFragment = new MapFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in_out, R.anim.slide_out_left, R.anim.fade_in_out, R.anim.slide_out_right);
-            fragmentTransaction.p(R.id.contain_frame, mapFragment, "MapFragmentApp");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.contain_frame, mapFragment, "MapFragmentApp");
+            fragmentTransaction.commit();
         }
     }
 
@@ -451,7 +451,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             ((MapFragment) getSupportFragmentManager().findFragmentByTag("MapFragmentApp")).setRequestMode(false);
             CurrentTrip.getInstance().setVehiclePriceType(0);
         } else {
-            drawerLayout.L();
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -529,8 +529,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         SocketManager socketManager = SocketManager.getInstance();
         if (socketManager != null && !TextUtils.isEmpty(appConfig.getTripId())) {
             String tripId = String.format("'%s'", appConfig.getTripId());
-            socketManager.getSocket().b();
-            socketManager.getSocket().e(tripId, tripSocketCallback);
+            socketManager.getSocket().off();
+            socketManager.getSocket().on(tripId, tripSocketCallback);
         }
     }
 
@@ -542,8 +542,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.I()) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             exitApp(this);
         }
@@ -613,7 +613,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @Override
     protected void onStop() {
         super.onStop();
-        drawerLayout.d();
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override

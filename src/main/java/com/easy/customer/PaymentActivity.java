@@ -21,9 +21,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.MessageDialog;
@@ -123,25 +123,25 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("token", UserSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .addWalletAmount(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<AddWalletResponse>() {
+                    .enqueue(new Callback<AddWalletResponse>() {
                         @Override
-                        public void a(b_2<AddWalletResponse> call, u_2<AddWalletResponse> response) {
+                        public void onResponse(Call<AddWalletResponse> call, Response<AddWalletResponse> response) {
                             AppUtils.dismissProgress();
                             if (tripHelper.isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
-                                    walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.a().getWallet()), response.a().getWalletCurrencyCode()));
+                                if (response.body().isSuccess()) {
+                                    walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                     toggleWalletInput(false);
-                                    AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                                    AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                                 } else {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                    AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<AddWalletResponse> call, Throwable t) {
+                        public void onFailure(Call<AddWalletResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -168,30 +168,30 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("token", UserSession.getSessionToken());
             jsonObject.put("payment_gateway_type", gatewayType);
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .getStripePaymentIntent(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<CardsResponse>() {
+                    .enqueue(new Callback<CardsResponse>() {
                         @Override
-                        public void a(b_2<CardsResponse> call, u_2<CardsResponse> response) {
+                        public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                             if (tripHelper.isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     // For type 10 the progress dialog stays up on purpose. Stripe
                                     // reports back through onActivityResult, and that is where it
                                     // is dismissed or handed on to addWalletByPaymentIntent.
                                     if (gatewayType == 10) {
                                         ConfirmPaymentIntentParams confirmParams =
-                                                ConfirmPaymentIntentParams.createWithPaymentMethodId(response.a().getPaymentMethod(), response.a().getClientSecret());
+                                                ConfirmPaymentIntentParams.createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
                                         stripe.confirmPayment(PaymentActivity.this, confirmParams);
                                     } else if (gatewayType == 11) {
                                         AppUtils.dismissProgress();
-                                        walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.a().getWallet()), response.a().getWalletCurrencyCode()));
+                                        walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                         toggleWalletInput(false);
-                                        AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                                        AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                                     } else if (gatewayType == 12) {
-                                        if (!TextUtils.isEmpty(response.a().getHtmlForm())) {
+                                        if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
                                             AppUtils.dismissProgress();
                                             Intent webIntent = new Intent(PaymentActivity.this, PaystackPaymentActivity.class);
-                                            webIntent.putExtra("payu_html", response.a().getHtmlForm());
+                                            webIntent.putExtra("payu_html", response.body().getHtmlForm());
                                             startActivityForResult(webIntent, 334);
                                         } else {
                                             AppUtils.showToast(getString(R.string.something_went_wrong), PaymentActivity.this);
@@ -201,20 +201,20 @@ public class PaymentActivity extends BaseActivity {
                                     }
                                 } else {
                                     AppUtils.dismissProgress();
-                                    if (!TextUtils.isEmpty(response.a().getRequiredParam())) {
-                                        showRequiredParamDialog(response.a().getRequiredParam(), response.a().getReference());
+                                    if (!TextUtils.isEmpty(response.body().getRequiredParam())) {
+                                        showRequiredParamDialog(response.body().getRequiredParam(), response.body().getReference());
                                     } else {
-                                        if (TextUtils.isEmpty(response.a().getError()))
-                                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                        if (TextUtils.isEmpty(response.body().getError()))
+                                            AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                         else
-                                            AppUtils.showToast(response.a().getError(), PaymentActivity.this);
+                                            AppUtils.showToast(response.body().getError(), PaymentActivity.this);
                                     }
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<CardsResponse> call, Throwable t) {
+                        public void onFailure(Call<CardsResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -244,13 +244,13 @@ public class PaymentActivity extends BaseActivity {
 
 
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .deleteCard(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (tripHelper.isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     // isDefault is read before removal because the card is gone
                                     // afterwards. If the deleted card was the default and others
                                     // remain, the first card is made default on the server.
@@ -266,10 +266,10 @@ public class PaymentActivity extends BaseActivity {
                                 } else {
                                     // Error 464 opens a dialog that offers to email support
                                     // instead of the generic error message.
-                                    if (response.a().getErrorCode() == 464) {
+                                    if (response.body().getErrorCode() == 464) {
                                         showPaymentPendingDialog();
                                     } else {
-                                        AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                        AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                     }
                                 }
                             }
@@ -277,7 +277,7 @@ public class PaymentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -301,13 +301,13 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("token", UserSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .getCards(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<CardsResponse>() {
+                    .enqueue(new Callback<CardsResponse>() {
                         @Override
-                        public void a(b_2<CardsResponse> call, u_2<CardsResponse> response) {
+                        public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                             if (tripHelper.isResponseValid(response)) {
-                                CardsResponse cardsResponse = response.a();
+                                CardsResponse cardsResponse = response.body();
                                 if (cardsResponse.isSuccess()) {
                                     // clear and addAll keep the same list objects the card and
                                     // gateway adapters were built with. Assigning new lists would
@@ -349,7 +349,7 @@ public class PaymentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(b_2<CardsResponse> call, Throwable t) {
+                        public void onFailure(Call<CardsResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -628,23 +628,23 @@ public class PaymentActivity extends BaseActivity {
         hashMap.put("type", 10);
 
         NetworkHelper.getRetrofit()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getPaystackAuthorizationUrl(hashMap)
-                .K(new d_2<CardsResponse>() {
+                .enqueue(new Callback<CardsResponse>() {
                     @Override
-                    public void a(b_2<CardsResponse> call, u_2<CardsResponse> response) {
+                    public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                         AppUtils.dismissProgress();
-                        if (response.d()) {
-                            if (response.a().isSuccess()) {
+                        if (response.isSuccessful()) {
+                            if (response.body().isSuccess()) {
                                 Intent intent = new Intent(PaymentActivity.this, PaystackPaymentActivity.class);
-                                intent.putExtra("authorization_url", response.a().getAuthorizationUrl());
+                                intent.putExtra("authorization_url", response.body().getAuthorizationUrl());
                                 startActivityForResult(intent, 33);
                             }
                         }
                     }
 
                     @Override
-                    public void b(b_2<CardsResponse> call, Throwable t) {
+                    public void onFailure(Call<CardsResponse> call, Throwable t) {
                         Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
@@ -670,13 +670,13 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("token", UserSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .selectCard(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (tripHelper.isResponseValid(response)) {
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     for (Card card : cards) {
                                         card.setIsDefault(0);
                                     }
@@ -687,13 +687,13 @@ public class PaymentActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                             }
                             AppUtils.dismissProgress();
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
@@ -724,32 +724,32 @@ public class PaymentActivity extends BaseActivity {
         hashMap.put("type", 10);
         hashMap.put("payment_gateway_type", 11);
         NetworkHelper.getRetrofit()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .sendPaystackDetail(hashMap)
-                .K(new d_2<CardsResponse>() {
+                .enqueue(new Callback<CardsResponse>() {
                     @Override
-                    public void a(b_2<CardsResponse> call, u_2<CardsResponse> response) {
+                    public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                         AppUtils.dismissProgress();
                         if (TripHelper.getInstance().isResponseValid(response)) {
-                            if (response.a().isSuccess()) {
-                                walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.a().getWallet()), response.a().getWalletCurrencyCode()));
+                            if (response.body().isSuccess()) {
+                                walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                 toggleWalletInput(false);
-                                AppUtils.showMessageCode(response.a().getMessage(), PaymentActivity.this);
+                                AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                             } else {
                                 // Errors are checked in this order: a required param starts
                                 // another verification round, then error is shown, then
                                 // errorMessage, then the error code.
-                                if (TextUtils.isEmpty(response.a().getRequiredParam())) {
-                                    if (TextUtils.isEmpty(response.a().getError())) {
-                                        if (!TextUtils.isEmpty(response.a().getErrorMessage()))
-                                            AppUtils.showToast(response.a().getErrorMessage(), PaymentActivity.this);
+                                if (TextUtils.isEmpty(response.body().getRequiredParam())) {
+                                    if (TextUtils.isEmpty(response.body().getError())) {
+                                        if (!TextUtils.isEmpty(response.body().getErrorMessage()))
+                                            AppUtils.showToast(response.body().getErrorMessage(), PaymentActivity.this);
                                         else
-                                            AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                            AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                     } else {
-                                        AppUtils.showToast(response.a().getError(), PaymentActivity.this);
+                                        AppUtils.showToast(response.body().getError(), PaymentActivity.this);
                                     }
                                 } else {
-                                    showRequiredParamDialog(response.a().getRequiredParam(), response.a().getReference());
+                                    showRequiredParamDialog(response.body().getRequiredParam(), response.body().getReference());
                                 }
 
                             }
@@ -757,7 +757,7 @@ public class PaymentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(b_2<CardsResponse> call, Throwable t) {
+                    public void onFailure(Call<CardsResponse> call, Throwable t) {
                         Logger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
@@ -772,21 +772,21 @@ public class PaymentActivity extends BaseActivity {
             jsonObject.put("token", UserSession.getSessionToken());
             jsonObject.put("is_use_wallet", isUseWallet);
             NetworkHelper.getRetrofit()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .changeWalletStatus(NetworkHelper.toJsonBody(jsonObject))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             if (tripHelper.isResponseValid(response)) {
-                                if (!response.a().isSuccess()) {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(), PaymentActivity.this);
+                                if (!response.body().isSuccess()) {
+                                    AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }

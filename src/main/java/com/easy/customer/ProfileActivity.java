@@ -20,9 +20,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.EnableDisableDialog;
@@ -39,7 +39,7 @@ import com.easy.customer.models.validations.Validator;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +52,9 @@ import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import qf.c0_2;
+import okhttp3.RequestBody;
 
-import utils.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileCopyTask;
 import app.util.ImageFiles;
@@ -144,23 +144,23 @@ public class ProfileActivity extends BaseActivity {
 			jsonObject.put("social_id", preferenceHelper.getSocialId());
 			jsonObject.put("password", password);
 
-			NetworkHelper.getRetrofit().b(ApiService.class).deleteUser(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<IsSuccessResponse>() {
+			NetworkHelper.getRetrofit().create(ApiService.class).deleteUser(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
-				public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 					AppUtils.dismissProgress();
-					if (TripHelper.getInstance().isResponseValid(response) && response.a() != null) {
-						if (response.a().isSuccess()) {
+					if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
+						if (response.body().isSuccess()) {
 							preferenceHelper.clearSessionData();
 							userSession.clear();
 							goToMainActivity();
 						} else {
-							AppUtils.showErrorCode(response.a().getErrorCode(), ProfileActivity.this);
+							AppUtils.showErrorCode(response.body().getErrorCode(), ProfileActivity.this);
 						}
 					}
 				}
 
 				@Override
-				public void b(b_2<IsSuccessResponse> call, Throwable error) {
+				public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
 					Logger.handleThrowable(TAG, error);
 					AppUtils.dismissProgress();
 				}
@@ -179,16 +179,16 @@ public class ProfileActivity extends BaseActivity {
 
 		if (CurrentTrip.getInstance().getCountryCodes() == null) {
 			AppUtils.showProgress(this);
-			NetworkHelper.getRetrofit().b(ApiService.class).getCountries().K(new d_2<CountriesResponse>() {
+			NetworkHelper.getRetrofit().create(ApiService.class).getCountries().enqueue(new Callback<CountriesResponse>() {
 
 				@Override
-				public void a(b_2<CountriesResponse> call, u_2<CountriesResponse> response) {
+				public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
 					AppUtils.dismissProgress();
 					if (parseContent.isSuccessful(response)) {
-						if (response.a().isSuccess()) {
+						if (response.body().isSuccess()) {
 
 							for (Country country : countries) {
-								for (Country countryFromServer : response.a().getCountry()) {
+								for (Country countryFromServer : response.body().getCountry()) {
 									// TextUtils.equals treats two nulls as equal, so entries whose
 									// phone code is null on both sides also match.
 									if (TextUtils.equals(countryFromServer.getCountryPhoneCode(), country.getCountryPhoneCode())) {
@@ -206,13 +206,13 @@ public class ProfileActivity extends BaseActivity {
 							// Cached even when no entry matched, so later calls skip the request.
 							CurrentTrip.getInstance().setCountryCodes(countries);
 						} else {
-							AppUtils.showErrorCode(response.a().getErrorCode(), ProfileActivity.this);
+							AppUtils.showErrorCode(response.body().getErrorCode(), ProfileActivity.this);
 						}
 					}
 				}
 
 				@Override
-				public void b(b_2<CountriesResponse> call, Throwable error) {
+				public void onFailure(Call<CountriesResponse> call, Throwable error) {
 					Logger.handleThrowable(ProfileActivity.class.getSimpleName(), error);
 					AppUtils.dismissProgress();
 				}
@@ -269,17 +269,17 @@ public class ProfileActivity extends BaseActivity {
 
 		final CropImage.ActivityResult result = CropImage.getActivityResult(data);
 		if (resultCode == Activity.RESULT_OK) {
-			pictureFilePath = imageFileHelper.getRealPathFromUri(result.i());
+			pictureFilePath = imageFileHelper.getRealPathFromUri(result.getUri());
 			new FileCopyTask(this).setListener(new FileCopyTask.Listener() {
 				@Override
 				public void onComplete(String path) {
-					loadPicture(result.i());
+					loadPicture(result.getUri());
 					pictureFilePath = path;
 				}
 			}).execute(pictureFilePath);
 
 		} else if (resultCode == 204) {
-			AppUtils.showToast(result.d().getMessage(), this);
+			AppUtils.showToast(result.getError().getMessage(), this);
 		}
 	}
 
@@ -415,12 +415,12 @@ public class ProfileActivity extends BaseActivity {
 		lastNameField.setText(preferenceHelper.getLastName());
 		emailField.setText(preferenceHelper.getEmail());
 		contactNumberField.setText(preferenceHelper.getContact());
-		ImageLoader.with(this).G(preferenceHelper.getProfilePic()).L0().Z(2131231028).Y(200, 200).y0(profileImage);
+		ImageLoader.with(this).load(preferenceHelper.getProfilePic()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
 	}
 
 	private void loadPicture(Uri uri) {
 
-		ImageLoader.with(this).F(uri).l(2131231028).y0(profileImage);
+		ImageLoader.with(this).load(uri).error(2131231028).into(profileImage);
 	}
 
 	private void captureImage() {
@@ -451,7 +451,7 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	private void updateProfile() {
 
-		HashMap<String, c0_2> filesMap = new HashMap<>();
+		HashMap<String, RequestBody> filesMap = new HashMap<>();
 		hideKeyboard();
 		AppUtils.showProgress(this);
 
@@ -464,24 +464,24 @@ public class ProfileActivity extends BaseActivity {
 		filesMap.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
 		filesMap.put("token", NetworkHelper.toTextBody(preferenceHelper.getSessionToken()));
 
-		b_2<UserDataResponse> call;
+		Call<UserDataResponse> call;
 		if (!TextUtils.isEmpty(pictureFilePath)) {
-			call = NetworkHelper.getRetrofit().b(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), filesMap);
 		} else {
-			call = NetworkHelper.getRetrofit().b(ApiService.class).updateUser(null, filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(null, filesMap);
 		}
 
-		call.K(new d_2<UserDataResponse>() {
+		call.enqueue(new Callback<UserDataResponse>() {
 			@Override
-			public void a(b_2<UserDataResponse> call, u_2<UserDataResponse> response) {
+			public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
 				AppUtils.dismissProgress();
-				if (parseContent.isSuccessful(response) && parseContent.saveUserData(response.a(), false, true)) {
+				if (parseContent.isSuccessful(response) && parseContent.saveUserData(response.body(), false, true)) {
 					onBackPressed();
 				}
 			}
 
 			@Override
-			public void b(b_2<UserDataResponse> call, Throwable error) {
+			public void onFailure(Call<UserDataResponse> call, Throwable error) {
 				Logger.handleThrowable(ProfileActivity.class.getSimpleName(), error);
 				AppUtils.dismissProgress();
 			}
@@ -635,7 +635,7 @@ public class ProfileActivity extends BaseActivity {
 				} else {
 					setFieldsEnabled(true);
 					isEditing = true;
-					setToolbarRightSideIcon(a_2.b(this, R.drawable.ic_done_black_24dp), this);
+					setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
 				}
 				break;
 
@@ -652,7 +652,7 @@ public class ProfileActivity extends BaseActivity {
 		setContentView(R.layout.activity_profile);
 		initToolbar();
 		setTitleOnToolbar(getResources().getString(R.string.text_profile));
-		setToolbarRightSideIcon(a_2.b(this, R.drawable.ic_mode_edit_black_24dp), this);
+		setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
 		imageFileHelper = new ImageFiles(this);
 		isEditing = false;
 		emailField = (MyFontEdittextView) findViewById(R.id.etProfileEmail);
@@ -714,7 +714,7 @@ public class ProfileActivity extends BaseActivity {
 		if (picUri != null) {
 			setFieldsEnabled(true);
 			isEditing = true;
-			setToolbarRightSideIcon(a_2.b(this, R.drawable.ic_done_black_24dp), this);
+			setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), this);
 		}
 	}
 

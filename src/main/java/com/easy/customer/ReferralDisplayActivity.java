@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontButton;
 import com.easy.customer.components.MyFontTextView;
@@ -47,22 +47,22 @@ public class ReferralDisplayActivity extends BaseActivity {
 			jsonObject.put("token", preferenceHelper.getSessionToken());
 			jsonObject.put("user_id", preferenceHelper.getUserId());
 
-			NetworkHelper.getRetrofit().b(ApiService.class).getReferralCredit(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<IsSuccessResponse>() {
+			NetworkHelper.getRetrofit().create(ApiService.class).getReferralCredit(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
-				public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 					if (parseContent.isSuccessful(response)) {
 						// Credit is shown as amount then currency, for example "12.5 USD". A null
 						// currency code prints as "null" through %s.
-						if (response.a().isSuccess()) {
-							((TextView) findViewById(R.id.tvUserReferralCradit)).setText(String.format("%s %s", response.a().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
+						if (response.body().isSuccess()) {
+							((TextView) findViewById(R.id.tvUserReferralCradit)).setText(String.format("%s %s", response.body().getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
 						} else {
-							AppUtils.showErrorCode(response.a().getErrorCode(), ReferralDisplayActivity.this);
+							AppUtils.showErrorCode(response.body().getErrorCode(), ReferralDisplayActivity.this);
 						}
 					}
 				}
 
 				@Override
-				public void b(b_2<IsSuccessResponse> call, Throwable error) {
+				public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
 					Logger.handleThrowable(ReferralDisplayActivity.class.getSimpleName(), error);
 				}
 			});

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontButton;
 import com.easy.customer.components.MyFontEdittextView;
@@ -97,18 +97,18 @@ public class ReferralEnterActivity extends BaseActivity {
             jsonObject.put("referral_code", isSkip == 1 ? preferenceHelper.getReferralCode() : referralCodeInput.getText().toString());
             jsonObject.put("is_skip", isSkip);
 
-            b_2<IsSuccessResponse> call = NetworkHelper.getRetrofit().b(ApiService.class).applyReferralCode(NetworkHelper.toJsonBody(jsonObject));
-            call.K(new d_2<IsSuccessResponse>() {
+            Call<IsSuccessResponse> call = NetworkHelper.getRetrofit().create(ApiService.class).applyReferralCode(NetworkHelper.toJsonBody(jsonObject));
+            call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     // If the parser rejects the response, nothing on screen changes and the token
                     // stays held only in memory.
                     if (responseParser.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             preferenceHelper.putSessionToken(token);  // Restore the session token cleared in onCreate
-                            preferenceHelper.putIsReferral(response.a().getIsReferral());
-                            AppUtils.showMessageCode(response.a().getMessage(), ReferralEnterActivity.this);
+                            preferenceHelper.putIsReferral(response.body().getIsReferral());
+                            AppUtils.showMessageCode(response.body().getMessage(), ReferralEnterActivity.this);
                             continueToNextScreen();
                         } else {
                             // A rejected code or skip keeps the user here with the invalid-code
@@ -119,7 +119,7 @@ public class ReferralEnterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable throwable) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     // A network failure only logs and hides progress. No notice is shown, so the
                     // user can press a button again.
                     Logger.handleThrowable(ReferralEnterActivity.class.getSimpleName(), throwable);

@@ -17,9 +17,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.CountryCodeDialog;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 import production.easy.customer.R;
 
-import qf.c0_2;
+import okhttp3.RequestBody;
 
 /**
  * Final sign-up form. It opens either with a verified phone ("manual") or from a social login that
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
     private void registerUser(String loginBy) {
 
         AppUtils.showProgress(this);
-        HashMap<String, c0_2> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         try {
             map.put("email", NetworkHelper.toTextBody(emailInput.getText().toString()));
             map.put("first_name", NetworkHelper.toTextBody(firstNameInput.getText().toString()));
@@ -197,12 +197,12 @@ public class RegisterActivity extends BaseActivity {
             map.put("app_version", NetworkHelper.toTextBody(getAppVersion()));
 
 
-            b_2<UserDataResponse> call = NetworkHelper.getRetrofit().b(ApiService.class)
+            Call<UserDataResponse> call = NetworkHelper.getRetrofit().create(ApiService.class)
                     .registerUser(null, map);
 
-            call.K(new d_2<UserDataResponse>() {
+            call.enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void a(b_2<UserDataResponse> call, u_2<UserDataResponse> response) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     AppUtils.dismissProgress();
                     if (responseParser.isSuccessful(response)) {
 
@@ -210,10 +210,10 @@ public class RegisterActivity extends BaseActivity {
                         // parsed response, before success is checked.
                         CurrentTrip.getInstance().clear();
 
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
 
                             // Moves on only if saveUserData reports that the user was saved.
-                            if (responseParser.saveUserData(response.a(),
+                            if (responseParser.saveUserData(response.body(),
                                     true, true)) {
                                 continueToNextScreen();
                                 finishScreen();
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
                         } else {
                             // Error code 1108 is the only rejection given a message here. Other
                             // rejections show nothing from this screen.
-                            if (response.a().getErrorCode() == 1108) {
+                            if (response.body().getErrorCode() == 1108) {
                                 Toast.makeText(RegisterActivity.this,
                                         getResources().getString(R.string.phone_number_is_not_verified)
                                         , Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<UserDataResponse> call, Throwable throwable) {
+                public void onFailure(Call<UserDataResponse> call, Throwable throwable) {
                     Logger.handleThrowable(RegisterActivity.class.getSimpleName(), throwable);
                     AppUtils.dismissProgress();
                 }

@@ -2,7 +2,7 @@ package com.easy.customer;
 
 import app.api.ApiService;
 import app.api.NetworkHelper;
-import adapter.EmergencyContactAdapter;
+import com.easy.customer.adapter.EmergencyContactAdapter;
 import app.util.AppUtils;
 import app.util.Logger;
 
@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.EnableDisableDialog;
@@ -78,20 +78,20 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // New contacts always start with ride sharing on (1). The switch in the list sends 0
             // or 1 later through updateEmergencyContact.
             jsonObject.put("is_always_share_ride_detail", 1);
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.addEmergencyContact(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<EmergencyContactResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.addEmergencyContact(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<EmergencyContactResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, u_2<EmergencyContactResponse> response) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
                     if (responseValidator.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // The server's copy of the contact is appended, so the local item
                             // carries the id needed later for update and delete.
-                            emergencyContacts.add(response.a().getEmergencyContactData());
+                            emergencyContacts.add(response.body().getEmergencyContactData());
                             updateMaxContactsVisibility(emergencyContacts);
                             contactsAdapter.notifyDataSetChanged();
                         } else {
-                            AppUtils.showErrorCode(response.a().getErrorCode(), SettingActivity.this);
+                            AppUtils.showErrorCode(response.body().getErrorCode(), SettingActivity.this);
                         }
                     }
                     // Progress is dismissed whether or not the response passed validation, so an
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void b(b_2<EmergencyContactResponse> call, Throwable t) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -137,15 +137,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             req.put("emergency_contact_detail_id", contactId);
             req.put("token", preferenceHelper.getSessionToken());
             req.put("user_id", preferenceHelper.getUserId());
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.deleteEmergencyContact(NetworkHelper.toJsonBody(req)).K(new d_2<IsSuccessResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.deleteEmergencyContact(NetworkHelper.toJsonBody(req)).enqueue(new Callback<IsSuccessResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     // Progress is dismissed before the result is checked. On failure the list
                     // stays unchanged.
                     AppUtils.dismissProgress();
-                    if (responseValidator.isSuccessful(response) && response.a().isSuccess()) {
+                    if (responseValidator.isSuccessful(response) && response.body().isSuccess()) {
                         // The position is the index at the time of the tap. The list must not be
                         // reordered or refilled while this request is pending, or a different row
                         // would be removed.
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -172,16 +172,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         try {
             jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("token", preferenceHelper.getSessionToken());
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.getEmergencyContactList(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<AllEmergencyContactsResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.getEmergencyContactList(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void a(b_2<AllEmergencyContactsResponse> call, u_2<AllEmergencyContactsResponse> response) {
+                public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
                     if (responseValidator.isSuccessful(response)) {
-                        if (response.a().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             // Results are appended, not replaced. The list starts empty from
                             // setupContactsList, so this relies on being called once per activity.
-                            emergencyContacts.addAll(response.a().getEmergencyContactData());
+                            emergencyContacts.addAll(response.body().getEmergencyContactData());
                             contactsAdapter.notifyDataSetChanged();
                             updateMaxContactsVisibility(emergencyContacts);
                         }
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
 
                 @Override
-                public void b(b_2<AllEmergencyContactsResponse> call, Throwable t) {
+                public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
                     Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -361,22 +361,22 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             obj.put("user_id", preferenceHelper.getUserId());
             obj.put("token", preferenceHelper.getSessionToken());
             obj.put("is_always_share_ride_detail", isAlwaysShareData);
-            ApiService apiService = NetworkHelper.getRetrofit().b(ApiService.class);
-            apiService.updateEmergencyContact(NetworkHelper.toJsonBody(obj)).K(new d_2<EmergencyContactResponse>() {
+            ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
+            apiService.updateEmergencyContact(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
-                public void a(b_2<EmergencyContactResponse> call, u_2<EmergencyContactResponse> response) {
+                public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
                     if (responseValidator.isSuccessful(response)) {
                         // Only the share flag is copied back from the server. The adapter is not
                         // refreshed, because the switch already shows the user's choice.
-                        if (response.a().isSuccess())
-                            emergencyContacts.get(position).setIsAlwaysShareRideDetail(response.a().getEmergencyContactData().getIsAlwaysShareRideDetail()); else
-                            AppUtils.showErrorCode(response.a().getErrorCode(), SettingActivity.this);
+                        if (response.body().isSuccess())
+                            emergencyContacts.get(position).setIsAlwaysShareRideDetail(response.body().getEmergencyContactData().getIsAlwaysShareRideDetail()); else
+                            AppUtils.showErrorCode(response.body().getErrorCode(), SettingActivity.this);
                     }
                     AppUtils.dismissProgress();
                 }
 
                 @Override
-                public void b(b_2<EmergencyContactResponse> call, Throwable t) {
+                public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
                     Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }

@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.models.datamodels.AdminSettings;
@@ -33,9 +33,9 @@ import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 
-import update.UpdateInfo;
-import update.UpdateManager;
-import update.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ import production.easy.customer.R;
  */
 public class SplashScreenActivity extends BaseActivity {
 
-    private UpdateManager appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     /**
      * Zero until the first request is sent. Both startAppFlow and onConnectionChanged call
      * fetchAdminSettings, and this counter keeps them to a single request.
@@ -71,28 +71,28 @@ public class SplashScreenActivity extends BaseActivity {
                 params.put("device_type", "android");
                 NetworkHelper.getRetrofit().create(ApiService.class)
                         .getUserSettings(NetworkHelper.toJsonBody(params))
-                        .enqueue(new ApiCallback<>() {
+                        .enqueue(new Callback<>() {
                             @Override
-                            public void onResponse(ApiCall<SettingsDetailsResponse> call, ApiResponse<SettingsDetailsResponse> response) {
+                            public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
                                 if (tripHelper.isResponseValid(response)) {
                                     // The settings are saved before the update lookup, so they are
                                     // stored whether that lookup succeeds or fails.
                                     tripHelper.saveSettings(response.body());
                                     AdminSettings settings = response.body().getAdminSettings();
-                                    appUpdateManager.requestUpdateInfo()
-                                            .addSuccessListener(appUpdateInfo ->
+                                    appUpdateManager.getAppUpdateInfo()
+                                            .addOnSuccessListener(appUpdateInfo ->
                                                     handleSettingsResponse(settings, appUpdateInfo))
-                                            .addFailureListener(e -> handleSettingsFailure(settings, e));
+                                            .addOnFailureListener(e -> handleSettingsFailure(settings, e));
                                 }
                             }
 
-                            private void handleSettingsResponse(AdminSettings settings, UpdateInfo appUpdateInfo) {
+                            private void handleSettingsResponse(AdminSettings settings, AppUpdateInfo appUpdateInfo) {
                                 // The update reported by the update manager takes precedence over
                                 // the server's version check. Only this branch passes
                                 // appUpdateInfo, so only here does the positive button start the
                                 // update flow instead of opening the store page.
-                                if (appUpdateInfo.getAvailability() == 2 &&
-                                        appUpdateInfo.isTypeAllowed(1)) {
+                                if (appUpdateInfo.updateAvailability() == 2 &&
+                                        appUpdateInfo.isUpdateTypeAllowed(1)) {
                                     showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
                                 } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
@@ -123,7 +123,7 @@ public class SplashScreenActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(ApiCall<SettingsDetailsResponse> call, Throwable throwable) {
+                            public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
                                 Logger.logError(BaseActivity.class.getSimpleName(), throwable);
                                 // The counter is already 1, so a later reconnect does not send the
                                 // settings request again.
@@ -136,7 +136,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog(UpdateInfo appUpdateInfo, boolean isForceUpdate) {
+    private void showUpdateDialog(AppUpdateInfo appUpdateInfo, boolean isForceUpdate) {
         // With a forced update the negative button becomes an exit that closes the whole task.
         String noAction = getResources().getString(isForceUpdate ? R.string.text_exit_caps : R.string.text_not_now);
         updateDialog = new ConfirmDialog(this, getResources().getString(R.string.text_update_app)
@@ -148,7 +148,7 @@ public class SplashScreenActivity extends BaseActivity {
                     try {
                         // The flow type matches the type checked in handleSettingsResponse.
                         // Request code 9 is checked in onActivityResult.
-                        appUpdateManager.startUpdateFlow(appUpdateInfo, 1, SplashScreenActivity.this, 9);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashScreenActivity.this, 9);
                     } catch (IntentSender.SendIntentException e) {
                         Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
                     }
@@ -199,10 +199,10 @@ public class SplashScreenActivity extends BaseActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView textContent = dialog.findViewById(R.ViewIds.tv_content);
+        TextView textContent = dialog.findViewById(R.id.tv_content);
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final Button buttonAccept = dialog.findViewById(R.ViewIds.bt_accept);
+        final Button buttonAccept = dialog.findViewById(R.id.bt_accept);
         buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
         });
 
-        final Button buttonDecline = dialog.findViewById(R.ViewIds.bt_decline);
+        final Button buttonDecline = dialog.findViewById(R.id.bt_decline);
         buttonDecline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class SplashScreenActivity extends BaseActivity {
         CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
         // The update manager and the base URL must both be ready before startAppFlow sends the
         // settings request.
-        appUpdateManager = UpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         setContentView(R.layout.activity_splash_screen);
         ApiConfig.updateBaseUrl(this);
         startAppFlow();

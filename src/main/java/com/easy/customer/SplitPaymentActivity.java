@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontTextView;
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
@@ -71,10 +71,10 @@ public class SplitPaymentActivity extends BaseActivity {
             params.put("user_id", appConfig.getUserId());
             params.put("token", appConfig.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class)
-                    .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new ApiCallback<>() {
+                    .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new Callback<>() {
                 @Override
-                public void onResponse(ApiCall<TripResponse> call,
-                                       ApiResponse<TripResponse> response) {
+                public void onResponse(Call<TripResponse> call,
+                                       Response<TripResponse> response) {
                     AppUtils.hideProgressDialog();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         TripResponse tripResponse = response.body();
@@ -86,7 +86,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<TripResponse> call, Throwable t) {
+                public void onFailure(Call<TripResponse> call, Throwable t) {
                     AppUtils.hideProgressDialog();
                     Logger.logError(logTag, t);
                 }
@@ -206,10 +206,10 @@ public class SplitPaymentActivity extends BaseActivity {
             params.put("trip_id", appConfig.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
-                    (new ApiCallback<>() {
+                    (new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
                             AppUtils.hideProgressDialog();
                             // On success the trip is reloaded with a loader, so the list reflects
                             // the server's state. Otherwise a toast shows the server's error code.
@@ -224,7 +224,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call,
+                        public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
                             Logger.logError(logTag, t);
                             AppUtils.hideProgressDialog();
@@ -249,10 +249,10 @@ public class SplitPaymentActivity extends BaseActivity {
             params.put("search_user", search);
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .searchUserForSplitPayment(NetworkHelper.toJsonBody(params))
-                    .enqueue(new ApiCallback<>() {
+                    .enqueue(new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<SearchUseForPaymentSplitResponse> call,
-                                               ApiResponse<SearchUseForPaymentSplitResponse> response) {
+                        public void onResponse(Call<SearchUseForPaymentSplitResponse> call,
+                                               Response<SearchUseForPaymentSplitResponse> response) {
                             AppUtils.hideProgressDialog();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
@@ -269,7 +269,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<SearchUseForPaymentSplitResponse> call,
+                        public void onFailure(Call<SearchUseForPaymentSplitResponse> call,
                                               Throwable t) {
                             Logger.logError(logTag, t);
                             AppUtils.hideProgressDialog();
@@ -290,10 +290,10 @@ public class SplitPaymentActivity extends BaseActivity {
             params.put("trip_id", appConfig.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .sendSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
-                    (new ApiCallback<>() {
+                    (new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
                             AppUtils.hideProgressDialog();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
@@ -306,7 +306,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logError(logTag, t);
                             AppUtils.hideProgressDialog();
                         }
@@ -350,7 +350,7 @@ public class SplitPaymentActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         // The search button and the keyboard search action both run the same trimmed search.
-        if (view.getId() == R.ViewIds.btnSearchUser) {
+        if (view.getId() == R.id.btnSearchUser) {
             searchUser(searchInput.getText().toString().trim());
         }
     }
@@ -361,12 +361,12 @@ public class SplitPaymentActivity extends BaseActivity {
         setContentView(R.layout.activity_split_payment);
         initToolbar();
         setToolbarTitle(getString(R.string.text_split_payment));
-        noUserText = findViewById(R.ViewIds.tvNoUser);
-        searchInput = findViewById(R.ViewIds.etSearchUser);
-        usersRecyclerView = findViewById(R.ViewIds.rcvUser);
-        searchLayout = findViewById(R.ViewIds.llSearch);
-        noteText = findViewById(R.ViewIds.tvNote);
-        Button searchBtn = findViewById(R.ViewIds.btnSearchUser);
+        noUserText = findViewById(R.id.tvNoUser);
+        searchInput = findViewById(R.id.etSearchUser);
+        usersRecyclerView = findViewById(R.id.rcvUser);
+        searchLayout = findViewById(R.id.llSearch);
+        noteText = findViewById(R.id.tvNote);
+        Button searchBtn = findViewById(R.id.btnSearchUser);
         searchBtn.setOnClickListener(this);
         searchInput.setOnEditorActionListener(this::onSearchEditorAction);
         // The first render uses the users already in CurrentTrip, without a network call.

@@ -1,6 +1,6 @@
 package com.easy.customer;
 
-import utils.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.Logger;
@@ -28,9 +28,9 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.CustomEventMapView;
 import com.easy.customer.components.MyFontButton;
@@ -46,11 +46,11 @@ import com.easy.customer.models.responsemodels.TripHistoryDetailResponse;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import f8.f_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import feedback.FeedbackFragment;
 
-import h8.g_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -70,11 +70,19 @@ import production.easy.customer.R;
 
 import app.ui.adapters.InvoiceItemAdapter;
 import app.ui.adapters.SplitPaymentRequestAdapter;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Displays detailed information for a specific past trip, including the route map and fare breakdown.
  */
-public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
+public class TripHistoryDetailActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Static, so the flag is shared by every instance of this activity.
@@ -101,8 +109,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
     private LinearLayout tripStopsLayout;
 
     private CustomEventMapView mapView;
-    private f8.c_2 mapController;
-    private h8.j_2 routePolyline;
+    private GoogleMap mapController;
+    private PolylineOptions routePolyline;
     private FrameLayout mapFrameLayout;
 
     private final int[] mapFrameLocation = new int[2];
@@ -126,9 +134,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
 
     private CityType cityType;
 
-    private h8.f_2 sourceMarker;
+    private Marker sourceMarker;
 
-    private h8.f_2 destinationMarker;
+    private Marker destinationMarker;
 
     @Override
     public void navigateBack() {
@@ -136,7 +144,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
     }
 
     private void drawRoute() {
-        mapController.b(routePolyline);
+        mapController.addPolyline(routePolyline);
     }
 
     private void toggleDetails() {
@@ -159,26 +167,26 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
             parameters.put("user_id", preferenceHelper.getUserId());
             parameters.put("token", preferenceHelper.getSessionToken());
             parameters.put("trip_id", tripId);
-            NetworkHelper.getClient().b(ApiService.class)
+            NetworkHelper.getClient().create(ApiService.class)
                     .getTripHistoryDetail(NetworkHelper.makeJSONRequestBody(parameters))
-                    .K(new d_2<TripHistoryDetailResponse>() {
+                    .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
-                        public void a(b_2<TripHistoryDetailResponse> call, u_2<TripHistoryDetailResponse> response) {
-                            if (tripHelper.isResponseValid(response) && response.a().isSuccess()) {
+                        public void onResponse(Call<TripHistoryDetailResponse> call, Response<TripHistoryDetailResponse> response) {
+                            if (tripHelper.isResponseValid(response) && response.body().isSuccess()) {
                                 // Assign cityType and trip before binding. bindTripDetails reads
                                 // cityType for the service name, and updateMapMarkers reads the
                                 // trip field rather than a parameter.
-                                cityType = response.a().getTripService();
-                                trip = response.a().getTrip();
+                                cityType = response.body().getTripService();
+                                trip = response.body().getTrip();
                                 // currencyFormat must exist before bindTripDetails formats the
                                 // total, and it is kept for the invoice dialog.
                                 currencyFormat = currencyHelper.getCurrencyFormat(trip.getCurrencycode());
                                 // Keep this order: bindTripDetails calls initRoutePolyline, and
                                 // drawTripRoute then adds path points to that polyline. Run the
                                 // route step first and routePolyline is still null.
-                                bindTripDetails(response.a());
-                                bindProviderInfo(response.a().getProvider());
-                                drawTripRoute(response.a());
+                                bindTripDetails(response.body());
+                                bindProviderInfo(response.body().getProvider());
+                                drawTripRoute(response.body());
                             }
                             // The progress dialog is hidden whether or not the response was valid.
                             // On an invalid response trip and cityType stay null, and the invoice
@@ -187,7 +195,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
                         }
 
                         @Override
-                        public void b(b_2<TripHistoryDetailResponse> call, Throwable t) {
+                        public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             Logger.logThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
                             AppUtils.hideCustomProgressDialog();
                         }
@@ -217,30 +225,30 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
             parameters.put("review", commentInput.getText().toString());
             parameters.put("rating", ratingBar.getRating());
             parameters.put("token", preferenceHelper.getSessionToken());
-            NetworkHelper.getClient().b(ApiService.class)
+            NetworkHelper.getClient().create(ApiService.class)
                     .submitProviderRating(NetworkHelper.makeJSONRequestBody(parameters))
-                    .K(new d_2<IsSuccessResponse>() {
+                    .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
-                        public void a(b_2<IsSuccessResponse> call, u_2<IsSuccessResponse> response) {
+                        public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             // The progress dialog is hidden in every case. The feedback dialog is
                             // dismissed only on a valid response, even if the server reports
                             // failure.
                             AppUtils.hideCustomProgressDialog();
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 feedbackDialog.dismiss();
-                                if (response.a().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     AppUtils.showToast(getResources().getString(R.string.text_succesfully_rated), TripHistoryDetailActivity.this);
                                     // Hide the entry point after a successful rating so the same
                                     // trip cannot be rated again from this screen.
                                     rateLayout.setVisibility(View.GONE);
                                 } else {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(), TripHistoryDetailActivity.this);
+                                    AppUtils.showErrorCode(response.body().getErrorCode(), TripHistoryDetailActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void b(b_2<IsSuccessResponse> call, Throwable t) {
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.hideCustomProgressDialog();
                         }
@@ -251,9 +259,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
     }
 
     private void initRoutePolyline() {
-        routePolyline = new h8.j_2();
-        routePolyline.q(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
-        routePolyline.H(15.0f);
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(), R.color.color_app_red_path, null));
+        routePolyline.width(15.0f);
     }
 
     private void onInvoiceClicked(View view) { // NOSONAR
@@ -341,10 +349,10 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
             // Payment mode 1 means cash, and every other value is shown as card. The main screen
             // applies the same rule.
             if (trip.getPaymentMode() == 1) {
-                paymentImage.setImageDrawable(g.a_2.b(this, R.drawable.cash));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.cash));
                 paymentMethod.setText(getResources().getString(R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(g.a_2.b(this, R.drawable.card));
+                paymentImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.card));
                 paymentMethod.setText(getResources().getString(R.string.text_payment_with_card));
             }
             invoiceNumberText.setText(trip.getInvoiceNumber());
@@ -410,14 +418,14 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
             for (int i = 0; i < pointCount; i++) {
                 boundsBuilder.include(points.get(i));
             }
-            f8.a_2 bounds;
+            CameraUpdate bounds;
             float dpi = getResources().getDisplayMetrics().density;
             if (dpi > 240) {
-                bounds = f8.b_2.b(boundsBuilder.build(), 180);
+                bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 180);
             } else {
-                bounds = f8.b_2.b(boundsBuilder.build(), 0);
+                bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0);
             }
-            mapController.h(bounds);
+            mapController.moveCamera(bounds);
             drawRoute();
         }
     }
@@ -428,32 +436,32 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         routePoints.clear();
         if (from != null) {
             if (sourceMarker == null) {
-                h8.a_2 bitmapDescriptor = h8.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_pickup_pin, null)));
-                g_2 markerOptions = new g_2()
-                        .I(from)
-                        .L(getResources().getString(R.string.text_from))
-                        .D(bitmapDescriptor)
-                        .j(0.5f, 0.5f)
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_pickup_pin, null)));
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(from)
+                        .title(getResources().getString(R.string.text_from))
+                        .icon(bitmapDescriptor)
+                        .anchor(0.5f, 0.5f)
                         ;
-                sourceMarker = mapController.a(markerOptions);
+                sourceMarker = mapController.addMarker(markerOptions);
             } else {
-                sourceMarker.e(from);
+                sourceMarker.setPosition(from);
             }
             routePoints.add(from);
         }
 
         if (to != null) {
             if (destinationMarker == null) {
-                h8.a_2 bitmapDescriptor = h8.b_2.a(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_drop_pin, null)));
-                g_2 markerOptions = new g_2()
-                        .I(to)
-                        .L(getResources().getString(R.string.text_to))
-                        .D(bitmapDescriptor)
-                        .j(0.5f, 0.5f)
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_drop_pin, null)));
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(to)
+                        .title(getResources().getString(R.string.text_to))
+                        .icon(bitmapDescriptor)
+                        .anchor(0.5f, 0.5f)
                         ;
-                destinationMarker = mapController.a(markerOptions);
+                destinationMarker = mapController.addMarker(markerOptions);
             } else {
-                destinationMarker.e(to);
+                destinationMarker.setPosition(to);
             }
             routePoints.add(to);
         }
@@ -461,18 +469,18 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         // does not count toward the camera bounds.
         if (!trip.getActualTripStopAddress().isEmpty()) {
             for (TripStopAddresses tripStopAddresses : trip.getActualTripStopAddress()) {
-                h8.a_2 bitmapDescriptor = h8.b_2.a(AppUtils.getDrawableBitmap(this, R.drawable.ic_dot_pin));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(AppUtils.getDrawableBitmap(this, R.drawable.ic_dot_pin));
                 if (!tripStopAddresses.getLocation().isEmpty()) {
                     // A non-empty location is read as [latitude, longitude], so it must hold at
                     // least two values.
                     LatLng latLng = new LatLng(tripStopAddresses.getLocation().get(0), tripStopAddresses.getLocation().get(1));
-                    g_2 markerOptions = new g_2()
-                            .I(latLng)
-                            .L(getResources().getString(R.string.text_destination))
-                            .D(bitmapDescriptor)
-                            .j(0.5f, 0.5f)
+                    MarkerOptions markerOptions = new MarkerOptions()
+                            .position(latLng)
+                            .title(getResources().getString(R.string.text_destination))
+                            .icon(bitmapDescriptor)
+                            .anchor(0.5f, 0.5f)
                             ;
-                    mapController.a(markerOptions);
+                    mapController.addMarker(markerOptions);
                     routePoints.add(latLng);
                 }
             }
@@ -611,7 +619,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
             for (int i = 0; i < locationCount; i++) {
                 List<Double> location = locations.get(i);
                 LatLng latLng = new LatLng(location.get(0), location.get(1));
-                routePolyline.j(latLng);
+                routePolyline.add(latLng);
             }
         }
         Trip trip = tripDetailsResponse.getTrip();
@@ -626,12 +634,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         // Shown as "first last". Null parts are formatted as the text null.
         driverNameText.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
         ImageLoader.with(this)
-                .G(AppConfig.IMAGE_URL
+                .load(AppConfig.IMAGE_URL
                         + provider.getPicture())
-                .Y(200, 200)
-                .Z(R.drawable.ic_profile_place_holder)
-                .l(R.drawable.ic_profile_place_holder)
-                .y0(driverPhotoView);
+                .override(200, 200)
+                .placeholder(R.drawable.ic_profile_place_holder)
+                .error(R.drawable.ic_profile_place_holder)
+                .into(driverPhotoView);
     }
 
     @Override
@@ -645,22 +653,22 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
 
     @SuppressLint("PotentialBehaviorOverride")
     private void setupMap() { // NOSONAR
-        mapController.g().e(false);
-        mapController.g().d(false);
-        mapController.i(1);
-        f8.c_2.c_3 markerClickListener = new f8.c_2.c_3() {
+        mapController.getUiSettings().setZoomGesturesEnabled(false);
+        mapController.getUiSettings().setZoomControlsEnabled(false);
+        mapController.setMapType(1);
+        GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
             // Always true, and this value is returned for every marker.
             private final boolean enabled = true;
 
             @Override
-            public boolean a(h8.f_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return enabled;
             }
         };
-        mapController.k(markerClickListener);
+        mapController.setOnMarkerClickListener(markerClickListener);
 
         // Clears the shared camera flag through the static helper.
-        mapController.j(() -> resetCameraFlag());
+        mapController.setOnMapLoadedCallback(() -> resetCameraFlag());
 
 
         // Details are requested only once the map controller has arrived, so mapController is set
@@ -669,7 +677,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
     }
 
     @Override
-    public void g(f8.c_2 controller) {
+    public void onMapReady(GoogleMap controller) {
         // Store the controller before setupMap, which configures it and then starts the details
         // request.
         this.mapController = controller;
@@ -723,7 +731,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         }
         mapFrameLayout = (FrameLayout) findViewById(R.id.mapFrameLayout);
         mapView = (CustomEventMapView) findViewById(R.id.mapView);
-        mapView.a(this);
+        mapView.getMapAsync(this);
         costText = (TextView) findViewById(R.id.tvHistoryDetailCost);
         paymentMethodText = (TextView) findViewById(R.id.tvPaymentMethod);
         serviceTypeText = (TextView) findViewById(R.id.ivType);
@@ -745,7 +753,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         routePoints = new ArrayList<>();
         rateLayout.setOnClickListener(this);
         tripNumberText.setOnClickListener(this);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapFrameLayout.getLocationOnScreen(mapFrameLocation);
         tripStopsLayout = (LinearLayout) findViewById(R.id.llTripStops);
     }
@@ -753,14 +761,14 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
@@ -768,7 +776,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements f_2 {
         super.onResume();
         registerNetworkListener(this);
         registerStateListener(this);
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override

@@ -29,11 +29,11 @@ import app.api.TripHelper;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.SessionManager;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.models.datamodels.MobileCard;
 import com.easy.customer.models.datamodels.UserData;
@@ -50,9 +50,9 @@ import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import dialogs.DialogDismissListener;
-import dialogs.LoyaltyDialog;
-import dialogs.MobileCardsDialog;
+import com.easy.customer.components.DialogDismissListener;
+import com.easy.customer.components.LoyaltyDialog;
+import com.easy.customer.components.MobileCardsDialog;
 
 /**
  * Loyalty screen: shows the bonus balance and any pending referral balance. The user can transfer
@@ -81,15 +81,15 @@ public class UserLoyaltyActivity extends AppCompatActivity {
             jsonObject.put("amount", amount);
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
-            ApiCall<ConvertLoyaltyToMobileCardResponse> call = service.convertLoyaltyToMobileCard(NetworkHelper.toJsonBody(jsonObject));
-            call.enqueue(new ApiCallback<ConvertLoyaltyToMobileCardResponse>() {
+            Call<ConvertLoyaltyToMobileCardResponse> call = service.convertLoyaltyToMobileCard(NetworkHelper.toJsonBody(jsonObject));
+            call.enqueue(new Callback<ConvertLoyaltyToMobileCardResponse>() {
                 @Override
-                public void onResponse(ApiCall<ConvertLoyaltyToMobileCardResponse> call, ApiResponse<ConvertLoyaltyToMobileCardResponse> response) {
+                public void onResponse(Call<ConvertLoyaltyToMobileCardResponse> call, Response<ConvertLoyaltyToMobileCardResponse> response) {
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         AppUtils.dismissProgress();
-                        if (response.getBody().isSuccess()) {
-                            MobileCard mobileCard = response.getBody().getMobileCard();
-                            int loyaltyBalance = response.getBody().getCurrentLoyaltyBalance();
+                        if (response.body().isSuccess()) {
+                            MobileCard mobileCard = response.body().getMobileCard();
+                            int loyaltyBalance = response.body().getCurrentLoyaltyBalance();
                             // The server's remaining balance goes to the session as well as the
                             // view, so the cached value shown at the next start matches it.
                             sessionManager.setLoyaltyBalance(loyaltyBalance);
@@ -110,7 +110,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                             // 707: not enough bonus balance
                             AppUtils.showErrorDialog(
                                     UserLoyaltyActivity.this,
-                                    response.getBody().getErrorCode() == 707
+                                    response.body().getErrorCode() == 707
                                     ? getString(R.string.insufficient_easy_bonus_balance)
                                     : getResources().getString(R.string.something_went_wrong),
                                     getString(R.string.text_error));
@@ -119,7 +119,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ConvertLoyaltyToMobileCardResponse> call, Throwable t) {
+                public void onFailure(Call<ConvertLoyaltyToMobileCardResponse> call, Throwable t) {
                     Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -141,17 +141,17 @@ public class UserLoyaltyActivity extends AppCompatActivity {
             jsonObject.put("token", sessionManager.getToken());
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
-            ApiCall<UserDataResponse> call = service.getLoyaltyPoints(NetworkHelper.toJsonBody(jsonObject));
-            call.enqueue(new ApiCallback<UserDataResponse>() {
+            Call<UserDataResponse> call = service.getLoyaltyPoints(NetworkHelper.toJsonBody(jsonObject));
+            call.enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void onResponse(ApiCall<UserDataResponse> call, ApiResponse<UserDataResponse> response) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         AppUtils.dismissProgress();
-                        if (response.getBody().isSuccess()) {
-                            int loyaltyBalance = response.getBody().getUserData().getLoyaltyBalance();
+                        if (response.body().isSuccess()) {
+                            int loyaltyBalance = response.body().getUserData().getLoyaltyBalance();
                             sessionManager.setLoyaltyBalance(loyaltyBalance);
                             loyaltyBalanceText.setText(String.valueOf(loyaltyBalance));
-                            UserData user=response.getBody().getUserData();
+                            UserData user=response.body().getUserData();
                             // The referral row stays visible until the server reports the referral
                             // bonus as awarded. Remaining trips and bonus reach the format string
                             // as text.
@@ -182,7 +182,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<UserDataResponse> call, Throwable t) {
+                public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -204,14 +204,14 @@ public class UserLoyaltyActivity extends AppCompatActivity {
             jsonObject.put("token", sessionManager.getToken());
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
-            ApiCall<MobileCardsResponse> call = service.getMobileCards(NetworkHelper.toJsonBody(jsonObject));
-            call.enqueue(new ApiCallback<MobileCardsResponse>() {
+            Call<MobileCardsResponse> call = service.getMobileCards(NetworkHelper.toJsonBody(jsonObject));
+            call.enqueue(new Callback<MobileCardsResponse>() {
                 @Override
-                public void onResponse(ApiCall<MobileCardsResponse> call, ApiResponse<MobileCardsResponse> response) {
+                public void onResponse(Call<MobileCardsResponse> call, Response<MobileCardsResponse> response) {
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         AppUtils.dismissProgress();
-                        if (response.getBody().isSuccess()) {
-                            List<MobileCard> mobileCards = response.getBody().getMobileCards();
+                        if (response.body().isSuccess()) {
+                            List<MobileCard> mobileCards = response.body().getMobileCards();
                             MobileCardsDialog dialog = new MobileCardsDialog(UserLoyaltyActivity.this, new DialogDismissListener() {
                                 @Override
                                 public void onClose(Dialog dialog) {
@@ -230,7 +230,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<MobileCardsResponse> call, Throwable t) {
+                public void onFailure(Call<MobileCardsResponse> call, Throwable t) {
                     Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -431,14 +431,14 @@ public class UserLoyaltyActivity extends AppCompatActivity {
             jsonObject.put("loyalty_point_amount_to_transfer", Integer.parseInt(points));
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
-            ApiCall<UserDataResponse> call = service.transferLoyaltyPoints(NetworkHelper.toJsonBody(jsonObject));
-            call.enqueue(new ApiCallback<UserDataResponse>() {
+            Call<UserDataResponse> call = service.transferLoyaltyPoints(NetworkHelper.toJsonBody(jsonObject));
+            call.enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void onResponse(ApiCall<UserDataResponse> call, ApiResponse<UserDataResponse> response) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         AppUtils.dismissProgress();
-                        if (response.getBody().isSuccess()) {
-                            int loyaltyBalance = response.getBody().getUserData().getLoyaltyBalance();
+                        if (response.body().isSuccess()) {
+                            int loyaltyBalance = response.body().getUserData().getLoyaltyBalance();
                             sessionManager.setLoyaltyBalance(loyaltyBalance);
                             loyaltyBalanceText.setText(String.valueOf(loyaltyBalance));
                             AppUtils.showInfoDialog(
@@ -449,9 +449,9 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                             // 707: not enough bonus balance, 1109: receiving customer not found
                             AppUtils.showErrorDialog(
                                     UserLoyaltyActivity.this,
-                                    response.getBody().getErrorCode() == 707
+                                    response.body().getErrorCode() == 707
                                             ? getString(R.string.insufficient_easy_bonus_balance)
-                                            : response.getBody().getErrorCode() == 1109
+                                            : response.body().getErrorCode() == 1109
                                             ? getString(R.string.customer_not_found)
                                             : getResources().getString(R.string.something_went_wrong),
                                     getString(R.string.text_error));
@@ -460,7 +460,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<UserDataResponse> call, Throwable t) {
+                public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }

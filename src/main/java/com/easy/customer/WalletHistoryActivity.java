@@ -1,6 +1,6 @@
 package com.easy.customer;
 
-import adapters.WalletHistoryAdapter;
+import app.ui.adapters.WalletHistoryAdapter;
 
 import app.api.ApiService;
 import app.api.NetworkHelper;
@@ -16,9 +16,9 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.models.datamodels.WalletHistory;
 import com.easy.customer.models.responsemodels.WalletHistoryResponse;
@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 import production.easy.customer.R;
 
-import listeners.RecyclerClickListener;
-import listeners.RecyclerTouchListener;
+import app.listener.RecyclerClickListener;
+import app.listener.RecyclerTouchListener;
 
 public class WalletHistoryActivity extends BaseActivity  {
     public static final String TAG = WalletHistoryActivity.class.getName();
@@ -55,28 +55,28 @@ public class WalletHistoryActivity extends BaseActivity  {
             object.put("type", 10);
 
             NetworkHelper.getClient()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .getWalletHistory(NetworkHelper.makeRequestBody(object))
-                    .K(new d_2<WalletHistoryResponse>() {
+                    .enqueue(new Callback<WalletHistoryResponse>() {
                         @Override
                         @SuppressLint("NotifyDataSetChanged")
-                        public void a(b_2<WalletHistoryResponse> call, u_2<WalletHistoryResponse> response) {
+                        public void onResponse(Call<WalletHistoryResponse> call, Response<WalletHistoryResponse> response) {
                             // Dismissed before the validity check so the progress indicator closes
                             // on every response, valid or not.
                             AppUtils.dismissProgress();
                             if(responseParser.isResponseValid(response)){
-                                if (response.a().isSuccess()){
-                                    walletHistoryList.addAll(response.a().getWalletHistory());
+                                if (response.body().isSuccess()){
+                                    walletHistoryList.addAll(response.body().getWalletHistory());
                                     walletHistoryAdapter.notifyDataSetChanged();
                                 }else {
-                                    AppUtils.showErrorCode(response.a().getErrorCode(),WalletHistoryActivity.this);
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),WalletHistoryActivity.this);
                                 }
                             }
 
                         }
 
                         @Override
-                        public void b(b_2<WalletHistoryResponse> call, Throwable t) {
+                        public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
                             Logger.handleThrowable(WalletHistoryActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
