@@ -52,11 +52,11 @@ public class AddCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_card);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
         cardHolderInput = findViewById(R.id.etCardHolderName);
         cardWidget = findViewById(R.id.stripeCard);
-        setToolbarAction(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
+        setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both the name and the card must pass before any network call is made.
@@ -79,7 +79,7 @@ public class AddCardActivity extends BaseActivity {
 
         // TextUtils.isEmpty also covers null, so cards are not loaded when there is no payment
         // key.
-        if (!TextUtils.isEmpty(userSession.getPaymentKey())){
+        if (!TextUtils.isEmpty(preferenceHelper.getPaymentKey())){
             loadCards();
         }
     }
@@ -103,16 +103,16 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
-        if (loading) {
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
@@ -122,12 +122,12 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -135,8 +135,8 @@ public class AddCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Listeners are registered again on every resume, not only once in onCreate.
-        registerDataListener(this);
-        registerSessionListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     private void savePaymentMethod(String method_id) {
@@ -146,14 +146,14 @@ public class AddCardActivity extends BaseActivity {
             // The fields are sent as given; the numeric type is passed through unchanged.
             obj.put("type", 10);
             obj.put("payment_method", method_id);
-            obj.put("token", userSession.getToken());
-            obj.put("user_id", userSession.getUserId());
+            obj.put("token", preferenceHelper.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (responseParser.isResponseValid(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // RESULT_OK is set only when the backend reports success, so the
                             // caller can tell that a card was added.
@@ -191,9 +191,9 @@ public class AddCardActivity extends BaseActivity {
                         // and "5550100" give "+15550100".
                         PaymentMethodCreateParams params = PaymentMethodCreateParams.create(cardWidget.getPaymentMethodCard(),
                                 new PaymentMethod.BillingDetails.Builder()
-                                        .setName(userSession.getFirstName() + " " + userSession.getLastName())
-                                        .setEmail(userSession.getEmail())
-                                        .setPhone(userSession.getPhoneCountryCode() + userSession.getPhoneNumber())
+                                        .setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
+                                        .setEmail(preferenceHelper.getEmail())
+                                        .setPhone(preferenceHelper.getPhoneCountryCode() + preferenceHelper.getPhoneNumber())
                                         .build());
                         // The outcome arrives in onActivityResult, not in this callback.
                         stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(params, response.body().getClientSecret()));

@@ -59,7 +59,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_favourite_driver);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_add_fav_driver));
         setupRecyclerView();
         emptyView=findViewById(R.id.tvNoDriver);
@@ -86,34 +86,34 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
-        if (loading){
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected){
+            hideNoInternetDialog();
         }else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerDataListener(this);
-        registerSessionListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", userSession.getUserId());
-            obj.put("token", userSession.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", preferenceHelper.getToken());
             // The provider id is read from the list at the clicked position before the request is
             // sent.
             obj.put("provider_id", favouriteDrivers.get(pos).getId());
@@ -179,8 +179,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", userSession.getUserId());
-            obj.put("token", userSession.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", preferenceHelper.getToken());
             obj.put("search_value", searchWord);
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<FavouriteDriverResponse>() {

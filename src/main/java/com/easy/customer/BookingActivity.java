@@ -77,7 +77,7 @@ public class BookingActivity extends BaseActivity  {
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                     // The progress indicator is dismissed only inside this branch.
-                    if (parseContent.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         AppUtils.dismissProgress();
                         if (response.body().isSuccess()) {
                             // selectedTripIndex was set by the adapter callback that opened the
@@ -118,7 +118,7 @@ public class BookingActivity extends BaseActivity  {
             apiService.getFutureTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<SchedulesTripResponse>() {
                 @Override
                 public void onResponse(Call<SchedulesTripResponse> call, Response<SchedulesTripResponse> response) {
-                    if (parseContent.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         AppUtils.dismissProgress();
                         boolean hasTrips = false;
                         if (response.body().isSuccess()) {
@@ -287,25 +287,25 @@ public class BookingActivity extends BaseActivity  {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void setLoadingVisible(boolean isVisible) {
-        if (isVisible) {
-            showLoading();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoading();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onMapInteractionStarted() {
+    public void onStatusApproved() {
     }
 
     @Override
-    public void onMapInteractionEnded() {
+    public void onStatusDeclined() {
     }
 
     @Override
@@ -362,6 +362,6 @@ public class BookingActivity extends BaseActivity  {
         super.onResume();
         // Listeners are re-registered on every resume.
         setStatusListener(this);
-		setEventListener(this);
+		setConnectivityListener(this);
     }
 }

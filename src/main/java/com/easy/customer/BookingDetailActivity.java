@@ -144,13 +144,13 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // If the server time fails to parse, the current time is shown instead.
         Date date = new Date();
         try {
-            date = parseContent.serverFormat.parse(trip.getUserCreateTime());
+            date = tripHelper.serverFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             Logger.logError(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
         // The time text must be set before setTripDateText, which appends it.
-        createTimeText.setText(parseContent.timeFormat.format(date));
-        setTripDateText(parseContent.dateFormat.format(date));
+        createTimeText.setText(tripHelper.timeFormat.format(date));
+        setTripDateText(tripHelper.dateFormat.format(date));
         tripNumberText.setText(String.format("%s%s", getResources().getString(R.string.text_trip_id), trip.getUniqueId()));
     }
 
@@ -160,11 +160,11 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
      */
     private void setTripDateText(String date) {
         try {
-            Date formatedDate = parseContent.dateFormat.parse(date);
-            int day = Integer.parseInt(parseContent.dayFormat.format(formatedDate));
+            Date formatedDate = tripHelper.dateFormat.parse(date);
+            int day = Integer.parseInt(tripHelper.dayFormat.format(formatedDate));
             String suffix = AppUtils.ordinalSuffix(day);
             // Form up your desire date format here
-            date = String.format("%s %s, %s", suffix, parseContent.monthYearFormat.format(formatedDate), createTimeText.getText().toString());
+            date = String.format("%s %s, %s", suffix, tripHelper.monthYearFormat.format(formatedDate), createTimeText.getText().toString());
             tripDateText.setText(date);
         } catch (ParseException e) {
             Logger.logError("HistoryDetailActivity", e);
@@ -264,21 +264,21 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void setLoadingVisible(boolean isVisible) {
-        if (isVisible) {
-            showLoading();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoading();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onMapInteractionStarted() {
+    public void onStatusApproved() {
     }
 
     @Override
@@ -288,7 +288,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     }
 
     @Override
-    public void onMapInteractionEnded() {
+    public void onStatusDeclined() {
     }
 
     @Override
@@ -362,7 +362,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     @Override
     protected void onResume() {
         super.onResume();
-        setEventListener(this);
+        setConnectivityListener(this);
         mapView.onResume();
     }
 }

@@ -64,7 +64,7 @@ public class ChatActivity extends BaseActivity {
         chatDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Replaces the "Demo" default, so messages are read and written under the session's chat
         // id.
-        chatId = UserSession.getChatId();
+        chatId = preferenceHelper.getChatId();
     }
 
     private void setupRecyclerView() {
@@ -128,7 +128,7 @@ public class ChatActivity extends BaseActivity {
     // Section: Message Handling
 
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -199,10 +199,10 @@ public class ChatActivity extends BaseActivity {
         messageEditText = findViewById(R.id.messageEditText);
         driverImageView = findViewById(R.id.driverImageView);
         driverNameTextView = findViewById(R.id.driverNameTextView);
-        driverNameTextView.setText(ProviderSession.getProviderFirstName() + " " + ProviderSession.getProviderLastName());
+        driverNameTextView.setText(currentTrip.getProviderFirstName() + " " + currentTrip.getProviderLastName());
 
         ImageLoader.with(this)
-                .load(ProviderSession.getProviderProfileImage()).override(200, 200).placeholder(R.drawable.ic_demo_profile_two).error(R.drawable.ic_demo_profile_two)
+                .load(currentTrip.getProviderProfileImage()).override(200, 200).placeholder(R.drawable.ic_demo_profile_two).error(R.drawable.ic_demo_profile_two)
                 .dontAnimate()
                 .into(driverImageView);
 
@@ -288,20 +288,20 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onSecondaryAction() {
+    public void onStatusDeclined() {
     }
 
     @Override
-    public void onLoadingChanged(final boolean isLoadingData) {
-        if (isLoadingData) {
-            showLoadingDialog();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoadingDialog();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onPrimaryAction() {
+    public void onStatusApproved() {
 
     }
 

@@ -40,27 +40,27 @@ public class ContactUsActivity extends BaseActivity {
      * The views must already be bound by findViewById, so this runs at the end of onCreate.
      */
     private void populateContactInfo() {
-        etAdminEmail.setText(UserSession.getAdminEmail());
-        etAdminPhoneNo.setText(UserSession.getAdminPhone());
+        etAdminEmail.setText(preferenceHelper.getAdminEmail());
+        etAdminPhoneNo.setText(preferenceHelper.getAdminPhone());
 
     }
 
 
     @Override
-    public void onSecondaryAction() {
+    public void onStatusDeclined() {
     }
 
     @Override
-    public void onLoadingChanged(final boolean isLoadingData) {
-        if (isLoadingData) {
-            showLoadingDialog();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoadingDialog();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onPrimaryAction() {
+    public void onStatusApproved() {
 
     }
 
@@ -72,7 +72,7 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -82,9 +82,9 @@ public class ContactUsActivity extends BaseActivity {
         // The email and phone views act as buttons and open the mail app or the dialer with the
         // admin contact.
         if (id == R.id.etAdminEmail) {
-            sendEmail(UserSession.getAdminEmail());
+            sendEmail(preferenceHelper.getAdminEmail());
         } else if (id == R.id.etAdminPhoneNo) {
-            AppUtils.dialViaChooser(ContactUsActivity.this, UserSession.getAdminPhone());
+            AppUtils.dialViaChooser(ContactUsActivity.this, preferenceHelper.getAdminPhone());
         }
     }
 
@@ -117,8 +117,8 @@ public class ContactUsActivity extends BaseActivity {
         super.onResume();
         // Set again on every resume so this activity receives loading and action callbacks while
         // it is in front.
-        setLoadingListener(this);
-        setActionListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
 

@@ -122,9 +122,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_destination_selection);
-        init();
-        initToolbar(false, R.color.color_white, 0);
-        setToolBarTitle(getResources().getString(R.string.text_where_to_go));
+        initToolbar();
+        setToolbarStyle(false, R.color.color_white, 0);
+        setToolbarTitle(getResources().getString(R.string.text_where_to_go));
         locationProvider = new LocationHelper(this);
         locationProvider.setLocationListener(this);
 
@@ -189,26 +189,26 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     }
 
     @Override
-    public void onLocationDisabled() {
+    public void onStatusDeclined() {
         // Not used
     }
 
     @Override
-    public void onLocationRefreshed() {
+    public void onStatusApproved() {
         // Not used
     }
 
     @Override
-    public void onSettingToggled(boolean enabled) {
-        if (enabled) closeSettingDialog();
-        else openSettingDialog();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) hideNoInternetDialog();
+        else showNoInternetDialog();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerGpsListener(this);
-        registerNetworkListener(this);
+        setStatusListener(this);
+        setConnectivityListener(this);
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * kept.
      */
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         hideKeyboard();
         if (addressUtils != null && clearDestinationOnExit) {
             addressUtils.clearDestination();

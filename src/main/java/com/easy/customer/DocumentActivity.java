@@ -101,8 +101,8 @@ public class DocumentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_Document));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_Document));
         submitButton = findViewById(R.id.btnSubmitDocument);
         submitButton.setOnClickListener(this);
         photoFileHelper = new ImageFiles(this);
@@ -115,7 +115,7 @@ public class DocumentActivity extends BaseActivity {
 
 
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -136,7 +136,7 @@ public class DocumentActivity extends BaseActivity {
                             // still empty only when the server returned no documents.
                             if(documents.size() == 0){
                                 preferenceHelper.setIsDocumentUploaded(1);
-                                goToMainActivity();
+                                goToHomeScreen();
                             }else
                                 documentAdapter.notifyDataSetChanged();
                         }else
@@ -178,21 +178,21 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void showProgress(boolean show) {
-        if(show)
-            showLoadingView();
+    public void onConnectionChanged(boolean isConnected) {
+        if(isConnected)
+            hideNoInternetDialog();
         else
-            hideLoadingView();
+            showNoInternetDialog();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DocumentActivity extends BaseActivity {
         // reported it.
         if (view.getId() == R.id.btnSubmitDocument) {
             if(preferenceHelper.getIsDocumentUploaded() == 1)
-                goToMainActivity();
+                goToHomeScreen();
             else
                 AppUtils.showToast(getResources().getString(R.string.msg_upload_all_document), this);
         }
@@ -606,7 +606,7 @@ public class DocumentActivity extends BaseActivity {
             @Override
             public void onPositiveClick() {
                 logoutDialog.dismiss();
-                logOut(false);
+                logoutUser(false);
             }
         };
         logoutDialog.show();

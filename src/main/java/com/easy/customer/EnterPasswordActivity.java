@@ -44,22 +44,22 @@ public class EnterPasswordActivity extends BaseActivity {
     private TextInputLayout passwordLayout;
 
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         // The keyboard is hidden before leaving so it does not stay over the previous screen.
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void showProgress(boolean show) {
-        if(show)
-            showLoadingView();
+    public void onConnectionChanged(boolean isConnected) {
+        if(isConnected)
+            hideNoInternetDialog();
         else
-            hideLoadingView();
+            showNoInternetDialog();
     }
 
     @Override
-    public void onRetry() {
+    public void onStatusDeclined() {
 
     }
 
@@ -80,7 +80,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onStatusApproved() {
 
     }
 
@@ -124,8 +124,8 @@ public class EnterPasswordActivity extends BaseActivity {
                         // The app moves on only when the user data was saved. Otherwise it stays
                         // on this screen after the progress closes.
                         if (tripHelper.saveUserData(response.body(), true, true)) {
-                            setupLoggedInUser();
-                            moveToNextScreen();
+                            closeScreen();
+                            goToHomeScreen();
                         }
                     }
                     AppUtils.dismissProgress();
@@ -148,10 +148,10 @@ public class EnterPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_password);
-        initToolBar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0f);
-        setTitleOnToolbar("");
+        setToolbarTitle("");
         // The icon is tinted black so it shows against the white toolbar set above.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();

@@ -46,8 +46,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -100,8 +100,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("provider_id", driverList.get(position).getId());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
@@ -140,26 +140,26 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        if (flag) {
-            showLoading();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoading();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onDataChanged() {
+    public void onStatusDeclined() {
 
     }
 
@@ -190,8 +190,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite_driver);
 
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_favourite_driver));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_favourite_driver));
 
         emptyView = findViewById(R.id.tvNoFavourite);
 
@@ -206,7 +206,7 @@ public class FavouriteDriverActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLoadingListener(this);
-        setRefreshListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 }

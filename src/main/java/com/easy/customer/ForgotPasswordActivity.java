@@ -151,25 +151,25 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        if (flag) {
-            showLoading();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoading();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusApproved() {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onStatusDeclined() {
     }
 
     protected void openOtpScreen(Intent intent) {
@@ -193,15 +193,15 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        initToolBar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(this.getResources(), R.color.color_white, null));
         toolbar.setElevation(0);
-        setTitleOnToolbar("");
+        setToolbarTitle("");
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
 
 
         readIntentExtras();
-        hasEmailLogin = sessionManager.isEmailLoginEnabled();
+        hasEmailLogin = preferenceHelper.isEmailLoginEnabled();
         contactNumberInput = findViewById(R.id.etContactNumber);
         contactNoRadio = findViewById(R.id.rbContactNo);
         passwordLayout = findViewById(R.id.llPassword);
@@ -228,7 +228,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLoadingListener(this);
-        setRefreshListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 }

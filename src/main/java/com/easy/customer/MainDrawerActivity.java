@@ -92,10 +92,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
-        setupToolbar();
+        initToolbar();
         setDrawerIcon(false);
         setupNavigationDrawer();
-        if (!TextUtils.isEmpty(appConfig.getUserDetails())) {
+        if (!TextUtils.isEmpty(preferenceHelper.getUserDetails())) {
             loadUserProfile();
         }
         locationManager = new LocationHelper(this);
@@ -176,7 +176,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onStatusDeclined() {
 
     }
 
@@ -205,9 +205,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         navHeaderView = navView.getHeaderView(0);
         TextView name = navHeaderView.findViewById(R.id.name);
         CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        ImageLoader.with(this).load(appConfig.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
+        ImageLoader.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
         navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
-        name.setText(String.format("%s %s", appConfig.getFirstName(), appConfig.getLastName()));
+        name.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
     }
 
     private boolean isFragmentNotAdded(String tag) {
@@ -236,7 +236,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     private void checkTripStatus() {
-        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && !TextUtils.isEmpty(appConfig.getTripId())) {
+        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
             subscribeTripSocket();
             if (CurrentTrip.getInstance().getIsTripEnd() == 1) {
                 showInvoiceFragment();
@@ -247,14 +247,14 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             showMapFragment();
         }
 
-        if (providerSession.getSplitPaymentRequest() != null) {
-            if (TextUtils.isEmpty(providerSession.getSplitPaymentRequest().getPaymentMode())) {
+        if (currentTrip.getSplitPaymentRequest() != null) {
+            if (TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getPaymentMode())) {
                 openPaymentSelection();
             } else {
-                if (TextUtils.equals(providerSession.getSplitPaymentRequest().getPaymentMode(), String.valueOf(0))) {
-                    if (providerSession.getSplitPaymentRequest().getIsTripEnd() == 1) {
-                        if (providerSession.getSplitPaymentRequest().getPaymentStatus() == 0 ||
-                                providerSession.getSplitPaymentRequest().getPaymentStatus() == 2) {
+                if (TextUtils.equals(currentTrip.getSplitPaymentRequest().getPaymentMode(), String.valueOf(0))) {
+                    if (currentTrip.getSplitPaymentRequest().getIsTripEnd() == 1) {
+                        if (currentTrip.getSplitPaymentRequest().getPaymentStatus() == 0 ||
+                                currentTrip.getSplitPaymentRequest().getPaymentStatus() == 2) {
                             openSplitPaymentDialog();
                         }
                     }
@@ -342,7 +342,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     private void resetMapLayout() {
-        addressHelper.resetAddress();
+        addressUtils.resetAddress();
         setDrawerIcon(false);
         RelativeLayout.LayoutParams mlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mlp.addRule(RelativeLayout.BELOW, R.id.appToolbar);
@@ -367,14 +367,14 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         JSONObject object = new JSONObject();
 
         try {
-            object.put("trip_id", appConfig.getTripId());
-            object.put("user_id", appConfig.getUserId());
-            object.put("token", appConfig.getSessionToken());
+            object.put("trip_id", preferenceHelper.getTripId());
+            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
             object.put("cancel_reason", reason);
             NetworkHelper.getClient().create(ApiService.class).cancelTrip(NetworkHelper.toRequestBody(object)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         AppUtils.dismissProgress();
                         if (callback != null) {
                             CurrentTrip.getInstance().setVehiclePriceType(0);
@@ -418,8 +418,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     protected void onResume() {
         super.onResume();
         setupNavigationDrawer();
-        attachNetworkListener(this);
-        attachRetryListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     public void showMapFragment() {
@@ -507,8 +507,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (drawerStateListener != null) {
             drawerStateListener.onDrawerStateChanged(isConnected);
         }
-        if (isConnected) showContent();
-        else showNoConnection();
+        if (isConnected) hideNoInternetDialog();
+        else showNoInternetDialog();
     }
 
     public void showCancelDialog(CancelTripCallback callback) {
@@ -527,8 +527,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     public void subscribeTripSocket() {
         SocketManager socketManager = SocketManager.getInstance();
-        if (socketManager != null && !TextUtils.isEmpty(appConfig.getTripId())) {
-            String tripId = String.format("'%s'", appConfig.getTripId());
+        if (socketManager != null && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
+            String tripId = String.format("'%s'", preferenceHelper.getTripId());
             socketManager.getSocket().off();
             socketManager.getSocket().on(tripId, tripSocketCallback);
         }
@@ -545,7 +545,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            exitApp(this);
+            showExitDialog(this);
         }
     }
 
@@ -558,7 +558,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     @Override
-    public void onRetry() {
+    public void onStatusApproved() {
 
     }
 

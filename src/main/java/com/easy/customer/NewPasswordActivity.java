@@ -34,7 +34,7 @@ public class NewPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
-        setupToolbar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0);
         setToolbarTitle("");
@@ -61,23 +61,23 @@ public class NewPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        attachNetworkListener(this);
-        attachRetryListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        if (isConnected) showContent();
-        else showNoConnection();
+        if (isConnected) hideNoInternetDialog();
+        else showNoInternetDialog();
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onStatusApproved() {
 
     }
 
@@ -102,9 +102,9 @@ public class NewPasswordActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (responseValidator.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            navigateToLogin();
+                            goToLoginScreen();
                             AppUtils.showMessageCode(response.body().getMessage(), NewPasswordActivity.this);
                         } else {
                             AppUtils.showErrorCode(response.body().getErrorCode(), NewPasswordActivity.this);

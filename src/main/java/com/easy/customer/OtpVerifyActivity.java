@@ -74,9 +74,9 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         // verified.
         if (isUserExist) {
             CurrentTrip.getInstance().clear();
-            if (formatters.validate(userDataResponse, true, true)) {
-                goToMainScreen();
-                closeLoginScreens();
+            if (tripHelper.validate(userDataResponse, true, true)) {
+                goToHomeScreen();
+                closeScreen();
             }
         } else {
             Intent intent = new Intent(OtpVerifyActivity.this, RegisterActivity.class);
@@ -104,7 +104,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
             verificationResponseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
-                    if (formatters.checkResponse(response)) {
+                    if (tripHelper.checkResponse(response)) {
                         if (response.body() != null) {
                             onOtpSent(response.body());
                         }
@@ -128,7 +128,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     }
 
     @Override
-    public void onSmsRetrieverStarted() {
+    public void onStatusApproved() {
 
     }
 
@@ -178,7 +178,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     AppUtils.dismissProgress();
-                    if (formatters.checkResponse(response)) {
+                    if (tripHelper.checkResponse(response)) {
                         if (response.body() != null) {
                             onOtpSent(response.body());
 
@@ -222,7 +222,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     }
 
     @Override
-    public void onSmsListenerReady() {
+    public void onStatusDeclined() {
     }
 
 
@@ -240,7 +240,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     }
 
     @Override
-    public void onSmsRetrieverFailed() {
+    public void onToolbarNavigationClick() {
         // The OTP state is cleared before leaving, so nothing from this attempt is kept.
         clearOtpState();
         onBackPressed();
@@ -252,11 +252,11 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     }
 
     @Override
-    public void onNetworkChanged(boolean networkAvailable) {
-        if (networkAvailable) {
-            onNetworkConnected();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            onNetworkDisconnected();
+            showNoInternetDialog();
         }
     }
 
@@ -338,7 +338,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
                 @Override
                 public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     AppUtils.dismissProgress();
-                    if (formatters.checkResponse(response)) {
+                    if (tripHelper.checkResponse(response)) {
                         UserDataResponse userDataResponse = response.body();
                         if (userDataResponse.isSuccess()) {
                             handleUserDataResponse(response.body());
@@ -380,7 +380,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp_verify);
-        setupToolbar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0f);
         setToolbarTitle("");
@@ -478,7 +478,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         // This is paired with the unregister in onPause, so the receiver is registered only while
         // the screen is in the foreground.
         registerReceiver(smsReceiver,smsIntentFilter);
-        attachNetworkListener(this);
-        attachSmsListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 }

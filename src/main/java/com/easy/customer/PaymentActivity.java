@@ -86,25 +86,25 @@ public class PaymentActivity extends BaseActivity {
 
 
     @Override
-    public void onBackNavigation() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
         if (isConnected)
-            hideConnectionDialog();
+            hideNoInternetDialog();
         else
-            showConnectionDialog();
+            showNoInternetDialog();
     }
 
     @Override
-    public void onApproved() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onDeclined() {
+    public void onStatusDeclined() {
 
     }
 
@@ -119,8 +119,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("payment_intent_id", paymentId);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -164,8 +164,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("amount", amount);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("payment_gateway_type", gatewayType);
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -234,8 +234,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("card_id", cards.get(index).getId());
-            jsonObject.put("token", UserSession.getSessionToken());
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
             // payment_gateway_type is sent only when a gateway was loaded, and it is always the
             // first gateway's id. Only that first entry drives these requests.
             if (!paymentGateways.isEmpty()) {
@@ -297,8 +297,8 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -483,7 +483,7 @@ public class PaymentActivity extends BaseActivity {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             } else {
-                openExitDialog(PaymentActivity.this);
+                showExitDialog(PaymentActivity.this);
             }
         }
     }
@@ -496,8 +496,8 @@ public class PaymentActivity extends BaseActivity {
         } else if (id == R.id.btnSkipPayment) {
             // An approval value of 1 goes to the main screen. Anything else goes to the approval
             // screen.
-            if (UserSession.getIsApproved() == 1) goToMainScreen();
-            else goToApprovalScreen(false);
+            if (preferenceHelper.getIsApproved() == 1) goToHomeScreen();
+            else openDocuments(false);
         } else if (id == R.id.tvSubmitWalletAmount) {
             validateAndSubmitWallet();
         } else if (id == R.id.switchWalletUsed) {
@@ -622,8 +622,8 @@ public class PaymentActivity extends BaseActivity {
     private void addPaystackCard() {
         AppUtils.showProgress(PaymentActivity.this);
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("user_id", UserSession.getUserId());
-        hashMap.put("token", UserSession.getSessionToken());
+        hashMap.put("user_id", preferenceHelper.getUserId());
+        hashMap.put("token", preferenceHelper.getSessionToken());
         hashMap.put("payment_gateway_type", 11);
         hashMap.put("type", 10);
 
@@ -662,12 +662,12 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
 
-            jsonObject.put("user_id", UserSession.getUserId());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
             jsonObject.put("card_id", cardId);
             if (!paymentGateways.isEmpty()) {
                 jsonObject.put("payment_gateway_type", paymentGateways.get(0).getId());
             }
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -719,8 +719,8 @@ public class PaymentActivity extends BaseActivity {
      */
     private void addWalletWithParams(HashMap<String, Object> hashMap) {
         AppUtils.showProgress(PaymentActivity.this);
-        hashMap.put("user_id", UserSession.getUserId());
-        hashMap.put("token", UserSession.getSessionToken());
+        hashMap.put("user_id", preferenceHelper.getUserId());
+        hashMap.put("token", preferenceHelper.getSessionToken());
         hashMap.put("type", 10);
         hashMap.put("payment_gateway_type", 11);
         NetworkHelper.getRetrofit()
@@ -768,8 +768,8 @@ public class PaymentActivity extends BaseActivity {
         AppUtils.showProgress(PaymentActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", UserSession.getUserId());
-            jsonObject.put("token", UserSession.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("is_use_wallet", isUseWallet);
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -834,8 +834,8 @@ public class PaymentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        initToolBar();
-        setToolbarAppearance(false, R.color.color_white, R.dimen.toolbar_elevation);
+        initToolbar();
+        setToolbarStyle(false, R.color.color_white, R.dimen.toolbar_elevation);
 
         skipPaymentButton = findViewById(R.id.btnSkipPayment);
         skipPaymentButton.setOnClickListener(this);
@@ -863,7 +863,7 @@ public class PaymentActivity extends BaseActivity {
             isOpenedFromDrawer = getIntent().getExtras().getBoolean("is_click_inside_drawer");
             isOpenedFromInvoice = getIntent().getExtras().getBoolean("is_from_invoice");
             if (isOpenedFromDrawer || isOpenedFromInvoice) {
-                setTitleOnToolbar(getResources().getString(R.string.text_payments));
+                setToolbarTitle(getResources().getString(R.string.text_payments));
                 skipPaymentButton.setVisibility(View.GONE);
             }
         }
@@ -871,7 +871,7 @@ public class PaymentActivity extends BaseActivity {
         setupGatewayList();
         loadCards();
         // Trip status checks start only when a trip id is stored in the session.
-        if (!TextUtils.isEmpty(UserSession.getTripId())) {
+        if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
             startTripStatusCheck();
         }
     }
@@ -880,6 +880,6 @@ public class PaymentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setConnectivityListener(PaymentActivity.this);
-        setApprovalListener(this);
+        setStatusListener(this);
     }
 }

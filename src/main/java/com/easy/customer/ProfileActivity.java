@@ -151,8 +151,8 @@ public class ProfileActivity extends BaseActivity {
 					if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
 						if (response.body().isSuccess()) {
 							preferenceHelper.clearSessionData();
-							userSession.clear();
-							goToMainActivity();
+							preferenceHelper.clear();
+							goToHomeScreen();
 						} else {
 							AppUtils.showErrorCode(response.body().getErrorCode(), ProfileActivity.this);
 						}
@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
 				@Override
 				public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
 					AppUtils.dismissProgress();
-					if (parseContent.isSuccessful(response)) {
+					if (tripHelper.isSuccessful(response)) {
 						if (response.body().isSuccess()) {
 
 							for (Country country : countries) {
@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
 				AppUtils.dismissProgress();
-				if (parseContent.isSuccessful(response) && parseContent.saveUserData(response.body(), false, true)) {
+				if (tripHelper.isSuccessful(response) && tripHelper.saveUserData(response.body(), false, true)) {
 					onBackPressed();
 				}
 			}
@@ -529,7 +529,7 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	@Override
-	public void navigateBack() {
+	public void onToolbarNavigationClick() {
 
 		onBackPressed();
 	}
@@ -569,19 +569,19 @@ public class ProfileActivity extends BaseActivity {
 	public void onConnectionChanged(boolean isConnected) {
 
 		if (isConnected) {
-			closeNoInternetDialog();
+			hideNoInternetDialog();
 		} else {
-			openNoInternetDialog();
+			showNoInternetDialog();
 		}
 	}
 
 	@Override
-	public void onRetryClicked() {
+	public void onStatusApproved() {
 
 	}
 
 	@Override
-	public void onErrorDismissed() {
+	public void onStatusDeclined() {
 
 	}
 
@@ -651,7 +651,7 @@ public class ProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
 		initToolbar();
-		setTitleOnToolbar(getResources().getString(R.string.text_profile));
+		setToolbarTitle(getResources().getString(R.string.text_profile));
 		setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
 		imageFileHelper = new ImageFiles(this);
 		isEditing = false;
@@ -673,7 +673,7 @@ public class ProfileActivity extends BaseActivity {
 		loadProfileData();
 		setFieldsEnabled(false);
 		// Must be set before loadCountryCodes, whose callback iterates this list.
-		countries = parseContent.getCountryList();
+		countries = tripHelper.getCountryList();
 		loadCountryCodes();
 		if (!TextUtils.isEmpty(preferenceHelper.getSocialId())) {
 			hidePasswordSection();
@@ -723,7 +723,7 @@ public class ProfileActivity extends BaseActivity {
 
 		super.onResume();
 		setConnectivityListener(this);
-		setErrorListener(this);
+		setStatusListener(this);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 			NetworkHelper.getRetrofit().create(ApiService.class).getReferralCredit(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
 				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-					if (parseContent.isSuccessful(response)) {
+					if (tripHelper.isSuccessful(response)) {
 						// Credit is shown as amount then currency, for example "12.5 USD". A null
 						// currency code prints as "null" through %s.
 						if (response.body().isSuccess()) {
@@ -84,7 +84,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void navigateBack() {
+	public void onToolbarNavigationClick() {
 
 		onBackPressed();
 	}
@@ -93,19 +93,19 @@ public class ReferralDisplayActivity extends BaseActivity {
 	public void onConnectionChanged(boolean isConnected) {
 
 		if (isConnected) {
-			closeNoInternetDialog();
+			hideNoInternetDialog();
 		} else {
-			openNoInternetDialog();
+			showNoInternetDialog();
 		}
 	}
 
 	@Override
-	public void onRetryClicked() {
+	public void onStatusApproved() {
 
 	}
 
 	@Override
-	public void onErrorDismissed() {
+	public void onStatusDeclined() {
 
 	}
 
@@ -132,7 +132,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_referral_display);
 		initToolbar();
-		setTitleOnToolbar(getResources().getString(R.string.text_referral));
+		setToolbarTitle(getResources().getString(R.string.text_referral));
 		referralCodeText = (MyFontTextView) findViewById(R.id.tvUserReferralCode);
 		shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
 		shareButton.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 
 		super.onResume();
 		setConnectivityListener(this);
-		setErrorListener(this);
+		setStatusListener(this);
 	}
 
 }

@@ -41,11 +41,11 @@ public class ReferralEnterActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoaderStateChanged(boolean isShowLoader) {
-        if (isShowLoader) {
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
@@ -61,7 +61,7 @@ public class ReferralEnterActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackNavigation() {
+    public void onToolbarNavigationClick() {
     }
 
 
@@ -104,12 +104,12 @@ public class ReferralEnterActivity extends BaseActivity {
                     AppUtils.dismissProgress();
                     // If the parser rejects the response, nothing on screen changes and the token
                     // stays held only in memory.
-                    if (responseParser.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             preferenceHelper.putSessionToken(token);  // Restore the session token cleared in onCreate
                             preferenceHelper.putIsReferral(response.body().getIsReferral());
                             AppUtils.showMessageCode(response.body().getMessage(), ReferralEnterActivity.this);
-                            continueToNextScreen();
+                            goToHomeScreen();
                         } else {
                             // A rejected code or skip keeps the user here with the invalid-code
                             // notice, and the stored token is not restored.
@@ -170,7 +170,7 @@ public class ReferralEnterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLoaderListener(this);
+        setConnectivityListener(this);
         setStatusListener(this);
     }
 }

@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     AppUtils.dismissProgress();
-                    if (responseParser.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
 
                         // The shared trip data, including the country list, is cleared on every
                         // parsed response, before success is checked.
@@ -213,10 +213,10 @@ public class RegisterActivity extends BaseActivity {
                         if (response.body().isSuccess()) {
 
                             // Moves on only if saveUserData reports that the user was saved.
-                            if (responseParser.saveUserData(response.body(),
+                            if (tripHelper.saveUserData(response.body(),
                                     true, true)) {
-                                continueToNextScreen();
-                                finishScreen();
+                                goToHomeScreen();
+                                closeScreen();
                             }
 
                         } else {
@@ -407,18 +407,18 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackNavigation() {
+    public void onToolbarNavigationClick() {
         // The keyboard is hidden first so it doesn't stay open behind the confirm dialog.
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void onLoaderStateChanged(boolean isShowLoader) {
-        if (isShowLoader) {
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
@@ -435,7 +435,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLoaderListener(this);
+        setConnectivityListener(this);
         setStatusListener(this);
     }
 }

@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // The server's copy of the contact is appended, so the local item
                             // carries the id needed later for update and delete.
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     // Progress is dismissed before the result is checked. On failure the list
                     // stays unchanged.
                     AppUtils.dismissProgress();
-                    if (responseValidator.isSuccessful(response) && response.body().isSuccess()) {
+                    if (tripHelper.isSuccessful(response) && response.body().isSuccess()) {
                         // The position is the index at the time of the tap. The list must not be
                         // reordered or refilled while this request is pending, or a different row
                         // would be removed.
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Results are appended, not replaced. The list starts empty from
                             // setupContactsList, so this relies on being called once per activity.
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             apiService.updateEmergencyContact(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (responseValidator.isSuccessful(response)) {
+                    if (tripHelper.isSuccessful(response)) {
                         // Only the share flag is copied back from the server. The adapter is not
                         // refreshed, because the switch already shows the user's choice.
                         if (response.body().isSuccess())
@@ -392,26 +392,26 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     @Override
-    public void navigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void onToggleChanged(boolean isOn) {
-        if (isOn) {
-            handleToggleOn();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            handleToggleOff();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onStatusDeclined() {
 
     }
 
@@ -533,7 +533,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onResume() {
         super.onResume();
         // The listeners are registered again on every resume, not only in onCreate.
-        setToggleListener(SettingActivity.this);
-        setDialogListener(SettingActivity.this);
+        setConnectivityListener(SettingActivity.this);
+        setStatusListener(SettingActivity.this);
     }
 }

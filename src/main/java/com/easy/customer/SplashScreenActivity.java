@@ -65,8 +65,8 @@ public class SplashScreenActivity extends BaseActivity {
             try {
                 // org.json drops a key whose value is null, so user_id is sent only when a session
                 // token exists.
-                params.put("user_id", !TextUtils.isEmpty(appConfig.getSessionToken()) ? appConfig.getUserId() : null);
-                params.put("token", appConfig.getSessionToken());
+                params.put("user_id", !TextUtils.isEmpty(preferenceHelper.getSessionToken()) ? preferenceHelper.getUserId() : null);
+                params.put("token", preferenceHelper.getSessionToken());
                 params.put("app_version", getAppVersion());
                 params.put("device_type", "android");
                 NetworkHelper.getRetrofit().create(ApiService.class)
@@ -96,10 +96,10 @@ public class SplashScreenActivity extends BaseActivity {
                                     showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
                                 } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
-                                } else if (!appConfig.isGdprAccepted()) {
+                                } else if (!preferenceHelper.isGdprAccepted()) {
                                     showGdprDialog();
                                 } else {
-                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
                                 } else {
-                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -172,7 +172,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (isForceUpdate) {
                     finishAffinity();
                 } else {
-                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                         goToHomeScreen();
                     } else {
                         goToLoginScreen();
@@ -207,9 +207,9 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Consent is stored before navigating, so later launches skip this dialog.
-                appConfig.setGdprAccepted(true);
+                preferenceHelper.setGdprAccepted(true);
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                     goToHomeScreen();
                 } else {
                     goToLoginScreen();
@@ -280,7 +280,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigationIconClick() {
+    public void onToolbarNavigationClick() {
     }
 
     @Override
@@ -294,11 +294,11 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onStatusApproved() {
     }
 
     @Override
@@ -310,8 +310,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Places is initialized only when a key exists, but the autocomplete session token is
         // always created.
-        if (appConfig.getPlacesApiKey() != null) {
-            Places.initialize(this, appConfig.getPlacesApiKey());
+        if (preferenceHelper.getPlacesApiKey() != null) {
+            Places.initialize(this, preferenceHelper.getPlacesApiKey());
         }
         CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
         // The update manager and the base URL must both be ready before startAppFlow sends the
@@ -332,8 +332,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onResume();
         // Registered on every resume. The connectivity callback is what retries the fetch after
         // the device was offline.
-        registerConnectivityListener(SplashScreenActivity.this);
-        registerSessionListener(SplashScreenActivity.this);
+        setConnectivityListener(SplashScreenActivity.this);
+        setStatusListener(SplashScreenActivity.this);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class SplitPaymentActivity extends BaseActivity {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new Callback<>() {
                 @Override
@@ -88,11 +88,11 @@ public class SplitPaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
                     AppUtils.hideProgressDialog();
-                    Logger.logError(logTag, t);
+                    Logger.logError(TAG, t);
                 }
             });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -111,11 +111,11 @@ public class SplitPaymentActivity extends BaseActivity {
             splitPaymentUsers.addAll(CurrentTrip.getInstance().getSplitPaymentUsers());
             // Search is hidden only when the count exactly equals the maximum. The note shows that
             // maximum, for example 3.
-            if (appConfig.getMaxSplitPaymentUsers() ==
+            if (preferenceHelper.getMaxSplitPaymentUsers() ==
                     CurrentTrip.getInstance().getSplitPaymentUsers().size()) {
                 searchLayout.setVisibility(View.GONE);
                 noteText.setText(String.format(getString(
-                        R.string.text_note_you_can_add_maximum_users), appConfig.getMaxSplitPaymentUsers()));
+                        R.string.text_note_you_can_add_maximum_users), preferenceHelper.getMaxSplitPaymentUsers()));
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
                 noteText.setText(getString(
@@ -188,10 +188,10 @@ public class SplitPaymentActivity extends BaseActivity {
         if (!socketManager.isConnected()) {
             socketManager.connect();
         }
-        if (!TextUtils.isEmpty(appConfig.getTripId())) {
+        if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
             // The event name is the trip id in single quotes; for example, trip id abc becomes
             // 'abc'. Without a trip id nothing is subscribed.
-            String room = String.format("'%s'", appConfig.getTripId());
+            String room = String.format("'%s'", preferenceHelper.getTripId());
             socketManager.getSocket().on(room, this::onSocketEvent);
         }
     }
@@ -200,10 +200,10 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgressDialog(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", appConfig.getTripId());
+            params.put("trip_id", preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
                     (new Callback<>() {
@@ -226,12 +226,12 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
-                            Logger.logError(logTag, t);
+                            Logger.logError(TAG, t);
                             AppUtils.hideProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -244,8 +244,8 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgressDialog(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("search_user", search);
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .searchUserForSplitPayment(NetworkHelper.toJsonBody(params))
@@ -271,12 +271,12 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<SearchUseForPaymentSplitResponse> call,
                                               Throwable t) {
-                            Logger.logError(logTag, t);
+                            Logger.logError(TAG, t);
                             AppUtils.hideProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -284,10 +284,10 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgressDialog(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", appConfig.getTripId());
+            params.put("trip_id", preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .sendSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
                     (new Callback<>() {
@@ -307,17 +307,17 @@ public class SplitPaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.logError(logTag, t);
+                            Logger.logError(TAG, t);
                             AppUtils.hideProgressDialog();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
     @Override
-    public void onNavigationIconClick() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -331,12 +331,12 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onStatusApproved() {
 
     }
 
@@ -376,8 +376,8 @@ public class SplitPaymentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectivityListener(SplitPaymentActivity.this);
-        registerSessionListener(SplitPaymentActivity.this);
+        setConnectivityListener(SplitPaymentActivity.this);
+        setStatusListener(SplitPaymentActivity.this);
         // Subscribes on every resume, after the listeners are registered.
         subscribeTripSocket();
     }

@@ -139,7 +139,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private Marker destinationMarker;
 
     @Override
-    public void navigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -643,11 +643,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
-        if (visible) {
-            showLoadingView();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoadingView();
+            showNoInternetDialog();
         }
     }
 
@@ -685,11 +685,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     @Override
-    public void onMapInteractionStarted() {
+    public void onStatusApproved() {
     }
 
     @Override
-    public void onMapInteractionEnded() {
+    public void onStatusDeclined() {
     }
 
     @Override
@@ -720,8 +720,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history_1);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_trip_history_detail));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_trip_history_detail));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             tripId = bundle.getString("trip_id");
@@ -774,8 +774,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     @Override
     protected void onResume() {
         super.onResume();
-        registerNetworkListener(this);
-        registerStateListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
         mapView.onResume();
     }
 

@@ -122,26 +122,26 @@ public class WalletDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void navigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void showLoading(boolean isLoading) {
-        if (isLoading) {
-            showProgress();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideProgress();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onEmptyState() {
+    public void onStatusDeclined() {
 
     }
 
@@ -178,7 +178,7 @@ public class WalletDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        attachListeners(this);
-        trackScreen(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 }

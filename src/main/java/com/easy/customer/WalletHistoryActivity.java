@@ -50,8 +50,8 @@ public class WalletHistoryActivity extends BaseActivity  {
         AppUtils.showProgress(this);
         JSONObject object = new JSONObject();
         try {
-            object.put("token", AppConfig.getSessionToken());
-            object.put("user_id", AppConfig.getUserId());
+            object.put("token", preferenceHelper.getSessionToken());
+            object.put("user_id", preferenceHelper.getUserId());
             object.put("type", 10);
 
             NetworkHelper.getClient()
@@ -64,7 +64,7 @@ public class WalletHistoryActivity extends BaseActivity  {
                             // Dismissed before the validity check so the progress indicator closes
                             // on every response, valid or not.
                             AppUtils.dismissProgress();
-                            if(responseParser.isResponseValid(response)){
+                            if(tripHelper.isResponseValid(response)){
                                 if (response.body().isSuccess()){
                                     walletHistoryList.addAll(response.body().getWalletHistory());
                                     walletHistoryAdapter.notifyDataSetChanged();
@@ -120,26 +120,25 @@ public class WalletHistoryActivity extends BaseActivity  {
     }
 
     @Override
-    public void navigateBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void showLoading(boolean pull_to_refresh) {
-        // True shows the loader and false hides it.
-        if (pull_to_refresh)
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected)
+            hideNoInternetDialog();
         else
-            hideLoader();
+            showNoInternetDialog();
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onEmptyState() {
+    public void onStatusDeclined() {
 
     }
 
@@ -175,6 +174,6 @@ public class WalletHistoryActivity extends BaseActivity  {
         // Registered in onResume, so the listeners are set again every time the screen returns to
         // the foreground.
         setConnectivityListener(this);
-        setRefreshListener(this);
+        setStatusListener(this);
     }
 }
