@@ -77,10 +77,10 @@ public class AddCardActivity extends BaseActivity {
             }
         });
 
-        // TextUtils.isEmpty also covers null, so cards are not loaded when there is no payment
+        // TextUtils.isEmpty also covers null, so Stripe is not set up when there is no payment
         // key.
         if (!TextUtils.isEmpty(preferenceHelper.getPaymentKey())){
-            loadCards();
+            initStripe();
         }
     }
 

@@ -205,10 +205,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void dismissProgressDialog() {
-        AppUtils.dismissProgress();
-    }
-
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {

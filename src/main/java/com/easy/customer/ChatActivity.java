@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -156,17 +155,6 @@ public class ChatActivity extends BaseActivity {
                 chatDatabaseReference.child(chatId).child(senderId).setValue(message);
                 messageEditText.setText("");
             }
-        }
-    }
-
-    /**
-     * Does nothing when no view has focus.
-     */
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        View view = getCurrentFocus();
-        if (view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

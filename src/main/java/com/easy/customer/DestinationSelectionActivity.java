@@ -71,7 +71,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Lets the user choose pickup, destination, optional stops and home/work favorites. Choices are
  * written to addressUtils, and the screen ends with RESULT_ADDRESS_SELECTED.
  */
-public class DestinationSelectionActivity extends BaseActivity implements LocationHelper.LocationListener {
+public class DestinationSelectionActivity extends BaseActivity implements LocationHelper.LocationChangeListener {
 
     public static final int RESULT_ADDRESS_SELECTED = 1;
     private static final int LOCATION_TYPE_PICKUP = 1;
@@ -745,7 +745,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         finish();
     }
 
-    private void hideKeyboard() {
+    @Override
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any view in this window gives the same token, so the keyboard closes whichever field has
         // focus.

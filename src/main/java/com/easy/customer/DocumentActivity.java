@@ -344,7 +344,7 @@ public class DocumentActivity extends BaseActivity {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog.OnDateSetListener myDateListener = this::onDatePicked;
+        DatePickerDialog.OnDateSetListener myDateListener = DocumentActivity::onDatePicked;
 
         DatePickerDialog dialog = new DatePickerDialog(this, myDateListener, year, month, day);
         // Replacing the positive button means the choice is read from the picker in

@@ -535,7 +535,7 @@ public class PaymentActivity extends BaseActivity {
         cardRecyclerView.setLayoutManager(cardLayoutManager);
         cardAdapter = new PaymentCardAdapter(this, cards) {
             @Override
-            public void onDeleteClick(int index) {
+            public void onDeleteCard(int index) {
                 // A card cannot be deleted while currentTrip has a trip number.
                 if (currentTrip.getTripNumber() != null) {
                     AppUtils.showToast(getResources().getString(R.string.error_delete_card), PaymentActivity.this);
@@ -545,7 +545,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             @Override
-            public void onCardClick(int index) {
+            public void onSelectCard(int index) {
                 // selectedCardIndex must be set before the request. The reply in setDefaultCard
                 // marks cards.get(selectedCardIndex) as default rather than looking up cardId.
                 selectedCardIndex = index;

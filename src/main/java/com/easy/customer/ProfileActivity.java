@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -486,15 +485,6 @@ public class ProfileActivity extends BaseActivity {
 				AppUtils.dismissProgress();
 			}
 		});
-	}
-
-	public void hideKeyboard() {
-
-		// With no focused view there is no window token to hide the keyboard from.
-		if (getCurrentFocus() != null) {
-			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-		}
 	}
 
 	/**

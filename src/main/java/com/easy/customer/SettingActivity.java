@@ -254,12 +254,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void showContactAlertDialog() {
         contactAlertDialog = new ConfirmDialog(SettingActivity.this, this.getString(R.string.text_alert), this.getString(R.string.msg_alert_contact_list), this.getString(R.string.text_ok), this.getString(R.string.text_cancel)) {
             @Override
-            public void onClickNegativeButton() {
+            public void onNegativeClick() {
                 contactAlertDialog.dismiss();
             }
 
             @Override
-            public void onClickPositiveButton() {
+            public void onPositiveClick() {
                 contactAlertDialog.dismiss();
                 // The explanation dialog is shown on every Add tap, before the permission or the
                 // count limit is checked.
@@ -301,13 +301,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
         permissionDialog = new EnableDisableDialog(SettingActivity.this, getResources().getString(R.string.msg_reason_for_permission_contacts), this.getString(R.string.text_i_am_sure), this.getString(R.string.text_re_try)) {
             @Override
-            public void onClickNegativeButton() {
+            public void onDisableClick() {
                 dismissPermissionDialog();
                 handlePermissionDenied();
             }
 
             @Override
-            public void onClickPositiveButton() {
+            public void onEnableClick() {
                 int PERMISSION_REQUEST_CODE = 5;
                 ActivityCompat.requestPermissions(SettingActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CODE);
                 dismissPermissionDialog();
@@ -322,14 +322,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
         permissionDialog = new EnableDisableDialog(SettingActivity.this, getResources().getString(R.string.msg_permission_notification), getResources().getString(R.string.text_exit_caps), getResources().getString(R.string.text_settings)) {
             @Override
-            public void onClickNegativeButton() {
+            public void onDisableClick() {
                 dismissPermissionDialog();
                 // Choosing Exit here closes the whole task, not just this screen.
                 finishAffinity();
             }
 
             @Override
-            public void onClickPositiveButton() {
+            public void onEnableClick() {
                 dismissPermissionDialog();
                 startActivityForResult(getAppSettingsIntent(), 5);
             }
