@@ -197,6 +197,14 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         }
     }
 
+    /**
+     * Empties the code field and hides the expiry or attempt error.
+     */
+    private void clearOtpState() {
+        pinView.setText("");
+        expiryErrorView.setVisibility(View.GONE);
+    }
+
     private void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
