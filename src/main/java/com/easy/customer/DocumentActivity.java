@@ -529,7 +529,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void handleCameraResult(){
         // pictureUri comes from launchCamera or, after recreation, from the saved instance state.
-        picturePath = ImageFiles.getFileFromUri(this, getContentResolver(), pictureUri).getPath();
+        picturePath = ImageFiles.copyUriToTempFile(this, getContentResolver(), pictureUri).getPath();
         processPicture(pictureUri);
     }
 
@@ -537,7 +537,7 @@ public class DocumentActivity extends BaseActivity {
         // A cancelled pick can return null data. Then the previous selection is kept.
         if (data != null) {
             pictureUri = data.getData();
-            picturePath = ImageFiles.getFileFromUri(this, getContentResolver(), pictureUri).getPath();
+            picturePath = ImageFiles.copyUriToTempFile(this, getContentResolver(), pictureUri).getPath();
             processPicture(pictureUri);
         }
     }
@@ -562,7 +562,7 @@ public class DocumentActivity extends BaseActivity {
             call = NetworkHelper.getRetrofit()
                     .create(ApiService.class)
                     .uploadDocument(NetworkHelper.createImagePart(this, TextUtils.isEmpty(picturePath) ?
-                            ImageFiles.getFileFromUri(this, getContentResolver(), pictureUri).getPath() :picturePath, "pictureData"), hashMap);
+                            ImageFiles.copyUriToTempFile(this, getContentResolver(), pictureUri).getPath() :picturePath, "pictureData"), hashMap);
         call.enqueue(new Callback<Document>() {
             @Override
             public void onResponse(Call<Document> call, Response<Document> response) {

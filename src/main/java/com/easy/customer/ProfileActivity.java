@@ -268,7 +268,7 @@ public class ProfileActivity extends BaseActivity {
 
 		final CropImage.ActivityResult result = CropImage.getActivityResult(data);
 		if (resultCode == Activity.RESULT_OK) {
-			pictureFilePath = imageFileHelper.getRealPathFromUri(result.getUri());
+			pictureFilePath = imageFileHelper.getPathFromUri(result.getUri());
 			new FileCopyTask(this).setListener(new FileCopyTask.Listener() {
 				@Override
 				public void onComplete(String path) {

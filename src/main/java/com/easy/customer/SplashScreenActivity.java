@@ -127,7 +127,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 Logger.logError(BaseActivity.class.getSimpleName(), throwable);
                                 // The counter is already 1, so a later reconnect does not send the
                                 // settings request again.
-                                AppUtils.hideProgressDialog();
+                                AppUtils.dismissProgress();
                             }
                         });
             } catch (JSONException e) {

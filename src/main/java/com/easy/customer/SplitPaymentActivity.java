@@ -64,7 +64,7 @@ public class SplitPaymentActivity extends BaseActivity {
      */
     private void loadTripDetails(boolean showLoader) {
         if (showLoader) {
-            AppUtils.showProgressDialog(this);
+            AppUtils.showProgress(this);
         }
         JSONObject params = new JSONObject();
         try {
@@ -75,7 +75,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<TripResponse> call,
                                        Response<TripResponse> response) {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         TripResponse tripResponse = response.body();
                         // The list is rebuilt only when saveTripDetails accepts the response. The
@@ -87,7 +87,7 @@ public class SplitPaymentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
+                    AppUtils.dismissProgress();
                     Logger.logError(TAG, t);
                 }
             });
@@ -197,7 +197,7 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     private void requestSplitPayment(String id) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", preferenceHelper.getUserId());
@@ -210,14 +210,14 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call,
                                                Response<IsSuccessResponse> response) {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                             // On success the trip is reloaded with a loader, so the list reflects
                             // the server's state. Otherwise a toast shows the server's error code.
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     loadTripDetails(true);
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
@@ -227,7 +227,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
                             Logger.logError(TAG, t);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -241,7 +241,7 @@ public class SplitPaymentActivity extends BaseActivity {
         if (TextUtils.isEmpty(search)) {
             return;
         }
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", preferenceHelper.getUserId());
@@ -253,7 +253,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<SearchUseForPaymentSplitResponse> call,
                                                Response<SearchUseForPaymentSplitResponse> response) {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     // The input is cleared only after a successful search, and the
@@ -262,7 +262,7 @@ public class SplitPaymentActivity extends BaseActivity {
                                     updateUserList(
                                             response.body().getSearchUserDetail());
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
@@ -272,7 +272,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         public void onFailure(Call<SearchUseForPaymentSplitResponse> call,
                                               Throwable t) {
                             Logger.logError(TAG, t);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     private void removeSplitUser(String id) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", preferenceHelper.getUserId());
@@ -294,12 +294,12 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call,
                                                Response<IsSuccessResponse> response) {
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     loadTripDetails(true);
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
@@ -308,7 +308,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logError(TAG, t);
-                            AppUtils.hideProgressDialog();
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {

@@ -161,7 +161,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
      */
     private void loadTripDetails(String tripId) {
         // The dialog shown here is hidden by either network callback.
-        AppUtils.showCustomProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("user_id", preferenceHelper.getUserId());
@@ -191,13 +191,13 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                             // The progress dialog is hidden whether or not the response was valid.
                             // On an invalid response trip and cityType stay null, and the invoice
                             // dialog then shows no trip data.
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.dismissProgress();
                         }
 
                         @Override
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
                             Logger.logThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -217,7 +217,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     private void submitFeedback() {
-        AppUtils.showCustomProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject parameters = new JSONObject();
         try {
             parameters.put("user_id", preferenceHelper.getUserId());
@@ -233,7 +233,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                             // The progress dialog is hidden in every case. The feedback dialog is
                             // dismissed only on a valid response, even if the server reports
                             // failure.
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 feedbackDialog.dismiss();
                                 if (response.body().isSuccess()) {
@@ -250,7 +250,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
-                            AppUtils.hideCustomProgressDialog();
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
