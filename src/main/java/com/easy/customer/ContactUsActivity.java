@@ -115,8 +115,8 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Set again on every resume so this activity receives loading and action callbacks while
-        // it is in front.
+        // Set again on every resume so this activity receives connectivity and account-status
+        // callbacks while it is in front.
         setConnectivityListener(this);
         setStatusListener(this);
     }
