@@ -13,10 +13,10 @@ import android.widget.EditText;
 import app.api.ApiService;
 import app.api.NetworkHelper;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import network.ApiCallback;
+import retrofit2.Callback;
 
 import com.easy.customer.components.MessageDialog;
 import com.easy.customer.models.responsemodels.CardsResponse;
@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import production.easy.customer.R;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import resources.DrawableUtils;
 
 /**
  * Collects a card holder name and card details, confirms a Stripe setup intent, then stores the
@@ -52,11 +52,11 @@ public class AddCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_card);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_cards));
         cardHolderInput = findViewById(R.id.etCardHolderName);
         cardWidget = findViewById(R.id.stripeCard);
-        setToolbarAction(DrawableUtils.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
+        setToolbarRightSideIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both the name and the card must pass before any network call is made.
@@ -77,10 +77,10 @@ public class AddCardActivity extends BaseActivity {
             }
         });
 
-        // TextUtils.isEmpty also covers null, so cards are not loaded when there is no payment
+        // TextUtils.isEmpty also covers null, so Stripe is not set up when there is no payment
         // key.
-        if (!TextUtils.isEmpty(userSession.getPaymentKey())){
-            loadCards();
+        if (!TextUtils.isEmpty(preferenceHelper.getPaymentKey())){
+            initStripe();
         }
     }
 
@@ -103,16 +103,16 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
-        if (loading) {
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
@@ -122,12 +122,12 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -135,8 +135,8 @@ public class AddCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Listeners are registered again on every resume, not only once in onCreate.
-        registerDataListener(this);
-        registerSessionListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     private void savePaymentMethod(String method_id) {
@@ -146,14 +146,14 @@ public class AddCardActivity extends BaseActivity {
             // The fields are sent as given; the numeric type is passed through unchanged.
             obj.put("type", 10);
             obj.put("payment_method", method_id);
-            obj.put("token", userSession.getToken());
-            obj.put("user_id", userSession.getUserId());
+            obj.put("token", preferenceHelper.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (responseParser.isResponseValid(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // RESULT_OK is set only when the backend reports success, so the
                             // caller can tell that a card was added.
@@ -166,7 +166,7 @@ public class AddCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -182,18 +182,18 @@ public class AddCardActivity extends BaseActivity {
         // onActivityResult or after the save call.
         AppUtils.showProgress(this);
         ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-        service.getStripeAddCardIntent(new HashMap<>()).enqueue(new ApiCallback<CardsResponse>() {
+        service.getStripeAddCardIntent(new HashMap<>()).enqueue(new Callback<CardsResponse>() {
             @Override
-            public void onResponse(ApiCall<CardsResponse> call, ApiResponse<CardsResponse> response) {
+            public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
                 if (response.isSuccessful() && response.body().isSuccess()) {
                     if (cardWidget != null) {
                         // The phone is the country code joined directly to the number, e.g. "+1"
                         // and "5550100" give "+15550100".
                         PaymentMethodCreateParams params = PaymentMethodCreateParams.create(cardWidget.getPaymentMethodCard(),
                                 new PaymentMethod.BillingDetails.Builder()
-                                        .setName(userSession.getFirstName() + " " + userSession.getLastName())
-                                        .setEmail(userSession.getEmail())
-                                        .setPhone(userSession.getPhoneCountryCode() + userSession.getPhoneNumber())
+                                        .setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
+                                        .setEmail(preferenceHelper.getEmail())
+                                        .setPhone(preferenceHelper.getPhoneCountryCode() + preferenceHelper.getPhoneNumber())
                                         .build());
                         // The outcome arrives in onActivityResult, not in this callback.
                         stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(params, response.body().getClientSecret()));
@@ -205,7 +205,7 @@ public class AddCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<CardsResponse> call, Throwable t) {
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
                 AppUtils.dismissProgress();
                 Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
             }

@@ -22,10 +22,10 @@ import app.api.ResponseParser;
 
 import app.ui.adapters.FavouriteDriverAdapter;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import network.ApiCallback;
+import retrofit2.Callback;
 
 import com.easy.customer.models.datamodels.FavouriteDriver;
 import com.easy.customer.models.responsemodels.FavouriteDriverResponse;
@@ -59,7 +59,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_favourite_driver);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.text_add_fav_driver));
         setupRecyclerView();
         emptyView=findViewById(R.id.tvNoDriver);
@@ -86,34 +86,34 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void showLoading(boolean loading) {
-        if (loading){
-            showLoader();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected){
+            hideNoInternetDialog();
         }else {
-            hideLoader();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerDataListener(this);
-        registerSessionListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 
     @Override
@@ -139,15 +139,15 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", userSession.getUserId());
-            obj.put("token", userSession.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", preferenceHelper.getToken());
             // The provider id is read from the list at the clicked position before the request is
             // sent.
             obj.put("provider_id", favouriteDrivers.get(pos).getId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.addFavouriteDriver(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            service.addFavouriteDriver(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (ResponseParser.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -163,7 +163,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -179,13 +179,13 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", userSession.getUserId());
-            obj.put("token", userSession.getToken());
+            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", preferenceHelper.getToken());
             obj.put("search_value", searchWord);
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
-            service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new ApiCallback<FavouriteDriverResponse>() {
+            service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
-                public void onResponse(ApiCall<FavouriteDriverResponse> call, ApiResponse<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
                     if (ResponseParser.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
@@ -203,7 +203,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<FavouriteDriverResponse> call,
+                public void onFailure(Call<FavouriteDriverResponse> call,
                               Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();

@@ -12,9 +12,9 @@ import androidx.core.content.res.ResourcesCompat;
 import app.api.ApiService;
 import app.api.NetworkHelper;
 
-import ck.b_2;
-import ck.d_2;
-import ck.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontEdittextView;
 import com.easy.customer.models.datamodels.Country;
@@ -44,22 +44,22 @@ public class EnterPasswordActivity extends BaseActivity {
     private TextInputLayout passwordLayout;
 
     @Override
-    public void onNavigateBack() {
+    public void onToolbarNavigationClick() {
         // The keyboard is hidden before leaving so it does not stay over the previous screen.
         hideKeyboard();
         onBackPressed();
     }
 
     @Override
-    public void showProgress(boolean show) {
-        if(show)
-            showLoadingView();
+    public void onConnectionChanged(boolean isConnected) {
+        if(isConnected)
+            hideNoInternetDialog();
         else
-            hideLoadingView();
+            showNoInternetDialog();
     }
 
     @Override
-    public void onRetry() {
+    public void onStatusDeclined() {
 
     }
 
@@ -80,7 +80,7 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onStatusApproved() {
 
     }
 
@@ -115,24 +115,24 @@ public class EnterPasswordActivity extends BaseActivity {
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             jsonObject.put("app_version", getAppVersion());
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
-            NetworkHelper.getRetrofit().b(ApiService.class).login(NetworkHelper.toJsonBody(jsonObject)).K(new d_2<UserDataResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).login(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<UserDataResponse>() {
                 @Override
-                public void a(b_2<UserDataResponse> call, u_2<UserDataResponse> response) {
+                public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     if (tripHelper.isResponseValid(response)) {
                         // The previous trip state is cleared before the new user's data is saved.
                         CurrentTrip.getInstance().clear();
                         // The app moves on only when the user data was saved. Otherwise it stays
                         // on this screen after the progress closes.
-                        if (tripHelper.saveUserData(response.a(), true, true)) {
-                            setupLoggedInUser();
-                            moveToNextScreen();
+                        if (tripHelper.saveUserData(response.body(), true, true)) {
+                            closeScreen();
+                            goToHomeScreen();
                         }
                     }
                     AppUtils.dismissProgress();
                 }
 
                 @Override
-                public void b(b_2<UserDataResponse> call, Throwable t) {
+                public void onFailure(Call<UserDataResponse> call, Throwable t) {
                     Logger.logFailure(EnterPasswordActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -148,10 +148,10 @@ public class EnterPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_password);
-        initToolBar();
+        initToolbar();
         toolbar.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_white, null));
         toolbar.setElevation(0f);
-        setTitleOnToolbar("");
+        setToolbarTitle("");
         // The icon is tinted black so it shows against the white toolbar set above.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
         readIntentExtras();

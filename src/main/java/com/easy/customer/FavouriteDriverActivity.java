@@ -17,9 +17,9 @@ import app.api.TripHelper;
 import app.util.AppUtils;
 import app.util.Logger;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.models.datamodels.FavouriteDriver;
 import com.easy.customer.models.responsemodels.FavouriteDriverResponse;
@@ -46,13 +46,13 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
-            apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new ApiCallback<FavouriteDriverResponse>() {
+            apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void onResponse(ApiCall<FavouriteDriverResponse> call, ApiResponse<FavouriteDriverResponse> response) {
+                public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -74,7 +74,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<FavouriteDriverResponse> call, Throwable t) {
+                public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -100,14 +100,14 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getSessionToken());
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
             jsonObject.put("provider_id", driverList.get(position).getId());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
-            apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new ApiCallback<IsSuccessResponse>() {
+            apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void onResponse(ApiCall<IsSuccessResponse> call, ApiResponse<IsSuccessResponse> response) {
+                public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isValidResponse(response)) {
                         if (response.body().isSuccess()) {
@@ -129,7 +129,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
+                public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
@@ -140,26 +140,26 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
     @Override
-    public void setLoading(boolean flag) {
-        if (flag) {
-            showLoading();
+    public void onConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            hideNoInternetDialog();
         } else {
-            hideLoading();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onStatusApproved() {
 
     }
 
     @Override
-    public void onDataChanged() {
+    public void onStatusDeclined() {
 
     }
 
@@ -190,8 +190,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite_driver);
 
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_favourite_driver));
+        initToolbar();
+        setToolbarTitle(getResources().getString(R.string.text_favourite_driver));
 
         emptyView = findViewById(R.id.tvNoFavourite);
 
@@ -206,7 +206,7 @@ public class FavouriteDriverActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLoadingListener(this);
-        setRefreshListener(this);
+        setConnectivityListener(this);
+        setStatusListener(this);
     }
 }

@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.models.datamodels.AdminSettings;
@@ -33,9 +33,9 @@ import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 
-import update.UpdateInfo;
-import update.UpdateManager;
-import update.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ import production.easy.customer.R;
  */
 public class SplashScreenActivity extends BaseActivity {
 
-    private UpdateManager appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     /**
      * Zero until the first request is sent. Both startAppFlow and onConnectionChanged call
      * fetchAdminSettings, and this counter keeps them to a single request.
@@ -65,41 +65,41 @@ public class SplashScreenActivity extends BaseActivity {
             try {
                 // org.json drops a key whose value is null, so user_id is sent only when a session
                 // token exists.
-                params.put("user_id", !TextUtils.isEmpty(appConfig.getSessionToken()) ? appConfig.getUserId() : null);
-                params.put("token", appConfig.getSessionToken());
+                params.put("user_id", !TextUtils.isEmpty(preferenceHelper.getSessionToken()) ? preferenceHelper.getUserId() : null);
+                params.put("token", preferenceHelper.getSessionToken());
                 params.put("app_version", getAppVersion());
                 params.put("device_type", "android");
                 NetworkHelper.getRetrofit().create(ApiService.class)
                         .getUserSettings(NetworkHelper.toJsonBody(params))
-                        .enqueue(new ApiCallback<>() {
+                        .enqueue(new Callback<>() {
                             @Override
-                            public void onResponse(ApiCall<SettingsDetailsResponse> call, ApiResponse<SettingsDetailsResponse> response) {
+                            public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
                                 if (tripHelper.isResponseValid(response)) {
                                     // The settings are saved before the update lookup, so they are
                                     // stored whether that lookup succeeds or fails.
                                     tripHelper.saveSettings(response.body());
                                     AdminSettings settings = response.body().getAdminSettings();
-                                    appUpdateManager.requestUpdateInfo()
-                                            .addSuccessListener(appUpdateInfo ->
+                                    appUpdateManager.getAppUpdateInfo()
+                                            .addOnSuccessListener(appUpdateInfo ->
                                                     handleSettingsResponse(settings, appUpdateInfo))
-                                            .addFailureListener(e -> handleSettingsFailure(settings, e));
+                                            .addOnFailureListener(e -> handleSettingsFailure(settings, e));
                                 }
                             }
 
-                            private void handleSettingsResponse(AdminSettings settings, UpdateInfo appUpdateInfo) {
+                            private void handleSettingsResponse(AdminSettings settings, AppUpdateInfo appUpdateInfo) {
                                 // The update reported by the update manager takes precedence over
                                 // the server's version check. Only this branch passes
                                 // appUpdateInfo, so only here does the positive button start the
                                 // update flow instead of opening the store page.
-                                if (appUpdateInfo.getAvailability() == 2 &&
-                                        appUpdateInfo.isTypeAllowed(1)) {
+                                if (appUpdateInfo.updateAvailability() == 2 &&
+                                        appUpdateInfo.isUpdateTypeAllowed(1)) {
                                     showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
                                 } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
-                                } else if (!appConfig.isGdprAccepted()) {
+                                } else if (!preferenceHelper.isGdprAccepted()) {
                                     showGdprDialog();
                                 } else {
-                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
                                 } else {
-                                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -123,11 +123,11 @@ public class SplashScreenActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(ApiCall<SettingsDetailsResponse> call, Throwable throwable) {
+                            public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
                                 Logger.logError(BaseActivity.class.getSimpleName(), throwable);
                                 // The counter is already 1, so a later reconnect does not send the
                                 // settings request again.
-                                AppUtils.hideProgressDialog();
+                                AppUtils.dismissProgress();
                             }
                         });
             } catch (JSONException e) {
@@ -136,7 +136,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    private void showUpdateDialog(UpdateInfo appUpdateInfo, boolean isForceUpdate) {
+    private void showUpdateDialog(AppUpdateInfo appUpdateInfo, boolean isForceUpdate) {
         // With a forced update the negative button becomes an exit that closes the whole task.
         String noAction = getResources().getString(isForceUpdate ? R.string.text_exit_caps : R.string.text_not_now);
         updateDialog = new ConfirmDialog(this, getResources().getString(R.string.text_update_app)
@@ -148,7 +148,7 @@ public class SplashScreenActivity extends BaseActivity {
                     try {
                         // The flow type matches the type checked in handleSettingsResponse.
                         // Request code 9 is checked in onActivityResult.
-                        appUpdateManager.startUpdateFlow(appUpdateInfo, 1, SplashScreenActivity.this, 9);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashScreenActivity.this, 9);
                     } catch (IntentSender.SendIntentException e) {
                         Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
                     }
@@ -172,7 +172,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (isForceUpdate) {
                     finishAffinity();
                 } else {
-                    if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                         goToHomeScreen();
                     } else {
                         goToLoginScreen();
@@ -199,17 +199,17 @@ public class SplashScreenActivity extends BaseActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView textContent = dialog.findViewById(R.ViewIds.tv_content);
+        TextView textContent = dialog.findViewById(R.id.tv_content);
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final Button buttonAccept = dialog.findViewById(R.ViewIds.bt_accept);
+        final Button buttonAccept = dialog.findViewById(R.id.bt_accept);
         buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Consent is stored before navigating, so later launches skip this dialog.
-                appConfig.setGdprAccepted(true);
+                preferenceHelper.setGdprAccepted(true);
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(appConfig.getSessionToken())) {
+                if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
                     goToHomeScreen();
                 } else {
                     goToLoginScreen();
@@ -218,7 +218,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
         });
 
-        final Button buttonDecline = dialog.findViewById(R.ViewIds.bt_decline);
+        final Button buttonDecline = dialog.findViewById(R.id.bt_decline);
         buttonDecline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigationIconClick() {
+    public void onToolbarNavigationClick() {
     }
 
     @Override
@@ -294,11 +294,11 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onStatusApproved() {
     }
 
     @Override
@@ -310,13 +310,13 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Places is initialized only when a key exists, but the autocomplete session token is
         // always created.
-        if (appConfig.getPlacesApiKey() != null) {
-            Places.initialize(this, appConfig.getPlacesApiKey());
+        if (preferenceHelper.getPlacesApiKey() != null) {
+            Places.initialize(this, preferenceHelper.getPlacesApiKey());
         }
         CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
         // The update manager and the base URL must both be ready before startAppFlow sends the
         // settings request.
-        appUpdateManager = UpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         setContentView(R.layout.activity_splash_screen);
         ApiConfig.updateBaseUrl(this);
         startAppFlow();
@@ -332,8 +332,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onResume();
         // Registered on every resume. The connectivity callback is what retries the fetch after
         // the device was offline.
-        registerConnectivityListener(SplashScreenActivity.this);
-        registerSessionListener(SplashScreenActivity.this);
+        setConnectivityListener(SplashScreenActivity.this);
+        setStatusListener(SplashScreenActivity.this);
     }
 
     @Override

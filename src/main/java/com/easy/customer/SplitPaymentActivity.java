@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.easy.customer.components.MyFontTextView;
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
@@ -64,18 +64,18 @@ public class SplitPaymentActivity extends BaseActivity {
      */
     private void loadTripDetails(boolean showLoader) {
         if (showLoader) {
-            AppUtils.showProgressDialog(this);
+            AppUtils.showProgress(this);
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class)
-                    .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new ApiCallback<>() {
+                    .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new Callback<>() {
                 @Override
-                public void onResponse(ApiCall<TripResponse> call,
-                                       ApiResponse<TripResponse> response) {
-                    AppUtils.hideProgressDialog();
+                public void onResponse(Call<TripResponse> call,
+                                       Response<TripResponse> response) {
+                    AppUtils.dismissProgress();
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         TripResponse tripResponse = response.body();
                         // The list is rebuilt only when saveTripDetails accepts the response. The
@@ -86,13 +86,13 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<TripResponse> call, Throwable t) {
-                    AppUtils.hideProgressDialog();
-                    Logger.logError(logTag, t);
+                public void onFailure(Call<TripResponse> call, Throwable t) {
+                    AppUtils.dismissProgress();
+                    Logger.logError(TAG, t);
                 }
             });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -111,11 +111,11 @@ public class SplitPaymentActivity extends BaseActivity {
             splitPaymentUsers.addAll(CurrentTrip.getInstance().getSplitPaymentUsers());
             // Search is hidden only when the count exactly equals the maximum. The note shows that
             // maximum, for example 3.
-            if (appConfig.getMaxSplitPaymentUsers() ==
+            if (preferenceHelper.getMaxSplitPaymentUsers() ==
                     CurrentTrip.getInstance().getSplitPaymentUsers().size()) {
                 searchLayout.setVisibility(View.GONE);
                 noteText.setText(String.format(getString(
-                        R.string.text_note_you_can_add_maximum_users), appConfig.getMaxSplitPaymentUsers()));
+                        R.string.text_note_you_can_add_maximum_users), preferenceHelper.getMaxSplitPaymentUsers()));
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
                 noteText.setText(getString(
@@ -188,50 +188,50 @@ public class SplitPaymentActivity extends BaseActivity {
         if (!socketManager.isConnected()) {
             socketManager.connect();
         }
-        if (!TextUtils.isEmpty(appConfig.getTripId())) {
+        if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
             // The event name is the trip id in single quotes; for example, trip id abc becomes
             // 'abc'. Without a trip id nothing is subscribed.
-            String room = String.format("'%s'", appConfig.getTripId());
+            String room = String.format("'%s'", preferenceHelper.getTripId());
             socketManager.getSocket().on(room, this::onSocketEvent);
         }
     }
 
     private void requestSplitPayment(String id) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", appConfig.getTripId());
+            params.put("trip_id", preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
-                    (new ApiCallback<>() {
+                    (new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
-                            AppUtils.hideProgressDialog();
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
+                            AppUtils.dismissProgress();
                             // On success the trip is reloaded with a loader, so the list reflects
                             // the server's state. Otherwise a toast shows the server's error code.
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     loadTripDetails(true);
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call,
+                        public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
-                            Logger.logError(logTag, t);
-                            AppUtils.hideProgressDialog();
+                            Logger.logError(TAG, t);
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -241,19 +241,19 @@ public class SplitPaymentActivity extends BaseActivity {
         if (TextUtils.isEmpty(search)) {
             return;
         }
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("search_user", search);
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .searchUserForSplitPayment(NetworkHelper.toJsonBody(params))
-                    .enqueue(new ApiCallback<>() {
+                    .enqueue(new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<SearchUseForPaymentSplitResponse> call,
-                                               ApiResponse<SearchUseForPaymentSplitResponse> response) {
-                            AppUtils.hideProgressDialog();
+                        public void onResponse(Call<SearchUseForPaymentSplitResponse> call,
+                                               Response<SearchUseForPaymentSplitResponse> response) {
+                            AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     // The input is cleared only after a successful search, and the
@@ -262,62 +262,62 @@ public class SplitPaymentActivity extends BaseActivity {
                                     updateUserList(
                                             response.body().getSearchUserDetail());
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<SearchUseForPaymentSplitResponse> call,
+                        public void onFailure(Call<SearchUseForPaymentSplitResponse> call,
                                               Throwable t) {
-                            Logger.logError(logTag, t);
-                            AppUtils.hideProgressDialog();
+                            Logger.logError(TAG, t);
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
     private void removeSplitUser(String id) {
-        AppUtils.showProgressDialog(this);
+        AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", appConfig.getUserId());
-            params.put("token", appConfig.getSessionToken());
+            params.put("user_id", preferenceHelper.getUserId());
+            params.put("token", preferenceHelper.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", appConfig.getTripId());
+            params.put("trip_id", preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .sendSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
-                    (new ApiCallback<>() {
+                    (new Callback<>() {
                         @Override
-                        public void onResponse(ApiCall<IsSuccessResponse> call,
-                                               ApiResponse<IsSuccessResponse> response) {
-                            AppUtils.hideProgressDialog();
+                        public void onResponse(Call<IsSuccessResponse> call,
+                                               Response<IsSuccessResponse> response) {
+                            AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
                                 if (response.body().isSuccess()) {
                                     loadTripDetails(true);
                                 } else {
-                                    AppUtils.showErrorToast(response.body().getErrorCode(),
+                                    AppUtils.showErrorCode(response.body().getErrorCode(),
                                             SplitPaymentActivity.this);
                                 }
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<IsSuccessResponse> call, Throwable t) {
-                            Logger.logError(logTag, t);
-                            AppUtils.hideProgressDialog();
+                        public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            Logger.logError(TAG, t);
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException(logTag, e);
+            Logger.logException(TAG, e);
         }
     }
 
     @Override
-    public void onNavigationIconClick() {
+    public void onToolbarNavigationClick() {
         onBackPressed();
     }
 
@@ -331,12 +331,12 @@ public class SplitPaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onStatusDeclined() {
 
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onStatusApproved() {
 
     }
 
@@ -350,7 +350,7 @@ public class SplitPaymentActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         // The search button and the keyboard search action both run the same trimmed search.
-        if (view.getId() == R.ViewIds.btnSearchUser) {
+        if (view.getId() == R.id.btnSearchUser) {
             searchUser(searchInput.getText().toString().trim());
         }
     }
@@ -361,12 +361,12 @@ public class SplitPaymentActivity extends BaseActivity {
         setContentView(R.layout.activity_split_payment);
         initToolbar();
         setToolbarTitle(getString(R.string.text_split_payment));
-        noUserText = findViewById(R.ViewIds.tvNoUser);
-        searchInput = findViewById(R.ViewIds.etSearchUser);
-        usersRecyclerView = findViewById(R.ViewIds.rcvUser);
-        searchLayout = findViewById(R.ViewIds.llSearch);
-        noteText = findViewById(R.ViewIds.tvNote);
-        Button searchBtn = findViewById(R.ViewIds.btnSearchUser);
+        noUserText = findViewById(R.id.tvNoUser);
+        searchInput = findViewById(R.id.etSearchUser);
+        usersRecyclerView = findViewById(R.id.rcvUser);
+        searchLayout = findViewById(R.id.llSearch);
+        noteText = findViewById(R.id.tvNote);
+        Button searchBtn = findViewById(R.id.btnSearchUser);
         searchBtn.setOnClickListener(this);
         searchInput.setOnEditorActionListener(this::onSearchEditorAction);
         // The first render uses the users already in CurrentTrip, without a network call.
@@ -376,8 +376,8 @@ public class SplitPaymentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerConnectivityListener(SplitPaymentActivity.this);
-        registerSessionListener(SplitPaymentActivity.this);
+        setConnectivityListener(SplitPaymentActivity.this);
+        setStatusListener(SplitPaymentActivity.this);
         // Subscribes on every resume, after the listeners are registered.
         subscribeTripSocket();
     }
