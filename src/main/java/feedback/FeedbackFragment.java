@@ -1,7 +1,7 @@
 package feedback;
 
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 import app.api.ApiService;
 import app.api.NetworkHelper;
@@ -118,7 +118,7 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("amount", amount);
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("is_payment_for_tip", true);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -166,11 +166,11 @@ public class FeedbackFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
                             AppUtils.dismissProgress();
-                            Logger.error(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            Logger.warning("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -225,7 +225,7 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
             jsonObject.put("review", commentEdit.getText().toString());
             jsonObject.put("rating", ratingBar.getRating());
-            jsonObject.put("token", activity.preferenceHelper.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .giveRating(NetworkHelper.toJsonBody(jsonObject))
@@ -253,11 +253,11 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                            Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            Logger.warning("FeedbackFragment", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 
@@ -310,7 +310,7 @@ public class FeedbackFragment extends BaseFragment {
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
             jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            jsonObject.put("token", activity.preferenceHelper.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .payTip(NetworkHelper.toJsonBody(jsonObject))
@@ -332,11 +332,11 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                            Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            Logger.warning("FeedbackFragment", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 
@@ -349,7 +349,7 @@ public class FeedbackFragment extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -374,12 +374,12 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                            Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.warning("FeedbackFragment", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 
@@ -392,7 +392,7 @@ public class FeedbackFragment extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getToken());
+            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -416,12 +416,12 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                            Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.warning("FeedbackFragment", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 
@@ -432,7 +432,7 @@ public class FeedbackFragment extends BaseFragment {
         // The map comes from the verification dialog and is filled in place with the session and
         // trip fields before it is sent. It uses the same type 10 as the tip request in payTip.
         param.put("user_id", activity.preferenceHelper.getUserId());
-        param.put("token", activity.preferenceHelper.getToken());
+        param.put("token", activity.preferenceHelper.getSessionToken());
         param.put("type", 10);
         param.put("payment_gateway_type", 11);
         param.put("trip_id", activity.preferenceHelper.getTripId());
@@ -473,7 +473,7 @@ public class FeedbackFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<CardsResponse> call, Throwable t) {
-                        Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                        Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
                 });
@@ -604,14 +604,14 @@ public class FeedbackFragment extends BaseFragment {
         activity.preferenceHelper.setSessionActive(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
 
-        tripTimeView.setText(activity.tripHelper.numberFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
-        tripDistanceView.setText(activity.tripHelper.numberFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
+        tripTimeView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
+        tripDistanceView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
 
 
         doneButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        ImageLoader.with(activity).load(activity.currentTrip.getProviderProfileImage()).
+        Glide.with(activity).load(activity.currentTrip.getProviderProfileImage()).
                 override(200, 200).
                 placeholder(2131231028).
                 error(2131231028).

@@ -6,7 +6,7 @@ import app.api.TripHelper;
 import app.ui.adapters.InvoiceItemAdapter;
 import app.ui.adapters.ProgressListener;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 import app.util.SocketManager;
 
@@ -109,7 +109,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             // The review text is always sent empty; only the star rating is variable.
             object.put("review", "");
             object.put("rating", ratingBar.getRating());
-            object.put("token", activity.preferenceHelper.getToken());
+            object.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).giveRating(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -132,11 +132,11 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                    Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("FeedbackFragment", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 
@@ -387,11 +387,11 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.error(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -403,7 +403,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             object.put("type", 10);
             object.put("trip_id", activity.preferenceHelper.getTripId());
             object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getToken());
+            object.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -420,11 +420,11 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.error(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -452,7 +452,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
     private void submitPaymentParams(HashMap<String, Object> map) {
         AppUtils.showProgress(activity);
         map.put("user_id", activity.preferenceHelper.getUserId());
-        map.put("token", activity.preferenceHelper.getToken());
+        map.put("token", activity.preferenceHelper.getSessionToken());
         map.put("type", 10);
         map.put("payment_gateway_type", 11);
         map.put("trip_id", activity.preferenceHelper.getTripId());
@@ -487,7 +487,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                Logger.error(FeedbackFragment.class.getSimpleName(), t);
+                Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
         });
@@ -519,7 +519,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         CurrentTrip.getInstance().setTip(trip.isIsTip());
 
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(activity.currentTrip.getProviderProfileImage())
                 .override(200, 200)
                 .placeholder(2131231028)
@@ -555,7 +555,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getToken());
+            object.put("token", activity.preferenceHelper.getSessionToken());
             object.put("trip_id", activity.preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class).submitInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -572,12 +572,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.error(InvoiceFragment.class.getSimpleName(), t);
+                    Logger.logException(InvoiceFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("InvoiceFragment", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 
@@ -599,7 +599,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             object.put("type", 10);
             object.put("trip_id", activity.preferenceHelper.getTripId());
             object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getToken());
+            object.put("token", activity.preferenceHelper.getSessionToken());
 
             // One endpoint can answer in several ways. It may return an HTML form for Paystack,
             // message "109", a Stripe payment method to confirm on the device, or an error that
@@ -651,11 +651,11 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 @Override
                 public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.error(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -667,7 +667,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("trip_id", activity.preferenceHelper.getTripId());
-            object.put("token", activity.preferenceHelper.getToken());
+            object.put("token", activity.preferenceHelper.getSessionToken());
             object.put("user_id", activity.preferenceHelper.getUserId());
             NetworkHelper.getRetrofit().create(ApiService.class).getUserInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<InvoiceResponse>() {
                 @Override
@@ -699,12 +699,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
                 @Override
                 public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                    Logger.error(InvoiceFragment.class.getSimpleName(), t);
+                    Logger.logException(InvoiceFragment.class.getSimpleName(), t);
                     hideProgressDialog();
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("InvoiceFragment", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 
@@ -717,7 +717,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             if (null != progressDialog && null != progressView)
                 progressDialog.dismiss();
         } catch (Exception e) {
-            Logger.warn(tag, e);
+            Logger.logException(tag, e);
         }
     }
 

@@ -6,7 +6,7 @@ import app.api.NetworkHelper;
 import app.api.TripHelper;
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LatLngInterpolator;
 import app.util.Logger;
 import app.util.SocketManager;
@@ -632,7 +632,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         try {
             requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             requestObject.put("payment_type", mode);
             NetworkHelper.getRetrofit().create(ApiService.class).changePaymentType(NetworkHelper.toJsonBody(requestObject))
                 .enqueue(new Callback<IsSuccessResponse>() {
@@ -667,12 +667,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                        Logger.logException(TripFragment.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
                 });
         } catch (JSONException e) {
-            Logger.e(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -749,7 +749,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             requestObject.put("type", 10);
             requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(
                     NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -768,12 +768,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.e("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -847,12 +847,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            Logger.logException(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.e("tripFragment", e);
+            Logger.logException("tripFragment", e);
         }
     }
 
@@ -935,7 +935,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Logger.handleThrowable(MapFragment.class.getSimpleName(), t);
+                Logger.logException(MapFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
         });
@@ -950,7 +950,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         try {
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<AllEmergencyContactsResponse>() {
 
@@ -982,12 +982,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onFailure(Call<AllEmergencyContactsResponse> call,
                                 Throwable t) {
-                            Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            Logger.logException(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.e("tripFragment", e);
+            Logger.logException("tripFragment", e);
         }
     }
 
@@ -1071,7 +1071,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             JSONObject requestObject = new JSONObject();
             try {
                 requestObject.put("user_id", activity.preferenceHelper.getUserId());
-                requestObject.put("token", activity.preferenceHelper.getToken());
+                requestObject.put("token", activity.preferenceHelper.getSessionToken());
                 requestObject.put("map", urlBuilder.toString());
                 NetworkHelper.getRetrofit().create(ApiService.class).sendSmsToEmergencyContact(NetworkHelper.toJsonBody(requestObject))
                         .enqueue(new Callback<IsSuccessResponse>() {
@@ -1093,11 +1093,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             @Override
                             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                                 AppUtils.dismissProgress();
-                                Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                Logger.logException(TripFragment.class.getSimpleName(), t);
                             }
                         });
             } catch (JSONException e) {
-                Logger.e("MainDrawerActivity", e);
+                Logger.logException("MainDrawerActivity", e);
             }
         } else {
             AppUtils.dismissProgress();
@@ -1229,7 +1229,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private void setTotalDistance(double totalDistance) {
         distanceText.setText(String.format("%s %s",
-                activity.tripHelper.distanceFormat.format(totalDistance), distanceUnit));
+                activity.tripHelper.priceFormat.format(totalDistance), distanceUnit));
     }
 
     /**
@@ -1502,7 +1502,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void playBulletinSound() {
         // Skipped while a sound is marked as playing. Only the stop methods clear that mark.
         if (soundLoaded && !soundPlaying) {
-            if (activity.preferenceHelper.isBulletinSoundOn()) {
+            if (activity.preferenceHelper.getIsTripStatusSoundOn()) {
                 soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1511,7 +1511,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     public void playDriverArrivedSound() {
         if (soundLoaded && !soundPlaying) {
-            if (activity.preferenceHelper.isDriverArrivedSoundOn()) {
+            if (activity.preferenceHelper.getIsDriverArrivedSoundOn()) {
                 soundPool.play(driverArrivedSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1539,7 +1539,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void addPaymentCard(HashMap<String, Object> requestObject) {
         requestObject.put("user_id", activity.preferenceHelper.getUserId());
-        requestObject.put("token", activity.preferenceHelper.getToken());
+        requestObject.put("token", activity.preferenceHelper.getSessionToken());
         requestObject.put("type", 10);
         requestObject.put("payment_gateway_type", 11);
         requestObject.put("trip_id", activity.preferenceHelper.getTripId());
@@ -1573,7 +1573,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                Logger.handleThrowable(PaymentFragment.class.getSimpleName(), t);
+                Logger.logException(PaymentFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
         });
@@ -1654,7 +1654,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             requestObject.put("type", 10);
             requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payTripAmount(
                     NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<CardsResponse>() {
                 @Override
@@ -1735,11 +1735,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onFailure(Call<CardsResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.e("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -1829,7 +1829,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         try {
             requestObject.put("promocode", promoCode);
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             requestObject.put("trip_id", activity.preferenceHelper.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class).applyPromoCode(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<PromoResponse>() {
@@ -1858,12 +1858,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                         @Override
                         public void onFailure(Call<PromoResponse> call, Throwable t) {
-                            Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            Logger.logException(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.e("tripFragment", e);
+            Logger.logException("tripFragment", e);
         }
     }
 
@@ -1875,7 +1875,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             try {
                 requestObject.put("promo_id", tripResponse.getTrip().getPromoId());
                 requestObject.put("user_id", activity.preferenceHelper.getUserId());
-                requestObject.put("token", activity.preferenceHelper.getToken());
+                requestObject.put("token", activity.preferenceHelper.getSessionToken());
                 requestObject.put("trip_id", activity.preferenceHelper.getTripId());
                 NetworkHelper.getRetrofit().create(ApiService.class).removePromoCode(NetworkHelper.toJsonBody(requestObject))
                         .enqueue(new Callback<IsSuccessResponse>() {
@@ -1897,12 +1897,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                             @Override
                             public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                                Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                Logger.logException(TripFragment.class.getSimpleName(), t);
                                 AppUtils.dismissProgress();
                             }
                         });
             } catch (JSONException e) {
-                Logger.e("tripFragment", e);
+                Logger.logException("tripFragment", e);
             }
         }
     }
@@ -1941,12 +1941,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * always calls onTripEnded.
      */
     private void handleProviderStatus(int status) {
-        Logger.d("Provider-Status", status + "");
+        Logger.logDebug("Provider-Status", status + "");
         switch (status) {
             case 1:
                 // Arms the arrived handler for the next fetch that reports 4.
                 lastProviderStatus = 4;
-                Logger.d("Provider-Status", "PROVIDER_STATUS_ACCEPTED");
+                Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ACCEPTED");
                 break;
             case 4:
                 // This is true only once per arrival, since onProviderArrived moves
@@ -1955,7 +1955,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 if (lastProviderStatus == status) {
                     onProviderArrived();
                 }
-                Logger.d("Provider-Status", "PROVIDER_STATUS_ARRIVED");
+                Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ARRIVED");
                 // The wait timer starts only when waiting time is priced and the fare is not
                 // fixed. waitTimerRunning also stops a second timer from starting.
                 if (activity.currentTrip.getPriceForWaitingTime() > 0 && !waitTimerRunning
@@ -1964,8 +1964,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
                 break;
             case 6:
-                Logger.d("Provider-Status", "PROVIDER_STATUS_TRIP_STARTED");
-                Logger.d("Provider-Status", lastProviderStatus + "");
+                Logger.logDebug("Provider-Status", "PROVIDER_STATUS_TRIP_STARTED");
+                Logger.logDebug("Provider-Status", lastProviderStatus + "");
                 // Fires onTripStarted once. After that lastProviderStatus is 9 and only the totals
                 // and timer lines below run.
                 if (lastProviderStatus == status) {
@@ -1979,7 +1979,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 dismissCancelReasonDialog();
                 break;
             case 9:
-                Logger.d("Provider-Status", "PROVIDER_STATUS_TRIP_END");
+                Logger.logDebug("Provider-Status", "PROVIDER_STATUS_TRIP_END");
                 onTripEnded();
                 break;
         }
@@ -2052,7 +2052,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getTripStatus(NetworkHelper
                     .toJsonBody(requestObject)).enqueue(new Callback<TripResponse>() {
                 @Override
@@ -2073,7 +2073,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             // The destination text is tappable only when the trip is not fixed
                             // rate. onViewCreated starts it disabled by passing true.
                             setDestinationClickable(activity.currentTrip.isFixedRate());
-                            ImageLoader.withContext(activity.getApplicationContext())
+                            Glide.with(activity.getApplicationContext())
                                     .load(
                                             activity.currentTrip.getDriverCarImage())
                                     .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
@@ -2179,11 +2179,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
-                    Logger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                    Logger.logException(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.e("MainDrawerActivity", e);
+            Logger.logException("MainDrawerActivity", e);
         }
     }
 
@@ -2205,7 +2205,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 driverNameText.setText(String.format("%s %s",
                                         activity.currentTrip.getProviderFirstName(),
                                         activity.currentTrip.getProviderLastName()));
-                                ImageLoader.withActivity(activity)
+                                Glide.with(activity)
                                         .load(activity.currentTrip
                                             .getProviderProfileImage())
                                         .override(200, 200)
@@ -2233,11 +2233,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                         @Override
                         public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
-                            Logger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                            Logger.logException(MainDrawerActivity.class.getSimpleName(), t);
                         }
                     });
         } catch (JSONException e) {
-            Logger.e("tripFragment", e);
+            Logger.logException("tripFragment", e);
         }
     }
 
@@ -2261,7 +2261,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     }
                 }
             } catch (Exception e) {
-                Logger.e(TAG, e);
+                Logger.logException(TAG, e);
             }
             routePolyline.width(15f);
             routePolyline.color(ResourcesCompat
@@ -2343,7 +2343,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 try {
                     moveCameraToBounds(false, routePoints);
                 } catch (Exception e) {
-                    Logger.e("tripFragment", e);
+                    Logger.logException("tripFragment", e);
                 }
             } else {
                 updateCameraToProvider();
@@ -2481,7 +2481,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (activity.preferenceHelper.isDirectionsEnabled()) {
             JSONObject requestObject = new JSONObject();
             try {
-                requestObject.put("token", activity.preferenceHelper.getToken());
+                requestObject.put("token", activity.preferenceHelper.getSessionToken());
                 requestObject.put("user_id", activity.preferenceHelper.getUserId());
                 requestObject.put("trip_id", activity.preferenceHelper.getTripId());
                 NetworkHelper.getRetrofit().create(ApiService.class).getGoogleMapPath(NetworkHelper.toJsonBody(requestObject))
@@ -2525,11 +2525,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                             @Override
                             public void onFailure(Call<TripPathResponse> call, Throwable t) {
-                                Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                                Logger.logException(TripFragment.class.getSimpleName(), t);
                             }
                         });
             } catch (JSONException e) {
-                Logger.e("MainDrawerActivity", e);
+                Logger.logException("MainDrawerActivity", e);
             }
         }
     }
@@ -2578,14 +2578,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 saveRoutePath(strPathDetail);
                             }
                         } catch (Exception e) {
-                            Logger.e(TAG, e);
+                            Logger.logException(TAG, e);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Logger.handleThrowable(TAG, t);
+                    Logger.logException(TAG, t);
                 }
             });
         }
@@ -2600,7 +2600,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
             requestObject.put("d_latitude", destinationLatLng.latitude);
             requestObject.put("d_longitude", destinationLatLng.longitude);
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             requestObject.put("destination_address", destinationAddress);
             NetworkHelper.getRetrofit().create(ApiService.class).setDestination(NetworkHelper
                     .toJsonBody(requestObject))
@@ -2635,12 +2635,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onFailure(Call<UpdateDestinationResponse> call,
                                 Throwable t) {
-                            Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                            Logger.logException(TripFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.e(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -2652,7 +2652,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             // empty. The reply is not read.
             requestObject.put("googlePathStartLocationToPickUpLocation", "");
             requestObject.put("googlePickUpLocationToDestinationLocation", path);
-            requestObject.put("token", activity.preferenceHelper.getToken());
+            requestObject.put("token", activity.preferenceHelper.getSessionToken());
             requestObject.put("user_id", activity.preferenceHelper.getUserId());
             NetworkHelper.getRetrofit().create(ApiService.class).setGoogleMapPath(NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -2661,11 +2661,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    Logger.logException(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            Logger.e("tripFragment", e);
+            Logger.logException("tripFragment", e);
         }
     }
 

@@ -148,7 +148,7 @@ public class AppUtils {
             if (progressDialog != null && progressView != null)
                 progressDialog.dismiss();
         } catch (Exception e) {
-            Logger.logError("Utils", e);
+            Logger.logException("Utils", e);
         } finally {
             progressDialog = null;
             progressView = null;
@@ -296,7 +296,7 @@ public class AppUtils {
                     .getString(context.getResources()
                             .getIdentifier(mappedError, "string", context.getPackageName())), context);
         } catch (Resources.NotFoundException e) {
-            Logger.logError("Utils", e);
+            Logger.logException("Utils", e);
         }
     }
 
@@ -310,7 +310,7 @@ public class AppUtils {
                     .getString(context.getResources()
                             .getIdentifier(mappedError, "string", context.getPackageName())), context);
         } catch (Resources.NotFoundException e) {
-            Logger.logError("Utils", e);
+            Logger.logException("Utils", e);
         }
     }
 

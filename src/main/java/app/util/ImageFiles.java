@@ -72,7 +72,7 @@ public class ImageFiles {
             result = new File(path);
 
         } catch (Exception e) {
-            Logger.logError(TAG, e);
+            Logger.logException(TAG, e);
         } finally {
             // The streams close before the descriptor that backs them. Each close swallows its own
             // error so the later ones still run.
@@ -140,7 +140,7 @@ public class ImageFiles {
             }
             catch (Exception exception)
             {
-                Logger.logError(ImageFiles.class.getName(), exception);
+                Logger.logException(ImageFiles.class.getName(), exception);
                 result = "";
                 Toast.makeText(context, context.getResources().getString(R.string.error_get_image), Toast.LENGTH_SHORT).show();
             }

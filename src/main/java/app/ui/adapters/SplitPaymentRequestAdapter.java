@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import app.api.TripHelper;
 import app.util.AppConfig;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -58,12 +58,12 @@ public abstract class SplitPaymentRequestAdapter extends RecyclerView.Adapter<Sp
 
     @Override
     public void onBindViewHolder(final SplitPaymentViewHolder holder, int position) {
-        // The picture URL is AppConfig.IMAGE_BASE_URL followed by the request's picture path.
+        // The picture URL is AppConfig.imageBaseUrl followed by the request's picture path.
         SplitPaymentRequest request = requests.get(position);
 
         // Load profile picture
-        ImageLoader.with(this.context)
-                .load(AppConfig.IMAGE_BASE_URL + request.getPicture())
+        Glide.with(this.context)
+                .load(AppConfig.imageBaseUrl + request.getPicture())
                 .error(R.drawable.doctor_default_profile_image_placeholder)
                 .override(200, 200)
                 .placeholder(R.drawable.doctor_default_profile_image_placeholder)

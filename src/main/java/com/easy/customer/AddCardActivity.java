@@ -146,7 +146,7 @@ public class AddCardActivity extends BaseActivity {
             // The fields are sent as given; the numeric type is passed through unchanged.
             obj.put("type", 10);
             obj.put("payment_method", method_id);
-            obj.put("token", preferenceHelper.getToken());
+            obj.put("token", preferenceHelper.getSessionToken());
             obj.put("user_id", preferenceHelper.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
@@ -167,7 +167,7 @@ public class AddCardActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                    Logger.logException(PaymentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
 
@@ -193,7 +193,7 @@ public class AddCardActivity extends BaseActivity {
                                 new PaymentMethod.BillingDetails.Builder()
                                         .setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
                                         .setEmail(preferenceHelper.getEmail())
-                                        .setPhone(preferenceHelper.getPhoneCountryCode() + preferenceHelper.getPhoneNumber())
+                                        .setPhone(preferenceHelper.getCountryPhoneCode() + preferenceHelper.getPhoneNumber())
                                         .build());
                         // The outcome arrives in onActivityResult, not in this callback.
                         stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(params, response.body().getClientSecret()));
@@ -207,7 +207,7 @@ public class AddCardActivity extends BaseActivity {
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
                 AppUtils.dismissProgress();
-                Logger.logThrowable(PaymentActivity.class.getSimpleName(), t);
+                Logger.logException(PaymentActivity.class.getSimpleName(), t);
             }
         });
     }

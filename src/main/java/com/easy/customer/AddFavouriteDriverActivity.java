@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiService;
 import app.api.NetworkHelper;
-import app.api.ResponseParser;
+import app.api.TripHelper;
 
 import app.ui.adapters.FavouriteDriverAdapter;
 
@@ -140,7 +140,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         JSONObject obj = new JSONObject();
         try {
             obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getToken());
+            obj.put("token", preferenceHelper.getSessionToken());
             // The provider id is read from the list at the clicked position before the request is
             // sent.
             obj.put("provider_id", favouriteDrivers.get(pos).getId());
@@ -149,7 +149,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (ResponseParser.getInstance().isResponseValid(response)) {
+                    if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // Removal happens only after the server reports success, so the list
                             // keeps matching the server.
@@ -164,7 +164,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
 
@@ -180,14 +180,14 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         JSONObject obj = new JSONObject();
         try {
             obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getToken());
+            obj.put("token", preferenceHelper.getSessionToken());
             obj.put("search_value", searchWord);
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
                 public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
-                    if (ResponseParser.getInstance().isResponseValid(response)) {
+                    if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // The old results are cleared only on success; a failed search leaves
                             // the previous list visible.
@@ -205,7 +205,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<FavouriteDriverResponse> call,
                               Throwable t) {
-                    Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
 

@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * The session and the current trip are cleared on this device, then the sign-in screen opens.
      */
     public void logoutUser(boolean isForced) {
-        preferenceHelper.clearSessionData();
+        preferenceHelper.clearSession();
         currentTrip.clear();
         goToLoginScreen();
     }

@@ -71,13 +71,13 @@ public class BookingActivity extends BaseActivity  {
             jsonBody.put("user_id", preferenceHelper.getUserId());
             jsonBody.put("trip_id", tripId);
             jsonBody.put("cancel_reason", cancelReason);
-            jsonBody.put("token", preferenceHelper.getToken());
+            jsonBody.put("token", preferenceHelper.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.cancelTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                     // The progress indicator is dismissed only inside this branch.
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         AppUtils.dismissProgress();
                         if (response.body().isSuccess()) {
                             // selectedTripIndex was set by the adapter callback that opened the
@@ -104,7 +104,7 @@ public class BookingActivity extends BaseActivity  {
                 }
             });
         } catch (JSONException e) {
-            Logger.logError("BookingActivity", e);
+            Logger.logException("BookingActivity", e);
         }
     }
 
@@ -113,12 +113,12 @@ public class BookingActivity extends BaseActivity  {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("user_id", preferenceHelper.getUserId());
-            jsonBody.put("token", preferenceHelper.getToken());
+            jsonBody.put("token", preferenceHelper.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.getFutureTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<SchedulesTripResponse>() {
                 @Override
                 public void onResponse(Call<SchedulesTripResponse> call, Response<SchedulesTripResponse> response) {
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         AppUtils.dismissProgress();
                         boolean hasTrips = false;
                         if (response.body().isSuccess()) {
@@ -159,7 +159,7 @@ public class BookingActivity extends BaseActivity  {
                 }
             });
         } catch (JSONException e) {
-            Logger.logError("BookingActivity", e);
+            Logger.logException("BookingActivity", e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.easy.customer;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 
 import android.annotation.SuppressLint;
@@ -144,9 +144,9 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // If the server time fails to parse, the current time is shown instead.
         Date date = new Date();
         try {
-            date = tripHelper.serverFormat.parse(trip.getUserCreateTime());
+            date = tripHelper.isoUtcFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
-            Logger.logError(TripHistoryDetailActivity.class.getSimpleName(), e);
+            Logger.logException(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
         // The time text must be set before setTripDateText, which appends it.
         createTimeText.setText(tripHelper.timeFormat.format(date));
@@ -167,7 +167,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             date = String.format("%s %s, %s", suffix, tripHelper.monthYearFormat.format(formatedDate), createTimeText.getText().toString());
             tripDateText.setText(date);
         } catch (ParseException e) {
-            Logger.logError("HistoryDetailActivity", e);
+            Logger.logException("HistoryDetailActivity", e);
         }
     }
 
@@ -193,8 +193,8 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // The name and photo come from preferenceHelper, not from trip.
         driverNameText.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
         // 2131231028: drawable id shown while loading and on error
-        ImageLoader.with(this)
-                .load(AppConfig.imageBaseUrl + preferenceHelper.getProfileImage())
+        Glide.with(this)
+                .load(AppConfig.imageBaseUrl + preferenceHelper.getProfilePicture())
                 .resize(200, 200)
                 .placeholder(2131231028)
                 .error(2131231028)

@@ -1,6 +1,6 @@
 package com.easy.customer;
 
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.StatusBarUtils;
 
 import android.graphics.Color;
@@ -63,7 +63,7 @@ public class ChatActivity extends BaseActivity {
         chatDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Replaces the "Demo" default, so messages are read and written under the session's chat
         // id.
-        chatId = preferenceHelper.getChatId();
+        chatId = preferenceHelper.getTripId();
     }
 
     private void setupRecyclerView() {
@@ -189,7 +189,7 @@ public class ChatActivity extends BaseActivity {
         driverNameTextView = findViewById(R.id.driverNameTextView);
         driverNameTextView.setText(currentTrip.getProviderFirstName() + " " + currentTrip.getProviderLastName());
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(currentTrip.getProviderProfileImage()).override(200, 200).placeholder(R.drawable.ic_demo_profile_two).error(R.drawable.ic_demo_profile_two)
                 .dontAnimate()
                 .into(driverImageView);

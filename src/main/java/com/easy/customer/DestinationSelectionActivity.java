@@ -323,13 +323,13 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(FavAddressDialog.class.getSimpleName(), t);
+                            Logger.logException(FavAddressDialog.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
 
         } catch (JSONException e) {
-            Logger.warn("DialogFavAddress", e);
+            Logger.logException("DialogFavAddress", e);
         }
     }
 
@@ -860,12 +860,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                         @Override
                         public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
-                            Logger.error(TripHistoryActivity.class.getSimpleName(), t);
+                            Logger.logException(TripHistoryActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.warn("TripHistoryActivity", e);
+            Logger.logException("TripHistoryActivity", e);
         }
     }
 
@@ -915,12 +915,12 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.error(SettingActivity.class.getSimpleName(), t);
+                            Logger.logException(SettingActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.warn("Setting Activity", e);
+            Logger.logException("Setting Activity", e);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     return addresses.get(0);
                 }
             } catch (Exception e) {
-                Logger.warn(DestinationSelectionActivity.class.getSimpleName(), e);
+                Logger.logException(DestinationSelectionActivity.class.getSimpleName(), e);
             }
 
             return null;
@@ -1157,7 +1157,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     return addresses.get(0);
                 }
             } catch (IOException e) {
-                Logger.warn(DestinationSelectionActivity.class.getSimpleName(), e);
+                Logger.logException(DestinationSelectionActivity.class.getSimpleName(), e);
             }
 
             return null;

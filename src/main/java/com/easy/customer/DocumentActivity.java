@@ -69,7 +69,7 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileCopyTask;
 import app.util.ImageFiles;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 
 /**
@@ -149,7 +149,7 @@ public class DocumentActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<DocumentResponse> call, Throwable t) {
-                    Logger.logFailure(DocumentActivity.class.getSimpleName(), t);
+                    Logger.logException(DocumentActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
@@ -239,8 +239,8 @@ public class DocumentActivity extends BaseActivity {
             details.setVisibility(View.VISIBLE);
         else
             details.setVisibility(View.INVISIBLE);
-        ImageLoader.with(this)
-                .load(AppConfig.IMAGE_BASE_URL + document.getDocumentPicture())
+        Glide.with(this)
+                .load(AppConfig.imageBaseUrl + document.getDocumentPicture())
                 .error(R.drawable.uploading)
                 .override(200, 200)
                 .placeholder(R.drawable.uploading)
@@ -379,7 +379,7 @@ public class DocumentActivity extends BaseActivity {
         // value set before the copy.
         if(uploadDialog == null || !uploadDialog.isShowing()) return;
         this.picturePath = picturePath;
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(pictureUri)
                 .error(R.drawable.place_holder)
                 .override(200,200)
@@ -590,7 +590,7 @@ public class DocumentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Document> call, Throwable t) {
-                Logger.logFailure(DocumentActivity.class.getSimpleName(), t);
+                Logger.logException(DocumentActivity.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
         });

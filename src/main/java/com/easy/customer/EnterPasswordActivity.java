@@ -133,7 +133,7 @@ public class EnterPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                    Logger.logFailure(EnterPasswordActivity.class.getSimpleName(), t);
+                    Logger.logException(EnterPasswordActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });

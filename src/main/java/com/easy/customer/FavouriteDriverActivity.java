@@ -54,7 +54,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<FavouriteDriverResponse> call, Response<FavouriteDriverResponse> response) {
                     AppUtils.dismissProgress();
-                    if (TripHelper.getInstance().isValidResponse(response)) {
+                    if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             driverList.clear();
                             driverList.addAll(response.body().getProviderList());
@@ -75,7 +75,7 @@ public class FavouriteDriverActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<FavouriteDriverResponse> call, Throwable t) {
-                    Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
@@ -109,7 +109,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (TripHelper.getInstance().isValidResponse(response)) {
+                    if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             driverList.remove(position);
                             adapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class FavouriteDriverActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                    Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });

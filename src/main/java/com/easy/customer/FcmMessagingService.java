@@ -82,7 +82,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         }
 
 
-        if (SessionManager.getInstance(this).isSoundOn() &&
+        if (SessionManager.getInstance(this).getIsPushNotificationSoundOn() &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
@@ -192,7 +192,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             apiService.updateDeviceToken(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    if (TripHelper.getInstance().isValidResponse(response)) {
+                    if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             AppUtils.showMessageCode(response.body().getMessage(), FcmMessagingService.this);
                         } else {
@@ -203,7 +203,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.logThrowable(FcmMessagingService.class.getSimpleName(), t);
+                    Logger.logException(FcmMessagingService.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
@@ -218,7 +218,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         try {
             Context context = getApplicationContext();
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
-            configuration.setLocale(new Locale(SessionManager.getInstance(this).getLanguage()));
+            configuration.setLocale(new Locale(SessionManager.getInstance(this).getLanguageCode()));
             context = context.createConfigurationContext(configuration);
             localized = context.getResources().getString(getResources().getIdentifier(key, "string", getPackageName()));
         } catch (Resources.NotFoundException ignored) {
@@ -246,8 +246,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         broadcaster = LocalBroadcastManager.getInstance(this);
         String from = remoteMessage.getFrom();
-        Logger.log("FcmMessagingService", "From:" + from);
-        Logger.log("FcmMessagingService", "Data:" + remoteMessage.getData());
+        Logger.logDebug("FcmMessagingService", "From:" + from);
+        Logger.logDebug("FcmMessagingService", "Data:" + remoteMessage.getData());
         dataPayload = remoteMessage.getData();
         String id = remoteMessage.getData().get("id");
         if (id != null && !id.isEmpty()) {

@@ -72,7 +72,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
-                            if (tripHelper.isValidResponse(response)) {
+                            if (tripHelper.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     AppUtils.showMessageCode(response.body().getMessage(), ForgotPasswordActivity.this);
                                     closeScreen();
@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.logThrowable(ForgotPasswordActivity.class.getSimpleName(), t);
+                            Logger.logException(ForgotPasswordActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                             AppUtils.dismissProgress();
-                            if (tripHelper.isValidResponse(response)) {
+                            if (tripHelper.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     /*Redirecting to OtpVerifyActivity Screen*/
                                     Intent intent = new Intent(ForgotPasswordActivity.this, OtpVerifyActivity.class);
@@ -126,7 +126,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                            Logger.logThrowable(OtpVerifyActivity.class.getSimpleName(), t);
+                            Logger.logException(OtpVerifyActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });

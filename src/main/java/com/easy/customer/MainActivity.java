@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    Logger.logThrowable(MainActivity.class.getSimpleName(), t);
+                    Logger.logException(MainActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });

@@ -4,7 +4,7 @@ import app.api.ApiService;
 import app.api.NetworkHelper;
 import app.ui.adapters.AutocompleteAdapter;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.LocationHelper;
 import app.util.Logger;
 import app.util.SocketManager;
@@ -75,7 +75,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         public void call(Object... objects) {
             if (objects != null) {
                 JSONObject data = (JSONObject) objects[0];
-                Logger.logInfo("on-trip-socket", data.toString());
+                Logger.logDebug("on-trip-socket", data.toString());
                 TripDetailOnSocket tripDetailOnSocket = NetworkHelper.getGson().fromJson(data.toString(), TripDetailOnSocket.class);
                 runOnUiThread(() -> notifySocket(tripDetailOnSocket));
             }
@@ -95,7 +95,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         initToolbar();
         setDrawerIcon(false);
         setupNavigationDrawer();
-        if (!TextUtils.isEmpty(preferenceHelper.getUserDetails())) {
+        if (!TextUtils.isEmpty(preferenceHelper.getUserId())) {
             loadUserProfile();
         }
         locationManager = new LocationHelper(this);
@@ -205,7 +205,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         navHeaderView = navView.getHeaderView(0);
         TextView name = navHeaderView.findViewById(R.id.name);
         CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        ImageLoader.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
+        Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
         navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
         name.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
     }
@@ -371,10 +371,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             object.put("user_id", preferenceHelper.getUserId());
             object.put("token", preferenceHelper.getSessionToken());
             object.put("cancel_reason", reason);
-            NetworkHelper.getClient().create(ApiService.class).cancelTrip(NetworkHelper.toRequestBody(object)).enqueue(new Callback<CancelTripResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).cancelTrip(NetworkHelper.toJsonBody(object)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         AppUtils.dismissProgress();
                         if (callback != null) {
                             CurrentTrip.getInstance().setVehiclePriceType(0);
@@ -385,7 +385,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
                 @Override
                 public void onFailure(Call<CancelTripResponse> call, Throwable t) {
-                    Logger.logError(MainDrawerActivity.class.getSimpleName(), t);
+                    Logger.logException(MainDrawerActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });

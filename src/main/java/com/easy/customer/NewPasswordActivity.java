@@ -98,11 +98,11 @@ public class NewPasswordActivity extends BaseActivity {
             jsonObject.put("phone", phoneNumber);
             jsonObject.put("country_phone_code", countryPhoneCode);
             jsonObject.put("password", password);
-            NetworkHelper.getClient().create(ApiService.class).updatePassword(NetworkHelper.toRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
+            NetworkHelper.getRetrofit().create(ApiService.class).updatePassword(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             goToLoginScreen();
                             AppUtils.showMessageCode(response.body().getMessage(), NewPasswordActivity.this);
@@ -114,7 +114,7 @@ public class NewPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.logError(NewPasswordActivity.class.getSimpleName(), t);
+                    Logger.logException(NewPasswordActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });

@@ -74,7 +74,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         // verified.
         if (isUserExist) {
             CurrentTrip.getInstance().clear();
-            if (tripHelper.validate(userDataResponse, true, true)) {
+            if (tripHelper.saveUserData(userDataResponse, true, true)) {
                 goToHomeScreen();
                 closeScreen();
             }
@@ -104,7 +104,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
             verificationResponseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
-                    if (tripHelper.checkResponse(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body() != null) {
                             onOtpSent(response.body());
                         }
@@ -113,12 +113,12 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    Logger.error(OtpVerifyActivity.class.getSimpleName(), t);
+                    Logger.logException(OtpVerifyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.warn(OtpVerifyActivity.class.getSimpleName(), e);
+            Logger.logException(OtpVerifyActivity.class.getSimpleName(), e);
         }
     }
 
@@ -178,7 +178,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
                     AppUtils.dismissProgress();
-                    if (tripHelper.checkResponse(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body() != null) {
                             onOtpSent(response.body());
 
@@ -188,12 +188,12 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    Logger.error(MainActivity.class.getSimpleName(), t);
+                    Logger.logException(MainActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.warn(MainActivity.class.getSimpleName(), e);
+            Logger.logException(MainActivity.class.getSimpleName(), e);
         }
     }
 
@@ -346,7 +346,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
                 @Override
                 public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     AppUtils.dismissProgress();
-                    if (tripHelper.checkResponse(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         UserDataResponse userDataResponse = response.body();
                         if (userDataResponse.isSuccess()) {
                             handleUserDataResponse(response.body());
@@ -375,12 +375,12 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
 
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                    Logger.error(ProfileActivity.class.getSimpleName(), t);
+                    Logger.logException(ProfileActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.warn("RegisterActivity", e);
+            Logger.logException("RegisterActivity", e);
         }
     }
 

@@ -131,7 +131,7 @@ public class PaymentActivity extends BaseActivity {
                             AppUtils.dismissProgress();
                             if (tripHelper.isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
-                                    walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
+                                    walletAmountText.setText(String.format("%s %s", tripHelper.priceFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                     toggleWalletInput(false);
                                     AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                                 } else {
@@ -142,12 +142,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<AddWalletResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -184,7 +184,7 @@ public class PaymentActivity extends BaseActivity {
                                         stripe.confirmPayment(PaymentActivity.this, confirmParams);
                                     } else if (gatewayType == 11) {
                                         AppUtils.dismissProgress();
-                                        walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
+                                        walletAmountText.setText(String.format("%s %s", tripHelper.priceFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                         toggleWalletInput(false);
                                         AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                                     } else if (gatewayType == 12) {
@@ -215,12 +215,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -278,12 +278,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -317,7 +317,7 @@ public class PaymentActivity extends BaseActivity {
                                     paymentGateways.clear();
                                     paymentGateways.addAll(cardsResponse.getPaymentGateway());
                                     gatewayAdapter.notifyDataSetChanged();
-                                    String wal = tripHelper.decimalFormat.format(cardsResponse.getWallet()) + " " + cardsResponse.getWalletCurrencyCode();
+                                    String wal = tripHelper.priceFormat.format(cardsResponse.getWallet()) + " " + cardsResponse.getWalletCurrencyCode();
                                     walletAmountText.setText(wal);
                                     loyaltyAmountText.setText(String.valueOf(cardsResponse.getLoyalty_balance()));
                                     walletUsedSwitch.setChecked(cardsResponse.getIsUseWallet() == 1);
@@ -350,12 +350,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -645,7 +645,7 @@ public class PaymentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CardsResponse> call, Throwable t) {
-                        Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                        Logger.logException(PaymentActivity.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
                 });
@@ -694,12 +694,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 
@@ -732,7 +732,7 @@ public class PaymentActivity extends BaseActivity {
                         AppUtils.dismissProgress();
                         if (TripHelper.getInstance().isResponseValid(response)) {
                             if (response.body().isSuccess()) {
-                                walletAmountText.setText(String.format("%s %s", tripHelper.decimalFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
+                                walletAmountText.setText(String.format("%s %s", tripHelper.priceFormat.format(response.body().getWallet()), response.body().getWalletCurrencyCode()));
                                 toggleWalletInput(false);
                                 AppUtils.showMessageCode(response.body().getMessage(), PaymentActivity.this);
                             } else {
@@ -758,7 +758,7 @@ public class PaymentActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CardsResponse> call, Throwable t) {
-                        Logger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
+                        Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                         AppUtils.dismissProgress();
                     }
                 });
@@ -787,12 +787,12 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException("ViewPaymentActivity", e);
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 

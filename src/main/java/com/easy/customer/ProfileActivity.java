@@ -57,7 +57,7 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.FileCopyTask;
 import app.util.ImageFiles;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 import app.util.ValidatorFactory;
 
@@ -149,8 +149,7 @@ public class ProfileActivity extends BaseActivity {
 					AppUtils.dismissProgress();
 					if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
 						if (response.body().isSuccess()) {
-							preferenceHelper.clearSessionData();
-							preferenceHelper.clear();
+							preferenceHelper.clearSession();
 							goToHomeScreen();
 						} else {
 							AppUtils.showErrorCode(response.body().getErrorCode(), ProfileActivity.this);
@@ -160,13 +159,13 @@ public class ProfileActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
-					Logger.handleThrowable(TAG, error);
+					Logger.logException(TAG, error);
 					AppUtils.dismissProgress();
 				}
 			});
 
 		} catch (Exception e) {
-			Logger.handleException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -183,7 +182,7 @@ public class ProfileActivity extends BaseActivity {
 				@Override
 				public void onResponse(Call<CountriesResponse> call, Response<CountriesResponse> response) {
 					AppUtils.dismissProgress();
-					if (tripHelper.isSuccessful(response)) {
+					if (tripHelper.isResponseValid(response)) {
 						if (response.body().isSuccess()) {
 
 							for (Country country : countries) {
@@ -212,7 +211,7 @@ public class ProfileActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<CountriesResponse> call, Throwable error) {
-					Logger.handleThrowable(ProfileActivity.class.getSimpleName(), error);
+					Logger.logException(ProfileActivity.class.getSimpleName(), error);
 					AppUtils.dismissProgress();
 				}
 			});
@@ -413,13 +412,13 @@ public class ProfileActivity extends BaseActivity {
 		firstNameField.setText(preferenceHelper.getFirstName());
 		lastNameField.setText(preferenceHelper.getLastName());
 		emailField.setText(preferenceHelper.getEmail());
-		contactNumberField.setText(preferenceHelper.getContact());
-		ImageLoader.with(this).load(preferenceHelper.getProfilePic()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
+		contactNumberField.setText(preferenceHelper.getPhoneNumber());
+		Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
 	}
 
 	private void loadPicture(Uri uri) {
 
-		ImageLoader.with(this).load(uri).error(2131231028).into(profileImage);
+		Glide.with(this).load(uri).error(2131231028).into(profileImage);
 	}
 
 	private void captureImage() {
@@ -474,14 +473,14 @@ public class ProfileActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
 				AppUtils.dismissProgress();
-				if (tripHelper.isSuccessful(response) && tripHelper.saveUserData(response.body(), false, true)) {
+				if (tripHelper.isResponseValid(response) && tripHelper.saveUserData(response.body(), false, true)) {
 					onBackPressed();
 				}
 			}
 
 			@Override
 			public void onFailure(Call<UserDataResponse> call, Throwable error) {
-				Logger.handleThrowable(ProfileActivity.class.getSimpleName(), error);
+				Logger.logException(ProfileActivity.class.getSimpleName(), error);
 				AppUtils.dismissProgress();
 			}
 		});
@@ -496,7 +495,7 @@ public class ProfileActivity extends BaseActivity {
 
 		validationError = null;
 		// Built before the checks, but only consulted in the last branch.
-		Validator validator = ValidatorFactory.checkEmail(this, emailField.getText().toString().trim());
+		Validator validator = ValidatorFactory.validateEmail(this, emailField.getText().toString().trim());
 		if (TextUtils.isEmpty(firstNameField.getText().toString().trim())) {
 			validationError = getString(R.string.msg_enter_name);
 			firstNameField.requestFocus();
@@ -505,7 +504,7 @@ public class ProfileActivity extends BaseActivity {
 			validationError = getString(R.string.msg_enter_number);
 			contactNumberField.setError(validationError);
 			contactNumberField.requestFocus();
-		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), preferenceHelper.getPhoneNumberLength(), preferenceHelper.getPhoneNumberMinLength())) {
+		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), preferenceHelper.getMaximumPhoneNumberLength(), preferenceHelper.getMinimumPhoneNumberLength())) {
 			validationError = getString(R.string.msg_enter_valid_number);
 			contactNumberField.requestFocus();
 			contactNumberField.setError(validationError);
@@ -663,7 +662,7 @@ public class ProfileActivity extends BaseActivity {
 		loadProfileData();
 		setFieldsEnabled(false);
 		// Must be set before loadCountryCodes, whose callback iterates this list.
-		countries = tripHelper.getCountryList();
+		countries = tripHelper.loadCountryList();
 		loadCountryCodes();
 		if (!TextUtils.isEmpty(preferenceHelper.getSocialId())) {
 			hidePasswordSection();

@@ -50,7 +50,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 			NetworkHelper.getRetrofit().create(ApiService.class).getReferralCredit(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
 				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-					if (tripHelper.isSuccessful(response)) {
+					if (tripHelper.isResponseValid(response)) {
 						// Credit is shown as amount then currency, for example "12.5 USD". A null
 						// currency code prints as "null" through %s.
 						if (response.body().isSuccess()) {
@@ -63,11 +63,11 @@ public class ReferralDisplayActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable error) {
-					Logger.handleThrowable(ReferralDisplayActivity.class.getSimpleName(), error);
+					Logger.logException(ReferralDisplayActivity.class.getSimpleName(), error);
 				}
 			});
 		} catch (JSONException e) {
-			Logger.handleException(ReferralDisplayActivity.class.getSimpleName(), e);
+			Logger.logException(ReferralDisplayActivity.class.getSimpleName(), e);
 		}
 	}
 

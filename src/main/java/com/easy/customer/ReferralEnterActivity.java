@@ -104,10 +104,10 @@ public class ReferralEnterActivity extends BaseActivity {
                     AppUtils.dismissProgress();
                     // If the parser rejects the response, nothing on screen changes and the token
                     // stays held only in memory.
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
-                            preferenceHelper.putSessionToken(token);  // Restore the session token cleared in onCreate
-                            preferenceHelper.putIsReferral(response.body().getIsReferral());
+                            preferenceHelper.setSessionToken(token);  // Restore the session token cleared in onCreate
+                            preferenceHelper.setIsReferral(response.body().getIsReferral());
                             AppUtils.showMessageCode(response.body().getMessage(), ReferralEnterActivity.this);
                             goToHomeScreen();
                         } else {
@@ -122,12 +122,12 @@ public class ReferralEnterActivity extends BaseActivity {
                 public void onFailure(Call<IsSuccessResponse> call, Throwable throwable) {
                     // A network failure only logs and hides progress. No notice is shown, so the
                     // user can press a button again.
-                    Logger.handleThrowable(ReferralEnterActivity.class.getSimpleName(), throwable);
+                    Logger.logException(ReferralEnterActivity.class.getSimpleName(), throwable);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.handleException("ReferralEnterActivity", e);
+            Logger.logException("ReferralEnterActivity", e);
         }
     }
 
@@ -163,7 +163,7 @@ public class ReferralEnterActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         setInvalidReferralVisible(false);
         token = preferenceHelper.getSessionToken(); //Hold the token here; the stored one stays cleared until the referral request succeeds
-        preferenceHelper.putSessionToken(null);
+        preferenceHelper.setSessionToken(null);
     }
 
 

@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                     AppUtils.dismissProgress();
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
 
                         // The shared trip data, including the country list, is cleared on every
                         // parsed response, before success is checked.
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable throwable) {
-                    Logger.handleThrowable(RegisterActivity.class.getSimpleName(), throwable);
+                    Logger.logException(RegisterActivity.class.getSimpleName(), throwable);
                     AppUtils.dismissProgress();
                 }
             });
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (Exception e) {
             // Any exception while building or sending the request is logged and the progress
             // dialog is hidden, so the screen doesn't stay blocked.
-            Logger.handleException(RegisterActivity.class.getSimpleName(), e);
+            Logger.logException(RegisterActivity.class.getSimpleName(), e);
             AppUtils.dismissProgress();
         }
 

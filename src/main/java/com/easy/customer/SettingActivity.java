@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // The server's copy of the contact is appended, so the local item
                             // carries the id needed later for update and delete.
@@ -101,12 +101,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
-                    Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                    Logger.logException(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.handleException("EmergencyContact", e);
+            Logger.logException("EmergencyContact", e);
         }
     }
 
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     // Progress is dismissed before the result is checked. On failure the list
                     // stays unchanged.
                     AppUtils.dismissProgress();
-                    if (tripHelper.isSuccessful(response) && response.body().isSuccess()) {
+                    if (tripHelper.isResponseValid(response) && response.body().isSuccess()) {
                         // The position is the index at the time of the tap. The list must not be
                         // reordered or refilled while this request is pending, or a different row
                         // would be removed.
@@ -157,12 +157,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                    Logger.logException(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.handleException("EmergencyContact", e);
+            Logger.logException("EmergencyContact", e);
         }
     }
 
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onResponse(Call<AllEmergencyContactsResponse> call, Response<AllEmergencyContactsResponse> response) {
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // Results are appended, not replaced. The list starts empty from
                             // setupContactsList, so this relies on being called once per activity.
@@ -191,12 +191,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 @Override
                 public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
-                    Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                    Logger.logException(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.handleException("EmergencyContact", e);
+            Logger.logException("EmergencyContact", e);
         }
     }
 
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     dismiss();
                     return;
                 }
-                preferenceHelper.putLanguageCode(code);
+                preferenceHelper.setLanguage(code);
                 // Every activity in the task is closed before restartApp, so no screen keeps text
                 // in the old language.
                 finishAffinity();
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             apiService.updateEmergencyContact(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<EmergencyContactResponse>() {
                 @Override
                 public void onResponse(Call<EmergencyContactResponse> call, Response<EmergencyContactResponse> response) {
-                    if (tripHelper.isSuccessful(response)) {
+                    if (tripHelper.isResponseValid(response)) {
                         // Only the share flag is copied back from the server. The adapter is not
                         // refreshed, because the switch already shows the user's choice.
                         if (response.body().isSuccess())
@@ -377,12 +377,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                 @Override
                 public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
-                    Logger.handleThrowable(SettingActivity.class.getSimpleName(), t);
+                    Logger.logException(SettingActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.handleException("EmergencyContact", e);
+            Logger.logException("EmergencyContact", e);
         }
     }
 

@@ -110,7 +110,7 @@ public class SplashScreenActivity extends BaseActivity {
                             // Without update info only the server version check applies, and this
                             // path never asks for GDPR consent.
                             private void handleSettingsFailure(AdminSettings settings, Exception e) {
-                                Logger.logError(SplashScreenActivity.class.getSimpleName(), e);
+                                Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
                                 if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
                                 } else {
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
-                                Logger.logError(BaseActivity.class.getSimpleName(), throwable);
+                                Logger.logException(BaseActivity.class.getSimpleName(), throwable);
                                 // The counter is already 1, so a later reconnect does not send the
                                 // settings request again.
                                 AppUtils.dismissProgress();

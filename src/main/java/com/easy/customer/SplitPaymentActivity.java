@@ -88,7 +88,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
                     AppUtils.dismissProgress();
-                    Logger.logError(TAG, t);
+                    Logger.logException(TAG, t);
                 }
             });
         } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
-                            Logger.logError(TAG, t);
+                            Logger.logException(TAG, t);
                             AppUtils.dismissProgress();
                         }
                     });
@@ -271,7 +271,7 @@ public class SplitPaymentActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<SearchUseForPaymentSplitResponse> call,
                                               Throwable t) {
-                            Logger.logError(TAG, t);
+                            Logger.logException(TAG, t);
                             AppUtils.dismissProgress();
                         }
                     });
@@ -307,7 +307,7 @@ public class SplitPaymentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.logError(TAG, t);
+                            Logger.logException(TAG, t);
                             AppUtils.dismissProgress();
                         }
                     });

@@ -106,7 +106,7 @@ public class TripHistoryActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<TripHistoryResponse> call, Throwable t) {
-                            Logger.logThrowable(TripHistoryActivity.class.getSimpleName(), t);
+                            Logger.logException(TripHistoryActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });

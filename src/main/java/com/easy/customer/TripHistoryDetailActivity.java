@@ -2,7 +2,7 @@ package com.easy.customer;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
-import app.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.Logger;
 
 import android.annotation.SuppressLint;
@@ -167,8 +167,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             parameters.put("user_id", preferenceHelper.getUserId());
             parameters.put("token", preferenceHelper.getSessionToken());
             parameters.put("trip_id", tripId);
-            NetworkHelper.getClient().create(ApiService.class)
-                    .getTripHistoryDetail(NetworkHelper.makeJSONRequestBody(parameters))
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .getTripHistoryDetail(NetworkHelper.toJsonBody(parameters))
                     .enqueue(new Callback<TripHistoryDetailResponse>() {
                         @Override
                         public void onResponse(Call<TripHistoryDetailResponse> call, Response<TripHistoryDetailResponse> response) {
@@ -196,7 +196,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
 
                         @Override
                         public void onFailure(Call<TripHistoryDetailResponse> call, Throwable t) {
-                            Logger.logThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            Logger.logException(TripHistoryDetailActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
@@ -225,8 +225,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             parameters.put("review", commentInput.getText().toString());
             parameters.put("rating", ratingBar.getRating());
             parameters.put("token", preferenceHelper.getSessionToken());
-            NetworkHelper.getClient().create(ApiService.class)
-                    .submitProviderRating(NetworkHelper.makeJSONRequestBody(parameters))
+            NetworkHelper.getRetrofit().create(ApiService.class)
+                    .submitProviderRating(NetworkHelper.toJsonBody(parameters))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -249,7 +249,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            Logger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
+                            Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
@@ -385,7 +385,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                     }
                     break;
             }
-            invoiceRecyclerView.setAdapter(new InvoiceItemAdapter(tripHelper.getInvoiceItems(this, trip, cityType, currencyFormat)));
+            invoiceRecyclerView.setAdapter(new InvoiceItemAdapter(tripHelper.createInvoiceList(this, trip, cityType, currencyFormat)));
             // Both row callbacks are left empty, so split-payment rows here are display only.
             SplitPaymentRequestAdapter mAdapter = new SplitPaymentRequestAdapter(this, (ArrayList) (trip.getSplitPaymentUsers())) {
                 @Override
@@ -528,7 +528,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         // label and the date label then describe now, and the date shows as today.
         Date createDate = new Date();
         try {
-            createDate = tripHelper.webFormat.parse(trip.getUserCreateTime());
+            createDate = tripHelper.isoUtcFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             Logger.logException(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
@@ -633,8 +633,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private void bindProviderInfo(Provider provider) {
         // Shown as "first last". Null parts are formatted as the text null.
         driverNameText.setText(String.format("%s %s", provider.getFirstName(), provider.getLastName()));
-        ImageLoader.with(this)
-                .load(AppConfig.IMAGE_URL
+        Glide.with(this)
+                .load(AppConfig.imageBaseUrl
                         + provider.getPicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_profile_place_holder)

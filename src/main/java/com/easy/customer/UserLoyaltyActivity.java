@@ -77,7 +77,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("amount", amount);
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
@@ -120,12 +120,12 @@ public class UserLoyaltyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ConvertLoyaltyToMobileCardResponse> call, Throwable t) {
-                    Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
+                    Logger.logException(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.logError(tag, e);
+            Logger.logException(tag, e);
         }
     }
 
@@ -138,7 +138,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
             Call<UserDataResponse> call = service.getLoyaltyPoints(NetworkHelper.toJsonBody(jsonObject));
@@ -183,12 +183,12 @@ public class UserLoyaltyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                    Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
+                    Logger.logException(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.logError(tag, e);
+            Logger.logException(tag, e);
         }
     }
 
@@ -201,7 +201,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             ApiService service = NetworkHelper.getRetrofit()
                     .create(ApiService.class);
             Call<MobileCardsResponse> call = service.getMobileCards(NetworkHelper.toJsonBody(jsonObject));
@@ -231,12 +231,12 @@ public class UserLoyaltyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<MobileCardsResponse> call, Throwable t) {
-                    Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
+                    Logger.logException(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.logError(tag, e);
+            Logger.logException(tag, e);
         }
     }
 
@@ -386,7 +386,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(contactNumber.getText().toString().trim())) {
                     errorMessage = getString(R.string.msg_enter_number);
                     focusedView = contactNumber;
-                }else if (AppUtils.isLengthOutOfRange(contactNumber.getText().toString(),sessionManager.getMinPhoneLength(), sessionManager.getMaxPhoneLength())) {
+                }else if (AppUtils.isLengthOutOfRange(contactNumber.getText().toString(),sessionManager.getMinimumPhoneNumberLength(), sessionManager.getMaximumPhoneNumberLength())) {
                     errorMessage = getString(R.string.msg_enter_valid_number);
                     focusedView = contactNumber;
                 } else if (TextUtils.isEmpty(loyaltyPoints.getText().toString().trim())) {
@@ -423,7 +423,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", sessionManager.getUserId());
-            jsonObject.put("token", sessionManager.getToken());
+            jsonObject.put("token", sessionManager.getSessionToken());
             jsonObject.put("phone", phoneNumber);
             jsonObject.put("country_phone_code", countryCode);
             // Points are sent as an int; the submit handler has already parsed this same text and
@@ -461,12 +461,12 @@ public class UserLoyaltyActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                    Logger.logFailure(UserLoyaltyActivity.class.getSimpleName(), t);
+                    Logger.logException(UserLoyaltyActivity.class.getSimpleName(), t);
                     AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
-            Logger.logError(tag, e);
+            Logger.logException(tag, e);
 
         }
 

@@ -54,7 +54,7 @@ public class WalletDetailActivity extends BaseActivity {
                 transactionDateText.setText(TripHelper.getInstance().displayDateFormat.format(d));
                 transactionTimeText.setText(TripHelper.getInstance().amPmTimeFormat.format(d));
             } catch (ParseException e) {
-                Logger.logError(WalletDetailActivity.class.getName(), e);
+                Logger.logException(WalletDetailActivity.class.getName(), e);
             }
             descriptionText.setText(walletHistory.getWalletDescription());
             // Exact comparison: the rate row is hidden only for a rate of exactly 1.0. A rate of
@@ -104,19 +104,19 @@ public class WalletDetailActivity extends BaseActivity {
                 this.amountText.setTextColor(
                         ResourcesCompat.getColor(getResources(), R.color.color_app_wallet_added, null));
                 amountTagText.setText(getResources().getString(R.string.text_added_amount));
-                amountText.setText(String.format("+%s %s", Formatters.amountFormat.format(walletHistory.getAddedWallet()),
+                amountText.setText(String.format("+%s %s", tripHelper.priceFormat.format(walletHistory.getAddedWallet()),
                         walletHistory.getToCurrencyCode()));
-                totalWalletText.setText(String.format("%s %s", Formatters.amountFormat.format(walletHistory.getTotalWalletAmount()),
+                totalWalletText.setText(String.format("%s %s", tripHelper.priceFormat.format(walletHistory.getTotalWalletAmount()),
                         walletHistory.getToCurrencyCode()));
                 break;
             case 2:
                 this.amountText.setTextColor(
                         ResourcesCompat.getColor(getResources(), R.color.color_app_wallet_deduct, null));
                 amountTagText.setText(getResources().getString(R.string.text_deducted_amount));
-                amountText.setText(String.format("-%s %s", Formatters.amountFormat.format(walletHistory.getAddedWallet()),
+                amountText.setText(String.format("-%s %s", tripHelper.priceFormat.format(walletHistory.getAddedWallet()),
                         walletHistory.getFromCurrencyCode()));
                 totalWalletText.setText(String.format("%s %s",
-                        Formatters.amountFormat.format(walletHistory.getTotalWalletAmount()), walletHistory.getFromCurrencyCode()));
+                        tripHelper.priceFormat.format(walletHistory.getTotalWalletAmount()), walletHistory.getFromCurrencyCode()));
                 break;
         }
     }

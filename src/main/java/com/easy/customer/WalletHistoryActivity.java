@@ -54,9 +54,9 @@ public class WalletHistoryActivity extends BaseActivity  {
             object.put("user_id", preferenceHelper.getUserId());
             object.put("type", 10);
 
-            NetworkHelper.getClient()
+            NetworkHelper.getRetrofit()
                     .create(ApiService.class)
-                    .getWalletHistory(NetworkHelper.makeRequestBody(object))
+                    .getWalletHistory(NetworkHelper.toJsonBody(object))
                     .enqueue(new Callback<WalletHistoryResponse>() {
                         @Override
                         @SuppressLint("NotifyDataSetChanged")
@@ -77,12 +77,12 @@ public class WalletHistoryActivity extends BaseActivity  {
 
                         @Override
                         public void onFailure(Call<WalletHistoryResponse> call, Throwable t) {
-                            Logger.handleThrowable(WalletHistoryActivity.class.getSimpleName(), t);
+                            Logger.logException(WalletHistoryActivity.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
-            Logger.handleException(TAG,e);
+            Logger.logException(TAG,e);
         }
     }
 
