@@ -25,7 +25,7 @@ import production.easy.customer.R;
 
 import app.res.StyleableIds;
 
-import listeners.ProgressListener;
+import app.ui.adapters.ProgressListener;
 
 /**
  * Draws one arc. In determinate mode its length is progress / maxProgress of a full turn; in
