@@ -36,7 +36,7 @@ public class MyAppTitleFontTextView extends AppCompatTextView {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Bold.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyAppTitleFontTextView", e);
+            Logger.logException("MyAppTitleFontTextView", e);
             return;
         }
 

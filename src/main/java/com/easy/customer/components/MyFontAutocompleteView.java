@@ -34,7 +34,7 @@ public class MyFontAutocompleteView extends AppCompatAutoCompleteTextView {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyFontAutocompleteView", e);
+            Logger.logException("MyFontAutocompleteView", e);
             // Returning here skips setTypeface. A missing or unreadable asset leaves the typeface
             // chosen by super or the theme.
             return;

@@ -36,7 +36,7 @@ public class MyFontButton extends AppCompatButton {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyFontButton", e);
+            Logger.logException("MyFontButton", e);
             return;
         }
 

@@ -32,7 +32,7 @@ public class MyFontEdittextView extends TextInputEditText {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyFontEdittextView", e);
+            Logger.logException("MyFontEdittextView", e);
             // This skips setTypeface, so the field keeps its style's typeface if the asset fails
             // to load.
             return;

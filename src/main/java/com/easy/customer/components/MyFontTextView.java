@@ -35,7 +35,7 @@ public class MyFontTextView extends AppCompatTextView {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyFontTextView", e);
+            Logger.logException("MyFontTextView", e);
             return;
         }
 

@@ -34,7 +34,7 @@ public class MyFontTextViewMedium extends AppCompatTextView {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyFontTextViewMedium", e);
+            Logger.logException("MyFontTextViewMedium", e);
             // A failed load only logs and leaves the inherited typeface in place.
             return;
         }

@@ -34,7 +34,7 @@ public class MyTitleFontTextView extends AppCompatTextView {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Regular_0.ttf");
             }
         } catch (Exception e) {
-            Logger.error("MyTitleFontTextView", e);
+            Logger.logException("MyTitleFontTextView", e);
             return;
         }
 
