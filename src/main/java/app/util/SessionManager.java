@@ -168,8 +168,16 @@ public class SessionManager {
         preferences.edit().putInt("is_approved", value).apply();
     }
 
+    public int getIsReferral() {
+        return preferences.getInt("is_referral", 0);
+    }
+
     public void setIsReferral(int value) {
         preferences.edit().putInt("is_referral", value).apply();
+    }
+
+    public boolean isCountryReferral() {
+        return preferences.getBoolean("country_referral", false);
     }
 
     public void setCountryReferral(boolean value) {

@@ -186,7 +186,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             }
         });
         // drawTripRoute dereferences trip, so trip must be set before this callback can run.
-        googleMap.setOnMapLoadedCallback(() -> drawTripRoute());
+        googleMap.setOnCameraIdleListener(() -> drawTripRoute());
     }
 
     private void bindDriverInfo() {

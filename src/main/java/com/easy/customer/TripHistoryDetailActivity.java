@@ -668,7 +668,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         mapController.setOnMarkerClickListener(markerClickListener);
 
         // Clears the shared camera flag through the static helper.
-        mapController.setOnMapLoadedCallback(() -> resetCameraFlag());
+        mapController.setOnCameraIdleListener(() -> resetCameraFlag());
 
 
         // Details are requested only once the map controller has arrived, so mapController is set

@@ -137,12 +137,12 @@ public abstract class FavAddressDialog
             }
         });
 
-        googleMap.setOnMapLoadedCallback(this::reverseGeocodeCenter);
+        googleMap.setOnCameraIdleListener(this::reverseGeocodeCenter);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public void setupMapTouch() {
-        mapFrame.setOnTouchListener(this::onMapTouch);
+        mapFrame.setOnTouchListener(FavAddressDialog::onMapTouch);
     }
 
     private void showKeyboard() {

@@ -10,6 +10,9 @@ public class VerificationResponse {
     @SerializedName("error_code")
     private int errorCode;
 
+    @SerializedName("is_user_exist")
+    private boolean isUserExist;
+
     @SerializedName("otpForSMS")
     private String otpForSMS;
 
@@ -18,6 +21,10 @@ public class VerificationResponse {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public boolean isUserExist() {
+        return isUserExist;
     }
 
     public String getOtpForSMS() {

@@ -3,6 +3,7 @@ package com.easy.customer.models.singleton;
 import com.easy.customer.models.datamodels.Country;
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
 import com.easy.customer.models.datamodels.VehicleDetail;
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 
 import java.util.ArrayList;
 
@@ -15,6 +16,7 @@ public class CurrentTrip {
     private static final CurrentTrip instance = new CurrentTrip();
 
     private boolean askForFixedRate;
+    private AutocompleteSessionToken autocompleteSessionToken;
     private double cancellationFee;
     private String cityTimeZone;
     private Object corporateDetail;
@@ -505,5 +507,13 @@ public class CurrentTrip {
 
     public void setVehiclePriceType(int vehiclePriceType) {
         this.vehiclePriceType = vehiclePriceType;
+    }
+
+    public AutocompleteSessionToken getAutocompleteSessionToken() {
+        return autocompleteSessionToken;
+    }
+
+    public void setAutocompleteSessionToken(AutocompleteSessionToken autocompleteSessionToken) {
+        this.autocompleteSessionToken = autocompleteSessionToken;
     }
 }
