@@ -717,7 +717,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             if (null != progressDialog && null != progressView)
                 progressDialog.dismiss();
         } catch (Exception e) {
-            Logger.logException(tag, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -867,7 +867,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         super.onViewCreated(view, savedInstanceState);
         // Must run before showTipOptions, bindTripDetails and showInvoiceDialog, which all format
         // amounts with it.
-        format = activity.formatters.getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
+        format = activity.currencyHelper.getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
         tvTotalText.setVisibility(View.GONE);
         tvTotal.setVisibility(View.GONE);
         activity.setToolbarStyle(false, R.color.color_white, 0);

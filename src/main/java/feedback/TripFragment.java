@@ -280,7 +280,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setupToolbar(null, null);
+        activity.setToolbarRightSideIcon(null, null);
         initSoundPool();
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
@@ -342,7 +342,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setStatusBarColor(false, R.color.color_white, 0);
+        activity.setToolbarStyle(false, R.color.color_white, 0);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         AppUtils.showProgress(activity);
@@ -1573,7 +1573,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                Logger.logException(PaymentFragment.class.getSimpleName(), t);
+                Logger.logException(TripFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
             }
         });
@@ -2069,7 +2069,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         // the map is not ready yet. Either way the trip is marked cancelled and
                         // the screen is left.
                         if (activity.tripHelper.saveTripDetails(tripResponse) && googleMap != null) {
-                            currencyFormat = activity.currencyFormatter.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
+                            currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             // The destination text is tappable only when the trip is not fixed
                             // rate. onViewCreated starts it disabled by passing true.
                             setDestinationClickable(activity.currentTrip.isFixedRate());
@@ -2700,7 +2700,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     case "customer.client.ACTION_TRIP_CANCEL_BY_ADMIN":
                         break;
                     case "customer.client.TRIP_CANCEL_BY_PROVIDER":
-                        activity.notifyTripCancelledByProvider();
+                        activity.showTripCancelledDialog();
                         break;
                     // Unknown actions return before navigateToMainScreen.
                     default:

@@ -7,6 +7,7 @@ import com.easy.customer.models.responsemodels.CancelTripResponse;
 import com.easy.customer.models.responsemodels.CardsResponse;
 import com.easy.customer.models.responsemodels.ConvertLoyaltyToMobileCardResponse;
 import com.easy.customer.models.responsemodels.CountriesResponse;
+import com.easy.customer.models.responsemodels.CreateTripResponse;
 import com.easy.customer.models.responsemodels.DocumentResponse;
 import com.easy.customer.models.responsemodels.EmergencyContactResponse;
 import com.easy.customer.models.responsemodels.FavouriteDriverResponse;
@@ -22,6 +23,7 @@ import com.easy.customer.models.responsemodels.TripHistoryDetailResponse;
 import com.easy.customer.models.responsemodels.TripHistoryResponse;
 import com.easy.customer.models.responsemodels.TripPathResponse;
 import com.easy.customer.models.responsemodels.TripResponse;
+import com.easy.customer.models.responsemodels.TypesResponse;
 import com.easy.customer.models.responsemodels.UpdateDestinationResponse;
 import com.easy.customer.models.responsemodels.UserDataResponse;
 import com.easy.customer.models.responsemodels.VerificationResponse;
@@ -81,6 +83,9 @@ public interface ApiService {
 
     @POST("createPaymentIntent")
     Call<CardsResponse> createPaymentIntent(@Body RequestBody body);
+
+    @POST("createTrip")
+    Call<CreateTripResponse> createTrip(@Body RequestBody body);
 
     @POST("deleteCard")
     Call<IsSuccessResponse> deleteCard(@Body RequestBody body);
@@ -153,6 +158,9 @@ public interface ApiService {
 
     @POST("getTripStatus")
     Call<TripResponse> getTripStatus(@Body RequestBody body);
+
+    @POST("getTypes")
+    Call<TypesResponse> getTypes(@Body RequestBody body);
 
     @POST("getUserHistory")
     Call<TripHistoryResponse> getUserHistory(@Body RequestBody body);

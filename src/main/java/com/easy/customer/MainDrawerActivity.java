@@ -40,6 +40,7 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.material.navigation.NavigationView;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
+import feedback.FeedbackFragment;
 import feedback.InvoiceFragment;
 import feedback.MapFragment;
 import feedback.TripFragment;
@@ -168,6 +169,31 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void openSettings() {
         startActivity(new Intent(this, SettingActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * The payment screen opened as from the drawer, so the user picks how to pay for the split
+     * payment request.
+     */
+    private void openPaymentSelection() {
+        Intent intent = new Intent(this, PaymentActivity.class);
+        intent.putExtra("is_click_inside_drawer", true);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openSplitPaymentDialog() {
+        startActivity(new Intent(this, SplitPaymentActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    /**
+     * The signed-in user's name and picture, as stored at sign-in, in the drawer header.
+     */
+    private void loadUserProfile() {
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        ((TextView) header.findViewById(R.id.name)).setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
+        Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into((CircularImageView) header.findViewById(R.id.avatar));
     }
 
     @Override
@@ -407,6 +433,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 R.anim.slide_out_left);
     }
 
+    public void goToFeedbackFragment() {
+        if (isFragmentNotAdded("FeedbackFragment")) {
+            resetMapLayout();
+            replaceFragment(new FeedbackFragment(), false, true, "FeedbackFragment");
+        }
+    }
+
     public void showInvoiceFragment() {
         if (isFragmentNotAdded("InvoiceFragment")) {
             resetMapLayout();
@@ -593,7 +626,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 if (resultCode == RESULT_OK) {
                     TripFragment tripFragment = (TripFragment) getSupportFragmentManager().findFragmentByTag("tripFragment");
                     if (tripFragment != null) {
-                        tripFragment.startSosCountdown(10);
+                        tripFragment.showSosCountdown(10);
                     }
                 } else if (resultCode == RESULT_CANCELED) {
                     AppUtils.showToast(getResources().getString(R.string.text_location_not_found), this);

@@ -38,6 +38,7 @@ import com.easy.customer.models.datamodels.PaymentGateway;
 import com.easy.customer.models.responsemodels.AddWalletResponse;
 import com.easy.customer.models.responsemodels.CardsResponse;
 import com.easy.customer.models.responsemodels.IsSuccessResponse;
+import com.easy.customer.models.responsemodels.TripResponse;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentIntentResult;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
@@ -806,6 +807,47 @@ public class PaymentActivity extends BaseActivity {
             noItemText.setVisibility(View.VISIBLE);
             cardRecyclerView.setVisibility(View.GONE);
             setNoCardState(true);
+        }
+    }
+
+    /**
+     * With no card left nothing stays selected, so a top-up asks for a card again, and the bottom
+     * button offers to skip.
+     */
+    private void setNoCardState(boolean isNoCard) {
+        if (isNoCard) {
+            selectedCard = null;
+            skipPaymentButton.setText(getResources().getString(R.string.text_skip));
+        }
+    }
+
+    /**
+     * The stored trip is read again from the server, so currentTrip's trip number, which blocks
+     * deleting a card, is current.
+     */
+    private void startTripStatusCheck() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", preferenceHelper.getSessionToken());
+            NetworkHelper.getRetrofit()
+                    .create(ApiService.class)
+                    .getTripStatus(NetworkHelper.toJsonBody(jsonObject))
+                    .enqueue(new Callback<TripResponse>() {
+                        @Override
+                        public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
+                            if (tripHelper.isResponseValid(response)) {
+                                tripHelper.saveTripDetails(response.body());
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<TripResponse> call, Throwable t) {
+                            Logger.logException(PaymentActivity.class.getSimpleName(), t);
+                        }
+                    });
+        } catch (JSONException e) {
+            Logger.logException("ViewPaymentActivity", e);
         }
     }
 

@@ -316,6 +316,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         permissionDialog.show();
     }
 
+    /**
+     * Without the contacts permission no emergency contact can be picked; the user is told why.
+     */
+    private void handlePermissionDenied() {
+        AppUtils.showToast(getString(R.string.msg_reason_for_permission_contacts), this);
+    }
+
     private void showPermissionSettingsDialog() {
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;

@@ -3,9 +3,12 @@ package com.easy.customer.models.datamodels;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Prices of one service type in a city, used for the invoice rows.
+ * One service type of a city and its prices: the choice when booking, and the invoice rows.
  */
 public class CityType {
+
+    @SerializedName("_id")
+    private String id;
 
     @SerializedName("base_price")
     private double basePrice;
@@ -36,6 +39,10 @@ public class CityType {
 
     @SerializedName("user_tax")
     private double userTax;
+
+    public String getId() {
+        return id;
+    }
 
     public double getBasePrice() {
         return basePrice;
