@@ -203,7 +203,7 @@ public class FeedbackFragment extends BaseFragment {
         // collected.
         VerifyPaymentDialog verifyPaymentDialog = new VerifyPaymentDialog(requireContext(), requiredParameter, reference) {
             @Override
-            public void onSubmit(HashMap<String, Object> param) {
+            public void onVerify(HashMap<String, Object> param) {
                 dismiss();
                 payWithCard(param);
             }

@@ -68,7 +68,7 @@ public class AddCardActivity extends BaseActivity {
                    }else {
                        new MessageDialog(AddCardActivity.this, getString(R.string.msg_error_stripe)) {
                            @Override
-                           public void onConfirm() {
+                           public void onOkClick() {
                                dismiss();
                            }
                        }.show();

@@ -521,7 +521,7 @@ public class DocumentActivity extends BaseActivity {
         // The copy starts from picturePath. The path it reports replaces picturePath in
         // showPicturePreview.
         new FileCopyTask(this)
-                .setOnResultListener(
+                .setListener(
                         (String path) -> showPicturePreview(pictureUri, path)
                 )
                 .execute(picturePath);

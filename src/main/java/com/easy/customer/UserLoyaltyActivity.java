@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
@@ -274,7 +275,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        StatusBarUtils.setStatusBarColor(this, R.color.blue_500);
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.blue_500));
     }
 
     private void onTransferClick(View view) {
