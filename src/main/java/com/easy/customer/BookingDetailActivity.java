@@ -195,7 +195,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // 2131231028: drawable id shown while loading and on error
         Glide.with(this)
                 .load(AppConfig.imageBaseUrl + preferenceHelper.getProfilePicture())
-                .resize(200, 200)
+                .override(200, 200)
                 .placeholder(2131231028)
                 .error(2131231028)
                 .into(driverPhotoView);
