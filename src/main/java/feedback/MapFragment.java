@@ -67,6 +67,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
     private TextView pickupAddressText;
     private TextView destinationAddressText;
     private RadioGroup serviceTypeGroup;
+    private View requestButton;
     private CustomEventMapView mapView;
     private GoogleMap googleMap;
     private Marker pickupMarker;
@@ -83,7 +84,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         destinationAddressText = view.findViewById(R.id.tvDestinationAddress);
         serviceTypeGroup = view.findViewById(R.id.rgServiceTypes);
         whereToSheetView.setOnClickListener(this);
-        view.findViewById(R.id.btnRequestRide).setOnClickListener(this);
+        requestButton = view.findViewById(R.id.btnRequestRide);
+        requestButton.setOnClickListener(this);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return view;
@@ -191,6 +193,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
             pickupMarker = showMarker(pickupMarker, pickup);
             destinationMarker = showMarker(destinationMarker, destination);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(pickup).include(destination).build(), 100));
+            requestButton.setEnabled(false);
             loadServiceTypes();
         }
     }
@@ -214,7 +217,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
 
     /**
      * The server finds the city from the pickup position; each of its service types becomes one
-     * choice, the first one chosen.
+     * choice, the first one chosen, and only then can a ride be requested.
      */
     private void loadServiceTypes() {
         AppUtils.showProgress(activity);
@@ -240,8 +243,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                             serviceTypeGroup.addView(typeButton);
                         }
                         serviceTypeGroup.check(1);
+                        requestButton.setEnabled(true);
                     } else {
-                        AppUtils.showToast(getString(R.string.msg_no_service_area), activity);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                     }
                 }
 
@@ -260,17 +264,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
      * Cash is the payment mode (1) where the city takes cash, else card (0), as in TripFragment.
      */
     private void createTrip() {
-        int typeIndex = serviceTypeGroup.getCheckedRadioButtonId() - 1;
-        if (typeIndex < 0 || typeIndex >= cityTypes.size()) {
-            AppUtils.showToast(getString(R.string.msg_no_service_area), activity);
-            return;
-        }
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", activity.preferenceHelper.getUserId());
             object.put("token", activity.preferenceHelper.getSessionToken());
-            object.put("service_type_id", cityTypes.get(typeIndex).getId());
+            object.put("service_type_id", cityTypes.get(serviceTypeGroup.getCheckedRadioButtonId() - 1).getId());
             object.put("source_address", activity.addressUtils.getPickupAddress());
             object.put("latitude", activity.addressUtils.getPickupLatLng().latitude);
             object.put("longitude", activity.addressUtils.getPickupLatLng().longitude);
@@ -289,7 +288,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                         SocketManager.getInstance().connect();
                         activity.showCancelDialog(MapFragment.this);
                     } else {
-                        AppUtils.showToast(getString(R.string.msg_request_failed), activity);
+                        AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                     }
                 }
 

@@ -19,6 +19,9 @@ public class TypesResponse {
     @SerializedName("server_time")
     private String serverTime;
 
+    @SerializedName("error_code")
+    private int errorCode;
+
     @SerializedName("success")
     private boolean success;
 
@@ -32,6 +35,10 @@ public class TypesResponse {
 
     public String getServerTime() {
         return serverTime;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
     public boolean isSuccess() {
