@@ -1,0 +1,120 @@
+package com.easy.customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.easy.customer.backend.Backend;
+import com.easy.customer.models.singleton.CurrentTrip;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import app.util.AppConfig;
+import app.util.NetworkMonitor;
+import app.util.SessionManager;
+
+/**
+ * Runs the app's screens against the backend replacement, as on a device: one backend for the
+ * whole run, the app's settings pointed at it, and the process-wide singletons the app keeps
+ * (which Robolectric does not reset between tests) started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    static {
+        // On Android, Retrofit delivers callbacks on the main thread; it decides so by the VM name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    protected static Backend backend;
+    protected Application app;
+    protected SessionManager session;
+
+    @Before
+    public void startApp() throws Exception {
+        if (backend == null) {
+            backend = new Backend();
+            backend.start();
+        }
+        ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
+        ReflectionHelpers.setField(NetworkMonitor.getInstance(), "connectivityManager", null);
+        CurrentTrip.getInstance().clear();
+        app = RuntimeEnvironment.getApplication();
+        session = SessionManager.getInstance(app);
+        session.setBaseUrl(backend.baseUrl());
+        AppConfig.MAPS_BASE_URL = backend.baseUrl();
+    }
+
+    /** The device's network comes up: every callback the app registered hears it. */
+    protected void networkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(manager.getActiveNetwork());
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the app's calls to the backend complete, for at most 10 s. */
+    protected static boolean idleUntil(BooleanSupplier condition) {
+        return idleUntil(condition, 400);
+    }
+
+    protected static boolean idleUntil(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** A signed-in user as the login screen leaves it: returns the backend's user id. */
+    protected String signIn(String countryCode, String phone) {
+        String userId = backend.addUser(countryCode, phone, "secret12", "Test", "Rider", phone + "@mail.example");
+        backend.user(phone).put("is_referral", 1);
+        session.setUserId(userId);
+        session.setSessionToken(backend.session(userId));
+        session.setIsDocumentUploaded(1);
+        session.setIsReferral(1);
+        return userId;
+    }
+
+    /** The texts a person sees in a view tree. */
+    protected static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
