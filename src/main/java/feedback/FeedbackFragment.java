@@ -116,9 +116,9 @@ public class FeedbackFragment extends BaseFragment {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("amount", amount);
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getSessionToken());
             jsonObject.put("is_payment_for_tip", true);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -221,11 +221,11 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
             jsonObject.put("review", commentEdit.getText().toString());
             jsonObject.put("rating", ratingBar.getRating());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("token", activity.userSession.getSessionToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .giveRating(NetworkHelper.toJsonBody(jsonObject))
@@ -308,9 +308,9 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("trip_id", activity.userSession.getTripId());
+            jsonObject.put("token", activity.userSession.getSessionToken());
 
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .payTip(NetworkHelper.toJsonBody(jsonObject))
@@ -348,8 +348,8 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getSessionToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -391,8 +391,8 @@ public class FeedbackFragment extends BaseFragment {
         AppUtils.showProgress(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", activity.userSession.getUserId());
+            jsonObject.put("token", activity.userSession.getSessionToken());
             jsonObject.put("provider_id",id);
 
             NetworkHelper.getRetrofit().create(ApiService.class)
@@ -431,11 +431,11 @@ public class FeedbackFragment extends BaseFragment {
     private void payWithCard(HashMap<String, Object> param) {
         // The map comes from the verification dialog and is filled in place with the session and
         // trip fields before it is sent. It uses the same type 10 as the tip request in payTip.
-        param.put("user_id", activity.preferenceHelper.getUserId());
-        param.put("token", activity.preferenceHelper.getSessionToken());
+        param.put("user_id", activity.userSession.getUserId());
+        param.put("token", activity.userSession.getSessionToken());
         param.put("type", 10);
         param.put("payment_gateway_type", 11);
-        param.put("trip_id", activity.preferenceHelper.getTripId());
+        param.put("trip_id", activity.userSession.getTripId());
 
         AppUtils.showProgress(activity);
         NetworkHelper.getRetrofit().create(ApiService.class).
@@ -601,7 +601,7 @@ public class FeedbackFragment extends BaseFragment {
         currencyFormat = activity.currencyHelper.getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());
         activity.setToolbarStyle(true, R.drawable.toolbar_bg_rounded, R.dimen.toolbar_elevation);
         activity.dismissProgressDialog();
-        activity.preferenceHelper.setSessionActive(true);
+        activity.userSession.setSessionActive(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
 
         tripTimeView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));

@@ -104,12 +104,12 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("trip_id", activity.userSession.getTripId());
             // The review text is always sent empty; only the star rating is variable.
             object.put("review", "");
             object.put("rating", ratingBar.getRating());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).giveRating(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -316,7 +316,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 getResources().getString(isStripePayment ? R.string.msg_payment_failed : R.string.msg_payment_failed_for_payu),
                 activity.getResources().getString(R.string.text_pay_agin),
                 isStripePayment ? activity.getResources().getString(R.string.text_add_new_card) : null,
-                activity.preferenceHelper.getPaymentType() == 0 ? activity.getString(R.string.text_pay_by_wallet) : activity.getResources().getString(R.string.text_pay_by_cash)
+                activity.userSession.getPaymentType() == 0 ? activity.getString(R.string.text_pay_by_wallet) : activity.getResources().getString(R.string.text_pay_by_cash)
         ) {
             @Override
             public void onAddCard() {
@@ -368,8 +368,8 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         try {
             // Type 10 is sent with every payment call in this class.
             object.put("type", 10);
-            object.put("trip_id", activity.preferenceHelper.getTripId());
-            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("trip_id", activity.userSession.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
 
             NetworkHelper.getRetrofit().create(ApiService.class).payByOtherMode(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -401,9 +401,9 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
-            object.put("trip_id", activity.preferenceHelper.getTripId());
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("trip_id", activity.userSession.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -451,11 +451,11 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
      */
     private void submitPaymentParams(HashMap<String, Object> map) {
         AppUtils.showProgress(activity);
-        map.put("user_id", activity.preferenceHelper.getUserId());
-        map.put("token", activity.preferenceHelper.getSessionToken());
+        map.put("user_id", activity.userSession.getUserId());
+        map.put("token", activity.userSession.getSessionToken());
         map.put("type", 10);
         map.put("payment_gateway_type", 11);
-        map.put("trip_id", activity.preferenceHelper.getTripId());
+        map.put("trip_id", activity.userSession.getTripId());
         NetworkHelper.getRetrofit().create(ApiService.class).sendPaystackDetail(map).enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
@@ -554,9 +554,9 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
-            object.put("trip_id", activity.preferenceHelper.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
+            object.put("trip_id", activity.userSession.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class).submitInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -597,9 +597,9 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         JSONObject object = new JSONObject();
         try {
             object.put("type", 10);
-            object.put("trip_id", activity.preferenceHelper.getTripId());
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("trip_id", activity.userSession.getTripId());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
 
             // One endpoint can answer in several ways. It may return an HTML form for Paystack,
             // message "109", a Stripe payment method to confirm on the device, or an error that
@@ -666,9 +666,9 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         showProgressDialog(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("trip_id", activity.preferenceHelper.getTripId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
-            object.put("user_id", activity.preferenceHelper.getUserId());
+            object.put("trip_id", activity.userSession.getTripId());
+            object.put("token", activity.userSession.getSessionToken());
+            object.put("user_id", activity.userSession.getUserId());
             NetworkHelper.getRetrofit().create(ApiService.class).getUserInvoice(NetworkHelper.toJsonBody(object)).enqueue(new Callback<InvoiceResponse>() {
                 @Override
                 public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
@@ -882,7 +882,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         activity.dismissProgressDialog();
         // Set before showing tips and sending the invoice request, so the session reflects the
         // invoice screen from here on.
-        activity.preferenceHelper.setInvoiceShowing(true);
+        activity.userSession.setInvoiceShowing(true);
         showTipOptions();
         submitInvoiceRequest();
     }

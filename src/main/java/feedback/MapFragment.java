@@ -223,8 +223,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
             object.put("latitude", activity.addressUtils.getPickupLatLng().latitude);
             object.put("longitude", activity.addressUtils.getPickupLatLng().longitude);
             NetworkHelper.getRetrofit().create(ApiService.class).getTypes(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TypesResponse>() {
@@ -267,8 +267,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         AppUtils.showProgress(activity);
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
             object.put("service_type_id", cityTypes.get(serviceTypeGroup.getCheckedRadioButtonId() - 1).getId());
             object.put("source_address", activity.addressUtils.getPickupAddress());
             object.put("latitude", activity.addressUtils.getPickupLatLng().latitude);
@@ -277,7 +277,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
             object.put("d_latitude", activity.addressUtils.getDestinationLatLng().latitude);
             object.put("d_longitude", activity.addressUtils.getDestinationLatLng().longitude);
             object.put("trip_stop_addresses", new JSONArray(NetworkHelper.getGson().toJson(activity.addressUtils.getTripStopAddressesArrayList())));
-            object.put("payment_mode", activity.preferenceHelper.getCashEnabled() == 1 ? 1 : 0);
+            object.put("payment_mode", activity.userSession.getCashEnabled() == 1 ? 1 : 0);
             NetworkHelper.getRetrofit().create(ApiService.class).createTrip(NetworkHelper.toJsonBody(object)).enqueue(new Callback<CreateTripResponse>() {
                 @Override
                 public void onResponse(Call<CreateTripResponse> call, Response<CreateTripResponse> response) {
@@ -312,8 +312,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         if (!data.isTripUpdated()) return;
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", activity.preferenceHelper.getUserId());
-            object.put("token", activity.preferenceHelper.getSessionToken());
+            object.put("user_id", activity.userSession.getUserId());
+            object.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getTripStatus(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TripResponse>() {
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {

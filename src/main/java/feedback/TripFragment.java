@@ -400,9 +400,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * Without a trip id no reference is created, and onStart and onStop skip the listener.
      */
     private void initFirebaseTripRef() {
-        if (!TextUtils.isEmpty(activity.preferenceHelper.getTripId())) {
+        if (!TextUtils.isEmpty(activity.userSession.getTripId())) {
             tripDatabaseRef = FirebaseDatabase.getInstance().getReference()
-                    .child(activity.preferenceHelper.getTripId());
+                    .child(activity.userSession.getTripId());
         }
     }
 
@@ -433,7 +433,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         super.onStart();
         SocketManager.getInstance().connect();
         fetchTripDetail();
-        activity.preferenceHelper.setTripFragmentActive(false);
+        activity.userSession.setTripFragmentActive(false);
         activity.dismissProgressDialog();
         if (tripDatabaseRef != null) {
             tripDatabaseRef.addValueEventListener(this);
@@ -509,7 +509,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     AppUtils.showToast(activity.getResources()
                             .getString(R.string.text_phone_not_available), activity);
                 } else {
-                    if (activity.preferenceHelper.isInAppCallEnabled()) {
+                    if (activity.userSession.isInAppCallEnabled()) {
                         callDriver();
                     } else {
                         AppUtils.dialViaChooser(activity,
@@ -617,8 +617,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             };
             paymentDialog.setPaymentOptions(
-                    activity.preferenceHelper.getCardEnabled(),
-                    activity.preferenceHelper.getCashEnabled());
+                    activity.userSession.getCardEnabled(),
+                    activity.userSession.getCashEnabled());
             paymentDialog.show();
         }
     }
@@ -630,9 +630,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
             requestObject.put("payment_type", mode);
             NetworkHelper.getRetrofit().create(ApiService.class).changePaymentType(NetworkHelper.toJsonBody(requestObject))
                 .enqueue(new Callback<IsSuccessResponse>() {
@@ -648,9 +648,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 setPaymentModeUi(mode == 0);
                                 // The promo is removed when the user session's mode flag for the
                                 // chosen mode is 0.
-                                if ((activity.preferenceHelper.getCardPaymentMode() == 0
+                                if ((activity.userSession.getCardPaymentMode() == 0
                                                 && mode == 0)
-                                            || (activity.preferenceHelper.getCashPaymentMode() == 0
+                                            || (activity.userSession.getCashPaymentMode() == 0
                                                     && mode == 1)) {
                                     removePromoCode();
                                 }
@@ -747,9 +747,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("type", 10);
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(
                     NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -825,7 +825,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("trip_id", activity.userSession.getTripId());
             requestObject.put("type", 1);
             NetworkHelper.getRetrofit().create(ApiService.class).makeVoiceCall(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
@@ -908,7 +908,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", originString);
         params.put("destinations", destString);
-        params.put("key", activity.preferenceHelper.getGoogleApiKey());
+        params.put("key", activity.userSession.getGoogleApiKey());
         NetworkHelper.createRetrofit(AppConfig.MAPS_BASE_URL)
                 .create(ApiService.class)
                 .getDistanceMatrix(params).enqueue(new Callback<ResponseBody>() {
@@ -949,8 +949,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         JSONObject requestObject = new JSONObject();
         AppUtils.showProgress(activity);
         try {
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<AllEmergencyContactsResponse>() {
 
@@ -1070,8 +1070,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     .append(location.getLongitude());
             JSONObject requestObject = new JSONObject();
             try {
-                requestObject.put("user_id", activity.preferenceHelper.getUserId());
-                requestObject.put("token", activity.preferenceHelper.getSessionToken());
+                requestObject.put("user_id", activity.userSession.getUserId());
+                requestObject.put("token", activity.userSession.getSessionToken());
                 requestObject.put("map", urlBuilder.toString());
                 NetworkHelper.getRetrofit().create(ApiService.class).sendSmsToEmergencyContact(NetworkHelper.toJsonBody(requestObject))
                         .enqueue(new Callback<IsSuccessResponse>() {
@@ -1502,7 +1502,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void playBulletinSound() {
         // Skipped while a sound is marked as playing. Only the stop methods clear that mark.
         if (soundLoaded && !soundPlaying) {
-            if (activity.preferenceHelper.getIsTripStatusSoundOn()) {
+            if (activity.userSession.getIsTripStatusSoundOn()) {
                 soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1511,7 +1511,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     public void playDriverArrivedSound() {
         if (soundLoaded && !soundPlaying) {
-            if (activity.preferenceHelper.getIsDriverArrivedSoundOn()) {
+            if (activity.userSession.getIsDriverArrivedSoundOn()) {
                 soundPool.play(driverArrivedSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -1538,11 +1538,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * take several rounds.
      */
     private void addPaymentCard(HashMap<String, Object> requestObject) {
-        requestObject.put("user_id", activity.preferenceHelper.getUserId());
-        requestObject.put("token", activity.preferenceHelper.getSessionToken());
+        requestObject.put("user_id", activity.userSession.getUserId());
+        requestObject.put("token", activity.userSession.getSessionToken());
         requestObject.put("type", 10);
         requestObject.put("payment_gateway_type", 11);
-        requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+        requestObject.put("trip_id", activity.userSession.getTripId());
         AppUtils.showProgress(activity);
         NetworkHelper.getRetrofit().create(ApiService.class).sendPaystackDetail(requestObject)
                 .enqueue(new Callback<CardsResponse>() {
@@ -1652,9 +1652,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("type", 10);
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).payTripAmount(
                     NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<CardsResponse>() {
                 @Override
@@ -1801,7 +1801,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * is locked. If both are enabled, a cash entry is appended after the server's gateways.
      */
     private void setupPaymentGateways(ArrayList<PaymentGateway> paymentGateways) {
-        if (activity.preferenceHelper.getCardEnabled() == 0) {
+        if (activity.userSession.getCardEnabled() == 0) {
             cardMapLayout.setVisibility(View.GONE);
             selectPaymentButton.setClickable(false);
             paymentGateways.clear();
@@ -1810,7 +1810,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             gateway.setName(activity.getResources().getString(R.string.text_cash));
             paymentGateways.add(gateway);
         } else {
-            if (activity.preferenceHelper.getCashEnabled() == 0) {
+            if (activity.userSession.getCashEnabled() == 0) {
                 cashMapLayout.setVisibility(View.GONE);
                 selectPaymentButton.setClickable(false);
             } else {
@@ -1828,9 +1828,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("promocode", promoCode);
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
+            requestObject.put("trip_id", activity.userSession.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class).applyPromoCode(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<PromoResponse>() {
                         @Override
@@ -1874,9 +1874,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             JSONObject requestObject = new JSONObject();
             try {
                 requestObject.put("promo_id", tripResponse.getTrip().getPromoId());
-                requestObject.put("user_id", activity.preferenceHelper.getUserId());
-                requestObject.put("token", activity.preferenceHelper.getSessionToken());
-                requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+                requestObject.put("user_id", activity.userSession.getUserId());
+                requestObject.put("token", activity.userSession.getSessionToken());
+                requestObject.put("trip_id", activity.userSession.getTripId());
                 NetworkHelper.getRetrofit().create(ApiService.class).removePromoCode(NetworkHelper.toJsonBody(requestObject))
                         .enqueue(new Callback<IsSuccessResponse>() {
                             @Override
@@ -2051,8 +2051,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private synchronized void fetchTripDetail() {
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("user_id", activity.userSession.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getTripStatus(NetworkHelper
                     .toJsonBody(requestObject)).enqueue(new Callback<TripResponse>() {
                 @Override
@@ -2478,12 +2478,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * directly. Otherwise directions are fetched, and fetchDirections stores them.
      */
     private void fetchTripPath() {
-        if (activity.preferenceHelper.isDirectionsEnabled()) {
+        if (activity.userSession.isDirectionsEnabled()) {
             JSONObject requestObject = new JSONObject();
             try {
-                requestObject.put("token", activity.preferenceHelper.getSessionToken());
-                requestObject.put("user_id", activity.preferenceHelper.getUserId());
-                requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+                requestObject.put("token", activity.userSession.getSessionToken());
+                requestObject.put("user_id", activity.userSession.getUserId());
+                requestObject.put("trip_id", activity.userSession.getTripId());
                 NetworkHelper.getRetrofit().create(ApiService.class).getGoogleMapPath(NetworkHelper.toJsonBody(requestObject))
                         .enqueue(new Callback<TripPathResponse>() {
                             @Override
@@ -2497,7 +2497,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         if (destinationLatLng != null) {
                                             if (TextUtils.isEmpty(strPickUpLocation)) {
                                                 fetchDirections(pickupLatLng, destinationLatLng,
-                                                        activity.preferenceHelper.isDirectionsEnabled());
+                                                        activity.userSession.isDirectionsEnabled());
                                             } else {
                                                 GoogleDirectionResponse directionResponse =
                                                         NetworkHelper.getGson().fromJson
@@ -2557,7 +2557,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             HashMap<String, String> params = new HashMap<>();
             params.put("origin", originString);
             params.put("destination", destString);
-            params.put("key", activity.preferenceHelper.getGoogleApiKey());
+            params.put("key", activity.userSession.getGoogleApiKey());
             NetworkHelper.createRetrofit(AppConfig.MAPS_BASE_URL)
                     .create(ApiService.class)
                     .getDirections(params).enqueue(new Callback<ResponseBody>() {
@@ -2596,11 +2596,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("trip_id", activity.userSession.getTripId());
+            requestObject.put("user_id", activity.userSession.getUserId());
             requestObject.put("d_latitude", destinationLatLng.latitude);
             requestObject.put("d_longitude", destinationLatLng.longitude);
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
+            requestObject.put("token", activity.userSession.getSessionToken());
             requestObject.put("destination_address", destinationAddress);
             NetworkHelper.getRetrofit().create(ApiService.class).setDestination(NetworkHelper
                     .toJsonBody(requestObject))
@@ -2620,7 +2620,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         fetchDirections(pickupLatLng, new LatLng(
                                                         (Double) response.body().getDestinationLocation().get(0),
                                                         (Double) response.body().getDestinationLocation().get(1)),
-                                                activity.preferenceHelper.isDirectionsEnabled());
+                                                activity.userSession.isDirectionsEnabled());
                                     }
                                     // Turns follow mode back on so the camera turns toward the new
                                     // destination on the next update.
@@ -2647,13 +2647,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private void saveRoutePath(String path) {
         JSONObject requestObject = new JSONObject();
         try {
-            requestObject.put("trip_id", activity.preferenceHelper.getTripId());
+            requestObject.put("trip_id", activity.userSession.getTripId());
             // Only the pickup-to-destination path is stored; the start-to-pickup path is sent
             // empty. The reply is not read.
             requestObject.put("googlePathStartLocationToPickUpLocation", "");
             requestObject.put("googlePickUpLocationToDestinationLocation", path);
-            requestObject.put("token", activity.preferenceHelper.getSessionToken());
-            requestObject.put("user_id", activity.preferenceHelper.getUserId());
+            requestObject.put("token", activity.userSession.getSessionToken());
+            requestObject.put("user_id", activity.userSession.getUserId());
             NetworkHelper.getRetrofit().create(ApiService.class).setGoogleMapPath(NetworkHelper.toJsonBody(requestObject)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {

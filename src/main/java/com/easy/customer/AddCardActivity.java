@@ -79,7 +79,7 @@ public class AddCardActivity extends BaseActivity {
 
         // TextUtils.isEmpty also covers null, so Stripe is not set up when there is no payment
         // key.
-        if (!TextUtils.isEmpty(preferenceHelper.getPaymentKey())){
+        if (!TextUtils.isEmpty(userSession.getPaymentKey())){
             initStripe();
         }
     }
@@ -146,8 +146,8 @@ public class AddCardActivity extends BaseActivity {
             // The fields are sent as given; the numeric type is passed through unchanged.
             obj.put("type", 10);
             obj.put("payment_method", method_id);
-            obj.put("token", preferenceHelper.getSessionToken());
-            obj.put("user_id", preferenceHelper.getUserId());
+            obj.put("token", userSession.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.addCard(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
@@ -191,9 +191,9 @@ public class AddCardActivity extends BaseActivity {
                         // and "5550100" give "+15550100".
                         PaymentMethodCreateParams params = PaymentMethodCreateParams.create(cardWidget.getPaymentMethodCard(),
                                 new PaymentMethod.BillingDetails.Builder()
-                                        .setName(preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName())
-                                        .setEmail(preferenceHelper.getEmail())
-                                        .setPhone(preferenceHelper.getCountryPhoneCode() + preferenceHelper.getPhoneNumber())
+                                        .setName(userSession.getFirstName() + " " + userSession.getLastName())
+                                        .setEmail(userSession.getEmail())
+                                        .setPhone(userSession.getCountryPhoneCode() + userSession.getPhoneNumber())
                                         .build());
                         // The outcome arrives in onActivityResult, not in this callback.
                         stripe.confirmSetupIntent(AddCardActivity.this, ConfirmSetupIntentParams.create(params, response.body().getClientSecret()));

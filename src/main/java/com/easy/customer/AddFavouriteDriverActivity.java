@@ -139,8 +139,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getSessionToken());
             // The provider id is read from the list at the clicked position before the request is
             // sent.
             obj.put("provider_id", favouriteDrivers.get(pos).getId());
@@ -179,8 +179,8 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getSessionToken());
             obj.put("search_value", searchWord);
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);
             service.getAllDriverList(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<FavouriteDriverResponse>() {

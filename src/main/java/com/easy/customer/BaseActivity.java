@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public static Stripe stripe;
 
     public final String TAG = getClass().getSimpleName();
-    public SessionManager preferenceHelper;
+    public SessionManager userSession;
     public TripHelper tripHelper;
     public CurrentTrip currentTrip;
     public CurrencyManager currencyHelper;
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceHelper = SessionManager.getInstance(this);
+        userSession = SessionManager.getInstance(this);
         tripHelper = TripHelper.getInstance();
         tripHelper.init(getApplicationContext());
         currentTrip = CurrentTrip.getInstance();
@@ -229,11 +229,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Stripe works with the publishable key the server sent in the settings.
      */
     public void initStripe() {
-        stripe = new Stripe(getApplicationContext(), preferenceHelper.getPaymentKey());
+        stripe = new Stripe(getApplicationContext(), userSession.getPaymentKey());
     }
 
     public void contactUsWithEmail() {
-        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + preferenceHelper.getAdminEmail()));
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + userSession.getAdminEmail()));
         try {
             startActivity(emailIntent);
         } catch (ActivityNotFoundException exception) {
@@ -248,11 +248,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void goToHomeScreen() {
         Intent intent;
-        if (TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+        if (TextUtils.isEmpty(userSession.getSessionToken())) {
             intent = new Intent(this, MainActivity.class);
-        } else if (preferenceHelper.isCountryReferral() && preferenceHelper.getIsReferral() == 0) {
+        } else if (userSession.isCountryReferral() && userSession.getIsReferral() == 0) {
             intent = new Intent(this, ReferralEnterActivity.class);
-        } else if (preferenceHelper.getIsDocumentUploaded() != 1) {
+        } else if (userSession.getIsDocumentUploaded() != 1) {
             intent = new Intent(this, DocumentActivity.class);
             intent.putExtra("is_click_inside_drawer", false);
         } else {
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * The session and the current trip are cleared on this device, then the sign-in screen opens.
      */
     public void logoutUser(boolean isForced) {
-        preferenceHelper.clearSession();
+        userSession.clearSession();
         currentTrip.clear();
         goToLoginScreen();
     }

@@ -68,10 +68,10 @@ public class BookingActivity extends BaseActivity  {
         AppUtils.showProgress(BookingActivity.this);
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("user_id", preferenceHelper.getUserId());
+            jsonBody.put("user_id", userSession.getUserId());
             jsonBody.put("trip_id", tripId);
             jsonBody.put("cancel_reason", cancelReason);
-            jsonBody.put("token", preferenceHelper.getSessionToken());
+            jsonBody.put("token", userSession.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.cancelTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
@@ -112,8 +112,8 @@ public class BookingActivity extends BaseActivity  {
         AppUtils.showProgress(BookingActivity.this);
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("user_id", preferenceHelper.getUserId());
-            jsonBody.put("token", preferenceHelper.getSessionToken());
+            jsonBody.put("user_id", userSession.getUserId());
+            jsonBody.put("token", userSession.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.getFutureTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<SchedulesTripResponse>() {
                 @Override

@@ -190,11 +190,11 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     }
 
     private void bindDriverInfo() {
-        // The name and photo come from preferenceHelper, not from trip.
-        driverNameText.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
+        // The name and photo come from userSession, not from trip.
+        driverNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
         // 2131231028: drawable id shown while loading and on error
         Glide.with(this)
-                .load(AppConfig.imageBaseUrl + preferenceHelper.getProfilePicture())
+                .load(AppConfig.imageBaseUrl + userSession.getProfilePicture())
                 .override(200, 200)
                 .placeholder(2131231028)
                 .error(2131231028)

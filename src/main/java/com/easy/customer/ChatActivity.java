@@ -63,7 +63,7 @@ public class ChatActivity extends BaseActivity {
         chatDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Replaces the "Demo" default, so messages are read and written under the session's chat
         // id.
-        chatId = preferenceHelper.getTripId();
+        chatId = userSession.getTripId();
     }
 
     private void setupRecyclerView() {

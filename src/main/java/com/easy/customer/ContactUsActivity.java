@@ -40,8 +40,8 @@ public class ContactUsActivity extends BaseActivity {
      * The views must already be bound by findViewById, so this runs at the end of onCreate.
      */
     private void populateContactInfo() {
-        etAdminEmail.setText(preferenceHelper.getAdminEmail());
-        etAdminPhoneNo.setText(preferenceHelper.getAdminPhone());
+        etAdminEmail.setText(userSession.getAdminEmail());
+        etAdminPhoneNo.setText(userSession.getAdminPhone());
 
     }
 
@@ -82,9 +82,9 @@ public class ContactUsActivity extends BaseActivity {
         // The email and phone views act as buttons and open the mail app or the dialer with the
         // admin contact.
         if (id == R.id.etAdminEmail) {
-            sendEmail(preferenceHelper.getAdminEmail());
+            sendEmail(userSession.getAdminEmail());
         } else if (id == R.id.etAdminPhoneNo) {
-            AppUtils.dialViaChooser(ContactUsActivity.this, preferenceHelper.getAdminPhone());
+            AppUtils.dialViaChooser(ContactUsActivity.this, userSession.getAdminPhone());
         }
     }
 

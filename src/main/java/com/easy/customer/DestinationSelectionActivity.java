@@ -139,7 +139,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         // autocomplete bias.
         locationProvider.getLastLocation(this::onLocationFound);
 
-        if (preferenceHelper.isMultipleStopsEnabled()) {
+        if (userSession.isMultipleStopsEnabled()) {
             addStopButton.setVisibility(View.VISIBLE);
         } else {
             addStopButton.setVisibility(View.GONE);
@@ -281,8 +281,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         AppUtils.showProgress(DestinationSelectionActivity.this);
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("user_id", preferenceHelper.getUserId());
-            jsonParam.put("token", preferenceHelper.getSessionToken());
+            jsonParam.put("user_id", userSession.getUserId());
+            jsonParam.put("token", userSession.getSessionToken());
             if (locationType == LOCATION_TYPE_HOME) {
                 jsonParam.put("home_address", address);
                 jsonParam.put("home_latitude", latLng.latitude);
@@ -585,7 +585,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
         // With a max stop count of 3, the third row makes stopCount 4, which is greater than 3 and
         // hides the add button. removeTripStop shows it again.
-        if (stopCount > preferenceHelper.getMaxStopCount()) {
+        if (stopCount > userSession.getMaxStopCount()) {
             addStopButton.setVisibility(View.GONE);
         }
         // stopCount starts at 1, so Continue appears once at least one stop row exists. Without
@@ -727,7 +727,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * coordinates are missing.
      */
     private void finishIfLocationsSet() {
-        if (preferenceHelper.isMultipleStopsEnabled() && stopCount > 1) return;
+        if (userSession.isMultipleStopsEnabled() && stopCount > 1) return;
 
         if (!TextUtils.isEmpty(addressUtils.getPickupAddress()) &&
                 !TextUtils.isEmpty(addressUtils.getDestinationAddress()) &&
@@ -775,7 +775,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         // Finishes at once only in single-stop mode, or when no stop rows exist,
                         // and only if pickup has both text and coordinates. Otherwise the user is
                         // asked for a pickup.
-                        if (!preferenceHelper.isMultipleStopsEnabled() || stopCount <= 1) {
+                        if (!userSession.isMultipleStopsEnabled() || stopCount <= 1) {
                             if (!TextUtils.isEmpty(pickupInput.getText().toString().trim()) &&
                                     addressUtils.getPickupLatLng() != null) {
                                 finishWithResult();
@@ -810,8 +810,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         AppUtils.showProgress(DestinationSelectionActivity.this);
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("user_id", preferenceHelper.getUserId());
-            jsonParam.put("token", preferenceHelper.getSessionToken());
+            jsonParam.put("user_id", userSession.getUserId());
+            jsonParam.put("token", userSession.getSessionToken());
             jsonParam.put("start_date", startDate);
             jsonParam.put("end_date", endDate);
             jsonParam.put("page", 0);
@@ -876,8 +876,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void deleteSavedAddress(boolean isHome) {
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("user_id", preferenceHelper.getUserId());
-            jsonParam.put("token", preferenceHelper.getSessionToken());
+            jsonParam.put("user_id", userSession.getUserId());
+            jsonParam.put("token", userSession.getSessionToken());
             if (isHome) {
                 jsonParam.put("home_address", "");
                 jsonParam.put("home_latitude", 0);
@@ -1169,7 +1169,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             if (address != null) {
                 DestinationSelectionActivity.this.setCurrentCountry(address.getCountryName());
 
-                if (!DestinationSelectionActivity.this.preferenceHelper.isMultipleStopsEnabled() && !TextUtils.isEmpty(
+                if (!DestinationSelectionActivity.this.userSession.isMultipleStopsEnabled() && !TextUtils.isEmpty(
                         DestinationSelectionActivity.this.destinationInput.getText().toString().trim()) &&
                         AddressUtilsEasy.getInstance().getDestinationLatLng() != null) {
                     DestinationSelectionActivity.this.finishWithResult();

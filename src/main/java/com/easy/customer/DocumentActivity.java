@@ -124,8 +124,8 @@ public class DocumentActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class).getDocuments(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
                 @Override
                 public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
@@ -135,7 +135,7 @@ public class DocumentActivity extends BaseActivity {
                             // This is checked after appending. The list starts empty, so it is
                             // still empty only when the server returned no documents.
                             if(documents.size() == 0){
-                                preferenceHelper.setIsDocumentUploaded(1);
+                                userSession.setIsDocumentUploaded(1);
                                 goToHomeScreen();
                             }else
                                 documentAdapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class DocumentActivity extends BaseActivity {
         // The flag is 1 only when fetchDocuments found no documents or the last upload response
         // reported it.
         if (view.getId() == R.id.btnSubmitDocument) {
-            if(preferenceHelper.getIsDocumentUploaded() == 1)
+            if(userSession.getIsDocumentUploaded() == 1)
                 goToHomeScreen();
             else
                 AppUtils.showToast(getResources().getString(R.string.msg_upload_all_document), this);
@@ -547,8 +547,8 @@ public class DocumentActivity extends BaseActivity {
         AppUtils.showProgress(this);
         HashMap<String, RequestBody> hashMap = new HashMap<>();
         hashMap.put("document_id", NetworkHelper.toTextBody(documentId));
-        hashMap.put("token", NetworkHelper.toTextBody(preferenceHelper.getSessionToken()));
-        hashMap.put("user_id", NetworkHelper.toTextBody(preferenceHelper.getUserId()));
+        hashMap.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
+        hashMap.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
         hashMap.put("unique_code", NetworkHelper.toTextBody(uniqueCode));
         // expired_date is sent only when a date was chosen or already stored.
         if(!TextUtils.isEmpty(expireDate))
@@ -580,7 +580,7 @@ public class DocumentActivity extends BaseActivity {
                             documentAdapter.notifyDataSetChanged();
                             // The server decides when all documents are in. That decision unlocks
                             // the submit button.
-                            preferenceHelper.setIsDocumentUploaded(response.body().getIsDocumentUploaded());
+                            userSession.setIsDocumentUploaded(response.body().getIsDocumentUploaded());
                         }else
                             AppUtils.showErrorCode(response.body().getErrorCode(), DocumentActivity.this);
                     }

@@ -110,7 +110,7 @@ public class EnterPasswordActivity extends BaseActivity {
             jsonObject.put("email", phoneNumber);
             jsonObject.put("password", passwordView.getText().toString());
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", preferenceHelper.getDeviceToken());
+            jsonObject.put("device_token", userSession.getDeviceToken());
             jsonObject.put("login_by", "manual");
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             jsonObject.put("app_version", getAppVersion());

@@ -46,8 +46,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.getFavouriteDrivers(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -100,8 +100,8 @@ public class FavouriteDriverActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             jsonObject.put("provider_id", driverList.get(position).getId());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.removeFavouriteDriver(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {

@@ -201,7 +201,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 
         readIntentExtras();
-        hasEmailLogin = preferenceHelper.isEmailLoginEnabled();
+        hasEmailLogin = userSession.isEmailLoginEnabled();
         contactNumberInput = findViewById(R.id.etContactNumber);
         contactNoRadio = findViewById(R.id.rbContactNo);
         passwordLayout = findViewById(R.id.llPassword);

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         String errorMessage = null;
         if (phone.isEmpty()) {
             errorMessage = getString(R.string.msg_enter_number);
-        } else if (AppUtils.isLengthOutOfRange(phone, preferenceHelper.getMinimumPhoneNumberLength(), preferenceHelper.getMaximumPhoneNumberLength())) {
+        } else if (AppUtils.isLengthOutOfRange(phone, userSession.getMinimumPhoneNumberLength(), userSession.getMaximumPhoneNumberLength())) {
             errorMessage = getString(R.string.msg_enter_valid_number);
         }
         if (errorMessage != null) {

@@ -96,7 +96,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         initToolbar();
         setDrawerIcon(false);
         setupNavigationDrawer();
-        if (!TextUtils.isEmpty(preferenceHelper.getUserId())) {
+        if (!TextUtils.isEmpty(userSession.getUserId())) {
             loadUserProfile();
         }
         locationManager = new LocationHelper(this);
@@ -192,8 +192,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      */
     private void loadUserProfile() {
         View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
-        ((TextView) header.findViewById(R.id.name)).setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
-        Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into((CircularImageView) header.findViewById(R.id.avatar));
+        ((TextView) header.findViewById(R.id.name)).setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
+        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into((CircularImageView) header.findViewById(R.id.avatar));
     }
 
     @Override
@@ -231,9 +231,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         navHeaderView = navView.getHeaderView(0);
         TextView name = navHeaderView.findViewById(R.id.name);
         CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
+        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
         navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
-        name.setText(String.format("%s %s", preferenceHelper.getFirstName(), preferenceHelper.getLastName()));
+        name.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
     }
 
     private boolean isFragmentNotAdded(String tag) {
@@ -262,7 +262,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     private void checkTripStatus() {
-        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
+        if (CurrentTrip.getInstance().getIsProviderAccepted() == 1 && !TextUtils.isEmpty(userSession.getTripId())) {
             subscribeTripSocket();
             if (CurrentTrip.getInstance().getIsTripEnd() == 1) {
                 showInvoiceFragment();
@@ -393,9 +393,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         JSONObject object = new JSONObject();
 
         try {
-            object.put("trip_id", preferenceHelper.getTripId());
-            object.put("user_id", preferenceHelper.getUserId());
-            object.put("token", preferenceHelper.getSessionToken());
+            object.put("trip_id", userSession.getTripId());
+            object.put("user_id", userSession.getUserId());
+            object.put("token", userSession.getSessionToken());
             object.put("cancel_reason", reason);
             NetworkHelper.getRetrofit().create(ApiService.class).cancelTrip(NetworkHelper.toJsonBody(object)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
@@ -560,8 +560,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     public void subscribeTripSocket() {
         SocketManager socketManager = SocketManager.getInstance();
-        if (socketManager != null && !TextUtils.isEmpty(preferenceHelper.getTripId())) {
-            String tripId = String.format("'%s'", preferenceHelper.getTripId());
+        if (socketManager != null && !TextUtils.isEmpty(userSession.getTripId())) {
+            String tripId = String.format("'%s'", userSession.getTripId());
             socketManager.getSocket().off();
             socketManager.getSocket().on(tripId, tripSocketCallback);
         }

@@ -338,7 +338,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
             requestObj.put("type", 1);
             requestObj.put("device_type", "android");
             requestObj.put("app_version", getAppVersion());
-            requestObj.put("device_token", preferenceHelper.getDeviceToken());
+            requestObj.put("device_token", userSession.getDeviceToken());
             AppUtils.showProgress(this);
             final ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             Call<UserDataResponse> otpVerifyCall = apiService.verifyOtp(NetworkHelper.toJsonBody(requestObj));

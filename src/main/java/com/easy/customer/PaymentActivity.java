@@ -120,8 +120,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("payment_intent_id", paymentId);
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -165,8 +165,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("amount", amount);
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             jsonObject.put("payment_gateway_type", gatewayType);
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -235,8 +235,8 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
             jsonObject.put("card_id", cards.get(index).getId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
             // payment_gateway_type is sent only when a gateway was loaded, and it is always the
             // first gateway's id. Only that first entry drives these requests.
             if (!paymentGateways.isEmpty()) {
@@ -298,8 +298,8 @@ public class PaymentActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -497,7 +497,7 @@ public class PaymentActivity extends BaseActivity {
         } else if (id == R.id.btnSkipPayment) {
             // An approval value of 1 goes to the main screen. Anything else goes to the approval
             // screen.
-            if (preferenceHelper.getIsApproved() == 1) goToHomeScreen();
+            if (userSession.getIsApproved() == 1) goToHomeScreen();
             else openDocuments(false);
         } else if (id == R.id.tvSubmitWalletAmount) {
             validateAndSubmitWallet();
@@ -623,8 +623,8 @@ public class PaymentActivity extends BaseActivity {
     private void addPaystackCard() {
         AppUtils.showProgress(PaymentActivity.this);
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("user_id", preferenceHelper.getUserId());
-        hashMap.put("token", preferenceHelper.getSessionToken());
+        hashMap.put("user_id", userSession.getUserId());
+        hashMap.put("token", userSession.getSessionToken());
         hashMap.put("payment_gateway_type", 11);
         hashMap.put("type", 10);
 
@@ -663,12 +663,12 @@ public class PaymentActivity extends BaseActivity {
         try {
             jsonObject.put("type", 10);
 
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("card_id", cardId);
             if (!paymentGateways.isEmpty()) {
                 jsonObject.put("payment_gateway_type", paymentGateways.get(0).getId());
             }
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("token", userSession.getSessionToken());
 
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -720,8 +720,8 @@ public class PaymentActivity extends BaseActivity {
      */
     private void addWalletWithParams(HashMap<String, Object> hashMap) {
         AppUtils.showProgress(PaymentActivity.this);
-        hashMap.put("user_id", preferenceHelper.getUserId());
-        hashMap.put("token", preferenceHelper.getSessionToken());
+        hashMap.put("user_id", userSession.getUserId());
+        hashMap.put("token", userSession.getSessionToken());
         hashMap.put("type", 10);
         hashMap.put("payment_gateway_type", 11);
         NetworkHelper.getRetrofit()
@@ -769,8 +769,8 @@ public class PaymentActivity extends BaseActivity {
         AppUtils.showProgress(PaymentActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             jsonObject.put("is_use_wallet", isUseWallet);
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
@@ -828,8 +828,8 @@ public class PaymentActivity extends BaseActivity {
     private void startTripStatusCheck() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             NetworkHelper.getRetrofit()
                     .create(ApiService.class)
                     .getTripStatus(NetworkHelper.toJsonBody(jsonObject))
@@ -913,7 +913,7 @@ public class PaymentActivity extends BaseActivity {
         setupGatewayList();
         loadCards();
         // Trip status checks start only when a trip id is stored in the session.
-        if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
+        if (!TextUtils.isEmpty(userSession.getTripId())) {
             startTripStatusCheck();
         }
     }

@@ -138,9 +138,9 @@ public class ProfileActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
-			jsonObject.put("token", preferenceHelper.getSessionToken());
-			jsonObject.put("user_id", preferenceHelper.getUserId());
-			jsonObject.put("social_id", preferenceHelper.getSocialId());
+			jsonObject.put("token", userSession.getSessionToken());
+			jsonObject.put("user_id", userSession.getUserId());
+			jsonObject.put("social_id", userSession.getSocialId());
 			jsonObject.put("password", password);
 
 			NetworkHelper.getRetrofit().create(ApiService.class).deleteUser(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
@@ -149,7 +149,7 @@ public class ProfileActivity extends BaseActivity {
 					AppUtils.dismissProgress();
 					if (TripHelper.getInstance().isResponseValid(response) && response.body() != null) {
 						if (response.body().isSuccess()) {
-							preferenceHelper.clearSession();
+							userSession.clearSession();
 							goToHomeScreen();
 						} else {
 							AppUtils.showErrorCode(response.body().getErrorCode(), ProfileActivity.this);
@@ -194,7 +194,7 @@ public class ProfileActivity extends BaseActivity {
 										country.setPhoneNumberMinLength(countryFromServer.getPhoneNumberMinLength());
 									}
 								}
-								if (TextUtils.equals(country.getCountryPhoneCode(), preferenceHelper.getCountryPhoneCode())) {
+								if (TextUtils.equals(country.getCountryPhoneCode(), userSession.getCountryPhoneCode())) {
 									setCountryCode(country);
 									// Stops at the user's own country, so entries after it keep
 									// their local length values in the cached list.
@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseActivity {
 			});
 		} else {
 			for (Country country : CurrentTrip.getInstance().getCountryCodes()) {
-				if (TextUtils.equals(country.getCountryPhoneCode(), preferenceHelper.getCountryPhoneCode())) {
+				if (TextUtils.equals(country.getCountryPhoneCode(), userSession.getCountryPhoneCode())) {
 					break;
 				}
 			}
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity {
 		profileImage.setClickable(enabled);
 
 		countryCodeText.setEnabled(enabled);
-		if (TextUtils.isEmpty(preferenceHelper.getSocialId())) {
+		if (TextUtils.isEmpty(userSession.getSocialId())) {
 			emailField.setEnabled(enabled);
 			emailField.setFocusableInTouchMode(enabled);
 		}
@@ -409,11 +409,11 @@ public class ProfileActivity extends BaseActivity {
 
 	private void loadProfileData() {
 
-		firstNameField.setText(preferenceHelper.getFirstName());
-		lastNameField.setText(preferenceHelper.getLastName());
-		emailField.setText(preferenceHelper.getEmail());
-		contactNumberField.setText(preferenceHelper.getPhoneNumber());
-		Glide.with(this).load(preferenceHelper.getProfilePicture()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
+		firstNameField.setText(userSession.getFirstName());
+		lastNameField.setText(userSession.getLastName());
+		emailField.setText(userSession.getEmail());
+		contactNumberField.setText(userSession.getPhoneNumber());
+		Glide.with(this).load(userSession.getProfilePicture()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
 	}
 
 	private void loadPicture(Uri uri) {
@@ -456,11 +456,11 @@ public class ProfileActivity extends BaseActivity {
 		filesMap.put("first_name", NetworkHelper.toTextBody(firstNameField.getText().toString()));
 		filesMap.put("last_name", NetworkHelper.toTextBody(lastNameField.getText().toString()));
 		filesMap.put("phone", NetworkHelper.toTextBody(contactNumberField.getText().toString()));
-		filesMap.put("user_id", NetworkHelper.toTextBody(preferenceHelper.getUserId()));
+		filesMap.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
 		filesMap.put("email", NetworkHelper.toTextBody(emailField.getText().toString()));
 		filesMap.put("country_phone_code", NetworkHelper.toTextBody(countryCodeText.getText().toString()));
 		filesMap.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
-		filesMap.put("token", NetworkHelper.toTextBody(preferenceHelper.getSessionToken()));
+		filesMap.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
 
 		Call<UserDataResponse> call;
 		if (!TextUtils.isEmpty(pictureFilePath)) {
@@ -504,11 +504,11 @@ public class ProfileActivity extends BaseActivity {
 			validationError = getString(R.string.msg_enter_number);
 			contactNumberField.setError(validationError);
 			contactNumberField.requestFocus();
-		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), preferenceHelper.getMaximumPhoneNumberLength(), preferenceHelper.getMinimumPhoneNumberLength())) {
+		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), userSession.getMaximumPhoneNumberLength(), userSession.getMinimumPhoneNumberLength())) {
 			validationError = getString(R.string.msg_enter_valid_number);
 			contactNumberField.requestFocus();
 			contactNumberField.setError(validationError);
-		} else if ((TextUtils.isEmpty(emailField.getText().toString().trim()) && !preferenceHelper.isEmailRequired()) || validator.isValid()) {
+		} else if ((TextUtils.isEmpty(emailField.getText().toString().trim()) && !userSession.isEmailRequired()) || validator.isValid()) {
 		} else {
 			validationError = validator.getErrorMsg();
 			emailField.requestFocus();
@@ -664,7 +664,7 @@ public class ProfileActivity extends BaseActivity {
 		// Must be set before loadCountryCodes, whose callback iterates this list.
 		countries = tripHelper.loadCountryList();
 		loadCountryCodes();
-		if (!TextUtils.isEmpty(preferenceHelper.getSocialId())) {
+		if (!TextUtils.isEmpty(userSession.getSocialId())) {
 			hidePasswordSection();
 		}
 		genderSelectLayout.setVisibility(View.GONE);

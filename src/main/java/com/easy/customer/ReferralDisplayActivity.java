@@ -44,8 +44,8 @@ public class ReferralDisplayActivity extends BaseActivity {
 
 		try {
 
-			jsonObject.put("token", preferenceHelper.getSessionToken());
-			jsonObject.put("user_id", preferenceHelper.getUserId());
+			jsonObject.put("token", userSession.getSessionToken());
+			jsonObject.put("user_id", userSession.getUserId());
 
 			NetworkHelper.getRetrofit().create(ApiService.class).getReferralCredit(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
 				@Override
@@ -77,7 +77,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " "
-				+ getResources().getString(R.string.msg_my_referral_code_is) + " " + preferenceHelper.getReferralCode());
+				+ getResources().getString(R.string.msg_my_referral_code_is) + " " + userSession.getReferralCode());
 		// The chooser lists every app that accepts plain text. It is shown even when a default app
 		// for sharing is set.
 		startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.text_referral_share_with_)));
@@ -137,7 +137,7 @@ public class ReferralDisplayActivity extends BaseActivity {
 		shareButton = (MyFontButton) findViewById(R.id.btnShareReferralCode);
 		shareButton.setOnClickListener(this);
 
-		referralCodeText.setText(preferenceHelper.getReferralCode());
+		referralCodeText.setText(userSession.getReferralCode());
 
 		fetchReferralCredit();
 	}

@@ -90,11 +90,11 @@ public class ReferralEnterActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("token", token);
             // On skip, the stored referral code is sent instead of the typed text, so anything
             // typed in the field is ignored.
-            jsonObject.put("referral_code", isSkip == 1 ? preferenceHelper.getReferralCode() : referralCodeInput.getText().toString());
+            jsonObject.put("referral_code", isSkip == 1 ? userSession.getReferralCode() : referralCodeInput.getText().toString());
             jsonObject.put("is_skip", isSkip);
 
             Call<IsSuccessResponse> call = NetworkHelper.getRetrofit().create(ApiService.class).applyReferralCode(NetworkHelper.toJsonBody(jsonObject));
@@ -106,8 +106,8 @@ public class ReferralEnterActivity extends BaseActivity {
                     // stays held only in memory.
                     if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
-                            preferenceHelper.setSessionToken(token);  // Restore the session token cleared in onCreate
-                            preferenceHelper.setIsReferral(response.body().getIsReferral());
+                            userSession.setSessionToken(token);  // Restore the session token cleared in onCreate
+                            userSession.setIsReferral(response.body().getIsReferral());
                             AppUtils.showMessageCode(response.body().getMessage(), ReferralEnterActivity.this);
                             goToHomeScreen();
                         } else {
@@ -162,8 +162,8 @@ public class ReferralEnterActivity extends BaseActivity {
         skipButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         setInvalidReferralVisible(false);
-        token = preferenceHelper.getSessionToken(); //Hold the token here; the stored one stays cleared until the referral request succeeds
-        preferenceHelper.setSessionToken(null);
+        token = userSession.getSessionToken(); //Hold the token here; the stored one stays cleared until the referral request succeeds
+        userSession.setSessionToken(null);
     }
 
 

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
         toolbar.getNavigationIcon().setColorFilter(getResources()
                 .getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
 
-        isSavedUser = preferenceHelper.getIsSavedUser();
+        isSavedUser = userSession.getIsSavedUser();
         firstNameInput = findViewById(R.id.etFirstName);
         lastNameInput = findViewById(R.id.etLastName);
         emailInput = findViewById(R.id.etRegisterEmailId);
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
         }
         readIntentExtras();
 
-        String html = getResources().getString(R.string.text_trems_and_condition_main, preferenceHelper.getTermsUrl(), preferenceHelper.getPrivacyPolicyUrl());
+        String html = getResources().getString(R.string.text_trems_and_condition_main, userSession.getTermsUrl(), userSession.getPrivacyPolicyUrl());
         termsText.setText(AppUtils.fromHtml(html));
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
             // below, and an empty password is also sent.
             map.put("social_unique_id", NetworkHelper.toTextBody(""));
             map.put("device_type", NetworkHelper.toTextBody("android"));
-            map.put("device_token", NetworkHelper.toTextBody(preferenceHelper.getDeviceToken()));
+            map.put("device_token", NetworkHelper.toTextBody(userSession.getDeviceToken()));
             map.put("verified_token", NetworkHelper.toTextBody(verifiedToken));
             if (!loginBy.equalsIgnoreCase("manual")) {
                 map.put("password", NetworkHelper.toTextBody(""));
@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity {
             phoneInput.setError(errorMessage);
             phoneInput.requestFocus();
         } else if (AppUtils.isLengthOutOfRange(phoneInput.getText()
-                .toString(), preferenceHelper.getMinimumPhoneNumberLength(), preferenceHelper.getMaximumPhoneNumberLength())) {
+                .toString(), userSession.getMinimumPhoneNumberLength(), userSession.getMaximumPhoneNumberLength())) {
             errorMessage = getString(R.string.msg_enter_valid_number);
             phoneInput.requestFocus();
             phoneInput.setError(errorMessage);

@@ -71,10 +71,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         AppUtils.showProgress(SettingActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
+            jsonObject.put("user_id", userSession.getUserId());
             jsonObject.put("phone", phone);
             jsonObject.put("name", name);
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("token", userSession.getSessionToken());
             // New contacts always start with ride sharing on (1). The switch in the list sends 0
             // or 1 later through updateEmergencyContact.
             jsonObject.put("is_always_share_ride_detail", 1);
@@ -135,8 +135,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         JSONObject req = new JSONObject();
         try {
             req.put("emergency_contact_detail_id", contactId);
-            req.put("token", preferenceHelper.getSessionToken());
-            req.put("user_id", preferenceHelper.getUserId());
+            req.put("token", userSession.getSessionToken());
+            req.put("user_id", userSession.getUserId());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.deleteEmergencyContact(NetworkHelper.toJsonBody(req)).enqueue(new Callback<IsSuccessResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -170,8 +170,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         AppUtils.showProgress(SettingActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", preferenceHelper.getUserId());
-            jsonObject.put("token", preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", userSession.getUserId());
+            jsonObject.put("token", userSession.getSessionToken());
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.getEmergencyContactList(NetworkHelper.toJsonBody(jsonObject)).enqueue(new Callback<AllEmergencyContactsResponse>() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -280,11 +280,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             public void onSelect(String languageName, String code) {
                 languageText.setText(languageName);
                 // Picking the current language only closes the dialog. No restart happens.
-                if (TextUtils.equals(preferenceHelper.getLanguageCode(), code)) {
+                if (TextUtils.equals(userSession.getLanguageCode(), code)) {
                     dismiss();
                     return;
                 }
-                preferenceHelper.setLanguage(code);
+                userSession.setLanguage(code);
                 // Every activity in the task is closed before restartApp, so no screen keeps text
                 // in the old language.
                 finishAffinity();
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         TypedArray languageName = getResources().obtainTypedArray(R.array.language_name);
         int length = localCode.length();
         for (int i = 0; i < length; i++) {
-            if (TextUtils.equals(preferenceHelper.getLanguageCode(), localCode.getString(i))) {
+            if (TextUtils.equals(userSession.getLanguageCode(), localCode.getString(i))) {
                 languageText.setText(languageName.getString(i));
                 break;
             }
@@ -365,8 +365,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             obj.put("phone", phone);
             obj.put("name", name);
             obj.put("emergency_contact_detail_id", id);
-            obj.put("user_id", preferenceHelper.getUserId());
-            obj.put("token", preferenceHelper.getSessionToken());
+            obj.put("user_id", userSession.getUserId());
+            obj.put("token", userSession.getSessionToken());
             obj.put("is_always_share_ride_detail", isAlwaysShareData);
             ApiService apiService = NetworkHelper.getRetrofit().create(ApiService.class);
             apiService.updateEmergencyContact(NetworkHelper.toJsonBody(obj)).enqueue(new Callback<EmergencyContactResponse>() {
@@ -471,11 +471,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         if (id == R.id.switchTripStatusSound) {
-            preferenceHelper.putIsTripStatusSoundOn(isChecked);
+            userSession.putIsTripStatusSoundOn(isChecked);
         } else if (id == R.id.switchDriverArrivedSound) {
-            preferenceHelper.putIsDriverArrivedSoundOn(isChecked);
+            userSession.putIsDriverArrivedSoundOn(isChecked);
         } else if (id == R.id.switchPushNotificationSound) {
-            preferenceHelper.putIsPushNotificationSoundOn(isChecked);
+            userSession.putIsPushNotificationSoundOn(isChecked);
         }
     }
 
@@ -511,9 +511,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         driverArrivedSoundSwitch.setOnCheckedChangeListener(this);
         tripStatusSoundSwitch.setOnCheckedChangeListener(this);
         languageText.setOnClickListener(this);
-        tripStatusSoundSwitch.setChecked(preferenceHelper.getIsTripStatusSoundOn());
-        driverArrivedSoundSwitch.setChecked(preferenceHelper.getIsDriverArrivedSoundOn());
-        pushNotificationSoundSwitch.setChecked(preferenceHelper.getIsPushNotificationSoundOn());
+        tripStatusSoundSwitch.setChecked(userSession.getIsTripStatusSoundOn());
+        driverArrivedSoundSwitch.setChecked(userSession.getIsDriverArrivedSoundOn());
+        pushNotificationSoundSwitch.setChecked(userSession.getIsPushNotificationSoundOn());
         versionText.setText(getAppVersion());
         addContactButton = findViewById(R.id.btnAddContact);
         maxContactsText = findViewById(R.id.tvMaxContacts);

@@ -65,8 +65,8 @@ public class SplashScreenActivity extends BaseActivity {
             try {
                 // org.json drops a key whose value is null, so user_id is sent only when a session
                 // token exists.
-                params.put("user_id", !TextUtils.isEmpty(preferenceHelper.getSessionToken()) ? preferenceHelper.getUserId() : null);
-                params.put("token", preferenceHelper.getSessionToken());
+                params.put("user_id", !TextUtils.isEmpty(userSession.getSessionToken()) ? userSession.getUserId() : null);
+                params.put("token", userSession.getSessionToken());
                 params.put("app_version", getAppVersion());
                 params.put("device_type", "android");
                 NetworkHelper.getRetrofit().create(ApiService.class)
@@ -96,10 +96,10 @@ public class SplashScreenActivity extends BaseActivity {
                                     showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
                                 } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
-                                } else if (!preferenceHelper.isGdprAccepted()) {
+                                } else if (!userSession.isGdprAccepted()) {
                                     showGdprDialog();
                                 } else {
-                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(userSession.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
                                 } else {
-                                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+                                    if (!TextUtils.isEmpty(userSession.getSessionToken())) {
                                         goToHomeScreen();
                                     } else {
                                         goToLoginScreen();
@@ -172,7 +172,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (isForceUpdate) {
                     finishAffinity();
                 } else {
-                    if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+                    if (!TextUtils.isEmpty(userSession.getSessionToken())) {
                         goToHomeScreen();
                     } else {
                         goToLoginScreen();
@@ -207,9 +207,9 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Consent is stored before navigating, so later launches skip this dialog.
-                preferenceHelper.setGdprAccepted(true);
+                userSession.setGdprAccepted(true);
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(preferenceHelper.getSessionToken())) {
+                if (!TextUtils.isEmpty(userSession.getSessionToken())) {
                     goToHomeScreen();
                 } else {
                     goToLoginScreen();
@@ -310,8 +310,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Places is initialized only when a key exists, but the autocomplete session token is
         // always created.
-        if (preferenceHelper.getPlacesApiKey() != null) {
-            Places.initialize(this, preferenceHelper.getPlacesApiKey());
+        if (userSession.getPlacesApiKey() != null) {
+            Places.initialize(this, userSession.getPlacesApiKey());
         }
         CurrentTrip.getInstance().setAutocompleteSessionToken(AutocompleteSessionToken.newInstance());
         // The update manager and the base URL must both be ready before startAppFlow sends the

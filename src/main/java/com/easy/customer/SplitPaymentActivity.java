@@ -68,8 +68,8 @@ public class SplitPaymentActivity extends BaseActivity {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
-            params.put("token", preferenceHelper.getSessionToken());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .getTripStatus(NetworkHelper.toJsonBody(params)).enqueue(new Callback<>() {
                 @Override
@@ -111,11 +111,11 @@ public class SplitPaymentActivity extends BaseActivity {
             splitPaymentUsers.addAll(CurrentTrip.getInstance().getSplitPaymentUsers());
             // Search is hidden only when the count exactly equals the maximum. The note shows that
             // maximum, for example 3.
-            if (preferenceHelper.getMaxSplitPaymentUsers() ==
+            if (userSession.getMaxSplitPaymentUsers() ==
                     CurrentTrip.getInstance().getSplitPaymentUsers().size()) {
                 searchLayout.setVisibility(View.GONE);
                 noteText.setText(String.format(getString(
-                        R.string.text_note_you_can_add_maximum_users), preferenceHelper.getMaxSplitPaymentUsers()));
+                        R.string.text_note_you_can_add_maximum_users), userSession.getMaxSplitPaymentUsers()));
             } else {
                 searchLayout.setVisibility(View.VISIBLE);
                 noteText.setText(getString(
@@ -188,10 +188,10 @@ public class SplitPaymentActivity extends BaseActivity {
         if (!socketManager.isConnected()) {
             socketManager.connect();
         }
-        if (!TextUtils.isEmpty(preferenceHelper.getTripId())) {
+        if (!TextUtils.isEmpty(userSession.getTripId())) {
             // The event name is the trip id in single quotes; for example, trip id abc becomes
             // 'abc'. Without a trip id nothing is subscribed.
-            String room = String.format("'%s'", preferenceHelper.getTripId());
+            String room = String.format("'%s'", userSession.getTripId());
             socketManager.getSocket().on(room, this::onSocketEvent);
         }
     }
@@ -200,10 +200,10 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
-            params.put("token", preferenceHelper.getSessionToken());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", preferenceHelper.getTripId());
+            params.put("trip_id", userSession.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
                     (new Callback<>() {
@@ -244,8 +244,8 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
-            params.put("token", preferenceHelper.getSessionToken());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getSessionToken());
             params.put("search_user", search);
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .searchUserForSplitPayment(NetworkHelper.toJsonBody(params))
@@ -284,10 +284,10 @@ public class SplitPaymentActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
-            params.put("user_id", preferenceHelper.getUserId());
-            params.put("token", preferenceHelper.getSessionToken());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getSessionToken());
             params.put("split_request_user_id", id);
-            params.put("trip_id", preferenceHelper.getTripId());
+            params.put("trip_id", userSession.getTripId());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .sendSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue
                     (new Callback<>() {

@@ -85,8 +85,8 @@ public class TripHistoryActivity extends BaseActivity {
         AppUtils.showProgress(this);
         JSONObject jsonParam = new JSONObject();
         try {
-            jsonParam.put("user_id", preferenceHelper.getUserId());
-            jsonParam.put("token", preferenceHelper.getSessionToken());
+            jsonParam.put("user_id", userSession.getUserId());
+            jsonParam.put("token", userSession.getSessionToken());
             jsonParam.put("start_date", "");
             jsonParam.put("end_date", "");
             jsonParam.put("page", 0);

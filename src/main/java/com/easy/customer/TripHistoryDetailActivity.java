@@ -164,8 +164,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         AppUtils.showProgress(this);
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("user_id", preferenceHelper.getUserId());
-            parameters.put("token", preferenceHelper.getSessionToken());
+            parameters.put("user_id", userSession.getUserId());
+            parameters.put("token", userSession.getSessionToken());
             parameters.put("trip_id", tripId);
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .getTripHistoryDetail(NetworkHelper.toJsonBody(parameters))
@@ -220,11 +220,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         AppUtils.showProgress(this);
         JSONObject parameters = new JSONObject();
         try {
-            parameters.put("user_id", preferenceHelper.getUserId());
+            parameters.put("user_id", userSession.getUserId());
             parameters.put("trip_id", tripId);
             parameters.put("review", commentInput.getText().toString());
             parameters.put("rating", ratingBar.getRating());
-            parameters.put("token", preferenceHelper.getSessionToken());
+            parameters.put("token", userSession.getSessionToken());
             NetworkHelper.getRetrofit().create(ApiService.class)
                     .submitProviderRating(NetworkHelper.toJsonBody(parameters))
                     .enqueue(new Callback<IsSuccessResponse>() {

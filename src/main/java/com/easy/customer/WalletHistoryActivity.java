@@ -50,8 +50,8 @@ public class WalletHistoryActivity extends BaseActivity  {
         AppUtils.showProgress(this);
         JSONObject object = new JSONObject();
         try {
-            object.put("token", preferenceHelper.getSessionToken());
-            object.put("user_id", preferenceHelper.getUserId());
+            object.put("token", userSession.getSessionToken());
+            object.put("user_id", userSession.getUserId());
             object.put("type", 10);
 
             NetworkHelper.getRetrofit()
