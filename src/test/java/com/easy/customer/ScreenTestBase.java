@@ -26,17 +26,13 @@ import app.util.NetworkMonitor;
 import app.util.SessionManager;
 
 /**
- * Runs the app's screens against the backend replacement, as on a device: one backend for the
+ * Runs the app's screens against the backend replacement, as on a device (surefire names the VM
+ * Dalvik, so Retrofit calls back on the main looper): one backend for the
  * whole run, the app's settings pointed at it, and the process-wide singletons the app keeps
  * (which Robolectric does not reset between tests) started afresh for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
-
-    static {
-        // On Android, Retrofit delivers callbacks on the main thread; it decides so by the VM name.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     protected static Backend backend;
     protected Application app;
