@@ -348,8 +348,12 @@ public class SessionManager {
         preferences.edit().putInt("multiple_stop_count", value).apply();
     }
 
+    /**
+     * E-mail (and with it a password reset by e-mail) is offered when the server verifies users'
+     * e-mails: the admin setting user_email_verification.
+     */
     public boolean isEmailLoginEnabled() {
-        return preferences.getBoolean("email_login", false);
+        return preferences.getBoolean("user_email_verification", false);
     }
 
     public int getCardEnabled() {

@@ -72,12 +72,18 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         // Existing users clear the current trip before validation, then go to the main screen only
         // if validation passes. New users continue to registration with the phone marked as
         // verified.
+        // A code verified for a forgotten password goes on to the new-password screen.
         if (isUserExist) {
             CurrentTrip.getInstance().clear();
             if (tripHelper.saveUserData(userDataResponse, true, true)) {
                 goToHomeScreen();
                 closeScreen();
             }
+        } else if (isFromForgetPassword) {
+            Intent intent = new Intent(OtpVerifyActivity.this, NewPasswordActivity.class);
+            intent.putExtra("phone", phone);
+            intent.putExtra("country_phone_code", countryPhoneCode);
+            startActivityWithTransition(intent);
         } else {
             Intent intent = new Intent(OtpVerifyActivity.this, RegisterActivity.class);
             intent.putExtra("phone", phone);

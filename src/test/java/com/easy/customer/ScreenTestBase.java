@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import app.util.ApiConfig;
 import app.util.AppConfig;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
@@ -55,6 +56,8 @@ public abstract class ScreenTestBase {
         session = SessionManager.getInstance(app);
         session.setBaseUrl(backend.baseUrl());
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
+        // As the splash screen does at every start of the app's process.
+        ApiConfig.updateBaseUrl(app);
     }
 
     /** The device's network comes up: every callback the app registered hears it. */
