@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.easy.customer.backend.Backend;
 import com.easy.customer.models.singleton.CurrentTrip;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import app.api.NetworkHelper;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import app.util.ApiConfig;
 import app.util.AppConfig;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
@@ -50,6 +56,7 @@ public abstract class ScreenTestBase {
         app = RuntimeEnvironment.getApplication();
         session = SessionManager.getInstance(app);
         session.setBaseUrl(backend.baseUrl());
+        ApiConfig.updateBaseUrl(app);
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
     }
 
@@ -95,6 +102,16 @@ public abstract class ScreenTestBase {
         session.setIsDocumentUploaded(1);
         session.setIsReferral(1);
         return userId;
+    }
+
+    /** A call that another person's copy of the app makes to the backend (key, value, ...); returns the JSON answer. */
+    protected static JSONObject otherDevice(String method, Object... keyValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) body.put((String) keyValues[i], keyValues[i + 1]);
+        Request request = new Request.Builder().url(backend.baseUrl() + method).post(NetworkHelper.toJsonBody(body)).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
     }
 
     /** The texts a person sees in a view tree. */

@@ -1,0 +1,125 @@
+package com.easy.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easy.customer.backend.Backend;
+import com.easy.customer.models.datamodels.SplitPaymentRequest;
+import com.easy.customer.models.singleton.CurrentTrip;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.SocketManager;
+import production.easy.customer.R;
+
+/** J35: during a trip the rider finds another customer by phone and asks them to split the fare; the list follows the trip socket. */
+public class SplitPaymentActivityTest extends ScreenTestBase {
+
+    private String tripId;
+    private RecyclerView users;
+
+    /** A rider on a trip the driver has accepted, with the split screen open. */
+    private SplitPaymentActivity openDuringTrip(String phone, int maxUsers) {
+        String rider = signIn("+251", phone);
+        String driver = backend.registerDriver("Split", "Driver" + phone, "+251", "8" + phone, "Toyota Vitz", "AA " + phone, 9.0120, 38.7600);
+        String type = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
+        backend.acceptTrip(tripId, driver);
+        session.setTripId(tripId);
+        session.setMaxSplitUser(maxUsers);
+        SplitPaymentActivity activity = Robolectric.buildActivity(SplitPaymentActivity.class).setup().get();
+        networkAvailable();
+        users = activity.findViewById(R.id.rcvUser);
+        return activity;
+    }
+
+    private void search(SplitPaymentActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.etSearchUser)).setText(text);
+        activity.findViewById(R.id.btnSearchUser).performClick();
+    }
+
+    private boolean firstRowReads(String status) {
+        return users.getChildCount() > 0 && ((TextView) users.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString().equals(status)
+                && users.getChildAt(0).findViewById(R.id.tvStatus).getVisibility() == View.VISIBLE;
+    }
+
+    private Backend.M request(String phone) {
+        for (Backend.M s : backend.trip(tripId).<Backend.M>l("split_payment_users")) if (s.s("phone").equals(phone)) return s;
+        return null;
+    }
+
+    @Test
+    public void riderSendsARequestTheOtherSessionSeesAndAccepts() throws Exception {
+        String friend = backend.addUser("+251", "930350002", "secret12", "Split", "Friend", "930350002@mail.example");
+        SplitPaymentActivity activity = openDuringTrip("930350001", 3);
+        String riderToken = session.getSessionToken();
+
+        search(activity, "930350002");
+        assertTrue(idleUntil(() -> users.getChildCount() == 1));
+        assertEquals("Split Friend", ((TextView) users.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
+        users.getChildAt(0).findViewById(R.id.ivAction).performClick();
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
+        assertEquals(0, request("930350002").i("status"));
+
+        // The friend's copy of the app starts and holds the request.
+        String friendToken = backend.session(friend);
+        session.setUserId(friend);
+        session.setSessionToken(friendToken);
+        session.setGdprAccepted(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        networkAvailable();
+        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        SplitPaymentRequest seen = CurrentTrip.getInstance().getSplitPaymentRequest();
+        assertEquals("Test", seen.getFirstName());
+        assertEquals(0, seen.getStatus());
+
+        // The friend accepts; the rider's open list follows through the trip socket.
+        session.setUserId(backend.trip(tripId).s("user_id"));
+        session.setSessionToken(riderToken);
+        session.setTripId(tripId);
+        assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
+        otherDevice("respondSplitPaymentRequest", "user_id", friend, "token", friendToken, "trip_id", tripId, "split_request_user_id", friend, "status", 1);
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_accepted))));
+    }
+
+    @Test
+    public void searchErrorsMaximumDeclinedResendAndRemoval() throws Exception {
+        String friend = backend.addUser("+251", "930351002", "secret12", "Other", "Friend", "930351002@mail.example");
+        SplitPaymentActivity activity = openDuringTrip("930351001", 1);
+
+        search(activity, "930359999");
+        assertTrue(idleUntil(() -> activity.getString(R.string.error_code_1109).equals(ShadowToast.getTextOfLatestToast())));
+        search(activity, "930351001");
+        assertTrue(idleUntil(() -> activity.getString(R.string.error_code_604).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, users.getChildCount());
+
+        search(activity, "930351002@mail.example");
+        assertTrue(idleUntil(() -> users.getChildCount() == 1));
+        users.getChildAt(0).findViewById(R.id.ivAction).performClick();
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
+        assertEquals(View.GONE, activity.findViewById(R.id.llSearch).getVisibility());
+        assertEquals(activity.getString(R.string.text_note_you_can_add_maximum_users, 1),
+                ((TextView) activity.findViewById(R.id.tvNote)).getText().toString());
+
+        assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
+        otherDevice("respondSplitPaymentRequest", "user_id", friend, "token", backend.session(friend), "trip_id", tripId, "status", 2);
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_resend))));
+        users.getChildAt(0).findViewById(R.id.tvStatus).performClick();
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
+        assertEquals(0, request("930351002").i("status"));
+
+        users.getChildAt(0).findViewById(R.id.ivAction).performClick();
+        assertTrue(idleUntil(() -> users.getChildCount() == 0));
+        assertNull(request("930351002"));
+    }
+}
