@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,7 +73,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
         assertEquals(0, request("930350002").i("status"));
 
-        // The friend's copy of the app starts and holds the request.
+        // The friend's copy of the app starts, holds the request and its home asks how to pay the share.
         String friendToken = backend.session(friend);
         session.setUserId(friend);
         session.setSessionToken(friendToken);
@@ -82,8 +84,13 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         SplitPaymentRequest seen = CurrentTrip.getInstance().getSplitPaymentRequest();
         assertEquals("Test", seen.getFirstName());
         assertEquals(0, seen.getStatus());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).create().get();
+        Intent payment = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertTrue(payment.getBooleanExtra("is_click_inside_drawer", false));
 
-        // The friend accepts; the rider's open list follows through the trip socket.
+        // No screen of this app answers a request: the friend's answer is their app's call; the rider's list follows the trip socket.
         session.setUserId(backend.trip(tripId).s("user_id"));
         session.setSessionToken(riderToken);
         session.setTripId(tripId);
