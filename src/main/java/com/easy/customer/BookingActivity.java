@@ -130,13 +130,13 @@ public class BookingActivity extends BaseActivity  {
                             // can only be reached through it.
                             tripAdapter = new BookingTripAdapter(trips) {
                                 @Override
-                                public void onDetails(int pos) {
+                                public void onCancel(int pos) {
                                     selectedTripIndex = pos;
                                     showCancelDialog(trips.get(pos).getId());
                                 }
 
                                 @Override
-                                public void onCancel(int pos) {
+                                public void onDetails(int pos) {
                                     selectedTripIndex = pos;
                                     Intent i = new Intent(BookingActivity.this, BookingDetailActivity.class);
                                     // The key "trip_id" carries the whole Trip parcelable and must

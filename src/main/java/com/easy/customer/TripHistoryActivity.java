@@ -98,8 +98,10 @@ public class TripHistoryActivity extends BaseActivity {
                             AppUtils.dismissProgress();
                             if (tripHelper.isResponseValid(response)) {
                                 if (response.body().isSuccess() && response.body().getTrips() != null) {
-                                    historyList.setAdapter(new TripHistoryAdapter(TripHistoryActivity.this,
-                                            response.body().getTrips(), new TreeSet<>()));
+                                    TripHistoryAdapter adapter = new TripHistoryAdapter(TripHistoryActivity.this,
+                                            response.body().getTrips(), new TreeSet<>());
+                                    historyList.setAdapter(adapter);
+                                    findViewById(R.id.tvNoItemHistory).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                                 }
                             }
                         }
