@@ -125,7 +125,7 @@ public class BookingActivity extends BaseActivity  {
                             // This appends rather than replaces. It runs once per onCreate, where
                             // the list is created empty.
                             trips.addAll(response.body().getScheduledTrips());
-                            hasTrips = true;
+                            hasTrips = !trips.isEmpty();
                             // The adapter exists only after a successful load, and the cancel path
                             // can only be reached through it.
                             tripAdapter = new BookingTripAdapter(trips) {
@@ -147,8 +147,7 @@ public class BookingActivity extends BaseActivity  {
                             };
                             tripsRecyclerView.setAdapter(tripAdapter);
                         }
-                        // Visibility follows the success flag, so a successful response with no
-                        // trips still shows the list view.
+                        // The list shows when trips came back, else the empty-state text.
                         BookingActivity.this.setTripListVisible(hasTrips);
                     }
                 }

@@ -60,6 +60,10 @@ public class BookingTest extends ScreenTestBase {
     @Test
     public void aScheduledTripIsListedAndCancelledWithAReason() throws Exception {
         signIn("+251", "932000001");
+        BookingActivity none = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        idleUntil(() -> ((RecyclerView) none.findViewById(R.id.rcvBooking)).getAdapter() != null);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoItemBooking).getVisibility());
+
         String tripId = scheduleTrip();
         BookingActivity bookings = openBookingsFromDrawer();
         RecyclerView list = bookings.findViewById(R.id.rcvBooking);
