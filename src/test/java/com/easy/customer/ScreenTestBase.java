@@ -56,7 +56,6 @@ public abstract class ScreenTestBase {
         app = RuntimeEnvironment.getApplication();
         session = SessionManager.getInstance(app);
         session.setBaseUrl(backend.baseUrl());
-        ApiConfig.updateBaseUrl(app);
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
         // As the splash screen does at every start of the app's process.
         ApiConfig.updateBaseUrl(app);
