@@ -31,6 +31,7 @@ import app.api.TripHelper;
 import app.listener.ConnectivityListener;
 import app.util.AppUtils;
 import app.util.CurrencyManager;
+import app.util.LocaleContextWrapper;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
 import production.easy.customer.R;
@@ -83,6 +84,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public abstract void onStatusApproved();
 
     public abstract void onStatusDeclined();
+
+    /** Every screen shows the language the user chose in the settings. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleContextWrapper.setLocale(newBase, SessionManager.getInstance(newBase).getLanguageCode()));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -504,7 +504,7 @@ public class ProfileActivity extends BaseActivity {
 			validationError = getString(R.string.msg_enter_number);
 			contactNumberField.setError(validationError);
 			contactNumberField.requestFocus();
-		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), userSession.getMaximumPhoneNumberLength(), userSession.getMinimumPhoneNumberLength())) {
+		} else if (AppUtils.isLengthOutOfRange(contactNumberField.getText().toString(), userSession.getMinimumPhoneNumberLength(), userSession.getMaximumPhoneNumberLength())) {
 			validationError = getString(R.string.msg_enter_valid_number);
 			contactNumberField.requestFocus();
 			contactNumberField.setError(validationError);

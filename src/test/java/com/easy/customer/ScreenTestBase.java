@@ -15,6 +15,7 @@ import com.easy.customer.models.singleton.CurrentTrip;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +99,21 @@ public abstract class ScreenTestBase {
         session.setSessionToken(backend.session(userId));
         session.setIsDocumentUploaded(1);
         session.setIsReferral(1);
+        return userId;
+    }
+
+    /** A signed-in user starts the app: the splash screen stores the backend's settings and moves on. */
+    protected String startSignedIn(String countryCode, String phone) {
+        session.setGdprAccepted(true);
+        String userId = signIn(countryCode, phone);
+        session.setCountryPhoneCode(countryCode);
+        session.setPhone(phone);
+        session.setFirstName(backend.user(phone).s("first_name"));
+        session.setLastName(backend.user(phone).s("last_name"));
+        session.setEmail(backend.user(phone).s("email"));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        networkAvailable();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return userId;
     }
 

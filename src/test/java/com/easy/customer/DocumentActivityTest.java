@@ -1,0 +1,85 @@
+package com.easy.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easy.customer.backend.Backend;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import app.util.AppConfig;
+import production.easy.customer.R;
+
+/** J38: the documents screen lists the required documents and uploads one with its picture, code and expiry date. */
+public class DocumentActivityTest extends ScreenTestBase {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void documentUploadedWithPictureCodeAndExpiryIsStoredAndShown() throws Exception {
+        startSignedIn("+251", "921410001");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, AppConfig.IMAGE_PERMISSION);
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class,
+                new Intent(app, DocumentActivity.class).putExtra("is_click_inside_drawer", true)).setup().get();
+        networkAvailable();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        assertTrue(idleUntil(() -> list.getChildCount() == backend.documentTypes.size()));
+        tap(list, list.getChildAt(0));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertEquals(backend.documentTypes.get(0).s("name"), ((TextView) upload.findViewById(R.id.tvDocumentTitle)).getText().toString());
+
+        ((EditText) upload.findViewById(R.id.etDocumentNumber)).setText("ID-778");
+        upload.findViewById(R.id.etExpireDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.MONTH, 6);
+        picker.updateDate(expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        upload.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ProfileActivityTest.redPicture(app.getCacheDir()))));
+        assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(upload.findViewById(R.id.ivDocumentImage))));
+        upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+
+        List<Backend.M> stored = backend.user("921410001").l("documents");
+        assertTrue(idleUntil(() -> !stored.isEmpty()));
+        assertEquals(1, stored.get(0).i("is_uploaded"));
+        assertEquals("ID-778", stored.get(0).s("unique_code"));
+        assertTrue(stored.get(0).s("expired_date").startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime())));
+        assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(list.getChildAt(0).findViewById(R.id.ivDocumentImage))));
+    }
+
+    /** A finger taps the view, a row of the list. */
+    private static void tap(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
