@@ -94,6 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         currencyHelper = CurrencyManager.getInstance();
         addressUtils = AddressUtilsEasy.getInstance();
         NetworkMonitor.getInstance().registerCallback(getApplicationContext());
+        // Every screen that pays reads the shared stripe, so it is set up once the server's key is stored.
+        if (stripe == null && !TextUtils.isEmpty(userSession.getPaymentKey())) initStripe();
     }
 
     @Override

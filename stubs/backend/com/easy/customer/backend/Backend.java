@@ -607,6 +607,9 @@ public class Backend {
         if (reference.startsWith("done")) return "<html><body>Done</body></html>";
         if ("POST".equals(method)) {
             String status = completeGatewayPayment(reference, cardNumber);
+            // As a gateway does: a mistyped number is asked again; a payment that can't go on ends as failed.
+            if (status.equals("invalid")) return "<html><body>Card number is not valid" + form(reference) + "</body></html>";
+            if (status.equals("unknown")) status = "failed";
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + base + "pay/done?reference=" + reference + "&status=" + status
                     + "\"></head><body>" + status + "</body></html>";
         }
