@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +105,7 @@ public class ChatActivityTest extends ScreenTestBase {
         assertFalse(badgeShown());
         ActivityController<ChatActivity> chatScreen = openChat();
         ChatActivity screen = chatScreen.get();
+        assertEquals("Abebe Kebede", ((TextView) screen.findViewById(R.id.driverNameTextView)).getText().toString());
         send(screen, "I am at the gate");
         send(screen, "Blue shirt");
         assertEquals("", ((EditText) screen.findViewById(R.id.messageEditText)).getText().toString());
