@@ -144,6 +144,8 @@ public class AppUtils {
      * so the next showProgress builds a new dialog.
      */
     public static void dismissProgress() {
+        // A dialog closed before it was drawn never detaches its spinner, which would keep animating.
+        if (progressView != null) progressView.stop();
         try {
             if (progressDialog != null && progressView != null)
                 progressDialog.dismiss();

@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import app.util.ApiConfig;
 import app.util.AppConfig;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
@@ -54,6 +55,7 @@ public abstract class ScreenTestBase {
         app = RuntimeEnvironment.getApplication();
         session = SessionManager.getInstance(app);
         session.setBaseUrl(backend.baseUrl());
+        ApiConfig.updateBaseUrl(app);
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
     }
 

@@ -1,0 +1,110 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.easy.customer.DestinationSelectionActivity;
+import com.easy.customer.DestinationSelectionActivityTest;
+import com.easy.customer.MainDrawerActivity;
+import com.easy.customer.MainDrawerActivityTest;
+import com.easy.customer.ScreenTestBase;
+import com.easy.customer.ShadowPlacesGeocoder;
+import com.easy.customer.backend.Backend;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.SocketManager;
+import production.easy.customer.R;
+
+/** Booking a ride from the home map: where to, vehicle type, request, the waiting dialog, the driver accepting or the rider cancelling. */
+@Config(shadows = ShadowPlacesGeocoder.class)
+public class MapFragmentTest extends ScreenTestBase {
+
+    private MainDrawerActivity home;
+
+    @Before
+    public void device() {
+        MainDrawerActivityTest.deviceAt(true);
+        DestinationSelectionActivityTest.places();
+    }
+
+    private MainDrawerActivity launchHome(String phone) {
+        signIn("+251", phone);
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        networkAvailable();
+        assertTrue(idleUntil(() -> home.addressUtils.getPickupAddress() != null));
+        home.findViewById(R.id.llWhereTo).performClick();
+        return home;
+    }
+
+    /** The vehicle types of the pickup's city, once the map is back in request mode. */
+    private RadioGroup requestMode(Intent whereTo) {
+        shadowOf(home).receiveResult(whereTo, DestinationSelectionActivity.RESULT_ADDRESS_SELECTED, null);
+        assertEquals(View.GONE, home.findViewById(R.id.llWhereTo).getVisibility());
+        RadioGroup types = home.findViewById(R.id.rgServiceTypes);
+        assertTrue(idleUntil(() -> types.getChildCount() == 2));
+        return types;
+    }
+
+    @Test
+    public void requestedRideWaitsForADriverThenShowsTheTrip() {
+        launchHome("931000001");
+        Intent whereTo = shadowOf(home).getNextStartedActivityForResult().intent;
+        DestinationSelectionActivity where = Robolectric.buildActivity(DestinationSelectionActivity.class, whereTo).setup().get();
+        idle();
+        DestinationSelectionActivityTest.pickSuggestion(where.findViewById(R.id.acDestinationLocation), "airport");
+        assertTrue(where.isFinishing());
+        assertEquals(DestinationSelectionActivity.RESULT_ADDRESS_SELECTED, shadowOf(where).getResultCode());
+
+        RadioGroup types = requestMode(whereTo);
+        assertEquals("Comfort", ((RadioButton) types.getChildAt(1)).getText().toString());
+        ((RadioButton) types.getChildAt(1)).setChecked(true);
+        home.findViewById(R.id.btnRequestRide).performClick();
+        Backend.M user = backend.user("931000001");
+        assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
+        Backend.M trip = backend.trip(user.s("trip_id"));
+        assertEquals("Comfort", trip.s("type_name"));
+        assertEquals("Bole Road 12, Addis Ababa", trip.s("source_address"));
+        assertEquals("Bole International Airport, Airport Road, Addis Ababa", trip.s("destination_address"));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> waiting.isShowing() && SocketManager.getInstance().isConnected()));
+
+        backend.acceptTrip(trip.s("_id"), backend.registerDriver("Dawit", "Alemu", "+251", "931900001", "Vitz", "AA 1-1", 9.01, 38.76));
+        assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        assertFalse(waiting.isShowing());
+    }
+
+    @Test
+    public void cancelInTheWaitingDialogCancelsTheTripAndLeavesRequestMode() {
+        launchHome("931000002");
+        Intent whereTo = shadowOf(home).getNextStartedActivityForResult().intent;
+        home.addressUtils.setDestinationAddress("Piazza, Addis Ababa");
+        home.addressUtils.setDestinationLatLng(new LatLng(9.0350, 38.7500));
+        requestMode(whereTo);
+        home.findViewById(R.id.btnRequestRide).performClick();
+        Backend.M user = backend.user("931000002");
+        assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
+        String tripId = user.s("trip_id");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+
+        waiting.findViewById(R.id.btnCancelTrip).performClick();
+        assertTrue(idleUntil(() -> !waiting.isShowing()));
+        assertEquals(1, backend.trip(tripId).i("is_trip_cancelled"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.llRequestRide).getVisibility());
+    }
+}
