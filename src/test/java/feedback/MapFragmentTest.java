@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.util.SocketManager;
 import production.easy.customer.R;
@@ -79,8 +78,8 @@ public class MapFragmentTest extends ScreenTestBase {
         assertEquals("Comfort", trip.s("type_name"));
         assertEquals("Bole Road 12, Addis Ababa", trip.s("source_address"));
         assertEquals("Bole International Airport, Airport Road, Addis Ababa", trip.s("destination_address"));
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(idleUntil(() -> waiting.isShowing() && SocketManager.getInstance().isConnected()));
+        assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing() && SocketManager.getInstance().isConnected()));
+        Dialog waiting = home.progressDialog;
 
         backend.acceptTrip(trip.s("_id"), backend.registerDriver("Dawit", "Alemu", "+251", "931900001", "Vitz", "AA 1-1", 9.01, 38.76));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
@@ -98,8 +97,8 @@ public class MapFragmentTest extends ScreenTestBase {
         Backend.M user = backend.user("931000002");
         assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
         String tripId = user.s("trip_id");
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
+        assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing()));
+        Dialog waiting = home.progressDialog;
 
         waiting.findViewById(R.id.btnCancelTrip).performClick();
         assertTrue(idleUntil(() -> !waiting.isShowing()));

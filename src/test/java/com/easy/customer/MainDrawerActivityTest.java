@@ -114,7 +114,8 @@ public class MainDrawerActivityTest extends ScreenTestBase {
     @Test
     public void checkTripStatusChoosesTheScreenFromTheCurrentTrip() {
         String userId = signIn("+251", "930000002");
-        assertTrue(idleUntil(() -> shows(launch(), "MapFragmentApp")));
+        MainDrawerActivity noTrip = launch();
+        assertTrue(shows(noTrip, "MapFragmentApp") && !shows(noTrip, "tripFragment"));
 
         String tripId = acceptedTrip(userId, "930900002");
         session.setTripId(tripId);
@@ -130,6 +131,10 @@ public class MainDrawerActivityTest extends ScreenTestBase {
         CurrentTrip.getInstance().setSplitPaymentRequest(NetworkHelper.getGson().fromJson("{\"payment_mode\":\"\"}", SplitPaymentRequest.class));
         MainDrawerActivity asked = launch();
         assertEquals(PaymentActivity.class.getName(), shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
+        CurrentTrip.getInstance().setSplitPaymentRequest(NetworkHelper.getGson().fromJson(
+                "{\"payment_mode\":\"0\",\"is_trip_end\":1,\"payment_status\":2}", SplitPaymentRequest.class));
+        MainDrawerActivity unpaid = launch();
+        assertEquals(SplitPaymentActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
