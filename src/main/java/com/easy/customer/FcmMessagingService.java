@@ -165,7 +165,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             case "238":
                 showTripNotification(getLocalizedText(id));
                 sendSimpleBroadcast("customer.client.REMOVE_SPLIT_PAYMENT_REQUEST");
-                // falls through
+                return;
 
             case "243":
                 showTripNotification(getLocalizedText(id));
@@ -260,7 +260,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         SessionManager.getInstance(this).setDeviceToken(token);
         String sessionToken = SessionManager.getInstance(this).getSessionToken();
-        if (sessionToken != null)
+        if (sessionToken != null && !sessionToken.isEmpty())
             sendDeviceToken(token);
     }
 
