@@ -94,6 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         currencyHelper = CurrencyManager.getInstance();
         addressUtils = AddressUtilsEasy.getInstance();
         NetworkMonitor.getInstance().registerCallback(getApplicationContext());
+        // Every screen that pays reads the one Stripe instance, so it is set up once the key is known.
+        if (stripe == null && !TextUtils.isEmpty(userSession.getPaymentKey())) {
+            initStripe();
+        }
     }
 
     @Override

@@ -24,11 +24,13 @@ import java.util.function.BooleanSupplier;
 import app.util.AppConfig;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
+import app.util.SocketManager;
 
 /**
  * Runs the app's screens against the backend replacement, as on a device: one backend for the
  * whole run, the app's settings pointed at it, and the process-wide singletons the app keeps
- * (which Robolectric does not reset between tests) started afresh for each test.
+ * (which Robolectric does not reset between tests, the trip socket among them) started afresh
+ * for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
@@ -50,6 +52,10 @@ public abstract class ScreenTestBase {
         }
         ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
         ReflectionHelpers.setField(NetworkMonitor.getInstance(), "connectivityManager", null);
+        if (ReflectionHelpers.getStaticField(SocketManager.class, "instance") != null) {
+            SocketManager.getInstance().getSocket().close();
+            ReflectionHelpers.setStaticField(SocketManager.class, "instance", null);
+        }
         CurrentTrip.getInstance().clear();
         app = RuntimeEnvironment.getApplication();
         session = SessionManager.getInstance(app);
