@@ -35,6 +35,7 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.firebase.messaging.RemoteMessage;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
+import com.stripe.android.view.PaymentRelayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +67,8 @@ public class TripFragmentTest extends ScreenTestBase {
 
     /**
      * Signs in, books from Meskel Square to Bole Airport (cash), lets a new driver accept (and
-     * arrive), and starts the app, whose splash screen opens home on the trip screen.
+     * arrive), and starts the app on a device whose location is on at the pickup; the splash
+     * screen opens home on the trip screen.
      */
     private void openAcceptedTrip(String phone, boolean driverArrived) {
         this.phone = phone;
@@ -77,6 +79,7 @@ public class TripFragmentTest extends ScreenTestBase {
                 "AA 3-" + phone.substring(4), 9.0150, 38.7650);
         backend.acceptTrip(tripId, driverId);
         if (driverArrived) backend.arrive(tripId);
+        deviceAt(9.0108, 38.7613);
         session.setGdprAccepted(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -164,9 +167,22 @@ public class TripFragmentTest extends ScreenTestBase {
         assertEquals(sosAndEta, visible(R.id.ivEtaShare));
     }
 
-    /** The Stripe confirmation page the screen opened answers with the outcome the stand-in was given. */
+    /** The screen's next start of the given activity for a result. */
+    private ShadowActivity.IntentForResult startedForResult(Class<?> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue(waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Stripe's confirmation page answers with the outcome the stand-in was given. */
     private void returnFromStripe() {
-        ShadowActivity.IntentForResult relay = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult relay = startedForResult(PaymentRelayActivity.class);
         shadowOf(activity).receiveResult(relay.intent, Activity.RESULT_OK, relay.intent);
     }
 
@@ -192,10 +208,13 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(textsOf(dialogWith(R.id.btnOk)).contains(string(R.string.text_driver_arrvied)));
         // No stored route yet: the directions are asked for and the route is stored for next time.
         assertTrue(waitFor(() -> backend.trip(tripId).s("google_path").contains("\"status\":\"OK\"")));
-        assertNotNull(ReflectionHelpers.getField(fragment("tripFragment"), "routeLine"));
+        Object arrivalRoute = ReflectionHelpers.getField(fragment("tripFragment"), "routeLine");
+        assertNotNull(arrivalRoute);
 
         backend.startTrip(tripId);
         assertTrue(waitFor(() -> text(R.id.tv_trip_status).equals(string(R.string.text_on_trip))));
+        // The stored route is read back and drawn anew.
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment("tripFragment"), "routeLine") != arrivalRoute));
         backend.moveDriver(driverId, 9.0200, 38.7700);
         double km = backend.trip(tripId).d("total_distance");
         assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
@@ -277,7 +296,6 @@ public class TripFragmentTest extends ScreenTestBase {
     @Test
     public void aNewDestinationPickedFromSuggestionsIsStoredAndRouted() {
         PlacesClient.registerPlace("edna-mall", "Edna Mall", "Edna Mall, Bole, Addis Ababa, Ethiopia", new LatLng(8.9950, 38.7890), "ET");
-        deviceAt(9.0108, 38.7613);
         openAcceptedTrip("922000005", true);
         dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick();
         click(R.id.tvDestinationAddress);
@@ -347,8 +365,8 @@ public class TripFragmentTest extends ScreenTestBase {
 
     @Test
     public void sosNeedsEmergencyContactsThenSendsTheLocationToThem() {
-        deviceAt(9.0200, 38.7700);
         openAcceptedTrip("922000008", false);
+        deviceAt(9.0200, 38.7700);
         click(R.id.btnSos);
         assertTrue(toastIs(string(R.string.text_no_emergency_contact)));
 
@@ -381,7 +399,6 @@ public class TripFragmentTest extends ScreenTestBase {
         openAcceptedTrip("922000009", true);
         addCard(true);
         cancelAfterArrival();
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         returnFromStripe();
         Dialog failed = dialogWith(R.id.btnYes);
         assertTrue(textsOf(failed).contains(string(R.string.text_payment_failed)));
@@ -389,7 +406,6 @@ public class TripFragmentTest extends ScreenTestBase {
 
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         failed.findViewById(R.id.btnYes).performClick();
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         returnFromStripe();
         assertTrue(waitFor(() -> backend.trip(tripId).i("payment_status") == 1));
         assertEquals(backend.trip(tripId).d("total"), backend.trip(tripId).d("card_payment"), 0.001);
@@ -423,9 +439,7 @@ public class TripFragmentTest extends ScreenTestBase {
             backend.gateways.set(0, new M("id", 10, "name", "Stripe"));
         }
         cancelAfterArrival();
-        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PaystackPaymentActivity.class.getName(), page.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult page = startedForResult(PaystackPaymentActivity.class);
         String reference = backend.charges.values().stream().filter(c -> c.s("trip_id").equals(tripId)).findFirst().get().s("_id");
         assertTrue(page.intent.getStringExtra("payu_html").contains("pay/" + reference));
         assertEquals("success", backend.completeGatewayPayment(reference, "4111 1111 1111 1111"));
