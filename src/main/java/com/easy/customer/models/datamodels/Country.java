@@ -2,7 +2,6 @@ package com.easy.customer.models.datamodels;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -46,12 +45,9 @@ public class Country implements Parcelable {
         this.phoneNumberMinLength = phoneNumberMinLength;
     }
 
-    /**
-     * Parcelled as its Gson JSON text, so every field crosses the Intent, nested lists included.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcel.write(this, dest);
     }
 
     @Override
@@ -59,15 +55,5 @@ public class Country implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Country> CREATOR = new Creator<Country>() {
-        @Override
-        public Country createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Country.class);
-        }
-
-        @Override
-        public Country[] newArray(int size) {
-            return new Country[size];
-        }
-    };
+    public static final Creator<Country> CREATOR = new JsonParcel<>(Country.class);
 }

@@ -2,7 +2,6 @@ package com.easy.customer.models.datamodels;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
@@ -457,12 +456,9 @@ public class Trip implements Parcelable {
         return walletPayment;
     }
 
-    /**
-     * Parcelled as its Gson JSON text, so every field crosses the Intent, nested lists included.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcel.write(this, dest);
     }
 
     @Override
@@ -470,15 +466,5 @@ public class Trip implements Parcelable {
         return 0;
     }
 
-    public static final Creator<Trip> CREATOR = new Creator<Trip>() {
-        @Override
-        public Trip createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), Trip.class);
-        }
-
-        @Override
-        public Trip[] newArray(int size) {
-            return new Trip[size];
-        }
-    };
+    public static final Creator<Trip> CREATOR = new JsonParcel<>(Trip.class);
 }

@@ -2,7 +2,6 @@ package com.easy.customer.models.datamodels;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -80,12 +79,9 @@ public class WalletHistory implements Parcelable {
         return walletStatus;
     }
 
-    /**
-     * Parcelled as its Gson JSON text, so every field crosses the Intent, nested lists included.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcel.write(this, dest);
     }
 
     @Override
@@ -93,15 +89,5 @@ public class WalletHistory implements Parcelable {
         return 0;
     }
 
-    public static final Creator<WalletHistory> CREATOR = new Creator<WalletHistory>() {
-        @Override
-        public WalletHistory createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), WalletHistory.class);
-        }
-
-        @Override
-        public WalletHistory[] newArray(int size) {
-            return new WalletHistory[size];
-        }
-    };
+    public static final Creator<WalletHistory> CREATOR = new JsonParcel<>(WalletHistory.class);
 }
