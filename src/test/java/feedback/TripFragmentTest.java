@@ -218,7 +218,8 @@ public class TripFragmentTest extends ScreenTestBase {
         backend.moveDriver(driverId, 9.0200, 38.7700);
         double km = backend.trip(tripId).d("total_distance");
         assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // The marker glides to the new place over 3 s once the location event is handled.
+        assertTrue(waitFor(() -> driver.getPosition().latitude == 9.0200, 600));
         assertAt(9.0200, 38.7700, driver);
     }
 

@@ -692,6 +692,7 @@ public class Backend {
         long now = System.currentTimeMillis();
         Object end = t.<Double>l("destinationLocation").isEmpty() ? d.get("providerLocation") : t.get("destinationLocation");
         t.<Object>l("startTripToEndTripLocations").add(end);
+        t.put("destinationLocation", end); // a trip booked without a destination ends where the driver is
         d.with("providerLocation", end, "trip_id", "");
         double km = pathKm(t), minutes = Math.max(Math.ceil((now - (long) t.d("_started")) / 60000.0), Math.round(km / settings.d("average_speed_kmh") * 60));
         t.putAll(fare(ty, t, km, minutes, t.d("_wait_minutes")));
