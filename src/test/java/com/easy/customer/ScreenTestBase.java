@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,7 @@ public abstract class ScreenTestBase {
             backend = new Backend();
             backend.start();
         }
+        ShadowChoreographer.setPaused(false);
         ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
         ReflectionHelpers.setField(NetworkMonitor.getInstance(), "connectivityManager", null);
         if (ReflectionHelpers.getStaticField(SocketManager.class, "instance") != null) {
