@@ -18,6 +18,7 @@ import io.socket.engineio.server.EngineIoServer;
 import io.socket.engineio.server.EngineIoServerOptions;
 import io.socket.socketio.server.SocketIoNamespace;
 import io.socket.socketio.server.SocketIoServer;
+import io.socket.socketio.server.SocketIoSocket;
 
 import jakarta.servlet.MultipartConfigElement;
 import jakarta.servlet.http.HttpServlet;
@@ -118,6 +119,9 @@ public class Backend {
     private final Map<String, H> api = new HashMap<>();
     private Server server;
     private SocketIoNamespace io;
+    /** Connected app sockets; kept here so that emit sends to each without the library's broadcast,
+     *  whose lock order deadlocks against a client's disconnect. */
+    private final java.util.Set<SocketIoSocket> clients = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private String base = "";
     private int seq;
 
@@ -183,6 +187,11 @@ public class Backend {
     public synchronized void start() throws Exception {
         EngineIoServer eio = new EngineIoServer(EngineIoServerOptions.newFromDefault().setCorsHandlingDisabled(true));
         io = new SocketIoServer(eio).namespace("/");
+        io.on("connection", a -> {
+            SocketIoSocket socket = (SocketIoSocket) a[0];
+            clients.add(socket);
+            socket.on("disconnect", b -> clients.remove(socket));
+        });
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler ctx = new ServletContextHandler();
         ctx.addServlet(new ServletHolder(new HttpServlet() {
@@ -307,7 +316,8 @@ public class Backend {
         if (d != null) payload.with("providerLocation", d.get("providerLocation"), "bearing", d.d("bearing"));
         if (io == null) return;
         try {
-            io.broadcast((String) null, "'" + t.s("_id") + "'", new JSONObject(gson.toJson(payload)));
+            JSONObject json = new JSONObject(gson.toJson(payload));
+            for (SocketIoSocket socket : clients) socket.send("'" + t.s("_id") + "'", json);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -528,7 +538,7 @@ public class Backend {
     private void city(String name, String country, String currency, String zone, double lat, double lng, M... types) {
         M c = new M("_id", id("city"), "cityname", name, "countryname", country, "currency", currency, "timezone", zone,
                 "latitude", lat, "longitude", lng, "unit", 1, "is_ask_user_for_fixed_fare", false, "is_payment_mode_card", 1,
-                "is_payment_mode_cash", 1, "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1);
+                "is_payment_mode_cash", 1, "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1, "is_tip", true);
         for (M t : types) {
             t.put("_id", id("type"));
             t.with("type_image_url", "types/" + t.s("_id") + ".png", "map_pin_image_url", "pins/" + t.s("_id") + ".png");
@@ -777,7 +787,7 @@ public class Backend {
                 "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).i("id"), "payment_status", 0,
                 "is_provider_accepted", 0, "is_provider_status", 0, "confirmed_provider", "", "is_trip_end", 0, "is_trip_completed", 0,
                 "is_trip_cancelled", 0, "is_trip_cancelled_by_user", 0, "is_trip_cancelled_by_provider", 0, "is_cancellation_fee", 0,
-                "is_provider_rated", 0, "is_tip", false, "tip_amount", 0.0, "promo_id", "", "promo_payment", 0.0, "referral_payment", 0.0,
+                "is_provider_rated", 0, "is_tip", city.b("is_tip"), "tip_amount", 0.0, "promo_id", "", "promo_payment", 0.0, "referral_payment", 0.0,
                 "wallet_payment", 0.0, "card_payment", 0.0, "cash_payment", 0.0, "remaining_payment", 0.0, "total", 0.0,
                 "total_distance", 0.0, "total_time", 0.0, "is_fixed_fare", r.b("is_fixed_fare"), "fixed_price", r.d("fixed_price"),
                 "trip_type", 0, "trip_type_amount", 0.0, "is_ride_share", false, "is_schedule_trip", scheduled,
@@ -856,7 +866,7 @@ public class Backend {
                 paid(t, payer(t, u), "card_payment");
                 break;
             case "tip":
-                t.with("tip_amount", r2(t.d("tip_amount") + c.d("amount")), "is_tip", true);
+                t.put("tip_amount", r2(t.d("tip_amount") + c.d("amount")));
                 break;
             default:
                 addCardRecord(u, c.s("last_four"), c.s("brand"), "auth_" + c.s("_id"), 11).put("verified", true);

@@ -1,0 +1,129 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.easy.customer.AddCardActivity;
+import com.easy.customer.MainDrawerActivity;
+import com.easy.customer.ScreenTestBase;
+import com.easy.customer.SplashScreenActivity;
+import com.easy.customer.backend.Backend;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
+import com.stripe.android.view.CardMultilineWidget;
+import com.stripe.android.view.PaymentRelayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.SocketManager;
+import production.easy.customer.R;
+
+/** A rider's trip driven by the driver's side on the backend, and the app reopened on it. */
+abstract class EndOfTripTestBase extends ScreenTestBase {
+
+    /**
+     * The app's progress spinner animates without end: frames are held so idling the looper ends.
+     * The trip socket, a process-wide singleton, is opened afresh for each test.
+     */
+    @Before
+    public void holdFramesAndResetSocket() {
+        ShadowChoreographer.setPaused(true);
+        if (ReflectionHelpers.getStaticField(SocketManager.class, "instance") != null) {
+            SocketManager.getInstance().getSocket().close();
+            ReflectionHelpers.setStaticField(SocketManager.class, "instance", null);
+        }
+    }
+
+    @After
+    public void releaseFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** A signed-in rider with a trip (0 card, 1 cash) that the driver has accepted and started. */
+    protected String startedTrip(String phone, int paymentMode) {
+        String userId = signIn("+251", phone);
+        if (paymentMode == 0) {
+            splash();
+            addCard();
+        }
+        String driverId = backend.registerDriver("Dawit", "Alemu", "+251", "92" + phone.substring(2), "Toyota Yaris", "AA 1-" + phone.substring(5), 9.0120, 38.7600);
+        String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String tripId = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road", 9.0300, 38.7500, "Piazza", paymentMode);
+        backend.acceptTrip(tripId, driverId);
+        backend.arrive(tripId);
+        backend.startTrip(tripId);
+        return tripId;
+    }
+
+    /** The rider adds a card as the payment screen's add-card form does (this also sets up Stripe). */
+    private void addCard() {
+        Activity addCard = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        ((EditText) addCard.findViewById(R.id.etCardHolderName)).setText("Test Rider");
+        CardMultilineWidget card = addCard.findViewById(R.id.stripeCard);
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2099);
+        card.setCvcCode("123");
+        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
+        addCard.findViewById(R.id.ivToolbarIcon).performClick();
+        stripeAnswers(addCard);
+        assertTrue(await(addCard::isFinishing));
+    }
+
+    /** The app started again: the splash screen loads the settings and opens home on the trip. */
+    protected MainDrawerActivity openApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, splash()).setup().get();
+        networkAvailable();
+        return home;
+    }
+
+    /** The splash screen loads the settings (server address, Stripe key, trip state); returns where it goes. */
+    private Intent splash() {
+        session.setGdprAccepted(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        networkAvailable();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).clearNextStartedActivities();
+        return next;
+    }
+
+    /** Waits at most 10 s for the app's calls to the backend, letting its clock run a frame at a time. */
+    protected static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Stripe's confirmation screen, started for a result, hands its answer back to the app. */
+    protected static void stripeAnswers(Activity activity) {
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PaymentRelayActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
+    }
+}

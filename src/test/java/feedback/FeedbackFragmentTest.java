@@ -1,0 +1,134 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import com.easy.customer.FavouriteDriverActivity;
+import com.easy.customer.MainDrawerActivity;
+import com.easy.customer.PaystackPaymentActivity;
+import com.easy.customer.backend.Backend;
+import com.easy.customer.components.VerifyPaymentDialog;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import production.easy.customer.R;
+
+/** J25/J26: the feedback screen the trip screen opens when the driver ends the trip. */
+public class FeedbackFragmentTest extends EndOfTripTestBase {
+
+    /** The rider follows the trip on the trip screen until the driver ends it. */
+    private MainDrawerActivity feedbackScreen(String tripId) {
+        MainDrawerActivity home = openApp();
+        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        backend.endTrip(tripId);
+        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null));
+        await(() -> home.findViewById(R.id.btnFeedBackDone) != null);
+        return home;
+    }
+
+    @Test
+    public void ratingWithATipPaysTheTipThenRatesAndReturnsToTheMap() {
+        String tripId = startedTrip("932000001", 0);
+        MainDrawerActivity home = feedbackScreen(tripId);
+        assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
+
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        assertEquals(home.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) home.findViewById(R.id.etComment)).setText("Smooth ride");
+        home.findViewById(R.id.tvTen).performClick();
+        assertEquals("10", ((EditText) home.findViewById(R.id.etTip)).getText().toString());
+        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        stripeAnswers(home);
+
+        Backend.M trip = backend.trip(tripId);
+        assertTrue(await(() -> trip.i("is_provider_rated") == 1));
+        assertEquals(10.0, trip.d("tip_amount"), 0.001);
+        assertEquals(4.0, trip.d("user_rating"), 0.001);
+        assertEquals("Smooth ride", trip.s("user_review"));
+        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
+    }
+
+    @Test
+    public void favouriteToggleAddsTheDriverToTheFavouritesListAndRemovesIt() {
+        String tripId = startedTrip("932000002", 1);
+        String driverId = backend.trip(tripId).s("confirmed_provider");
+        MainDrawerActivity home = feedbackScreen(tripId);
+        assertFalse("a cash trip offers no tip", home.findViewById(R.id.llTip).isShown());
+
+        home.findViewById(R.id.llFavourite).performClick();
+        assertTrue(await(() -> backend.user("932000002").l("favourites").contains(driverId)));
+        assertEquals(R.drawable.ic_favorite_fill, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
+        Activity favourites = Robolectric.buildActivity(FavouriteDriverActivity.class).setup().get();
+        assertTrue(await(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
+
+        home.findViewById(R.id.llFavourite).performClick();
+        assertTrue(await(() -> !backend.user("932000002").l("favourites").contains(driverId)));
+        assertEquals(R.drawable.ic_favorite_strock, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Rated with a tip of 5: the tip is paid through the gateway's own step, then the rating is sent. */
+    private MainDrawerActivity tipFiveAndRate(String phone) {
+        String tripId = startedTrip(phone, 0);
+        MainDrawerActivity home = feedbackScreen(tripId);
+        ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(5);
+        home.findViewById(R.id.tvFive).performClick();
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        return home;
+    }
+
+    @Test
+    public void tipGatewaysThatAskForACodeOrAPageFinishBeforeTheRating() {
+        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        try {
+            // A saved-card gateway asks for the code sent to the rider's phone.
+            backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
+            tipFiveAndRate("932000003");
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
+            Dialog verify = ShadowDialog.getLatestDialog();
+            ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("932000003"));
+            verify.findViewById(R.id.btnVerify).performClick();
+            Backend.M first = backend.trip(backend.user("932000003").s("trip_id"));
+            assertTrue(await(() -> first.i("is_provider_rated") == 1));
+            assertEquals(5.0, first.d("tip_amount"), 0.001);
+
+            // A web-form gateway opens its page; the rider pays there and comes back.
+            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            MainDrawerActivity home = tipFiveAndRate("932000004");
+            assertTrue(await(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+            ShadowActivity.IntentForResult page = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(PaystackPaymentActivity.class.getName(), page.intent.getComponent().getClassName());
+            Matcher reference = Pattern.compile("pay/([^\"]+)\"").matcher(page.intent.getStringExtra("payu_html"));
+            assertTrue(reference.find());
+            assertEquals("success", backend.completeGatewayPayment(reference.group(1), "4242424242424242"));
+            shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
+            Backend.M second = backend.trip(backend.user("932000004").s("trip_id"));
+            assertTrue(await(() -> second.i("is_provider_rated") == 1));
+            assertEquals(5.0, second.d("tip_amount"), 0.001);
+        } finally {
+            backend.gateways.clear();
+            backend.gateways.addAll(gateways);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easy.customer.MainDrawerActivity;
+import com.easy.customer.PaymentActivity;
+import com.easy.customer.backend.Backend;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.NumberFormat;
+
+import production.easy.customer.R;
+
+/** J23/J24: the invoice after the trip, its card charge, the other ways to pay, and the rating given on it. */
+public class InvoiceFragmentTest extends EndOfTripTestBase {
+
+    private static String shownTotal(MainDrawerActivity home) {
+        TextView total = home.findViewById(R.id.tvInvoiceTotal);
+        assertTrue(await(() -> total.getVisibility() == TextView.VISIBLE && total.getText().length() > 0));
+        return total.getText().toString();
+    }
+
+    private static Dialog showingDialog() {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void endedCardTripShowsTheComputedInvoiceAndAStripeSuccessPaysIt() {
+        String tripId = startedTrip("931000001", 0);
+        backend.endTrip(tripId);
+        Backend.M trip = backend.trip(tripId);
+        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
+        MainDrawerActivity home = openApp();
+
+        NumberFormat format = home.currencyHelper.getCurrencyFormat("ETB");
+        assertEquals(format.format(trip.d("total")), shownTotal(home));
+        stripeAnswers(home);
+        assertTrue(await(() -> trip.i("payment_status") == 1));
+        assertEquals(trip.d("total"), trip.d("card_payment"), 0.001);
+
+        home.findViewById(R.id.show_invoice_dialog).performClick();
+        Dialog detail = showingDialog();
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains(trip.s("invoice_number")));
+        RecyclerView rcv = detail.findViewById(R.id.rcvInvoice);
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rcv.layout(0, 0, 1000, 3000);
+        String rows = visibleTexts(rcv);
+        assertTrue(rows, rows.contains(home.getString(R.string.text_base_price)));
+        for (String part : new String[]{"distance_cost", "time_cost", "tax_fee"}) {
+            assertTrue(rows, rows.contains(format.format(trip.d(part))));
+        }
+    }
+
+    @Test
+    public void paymentStatusDecidesBetweenWaitingChargingAndTheFailedDialog() {
+        String tripId = startedTrip("931000002", 0);
+        backend.endTrip(tripId);
+        Backend.M trip = backend.trip(tripId);
+        // Status 0: the server is still charging the card, so the screen waits.
+        trip.put("payment_status", 0);
+        MainDrawerActivity waiting = openApp();
+        shownTotal(waiting);
+        assertTrue(visibleTexts(showingDialog().getWindow().getDecorView()).contains(waiting.getString(R.string.error_payment_processing)));
+        assertNull(shadowOf(waiting).peekNextStartedActivityForResult());
+
+        // Status 2: the card is charged on opening; Stripe leaves it unpaid, so the failed dialog offers the other ways.
+        trip.put("payment_status", 2);
+        MainDrawerActivity home = openApp();
+        shownTotal(home);
+        stripeAnswers(home);
+        Dialog failed = showingDialog();
+        assertTrue(visibleTexts(failed.getWindow().getDecorView()).contains(home.getString(R.string.msg_payment_failed)));
+
+        failed.findViewById(R.id.btnRetryPayment).performClick();
+        stripeAnswers(home);
+        failed = showingDialog();
+
+        failed.findViewById(R.id.btnAddCard).performClick();
+        ShadowActivity.IntentForResult addCard = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), addCard.intent.getComponent().getClassName());
+        assertTrue(addCard.intent.getBooleanExtra("is_from_invoice", false));
+        shadowOf(home).receiveResult(addCard.intent, Activity.RESULT_CANCELED, new Intent());
+        failed = showingDialog();
+
+        failed.findViewById(R.id.btnPayByCash).performClick();
+        assertTrue(await(() -> trip.i("payment_status") == 1));
+        assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
+        assertEquals(home.getString(R.string.message_code_109), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fourStarsOnTheInvoiceRateTheDriverAndReturnToTheMap() {
+        String tripId = startedTrip("931000003", 1);
+        backend.endTrip(tripId);
+        MainDrawerActivity home = openApp();
+        shownTotal(home);
+
+        ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
+        home.findViewById(R.id.btn_submit).performClick();
+
+        assertTrue(await(() -> backend.trip(tripId).i("is_provider_rated") == 1));
+        assertEquals(4.0, backend.trip(tripId).d("user_rating"), 0.001);
+        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp").getView());
+    }
+}
