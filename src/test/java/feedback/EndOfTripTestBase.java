@@ -25,28 +25,19 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.util.SocketManager;
 import production.easy.customer.R;
 
 /** A rider's trip driven by the driver's side on the backend, and the app reopened on it. */
 abstract class EndOfTripTestBase extends ScreenTestBase {
 
-    /**
-     * The app's progress spinner animates without end: frames are held so idling the looper ends.
-     * The trip socket, a process-wide singleton, is opened afresh for each test.
-     */
+    /** The app's progress spinner animates without end: frames are held so idling the looper ends. */
     @Before
-    public void holdFramesAndResetSocket() {
+    public void holdFrames() {
         ShadowChoreographer.setPaused(true);
-        if (ReflectionHelpers.getStaticField(SocketManager.class, "instance") != null) {
-            SocketManager.getInstance().getSocket().close();
-            ReflectionHelpers.setStaticField(SocketManager.class, "instance", null);
-        }
     }
 
     @After

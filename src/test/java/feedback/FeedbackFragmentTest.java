@@ -47,7 +47,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void ratingWithATipPaysTheTipThenRatesAndReturnsToTheMap() {
-        String tripId = startedTrip("932000001", 0);
+        String tripId = startedTrip("934000001", 0);
         MainDrawerActivity home = feedbackScreen(tripId);
         assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
 
@@ -72,19 +72,19 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void favouriteToggleAddsTheDriverToTheFavouritesListAndRemovesIt() {
-        String tripId = startedTrip("932000002", 1);
+        String tripId = startedTrip("934000002", 1);
         String driverId = backend.trip(tripId).s("confirmed_provider");
         MainDrawerActivity home = feedbackScreen(tripId);
         assertFalse("a cash trip offers no tip", home.findViewById(R.id.llTip).isShown());
 
         home.findViewById(R.id.llFavourite).performClick();
-        assertTrue(await(() -> backend.user("932000002").l("favourites").contains(driverId)));
+        assertTrue(await(() -> backend.user("934000002").l("favourites").contains(driverId)));
         assertEquals(R.drawable.ic_favorite_fill, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
         Activity favourites = Robolectric.buildActivity(FavouriteDriverActivity.class).setup().get();
         assertTrue(await(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
 
         home.findViewById(R.id.llFavourite).performClick();
-        assertTrue(await(() -> !backend.user("932000002").l("favourites").contains(driverId)));
+        assertTrue(await(() -> !backend.user("934000002").l("favourites").contains(driverId)));
         assertEquals(R.drawable.ic_favorite_strock, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
     }
 
@@ -104,18 +104,18 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         try {
             // A saved-card gateway asks for the code sent to the rider's phone.
             backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
-            tipFiveAndRate("932000003");
+            tipFiveAndRate("934000003");
             assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
             Dialog verify = ShadowDialog.getLatestDialog();
-            ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("932000003"));
+            ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
-            Backend.M first = backend.trip(backend.user("932000003").s("trip_id"));
+            Backend.M first = backend.trip(backend.user("934000003").s("trip_id"));
             assertTrue(await(() -> first.i("is_provider_rated") == 1));
             assertEquals(5.0, first.d("tip_amount"), 0.001);
 
             // A web-form gateway opens its page; the rider pays there and comes back.
             backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
-            MainDrawerActivity home = tipFiveAndRate("932000004");
+            MainDrawerActivity home = tipFiveAndRate("934000004");
             assertTrue(await(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
             ShadowActivity.IntentForResult page = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(PaystackPaymentActivity.class.getName(), page.intent.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             assertTrue(reference.find());
             assertEquals("success", backend.completeGatewayPayment(reference.group(1), "4242424242424242"));
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
-            Backend.M second = backend.trip(backend.user("932000004").s("trip_id"));
+            Backend.M second = backend.trip(backend.user("934000004").s("trip_id"));
             assertTrue(await(() -> second.i("is_provider_rated") == 1));
             assertEquals(5.0, second.d("tip_amount"), 0.001);
         } finally {

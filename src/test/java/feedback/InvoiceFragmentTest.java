@@ -46,7 +46,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void endedCardTripShowsTheComputedInvoiceAndAStripeSuccessPaysIt() {
-        String tripId = startedTrip("931000001", 0);
+        String tripId = startedTrip("933000001", 0);
         backend.endTrip(tripId);
         Backend.M trip = backend.trip(tripId);
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
@@ -73,7 +73,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void paymentStatusDecidesBetweenWaitingChargingAndTheFailedDialog() {
-        String tripId = startedTrip("931000002", 0);
+        String tripId = startedTrip("933000002", 0);
         backend.endTrip(tripId);
         Backend.M trip = backend.trip(tripId);
         // Status 0: the server is still charging the card, so the screen waits.
@@ -110,7 +110,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void fourStarsOnTheInvoiceRateTheDriverAndReturnToTheMap() {
-        String tripId = startedTrip("931000003", 1);
+        String tripId = startedTrip("933000003", 1);
         backend.endTrip(tripId);
         MainDrawerActivity home = openApp();
         shownTotal(home);
