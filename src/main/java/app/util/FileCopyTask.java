@@ -1,14 +1,10 @@
 package app.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies the file at the given path into a new file in the app's cache dir, off the main thread,
@@ -16,12 +12,11 @@ import java.io.OutputStream;
  */
 public class FileCopyTask extends AsyncTask<String, Void, String> {
 
-    private static final String TAG = FileCopyTask.class.getSimpleName();
-    private final File cacheDir;
+    private final Context context;
     private Listener listener;
 
     public FileCopyTask(Context context) {
-        this.cacheDir = context.getCacheDir();
+        this.context = context.getApplicationContext();
     }
 
     public FileCopyTask setListener(Listener listener) {
@@ -31,21 +26,8 @@ public class FileCopyTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... paths) {
-        try {
-            File copy = File.createTempFile("image", ".jpg", cacheDir);
-            try (InputStream in = new FileInputStream(paths[0]);
-                 OutputStream out = new FileOutputStream(copy)) {
-                byte[] buffer = new byte[4 * 1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            return copy.getAbsolutePath();
-        } catch (IOException e) {
-            Logger.logException(TAG, e);
-            return null;
-        }
+        File copy = ImageFiles.copyUriToTempFile(context, context.getContentResolver(), Uri.fromFile(new File(paths[0])));
+        return copy == null ? null : copy.getAbsolutePath();
     }
 
     @Override

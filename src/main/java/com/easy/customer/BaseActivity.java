@@ -119,7 +119,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * listens at a time: the one that registered last.
      */
     public void setConnectivityListener(final BaseActivity listener) {
-        NetworkMonitor.getInstance().registerCallback(getApplicationContext());
         NetworkMonitor.getInstance().setConnectionListener(new ConnectivityListener() {
             @Override
             public void onConnectivityChanged(final boolean isConnected) {
