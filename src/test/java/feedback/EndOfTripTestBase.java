@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
-import com.easy.customer.AddCardActivity;
 import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.ScreenTestBase;
 import com.easy.customer.SplashScreenActivity;
 import com.easy.customer.backend.Backend;
-import com.stripe.android.Stripe;
-import com.stripe.android.model.StripeIntent;
-import com.stripe.android.view.CardMultilineWidget;
 import com.stripe.android.view.PaymentRelayActivity;
 
 import org.junit.After;
@@ -25,11 +19,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import production.easy.customer.R;
 
 /** A rider's trip driven by the driver's side on the backend, and the app reopened on it. */
 abstract class EndOfTripTestBase extends ScreenTestBase {
@@ -49,8 +38,7 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
     protected String startedTrip(String phone, int paymentMode) {
         String userId = signIn("+251", phone);
         if (paymentMode == 0) {
-            splash();
-            addCard();
+            backend.addCard(phone, "4242");
         }
         String driverId = backend.registerDriver("Dawit", "Alemu", "+251", "92" + phone.substring(2), "Toyota Yaris", "AA 1-" + phone.substring(5), 9.0120, 38.7600);
         String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
@@ -59,20 +47,6 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
         backend.arrive(tripId);
         backend.startTrip(tripId);
         return tripId;
-    }
-
-    /** The rider adds a card as the payment screen's add-card form does (this also sets up Stripe). */
-    private void addCard() {
-        Activity addCard = Robolectric.buildActivity(AddCardActivity.class).setup().get();
-        ((EditText) addCard.findViewById(R.id.etCardHolderName)).setText("Test Rider");
-        CardMultilineWidget card = addCard.findViewById(R.id.stripeCard);
-        card.setCardNumber("4242424242424242");
-        card.setExpiryDate(12, 2099);
-        card.setCvcCode("123");
-        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
-        addCard.findViewById(R.id.ivToolbarIcon).performClick();
-        stripeAnswers(addCard);
-        assertTrue(await(addCard::isFinishing));
     }
 
     /** The app started again: the splash screen loads the settings and opens home on the trip. */
@@ -88,31 +62,15 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
         session.setGdprAccepted(true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkAvailable();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         shadowOf(splash).clearNextStartedActivities();
         return next;
     }
 
-    /** Waits at most 10 s for the app's calls to the backend, letting its clock run a frame at a time. */
-    protected static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     /** Stripe's confirmation screen, started for a result, hands its answer back to the app. */
     protected static void stripeAnswers(Activity activity) {
-        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PaymentRelayActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, request.intent);

@@ -38,10 +38,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     /** The rider follows the trip on the trip screen until the driver ends it. */
     private MainDrawerActivity feedbackScreen(String tripId) {
         MainDrawerActivity home = openApp();
-        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
         backend.endTrip(tripId);
-        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null));
-        await(() -> home.findViewById(R.id.btnFeedBackDone) != null);
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null));
+        waitFor(() -> home.findViewById(R.id.btnFeedBackDone) != null);
         return home;
     }
 
@@ -63,11 +63,11 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         stripeAnswers(home);
 
         Backend.M trip = backend.trip(tripId);
-        assertTrue(await(() -> trip.i("is_provider_rated") == 1));
+        assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
         assertEquals(10.0, trip.d("tip_amount"), 0.001);
         assertEquals(4.0, trip.d("user_rating"), 0.001);
         assertEquals("Smooth ride", trip.s("user_review"));
-        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
     }
 
     @Test
@@ -77,15 +77,17 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = feedbackScreen(tripId);
         assertFalse("a cash trip offers no tip", home.findViewById(R.id.llTip).isShown());
 
+        // The icon changes when the app has the backend's answer, so the wait is on the icon.
+        ImageView icon = home.findViewById(R.id.ivFavourites);
         home.findViewById(R.id.llFavourite).performClick();
-        assertTrue(await(() -> backend.user("934000002").l("favourites").contains(driverId)));
-        assertEquals(R.drawable.ic_favorite_fill, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
+        assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_fill));
+        assertTrue(backend.user("934000002").l("favourites").contains(driverId));
         Activity favourites = Robolectric.buildActivity(FavouriteDriverActivity.class).setup().get();
-        assertTrue(await(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
+        assertTrue(waitFor(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
 
         home.findViewById(R.id.llFavourite).performClick();
-        assertTrue(await(() -> !backend.user("934000002").l("favourites").contains(driverId)));
-        assertEquals(R.drawable.ic_favorite_strock, shadowOf(((ImageView) home.findViewById(R.id.ivFavourites)).getDrawable()).getCreatedFromResId());
+        assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_strock));
+        assertFalse(backend.user("934000002").l("favourites").contains(driverId));
     }
 
     /** Rated with a tip of 5: the tip is paid through the gateway's own step, then the rating is sent. */
@@ -105,18 +107,18 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             // A saved-card gateway asks for the code sent to the rider's phone.
             backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
             tipFiveAndRate("934000003");
-            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
             Dialog verify = ShadowDialog.getLatestDialog();
             ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
             Backend.M first = backend.trip(backend.user("934000003").s("trip_id"));
-            assertTrue(await(() -> first.i("is_provider_rated") == 1));
+            assertTrue(waitFor(() -> first.i("is_provider_rated") == 1));
             assertEquals(5.0, first.d("tip_amount"), 0.001);
 
             // A web-form gateway opens its page; the rider pays there and comes back.
             backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
             MainDrawerActivity home = tipFiveAndRate("934000004");
-            assertTrue(await(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+            assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
             ShadowActivity.IntentForResult page = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(PaystackPaymentActivity.class.getName(), page.intent.getComponent().getClassName());
             Matcher reference = Pattern.compile("pay/([^\"]+)\"").matcher(page.intent.getStringExtra("payu_html"));
@@ -124,7 +126,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             assertEquals("success", backend.completeGatewayPayment(reference.group(1), "4242424242424242"));
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
             Backend.M second = backend.trip(backend.user("934000004").s("trip_id"));
-            assertTrue(await(() -> second.i("is_provider_rated") == 1));
+            assertTrue(waitFor(() -> second.i("is_provider_rated") == 1));
             assertEquals(5.0, second.d("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();

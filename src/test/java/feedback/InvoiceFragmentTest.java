@@ -35,12 +35,12 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
 
     private static String shownTotal(MainDrawerActivity home) {
         TextView total = home.findViewById(R.id.tvInvoiceTotal);
-        assertTrue(await(() -> total.getVisibility() == TextView.VISIBLE && total.getText().length() > 0));
+        assertTrue(waitFor(() -> total.getVisibility() == TextView.VISIBLE && total.getText().length() > 0));
         return total.getText().toString();
     }
 
     private static Dialog showingDialog() {
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -55,7 +55,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         NumberFormat format = home.currencyHelper.getCurrencyFormat("ETB");
         assertEquals(format.format(trip.d("total")), shownTotal(home));
         stripeAnswers(home);
-        assertTrue(await(() -> trip.i("payment_status") == 1));
+        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
         assertEquals(trip.d("total"), trip.d("card_payment"), 0.001);
 
         home.findViewById(R.id.show_invoice_dialog).performClick();
@@ -103,7 +103,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         failed = showingDialog();
 
         failed.findViewById(R.id.btnPayByCash).performClick();
-        assertTrue(await(() -> trip.i("payment_status") == 1));
+        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
         assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
         assertEquals(home.getString(R.string.message_code_109), ShadowToast.getTextOfLatestToast());
     }
@@ -118,9 +118,9 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
         home.findViewById(R.id.btn_submit).performClick();
 
-        assertTrue(await(() -> backend.trip(tripId).i("is_provider_rated") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
         assertEquals(4.0, backend.trip(tripId).d("user_rating"), 0.001);
-        assertTrue(await(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp").getView());
     }
 }

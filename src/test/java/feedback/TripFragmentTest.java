@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.easy.customer.FcmMessagingService;
 import com.easy.customer.MainDrawerActivity;
+import com.easy.customer.MainDrawerActivityTest;
 import com.easy.customer.PaystackPaymentActivity;
 import com.easy.customer.ScreenTestBase;
 import com.easy.customer.SplashScreenActivity;
@@ -49,7 +47,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.util.SocketManager;
 import production.easy.customer.R;
@@ -79,7 +76,7 @@ public class TripFragmentTest extends ScreenTestBase {
                 "AA 3-" + phone.substring(4), 9.0150, 38.7650);
         backend.acceptTrip(tripId, driverId);
         if (driverArrived) backend.arrive(tripId);
-        deviceAt(9.0108, 38.7613);
+        MainDrawerActivityTest.locationAt(9.0108, 38.7613);
         session.setGdprAccepted(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -91,39 +88,8 @@ public class TripFragmentTest extends ScreenTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Lets the main looper run a frame at a time until the condition holds, for at most 10 s. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 400);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     private void addCard(boolean verified) {
-        backend.user(phone).<M>l("cards").add(new M("_id", "card_" + phone, "last_four", "4242", "card_type", "Visa",
-                "payment_method", "pm_4242_" + phone, "payment_gateway_type", 10, "is_default", 1, "verified", verified));
-    }
-
-    private void deviceAt(double lat, double lng) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        backend.addCard(phone, "4242").put("verified", verified);
     }
 
     private String text(int id) {
@@ -367,7 +333,7 @@ public class TripFragmentTest extends ScreenTestBase {
     @Test
     public void sosNeedsEmergencyContactsThenSendsTheLocationToThem() {
         openAcceptedTrip("922000008", false);
-        deviceAt(9.0200, 38.7700);
+        MainDrawerActivityTest.locationAt(9.0200, 38.7700);
         click(R.id.btnSos);
         assertTrue(toastIs(string(R.string.text_no_emergency_contact)));
 

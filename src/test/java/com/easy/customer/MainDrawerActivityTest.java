@@ -46,15 +46,20 @@ public class MainDrawerActivityTest extends ScreenTestBase {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (permitted) shadowOf(app).grantPermissions(location);
         else shadowOf(app).denyPermissions(location);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locationAt(LAT, LNG);
         ShadowPlacesGeocoder.register("Bole Road 12, Addis Ababa", "Ethiopia", "ET", LAT, LNG);
         AddressUtilsEasy.getInstance().resetAddress();
+    }
+
+    /** The device's location is on, at the given place. */
+    public static void locationAt(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** A trip of the user that the given driver accepted (the driver's app); returns its id. */

@@ -81,13 +81,6 @@ public class PaymentActivityTest extends ScreenTestBase {
         return visibleTexts(row).contains("**** " + lastFour) && row.findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE;
     }
 
-    private M card(String phone, String lastFour, int isDefault) {
-        M card = new M("_id", "card_" + phone + lastFour, "last_four", lastFour, "card_type", "Visa", "payment_method", "pm_" + lastFour,
-                "payment_gateway_type", 10, "is_default", isDefault, "verified", false);
-        backend.user(phone).<M>l("cards").add(card);
-        return card;
-    }
-
     private static ShadowActivity.IntentForResult nextForResult(Activity activity) {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         return shadowOf(activity).getNextStartedActivityForResult();
@@ -183,8 +176,8 @@ public class PaymentActivityTest extends ScreenTestBase {
     @Test
     public void secondCardMadeDefaultThenFirstDeleted() {
         signIn("+1", "9120000002");
-        card("9120000002", "4242", 1);
-        M second = card("9120000002", "4444", 0);
+        backend.addCard("9120000002", "4242");
+        M second = backend.addCard("9120000002", "4444");
         PaymentActivity payment = openPayments();
         assertTrue(isDefaultRow(payment, 0, "4242"));
 
@@ -237,7 +230,7 @@ public class PaymentActivityTest extends ScreenTestBase {
     @Test
     public void topUpOf50WithStripeRaisesBalanceAndShowsInHistoryAndItsDetail() throws Exception {
         signIn("+1", "9120000004");
-        card("9120000004", "4242", 1);
+        backend.addCard("9120000004", "4242");
         PaymentActivity payment = openPayments();
         assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
 
@@ -284,7 +277,7 @@ public class PaymentActivityTest extends ScreenTestBase {
     @Test
     public void amountRules() throws Exception {
         signIn("+1", "9120000006");
-        card("9120000006", "4242", 1);
+        backend.addCard("9120000006", "4242");
         PaymentActivity payment = openPayments();
         String invalid = payment.getString(R.string.msg_plz_enter_valid);
         for (String amount : new String[]{"", "0", "."}) {
@@ -313,7 +306,7 @@ public class PaymentActivityTest extends ScreenTestBase {
             assertToast(payment.getString(R.string.msg_plz_add_credit_card));
 
             // No Stripe key from the server: card payments are not available.
-            card("9120000007", "4242", 1);
+            backend.addCard("9120000007", "4242");
             BaseActivity.stripe = null;
             session.setStripePublishableKey("");
             payment = openPayments();

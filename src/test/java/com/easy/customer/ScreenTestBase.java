@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.api.NetworkHelper;
@@ -89,8 +90,24 @@ public abstract class ScreenTestBase {
     }
 
     protected static boolean idleUntil(BooleanSupplier condition, int rounds) {
+        return waitUntil(condition, rounds, ScreenTestBase::idle);
+    }
+
+    /**
+     * The same for screens that show the app's progress spinner, which animates without end: with
+     * Choreographer frames held, the clock runs a frame at a time.
+     */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 400);
+    }
+
+    protected static boolean waitFor(BooleanSupplier condition, int rounds) {
+        return waitUntil(condition, rounds, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)));
+    }
+
+    private static boolean waitUntil(BooleanSupplier condition, int rounds, Runnable step) {
         for (int i = 0; i < rounds; i++) {
-            idle();
+            step.run();
             if (condition.getAsBoolean()) {
                 return true;
             }

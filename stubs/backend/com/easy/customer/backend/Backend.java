@@ -569,6 +569,11 @@ public class Backend {
         return u.s("_id");
     }
 
+    /** A Stripe card the user saved, as the add-card screen leaves it (the first one is the default); returns it. */
+    public synchronized M addCard(String phone, String lastFour) {
+        return addCardRecord(user(phone), lastFour, "Visa", "pm_" + lastFour + "_" + phone, 10);
+    }
+
     /** Starts a session for the user as a login would; returns its token. */
     public synchronized String session(String userId) {
         return newSession(users.get(userId), new M());
