@@ -60,7 +60,7 @@ public class MapFragmentTest extends ScreenTestBase {
 
     @Test
     public void requestedRideWaitsForADriverThenShowsTheTrip() {
-        launchHome("931000001");
+        launchHome("935000001");
         Intent whereTo = shadowOf(home).getNextStartedActivityForResult().intent;
         DestinationSelectionActivity where = Robolectric.buildActivity(DestinationSelectionActivity.class, whereTo).setup().get();
         idle();
@@ -72,7 +72,7 @@ public class MapFragmentTest extends ScreenTestBase {
         assertEquals("Comfort", ((RadioButton) types.getChildAt(1)).getText().toString());
         ((RadioButton) types.getChildAt(1)).setChecked(true);
         home.findViewById(R.id.btnRequestRide).performClick();
-        Backend.M user = backend.user("931000001");
+        Backend.M user = backend.user("935000001");
         assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
         Backend.M trip = backend.trip(user.s("trip_id"));
         assertEquals("Comfort", trip.s("type_name"));
@@ -88,13 +88,13 @@ public class MapFragmentTest extends ScreenTestBase {
 
     @Test
     public void cancelInTheWaitingDialogCancelsTheTripAndLeavesRequestMode() {
-        launchHome("931000002");
+        launchHome("935000002");
         Intent whereTo = shadowOf(home).getNextStartedActivityForResult().intent;
         home.addressUtils.setDestinationAddress("Piazza, Addis Ababa");
         home.addressUtils.setDestinationLatLng(new LatLng(9.0350, 38.7500));
         requestMode(whereTo);
         home.findViewById(R.id.btnRequestRide).performClick();
-        Backend.M user = backend.user("931000002");
+        Backend.M user = backend.user("935000002");
         assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
         String tripId = user.s("trip_id");
         assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing()));

@@ -59,7 +59,7 @@ public class BookingTest extends ScreenTestBase {
 
     @Test
     public void aScheduledTripIsListedAndCancelledWithAReason() throws Exception {
-        signIn("+251", "932000001");
+        signIn("+251", "936000001");
         BookingActivity none = Robolectric.buildActivity(BookingActivity.class).setup().get();
         idleUntil(() -> ((RecyclerView) none.findViewById(R.id.rcvBooking)).getAdapter() != null);
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoItemBooking).getVisibility());
@@ -85,7 +85,7 @@ public class BookingTest extends ScreenTestBase {
 
     @Test
     public void aScheduledTripOpensOnTheMap() throws Exception {
-        signIn("+251", "932000002");
+        signIn("+251", "936000002");
         scheduleTrip();
         BookingActivity bookings = openBookingsFromDrawer();
         ((RecyclerView) bookings.findViewById(R.id.rcvBooking)).getChildAt(0).findViewById(R.id.llTripDetail).performClick();

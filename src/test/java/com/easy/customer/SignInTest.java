@@ -24,18 +24,18 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void knownNumberGoesToThePasswordScreenAndSignsIn() {
-        EnterPasswordActivity screen = passwordScreen("931000001", "secret12");
+        EnterPasswordActivity screen = passwordScreen("937000001", "secret12");
         type(screen, R.id.etPassword, "secret12");
         screen.findViewById(R.id.btnLogin).performClick();
 
         assertEquals(MainDrawerActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertEquals(backend.user("931000001").s("token"), session.getSessionToken());
-        assertEquals(backend.user("931000001").s("_id"), session.getUserId());
+        assertEquals(backend.user("937000001").s("token"), session.getSessionToken());
+        assertEquals(backend.user("937000001").s("_id"), session.getUserId());
     }
 
     @Test
     public void wrongPasswordShowsTheErrorAndStays() {
-        EnterPasswordActivity screen = passwordScreen("931000002", "secret12");
+        EnterPasswordActivity screen = passwordScreen("937000002", "secret12");
         type(screen, R.id.etPassword, "secret13");
         screen.findViewById(R.id.btnLogin).performClick();
 
@@ -58,8 +58,8 @@ public class SignInTest extends AccountTestBase {
         assertNull(backend.lastOtp("93100"));
 
         // The account's password is 5 characters: the screen refuses it before asking the server.
-        EnterPasswordActivity screen = passwordScreen("931000003", "abc12");
-        String token = backend.user("931000003").s("token");
+        EnterPasswordActivity screen = passwordScreen("937000003", "abc12");
+        String token = backend.user("937000003").s("token");
         screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(screen.getString(R.string.msg_enter_password), error(screen, R.id.etPassword));
         type(screen, R.id.etPassword, "abc12");
@@ -67,6 +67,6 @@ public class SignInTest extends AccountTestBase {
         assertEquals(screen.getString(R.string.msg_enter_valid_password), error(screen, R.id.etPassword));
         idleUntil(() -> false, 20);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(token, backend.user("931000003").s("token"));
+        assertEquals(token, backend.user("937000003").s("token"));
     }
 }

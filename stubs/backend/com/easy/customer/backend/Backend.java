@@ -556,8 +556,9 @@ public class Backend {
 
     // ---------------------------------------------------------------- test and admin side
 
-    /** Creates a customer as the admin would; returns the user id. */
+    /** Creates a customer as the admin would; returns the user id. A phone number belongs to one user, as at sign-up. */
     public synchronized String addUser(String countryPhoneCode, String phone, String password, String firstName, String lastName, String email) {
+        if (userByPhone(countryPhoneCode, phone) != null) throw new IllegalArgumentException("A user has " + countryPhoneCode + " " + phone + " already");
         String cur = "USD";
         for (M c : countries) if (c.s("country_phone_code").equals(countryPhoneCode)) cur = c.s("currency_code");
         M u = new M("_id", id("user"), "first_name", firstName, "last_name", lastName, "email", email, "phone", phone,
