@@ -39,9 +39,19 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         return total.getText().toString();
     }
 
-    private static Dialog showingDialog() {
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        return ShadowDialog.getLatestDialog();
+    /**
+     * The showing dialog with this text. The invoice reloads, behind its own progress dialog, when
+     * the trip's socket reports a change, so the dialog asked for need not be the latest one.
+     */
+    private static Dialog showingDialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        assertTrue(text, waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && visibleTexts(dialog.getWindow().getDecorView()).contains(text)) found[0] = dialog;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     @Test
@@ -59,8 +69,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         assertEquals(trip.d("total"), trip.d("card_payment"), 0.001);
 
         home.findViewById(R.id.show_invoice_dialog).performClick();
-        Dialog detail = showingDialog();
-        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains(trip.s("invoice_number")));
+        Dialog detail = showingDialogWith(trip.s("invoice_number"));
         RecyclerView rcv = detail.findViewById(R.id.rcvInvoice);
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rcv.layout(0, 0, 1000, 3000);
@@ -80,7 +89,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         trip.put("payment_status", 0);
         MainDrawerActivity waiting = openApp();
         shownTotal(waiting);
-        assertTrue(visibleTexts(showingDialog().getWindow().getDecorView()).contains(waiting.getString(R.string.error_payment_processing)));
+        showingDialogWith(waiting.getString(R.string.error_payment_processing));
         assertNull(shadowOf(waiting).peekNextStartedActivityForResult());
 
         // Status 2: the card is charged on opening; Stripe leaves it unpaid, so the failed dialog offers the other ways.
@@ -88,19 +97,18 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = openApp();
         shownTotal(home);
         stripeAnswers(home);
-        Dialog failed = showingDialog();
-        assertTrue(visibleTexts(failed.getWindow().getDecorView()).contains(home.getString(R.string.msg_payment_failed)));
+        Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
 
         failed.findViewById(R.id.btnRetryPayment).performClick();
         stripeAnswers(home);
-        failed = showingDialog();
+        failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
 
         failed.findViewById(R.id.btnAddCard).performClick();
         ShadowActivity.IntentForResult addCard = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), addCard.intent.getComponent().getClassName());
         assertTrue(addCard.intent.getBooleanExtra("is_from_invoice", false));
         shadowOf(home).receiveResult(addCard.intent, Activity.RESULT_CANCELED, new Intent());
-        failed = showingDialog();
+        failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
 
         failed.findViewById(R.id.btnPayByCash).performClick();
         assertTrue(waitFor(() -> trip.i("payment_status") == 1));
