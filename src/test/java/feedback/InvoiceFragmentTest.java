@@ -111,9 +111,9 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
 
         failed.findViewById(R.id.btnPayByCash).performClick();
-        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
+        assertTrue(waitFor(() -> home.getString(R.string.message_code_109).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, trip.i("payment_status"));
         assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
-        assertEquals(home.getString(R.string.message_code_109), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
