@@ -31,7 +31,6 @@ import com.easy.customer.components.CustomCircularProgressView;
 
 import java.util.TimeZone;
 
-import app.ui.AppToast;
 import production.easy.customer.R;
 
 /**
@@ -68,7 +67,7 @@ public class AppUtils {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied", toCopy);
         clipboard.setPrimaryClip(clip);
-        AppToast.show(context, toCopy + " copied to clipboard!!");
+        showToast(toCopy + " copied to clipboard!!", context);
     }
 
     /**

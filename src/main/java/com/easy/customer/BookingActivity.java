@@ -76,7 +76,7 @@ public class BookingActivity extends BaseActivity  {
             apiService.cancelTrip(NetworkHelper.toJsonBody(jsonBody)).enqueue(new Callback<CancelTripResponse>() {
                 @Override
                 public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
-                    // The progress indicator is dismissed only inside this branch.
+                    // The progress indicator is dismissed in this branch, or by isResponseValid.
                     if (tripHelper.isResponseValid(response)) {
                         AppUtils.dismissProgress();
                         if (response.body().isSuccess()) {

@@ -319,7 +319,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
 
         mapFrameLayout = (FrameLayout) findViewById(R.id.mapFrameLayout);
         mapView = (CustomEventMapView) findViewById(R.id.mapView);
-        // the map is handed back through g()
+        // the map is handed back through onMapReady()
         mapView.getMapAsync(this);
         destinationAddressText = (TextView) findViewById(R.id.tvFareDest);
         createTimeText = (TextView) findViewById(R.id.tvHistoryTripCreateTime);

@@ -61,7 +61,7 @@ public class ChatActivity extends BaseActivity {
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Get a reference to the Firebase Realtime Database
         chatDatabaseReference = FirebaseDatabase.getInstance().getReference();
-        // Replaces the "Demo" default, so messages are read and written under the session's chat
+        // Replaces the "Demo" default, so messages are read and written under the session's trip
         // id.
         chatId = userSession.getTripId();
     }

@@ -191,9 +191,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * The signed-in user's name and picture, as stored at sign-in, in the drawer header.
      */
     private void loadUserProfile() {
-        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
-        ((TextView) header.findViewById(R.id.name)).setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
-        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into((CircularImageView) header.findViewById(R.id.avatar));
+        TextView name = navHeaderView.findViewById(R.id.name);
+        CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
+        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
+        name.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
     }
 
     @Override
@@ -229,11 +230,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         drawerLayout.closeDrawer(GravityCompat.START);
         navMenu = navView.getMenu();
         navHeaderView = navView.getHeaderView(0);
-        TextView name = navHeaderView.findViewById(R.id.name);
-        CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
         navHeaderView.setOnClickListener(MainDrawerActivity.this::onHeaderClick);
-        name.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
     }
 
     private boolean isFragmentNotAdded(String tag) {
@@ -451,6 +448,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     protected void onResume() {
         super.onResume();
         setupNavigationDrawer();
+        loadUserProfile();
         setConnectivityListener(this);
         setStatusListener(this);
     }

@@ -495,7 +495,7 @@ public class PaymentActivity extends BaseActivity {
         if (id == R.id.btnWalletHistory) {
             openWalletHistory();
         } else if (id == R.id.btnSkipPayment) {
-            // An approval value of 1 goes to the main screen. Anything else goes to the approval
+            // An approval value of 1 goes to the main screen. Anything else goes to the documents
             // screen.
             if (userSession.getIsApproved() == 1) goToHomeScreen();
             else openDocuments(false);

@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * On success, stored session data and the in-memory session are both cleared before going to
+	 * On success, the stored session data is cleared before going to
 	 * the main screen, so it starts signed out. An invalid response or a null body only dismisses
 	 * the progress.
 	 */

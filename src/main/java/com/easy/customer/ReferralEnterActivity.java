@@ -102,7 +102,7 @@ public class ReferralEnterActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                     AppUtils.dismissProgress();
-                    // If the parser rejects the response, nothing on screen changes and the token
+                    // If the parser rejects the response, only its HTTP error shows and the token
                     // stays held only in memory.
                     if (tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {

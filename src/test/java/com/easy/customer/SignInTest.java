@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import production.easy.customer.R;
@@ -31,6 +38,24 @@ public class SignInTest extends AccountTestBase {
         assertEquals(MainDrawerActivity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals(backend.user("937000001").s("token"), session.getSessionToken());
         assertEquals(backend.user("937000001").s("_id"), session.getUserId());
+    }
+
+    @Test
+    public void countryPickedBySearchIsTheOneTheNumberIsSentWith() {
+        backend.addUser("+254", "937000004", "secret12", "Amani", "Otieno", "");
+        MainActivity main = signInScreen("937000004");
+        main.findViewById(R.id.tvCountryCode).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TextView) picker.findViewById(R.id.etCountrySearch)).setText("kEN");
+        RecyclerView list = picker.findViewById(R.id.rcvCountryCode);
+        assertTrue(idleUntil(() -> list.getChildCount() == 1));
+        View row = list.getChildAt(0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getX() + 1, row.getY() + 1, 0));
+        }
+        assertEquals("+254", ((TextView) main.findViewById(R.id.tvCountryCode)).getText().toString());
+        main.findViewById(R.id.btnContinue).performClick();
+        assertEquals(EnterPasswordActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test

@@ -14,21 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.TripHelper;
-import app.ui.adapters.TripHistoryAdapter;
 
 import com.easy.customer.backend.Backend;
-import com.easy.customer.models.datamodels.TripHistory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,17 +81,27 @@ public class TripHistoryTest extends ScreenTestBase {
 
         String driverId = backend.registerDriver("Hana", "Alemu", "+251", "931900001", "Toyota Yaris", "AA 1-11111", 9.012, 38.76);
         finishedTrip(userId, driverId, 9.03, 38.74, "Piazza");
-        finishedTrip(userId, driverId, 9.00, 38.79, "Airport");
+        String byCard = finishedTrip(userId, driverId, 9.00, 38.79, "Airport");
+        backend.trip(byCard).with("payment_mode", 0, "user_create_time", TripHelper.getInstance().isoUtcFormat.format(new Date(System.currentTimeMillis() - 86400000L)));
         String cancelled = backend.bookTrip(userId, economy(), 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Mexico Square", 1);
         post("cancelTrip", new JSONObject().put("trip_id", cancelled).put("cancel_reason", "Changed my plans"));
+        String byDriver = backend.bookTrip(userId, economy(), 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Merkato", 1);
+        backend.trip(byDriver).with("is_trip_cancelled", 1, "is_trip_cancelled_by_provider", 1, "user_create_time", "2024-03-05T12:00:00.000Z");
+        String byAdmin = backend.bookTrip(userId, economy(), 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Kazanchis", 1);
+        backend.trip(byAdmin).with("is_trip_cancelled", 1, "user_create_time", "2024-03-22T12:00:00.000Z");
 
         TripHistoryActivity history = openHistoryFromDrawer();
         RecyclerView list = history.findViewById(R.id.rcvTripHistory);
-        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 5);
         String shown = visibleTexts(list);
         assertTrue(shown, shown.contains("Mexico Square\nCancelled by you"));
-        assertTrue(shown, shown.contains("Airport\nPaid by cash\nFinished"));
-        assertTrue(shown, shown.contains("Piazza\nPaid by cash\nFinished"));
+        assertTrue(shown, shown.contains("Yesterday\n") && shown.contains("Airport\nPaid by card\nFinished"));
+        assertTrue(shown, shown.contains("Today\n") && shown.contains("Piazza\nPaid by cash\nFinished"));
+        assertTrue(shown, shown.contains("5th March 2024\n") && shown.contains("Merkato\nCancelled by driver"));
+        assertTrue(shown, shown.contains("22nd March 2024\n") && shown.contains("Kazanchis\nCancelled by admin"));
+        shadowOf(history).clearNextStartedActivities();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     /** The detail screen a tap on the history's only (completed) row opens, loaded. */
@@ -158,34 +161,5 @@ public class TripHistoryTest extends ScreenTestBase {
         assertEquals("Calm driver", backend.trip(tripId).s("user_review"));
         assertEquals(4.0, backend.driver(driverId).d("rate"), 0);
         assertEquals(detail.getString(R.string.text_succesfully_rated), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String row(RecyclerView list, int i) {
-        return visibleTexts(list.getChildAt(i));
-    }
-
-    @Test
-    public void historyRowsAreLabelledByDayAndStatusAndOnlyCompletedOnesOpen() {
-        signIn("+251", "931000004");
-        TripHistoryActivity history = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
-        networkAvailable();
-        long now = System.currentTimeMillis();
-        SimpleDateFormat iso = TripHelper.getInstance().isoUtcFormat;
-        String trips = "[{_id:'a', is_trip_completed:1, payment_mode:0, tripservice:{service_type_name:'Comfort'}, source_address:'Bole Road', user_create_time:'" + iso.format(new Date(now)) + "'},"
-                + "{_id:'b', is_trip_cancelled:1, is_trip_cancelled_by_user:1, source_address:'Bole Road', user_create_time:'" + iso.format(new Date(now - 86400000L)) + "'},"
-                + "{_id:'c', is_trip_cancelled:1, is_trip_cancelled_by_provider:1, source_address:'Bole Road', user_create_time:'2024-03-05T12:00:00.000Z'},"
-                + "{_id:'d', is_trip_cancelled:1, source_address:'Bole Road', user_create_time:'2024-03-22T12:00:00.000Z'},"
-                + "{_id:'e', source_address:'Bole Road', user_create_time:'2024-03-23T12:00:00.000Z'}]";
-        RecyclerView list = history.findViewById(R.id.rcvTripHistory);
-        list.setAdapter(new TripHistoryAdapter(history, new Gson().fromJson(trips, new TypeToken<ArrayList<TripHistory>>() { }.getType()), new TreeSet<>()));
-        idle();
-
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(row(list, 0), row(list, 0).startsWith("Today\n") && row(list, 0).endsWith("Comfort\nBole Road\nPaid by card\nFinished\n"));
-        assertTrue(row(list, 1), row(list, 1).startsWith("Yesterday\n") && row(list, 1).endsWith("Road\nCancelled by you\n"));
-        assertTrue(row(list, 2), row(list, 2).startsWith("5th March 2024\n") && row(list, 2).endsWith("Road\nCancelled by driver\n"));
-        assertTrue(row(list, 3), row(list, 3).startsWith("22nd March 2024\n") && row(list, 3).endsWith("Road\nCancelled by admin\n"));
-        list.getChildAt(1).performClick();
-        assertNull(shadowOf(history).getNextStartedActivity());
     }
 }

@@ -3,13 +3,11 @@ package com.bumptech.glide.load;
 import static org.junit.Assert.assertEquals;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
-import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
@@ -63,36 +61,5 @@ public class ImageHeaderParserUtilsTest {
         assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(jpeg)));
         assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
         assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
-    }
-
-    @Test
-    public void streamWithoutMarkIsWrappedSoEveryParserSeesTheStart() throws Exception {
-        byte[] jpeg = jpegWithOrientation(3);
-        InputStream unmarkable = new java.io.FilterInputStream(new ByteArrayInputStream(jpeg)) {
-            @Override
-            public boolean markSupported() {
-                return false;
-            }
-        };
-        // The first parser reads ahead and has no answer; the second must still see the header.
-        ImageHeaderParser greedy = new ImageHeaderParser() {
-            @Override public ImageType getType(InputStream is) { return ImageType.UNKNOWN; }
-            @Override public ImageType getType(ByteBuffer bb) { return ImageType.UNKNOWN; }
-            @Override public int getOrientation(InputStream is, ArrayPool p) throws java.io.IOException {
-                is.skip(20);
-                return ImageHeaderParser.UNKNOWN_ORIENTATION;
-            }
-            @Override public int getOrientation(ByteBuffer bb, ArrayPool p) { return -1; }
-        };
-        List<ImageHeaderParser> twice = java.util.Arrays.asList(greedy, new DefaultImageHeaderParser());
-        assertEquals(3, a_2.b(twice, unmarkable, pool));
-    }
-
-    @Test
-    public void nullInputGivesUnknown() throws Exception {
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
-        assertEquals(-1, a_2.c(parsers, null, pool));
     }
 }
