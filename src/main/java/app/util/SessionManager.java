@@ -256,6 +256,10 @@ public class SessionManager {
         preferences.edit().putBoolean("user_social_login", value).apply();
     }
 
+    public boolean isUserSms() {
+        return preferences.getBoolean("user_sms", false);
+    }
+
     public void setUserSms(boolean value) {
         preferences.edit().putBoolean("user_sms", value).apply();
     }

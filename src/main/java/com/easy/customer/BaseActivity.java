@@ -100,6 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         currentTrip = CurrentTrip.getInstance();
         currencyHelper = CurrencyManager.getInstance();
         addressUtils = AddressUtilsEasy.getInstance();
+        // A network change that comes before the screen resumes reaches this screen too.
+        setConnectivityListener(this);
         NetworkMonitor.getInstance().registerCallback(getApplicationContext());
         // Every screen that pays reads the shared stripe, so it is set up once the server's key is stored.
         if (stripe == null && !TextUtils.isEmpty(userSession.getPaymentKey())) initStripe();

@@ -28,7 +28,8 @@ import retrofit2.Response;
 
 /**
  * Sign-in entry: the phone number with its country code. A number the server knows goes on to
- * the password screen, a new one to the OTP screen, which sends it on to registration.
+ * the password screen (or, with SMS codes on, the OTP screen), a new one to the OTP screen, which
+ * sends it on to registration.
  */
 public class MainActivity extends BaseActivity {
 
@@ -160,12 +161,13 @@ public class MainActivity extends BaseActivity {
 
     private void openNextStep(String phone, VerificationResponse verification) {
         Intent intent;
-        if (verification.isUserExist()) {
+        // With SMS codes on (user_sms), a known number signs in with a code instead of its password.
+        if (verification.isUserExist() && !userSession.isUserSms()) {
             intent = new Intent(this, EnterPasswordActivity.class);
         } else {
             intent = new Intent(this, OtpVerifyActivity.class);
             intent.putExtra("otpForSMS", verification.getOtpForSMS());
-            intent.putExtra("is_user_exist", false);
+            intent.putExtra("is_user_exist", verification.isUserExist());
             intent.putExtra("isOpenForResult", false);
             intent.putExtra("isFromForgetPassword", false);
         }

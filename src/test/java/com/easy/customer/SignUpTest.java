@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import com.easy.customer.backend.Backend;
 import com.easy.customer.models.datamodels.Country;
+import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import production.easy.customer.R;
@@ -29,10 +33,12 @@ public class SignUpTest extends AccountTestBase {
     public void newNumberVerifiesRegistersEntersReferralCodeAndReachesHome() {
         backend.addUser("+251", "921000099", "secret12", "Referring", "Friend", "");
         String referrerCode = backend.user("921000099").s("referral_code");
+        session.setUserSms(true);
 
-        OtpVerifyActivity otp = open(OtpVerifyActivity.class, continueWith("921000001"));
+        ActivityController<OtpVerifyActivity> otp = Robolectric.buildActivity(OtpVerifyActivity.class, continueWith("921000001")).setup();
         deliverSms("+251", "921000001");
-        RegisterActivity register = open(RegisterActivity.class, next(otp));
+        RegisterActivity register = open(RegisterActivity.class, next(otp.get()));
+        otp.pause();
         assertEquals("921000001", ((TextView) register.findViewById(R.id.etContactNumber)).getText().toString());
         type(register, R.id.etFirstName, "Hana");
         type(register, R.id.etLastName, "Girma");
@@ -43,12 +49,20 @@ public class SignUpTest extends AccountTestBase {
         type(referral, R.id.etReferralCode, referrerCode);
         referral.findViewById(R.id.btnReferralSubmit).performClick();
 
-        assertEquals(MainDrawerActivity.class.getName(), next(referral).getComponent().getClassName());
+        MainDrawerActivity home = open(MainDrawerActivity.class, next(referral));
         Backend.M user = backend.user("921000001");
         assertEquals("Hana", user.s("first_name"));
         assertEquals(user.s("token"), session.getSessionToken());
         assertEquals(user.s("_id"), session.getUserId());
         assertEquals(backend.user("921000099").s("_id"), user.s("referred_by"));
+
+        // Logged out, the rider signs back in with a code, as the server sends codes by SMS (user_sms).
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.log_out, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        OtpVerifyActivity again = open(OtpVerifyActivity.class, continueWith("921000001"));
+        deliverSms("+251", "921000001");
+        assertEquals(MainDrawerActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(backend.user("921000001").s("token"), session.getSessionToken());
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.util.NetworkMonitor;
 
 import production.easy.customer.R;
 
@@ -57,6 +61,21 @@ public class SplashScreenActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(MainDrawerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3.0.4", backend.user("911000001").s("app_version"));
+    }
+
+    @Test
+    public void networkReportedBeforeTheScreenResumesStillLoadsTheSettings() {
+        session.setGdprAccepted(true);
+        signIn("+251", "911000002");
+        // A new process: no network reported yet.
+        ReflectionHelpers.setField(NetworkMonitor.getInstance(), "connected", false);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).create();
+        networkAvailable();
+        SplashScreenActivity activity = controller.start().resume().get();
+
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("3.0.4", backend.user("911000002").s("app_version"));
     }
 
     @Test

@@ -911,7 +911,9 @@ public class Backend {
         on("getUserSettings", r -> {
             M res = ok("setting_detail", settings);
             M u = users.get(r.s("user_id"));
-            return u != null && !r.s("token").isEmpty() && r.s("token").equals(u.s("token")) ? withUser(res, u) : res;
+            if (u == null || r.s("token").isEmpty() || !r.s("token").equals(u.s("token"))) return res;
+            u.put("app_version", r.s("app_version"));
+            return withUser(res, u);
         });
         on("getCountries", r -> ok("country", countries));
         on("login", r -> {
@@ -932,7 +934,8 @@ public class Backend {
             return otpSent(r.s("country_phone_code"), r.s("phone"));
         });
         on("getOtp", api.get("requestPasswordResetOtp"));
-        on("verifyAccount", r -> otpSent(r.s("country_phone_code"), r.s("phone")));
+        on("verifyAccount", r -> userByPhone(r.s("country_phone_code"), r.s("phone")) != null && !settings.b("user_sms")
+                ? ok("otpForSMS", "", "is_user_exist", true) : otpSent(r.s("country_phone_code"), r.s("phone")));
         on("verifyOtp", r -> {
             String key = norm(r.s("country_phone_code")) + norm(r.s("phone"));
             M o = otps.get(key);
