@@ -604,8 +604,8 @@ public class FeedbackFragment extends BaseFragment {
         activity.userSession.setSessionActive(true);
         activity.setToolbarTitle(activity.getResources().getString(R.string.text_feed_back));
 
-        tripTimeView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
-        tripDistanceView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
+        tripTimeView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getTotalTime()) + " " + activity.getResources().getString(R.string.text_unit_mins));
+        tripDistanceView.setText(activity.tripHelper.priceFormat.format(CurrentTrip.getInstance().getTotalDistance()) + " " + AppUtils.getUnitName(activity, CurrentTrip.getInstance().getUnit()));
 
 
         doneButton.setOnClickListener(this);

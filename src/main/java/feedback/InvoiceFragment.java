@@ -268,8 +268,8 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         tvInvoiceTotal.setVisibility(View.VISIBLE);
         tvLoyaltyPoint.setVisibility(View.VISIBLE);
 
-        CurrentTrip.getInstance().setTime(trip.getTotalTime());
-        CurrentTrip.getInstance().setDistance(trip.getTotalDistance());
+        CurrentTrip.getInstance().setTotalTime((int) trip.getTotalTime());
+        CurrentTrip.getInstance().setTotalDistance(trip.getTotalDistance());
         CurrentTrip.getInstance().setUnit(trip.getUnit());
         CurrentTrip.getInstance().setTip(trip.isIsTip());
         // Types 11, 12 and 13 get their own label. Any other type shows the fixed-price label only
@@ -513,8 +513,8 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
 
         // Refreshes the shared current-trip values from the invoiced trip. showInvoiceDialog
         // repeats the same four updates.
-        CurrentTrip.getInstance().setTime(trip.getTotalTime());
-        CurrentTrip.getInstance().setDistance(trip.getTotalDistance());
+        CurrentTrip.getInstance().setTotalTime((int) trip.getTotalTime());
+        CurrentTrip.getInstance().setTotalDistance(trip.getTotalDistance());
         CurrentTrip.getInstance().setUnit(trip.getUnit());
         CurrentTrip.getInstance().setTip(trip.isIsTip());
 

@@ -1180,7 +1180,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private void setElapsedTime(int totalTime) {
         elapsedTimeText.setTag(totalTime);
         elapsedTimeText.setText(String.format("%s %s",
-                activity.tripHelper.timeFormat.format(totalTime),
+                activity.tripHelper.priceFormat.format(totalTime),
                 activity.getResources().getString(R.string.text_unit_mins)));
     }
 
@@ -1745,7 +1745,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     /**
      * The positive choice removes the promo, then writes the new mode into currentTrip and the UI.
-     * No payment-type request is sent from here.
+     * Both happen in updatePaymentType once the server has taken the mode (it drops the promo when
+     * the city allows none for that mode, which is when this dialog shows).
      */
     private void showPaymentModeConfirm(final int paymentMode) {
         new ConfirmDialog(activity,
@@ -1761,9 +1762,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             @Override
             public void onPositiveClick() {
                 dismiss();
-                removePromoCode();
-                activity.currentTrip.setPaymentMode(paymentMode);
-                setPaymentModeUi(CurrentTrip.getInstance().getPaymentMode() == 0);
+                updatePaymentType(paymentMode);
             }
         }.show();
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.easy.customer.FavouriteDriverActivity;
 import com.easy.customer.MainDrawerActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         String tripId = startedTrip("934000001", 0);
         MainDrawerActivity home = feedbackScreen(tripId);
         assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
+        Backend.M ended = backend.trip(tripId);
+        assertTrue(ended.d("total_distance") > 0 && ended.d("total_time") > 0);
+        assertEquals(String.format(Locale.US, "%.2f km", ended.d("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
+        assertEquals(String.format(Locale.US, "%.2f mins", ended.d("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
 
         home.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals(home.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());

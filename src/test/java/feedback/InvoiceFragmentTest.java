@@ -22,6 +22,7 @@ import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +99,8 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         shownTotal(home);
         stripeAnswers(home);
         Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
+        // The rider does not use the wallet, so the third way is cash.
+        assertEquals(home.getString(R.string.text_pay_by_cash), ((TextView) failed.findViewById(R.id.btnPayByCash)).getText().toString());
 
         failed.findViewById(R.id.btnRetryPayment).performClick();
         stripeAnswers(home);
@@ -114,6 +117,29 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         assertTrue(waitFor(() -> home.getString(R.string.message_code_109).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, trip.i("payment_status"));
         assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
+    }
+
+    @Test
+    public void aRiderWhoUsesTheWalletIsOfferedTheWalletAfterAFailedCardPayment() {
+        String tripId = startedTrip("933000004", 0);
+        // During the trip the rider turns on "use wallet" in the cards screen; the wallet is empty.
+        Intent cards = new Intent(app, PaymentActivity.class).putExtra("is_click_inside_drawer", true);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, cards).setup().get();
+        assertTrue(waitFor(() -> ((TextView) payment.findViewById(R.id.tvWalletAmount)).length() > 0));
+        payment.findViewById(R.id.switchWalletUsed).performClick();
+        assertTrue(waitFor(() -> backend.user("933000004").i("is_use_wallet") == 1));
+        backend.endTrip(tripId);
+        Backend.M trip = backend.trip(tripId);
+        MainDrawerActivity home = openApp();
+        stripeAnswers(home);
+        Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
+        assertEquals(home.getString(R.string.text_pay_by_wallet), ((TextView) failed.findViewById(R.id.btnPayByCash)).getText().toString());
+
+        // The rider has topped up the wallet meanwhile: the third button pays from it.
+        backend.user("933000004").put("wallet", 1000.0);
+        failed.findViewById(R.id.btnPayByCash).performClick();
+        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
+        assertEquals(trip.d("total"), trip.d("wallet_payment"), 0.001);
     }
 
     @Test

@@ -181,9 +181,12 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(waitFor(() -> text(R.id.tv_trip_status).equals(string(R.string.text_on_trip))));
         // The stored route is read back and drawn anew.
         assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment("tripFragment"), "routeLine") != arrivalRoute));
+        // The trip has run for 14 minutes when the driver's next location arrives.
+        backend.trip(tripId).put("_started", System.currentTimeMillis() - 14 * 60000L);
         backend.moveDriver(driverId, 9.0200, 38.7700);
         double km = backend.trip(tripId).d("total_distance");
         assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
+        assertEquals("14.00 mins", text(R.id.tv_elapsed_time));
         // The marker glides to the new place over 3 s once the location event is handled.
         assertTrue(waitFor(() -> driver.getPosition().latitude == 9.0200, 600));
         assertAt(9.0200, 38.7700, driver);
@@ -258,6 +261,32 @@ public class TripFragmentTest extends ScreenTestBase {
         click(R.id.ivBtnPromo);
         assertTrue(waitFor(() -> text(R.id.ivBtnPromo).equals(string(R.string.text_have_promocode))));
         assertEquals("", backend.trip(tripId).s("promo_id"));
+    }
+
+    @Test
+    public void continuingPastThePromoVoidWarningStoresTheModeAndDropsThePromo() {
+        backend.cities.get(0).put("is_promo_apply_for_card", 0);
+        try {
+            openAcceptedTrip("922000012", false);
+            addCard(true);
+            click(R.id.ivBtnPromo);
+            Dialog promo = dialogWith(R.id.etPromoCode);
+            ((EditText) promo.findViewById(R.id.etPromoCode)).setText("WELCOME10");
+            promo.findViewById(R.id.btnPromoApply).performClick();
+            assertTrue(waitFor(() -> !backend.trip(tripId).s("promo_id").isEmpty() && !promo.isShowing()));
+
+            click(R.id.ivSelectPayment);
+            dialogWith(R.id.tvPayByCard).findViewById(R.id.tvPayByCard).performClick();
+            Dialog confirm = dialogWith(R.id.btnYes);
+            assertTrue(textsOf(confirm).contains(string(R.string.msg_promo_void)));
+            confirm.findViewById(R.id.btnYes).performClick();
+            assertTrue(waitFor(() -> backend.trip(tripId).i("payment_mode") == 0));
+            assertTrue(waitFor(() -> backend.trip(tripId).s("promo_id").isEmpty()));
+            assertTrue(waitFor(() -> text(R.id.tvSelectPayment).equals(string(R.string.text_card))));
+            assertTrue(waitFor(() -> text(R.id.ivBtnPromo).equals(string(R.string.text_have_promocode))));
+        } finally {
+            backend.cities.get(0).put("is_promo_apply_for_card", 1);
+        }
     }
 
     @Test

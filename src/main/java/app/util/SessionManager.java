@@ -45,6 +45,7 @@ public class SessionManager {
         editor.remove("is_referral");
         editor.remove("country_referral");
         editor.remove("loyalty_balance");
+        editor.remove("is_use_wallet");
         editor.apply();
     }
 
@@ -192,8 +193,9 @@ public class SessionManager {
         preferences.edit().putInt("loyalty_balance", value).apply();
     }
 
+    /** A user is saved while his session token is stored. */
     public boolean getIsSavedUser() {
-        return preferences.getBoolean("is_saved_user", false);
+        return !getSessionToken().isEmpty();
     }
 
     public void setShowEstimation(boolean value) {
@@ -388,8 +390,16 @@ public class SessionManager {
         preferences.edit().putInt("is_promo_apply_for_cash", value).apply();
     }
 
+    /**
+     * The other way a failed card payment is paid (payByOtherMode): 0 the wallet, while the rider
+     * uses it, else 1 cash.
+     */
     public int getPaymentType() {
-        return preferences.getInt("payment_type", 0);
+        return preferences.getInt("is_use_wallet", 0) == 1 ? 0 : 1;
+    }
+
+    public void setIsUseWallet(int value) {
+        preferences.edit().putInt("is_use_wallet", value).apply();
     }
 
     public String getLanguageCode() {

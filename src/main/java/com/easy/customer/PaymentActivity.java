@@ -322,6 +322,7 @@ public class PaymentActivity extends BaseActivity {
                                     walletAmountText.setText(wal);
                                     loyaltyAmountText.setText(String.valueOf(cardsResponse.getLoyalty_balance()));
                                     walletUsedSwitch.setChecked(cardsResponse.getIsUseWallet() == 1);
+                                    userSession.setIsUseWallet(cardsResponse.getIsUseWallet());
                                     int size = cards.size();
                                     // Only the first card flagged default is selected. If no card
                                     // is flagged, selectedCard keeps its previous value, which is
@@ -782,6 +783,8 @@ public class PaymentActivity extends BaseActivity {
                             if (tripHelper.isResponseValid(response)) {
                                 if (!response.body().isSuccess()) {
                                     AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
+                                } else {
+                                    userSession.setIsUseWallet(isUseWallet);
                                 }
                             }
                         }

@@ -27,7 +27,6 @@ public class CurrentTrip {
     private String destAddress;
     private double destLatitude;
     private double destLongitude;
-    private double distance;
     private String driverCarImage;
     private boolean favouriteProvider;
     private boolean fixedRate;
@@ -57,7 +56,6 @@ public class CurrentTrip {
     private String srcAddress;
     private double srcLatitude;
     private double srcLongitude;
-    private double time;
     private boolean tip;
     private double total;
     private double totalAfterSurgeFees;
@@ -89,7 +87,6 @@ public class CurrentTrip {
         destAddress = null;
         destLatitude = 0;
         destLongitude = 0;
-        distance = 0;
         driverCarImage = null;
         favouriteProvider = false;
         fixedRate = false;
@@ -119,7 +116,6 @@ public class CurrentTrip {
         srcAddress = null;
         srcLatitude = 0;
         srcLongitude = 0;
-        time = 0;
         tip = false;
         total = 0;
         totalAfterSurgeFees = 0;
@@ -207,14 +203,6 @@ public class CurrentTrip {
 
     public void setDestLongitude(double destLongitude) {
         this.destLongitude = destLongitude;
-    }
-
-    public double getDistance() {
-        return distance;
-    }
-
-    public void setDistance(double distance) {
-        this.distance = distance;
     }
 
     public String getDriverCarImage() {
@@ -431,14 +419,6 @@ public class CurrentTrip {
 
     public void setSrcLongitude(double srcLongitude) {
         this.srcLongitude = srcLongitude;
-    }
-
-    public double getTime() {
-        return time;
-    }
-
-    public void setTime(double time) {
-        this.time = time;
     }
 
     public boolean isTip() {
