@@ -66,6 +66,7 @@ import com.easy.customer.ChatActivity;
 import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.PaymentActivity;
 import com.easy.customer.PaystackPaymentActivity;
+import com.easy.customer.SplitPaymentActivity;
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.CustomEventMapView;
 import com.easy.customer.components.FavAddressDialog;
@@ -181,6 +182,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private LinearLayout cardMapLayout;
     private LinearLayout cashMapLayout;
     private TextView promoButton;
+    private TextView splitPaymentButton;
     private LinearLayout carAndTimeDetailLayout;
     private TextView waitTimeLabel;
     private TextView waitTimeValueText;
@@ -255,6 +257,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         selectPaymentText = view.findViewById(R.id.tvSelectPayment);
         selectPaymentLayout = view.findViewById(R.id.llSelectPayment);
         promoButton = view.findViewById(R.id.ivBtnPromo);
+        splitPaymentButton = view.findViewById(R.id.tvSplitPayment);
         targetLocationButton = view.findViewById(R.id.ivTripTargetLocation);
         carAndTimeDetailLayout = view.findViewById(R.id.llCarAndTimeDetail);
         waitTimeLabel = view.findViewById(R.id.tvWaitTimeLabel);
@@ -356,6 +359,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         cashButton.setOnClickListener(this);
         cardButton.setOnClickListener(this);
         promoButton.setOnClickListener(this);
+        splitPaymentButton.setOnClickListener(this);
         chatButton.setOnClickListener(this);
         targetLocationButton.setOnClickListener(this);
         destinationAddressText.setOnClickListener(this);
@@ -553,6 +557,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 break;
             case R.id.btnChat:
                 openChat();
+                break;
+            case R.id.tvSplitPayment:
+                startActivity(new Intent(activity, SplitPaymentActivity.class));
                 break;
         }
     }
@@ -2108,6 +2115,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         .formatAddress(activity.currentTrip.getDestAddress()));
                             }
                             setPromoState(activity.currentTrip.getIsPromoUsed() == 1);
+                            // The rider may share the fare while the city allows it and the trip
+                            // is accepted and not ended.
+                            splitPaymentButton.setVisibility(activity.userSession.isSplitPaymentEnabled()
+                                    && activity.currentTrip.getIsProviderAccepted() == 1
+                                    && activity.currentTrip.getIsTripEnd() == 0 ? View.VISIBLE : View.GONE);
                             handleAcceptedStatus(activity.currentTrip.getIsProviderAccepted());
                             // First load only. Seeding lastProviderStatus with the current status
                             // means a screen opened at status 4 or 6 still runs the arrived or

@@ -322,6 +322,10 @@ public class SessionManager {
         preferences.edit().putInt("maximum_phone_number_length", value).apply();
     }
 
+    public boolean isSplitPaymentEnabled() {
+        return preferences.getBoolean("split_payment", false);
+    }
+
     public void setSplitPayment(boolean value) {
         preferences.edit().putBoolean("split_payment", value).apply();
     }

@@ -31,14 +31,22 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.easy.customer.components.ConfirmDialog;
 import com.easy.customer.components.EnableDisableDialog;
+import com.easy.customer.components.PaymentFailedDialog;
+import com.easy.customer.components.PaymentModeDialog;
 import com.easy.customer.components.TripProgressDialog;
 import com.easy.customer.models.datamodels.TripDetailOnSocket;
 import com.easy.customer.models.responsemodels.CancelTripResponse;
+import com.easy.customer.models.responsemodels.CardsResponse;
+import com.easy.customer.models.responsemodels.IsSuccessResponse;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.material.navigation.NavigationView;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.PaymentIntentResult;
+import com.stripe.android.model.ConfirmPaymentIntentParams;
+import com.stripe.android.model.StripeIntent;
 
 import feedback.FeedbackFragment;
 import feedback.InvoiceFragment;
@@ -172,19 +180,117 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     /**
-     * The payment screen opened as from the drawer, so the user picks how to pay for the split
-     * payment request.
+     * The invited rider picks how he pays his share of the split payment request (card or cash, as
+     * the city allows); the answer accepts the request with that mode.
      */
     private void openPaymentSelection() {
-        Intent intent = new Intent(this, PaymentActivity.class);
-        intent.putExtra("is_click_inside_drawer", true);
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        PaymentModeDialog dialog = new PaymentModeDialog(this) {
+            @Override
+            public void onPaymentModeSelected(int mode) {
+                dismiss();
+                JSONObject params = splitRequestParams();
+                try {
+                    params.put("status", 1);
+                    params.put("payment_mode", mode);
+                } catch (JSONException e) {
+                    Logger.logException(TAG, e);
+                }
+                NetworkHelper.getRetrofit().create(ApiService.class).respondSplitPaymentRequest(NetworkHelper.toJsonBody(params)).enqueue(splitAnswer(false));
+            }
+        };
+        dialog.setPaymentOptions(userSession.getCardEnabled(), userSession.getCashEnabled());
+        dialog.show();
     }
 
+    /**
+     * The invited rider's card share of the ended trip is unpaid: the failed-payment dialog lets
+     * him pay it by card again (the server's payment, confirmed by Stripe) or the other way.
+     */
     private void openSplitPaymentDialog() {
-        startActivity(new Intent(this, SplitPaymentActivity.class));
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        new PaymentFailedDialog(this, getString(R.string.text_payment_pending), getString(R.string.PUSH_MESSAGE_243),
+                getString(R.string.text_pay_agin), null,
+                getString(userSession.getPaymentType() == 0 ? R.string.text_pay_by_wallet : R.string.text_pay_by_cash)) {
+            @Override
+            public void onAddCard() {
+            }
+
+            @Override
+            public void onPayByCash() {
+                dismiss();
+                NetworkHelper.getRetrofit().create(ApiService.class).payByOtherMode(NetworkHelper.toJsonBody(splitRequestParams())).enqueue(splitAnswer(true));
+            }
+
+            @Override
+            public void onRetryPayment() {
+                dismiss();
+                paySplitShareByCard();
+            }
+        }.show();
+    }
+
+    /** The server starts the card payment of the share; Stripe confirms it on the device (onActivityResult). */
+    private void paySplitShareByCard() {
+        AppUtils.showProgress(this);
+        NetworkHelper.getRetrofit().create(ApiService.class).payTripAmount(NetworkHelper.toJsonBody(splitRequestParams())).enqueue(new Callback<CardsResponse>() {
+            @Override
+            public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
+                AppUtils.dismissProgress();
+                if (tripHelper.isResponseValid(response)) {
+                    if (response.body().isSuccess() && response.body().getPaymentStatus() == 1) {
+                        AppUtils.showMessageCode(response.body().getMessage(), MainDrawerActivity.this);
+                    } else if (response.body().isSuccess() && !TextUtils.isEmpty(response.body().getPaymentMethod()) && stripe != null) {
+                        stripe.confirmPayment(MainDrawerActivity.this, ConfirmPaymentIntentParams
+                                .createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret()));
+                    } else {
+                        openSplitPaymentDialog();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CardsResponse> call, Throwable t) {
+                Logger.logException(TAG, t);
+                AppUtils.dismissProgress();
+            }
+        });
+    }
+
+    /** The split request's trip, for the invited rider's calls about his share (type 10 as the app's other payment calls). */
+    private JSONObject splitRequestParams() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("type", 10);
+            params.put("trip_id", currentTrip.getSplitPaymentRequest().getId());
+            params.put("user_id", userSession.getUserId());
+            params.put("token", userSession.getSessionToken());
+        } catch (JSONException e) {
+            Logger.logException(TAG, e);
+        }
+        return params;
+    }
+
+    /** The server's message, or its error and, after a payment, the dialog again. */
+    private Callback<IsSuccessResponse> splitAnswer(boolean payment) {
+        return new Callback<IsSuccessResponse>() {
+            @Override
+            public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
+                AppUtils.dismissProgress();
+                if (tripHelper.isResponseValid(response)) {
+                    if (response.body().isSuccess()) {
+                        AppUtils.showMessageCode(response.body().getMessage(), MainDrawerActivity.this);
+                    } else {
+                        AppUtils.showErrorCode(response.body().getErrorCode(), MainDrawerActivity.this);
+                        if (payment) openSplitPaymentDialog();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                Logger.logException(TAG, t);
+                AppUtils.dismissProgress();
+            }
+        };
     }
 
     /**
@@ -633,6 +739,25 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 }
                 break;
             default:
+                // Stripe's confirmation of the invited rider's share (paySplitShareByCard).
+                if (stripe != null) {
+                    stripe.onPaymentResult(requestCode, data, new ApiResultCallback<PaymentIntentResult>() {
+                        @Override
+                        public void onSuccess(PaymentIntentResult result) {
+                            if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
+                                NetworkHelper.getRetrofit().create(ApiService.class).payStripeIntentPayment(NetworkHelper.toJsonBody(splitRequestParams())).enqueue(splitAnswer(true));
+                            } else {
+                                openSplitPaymentDialog();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            AppUtils.showToast(e.getMessage(), MainDrawerActivity.this);
+                            openSplitPaymentDialog();
+                        }
+                    });
+                }
                 break;
         }
     }

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.easy.customer.backend.Backend;
-import com.easy.customer.models.datamodels.SplitPaymentRequest;
 import com.easy.customer.models.singleton.AddressUtilsEasy;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.material.navigation.NavigationView;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.api.NetworkHelper;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
@@ -131,15 +129,6 @@ public class MainDrawerActivityTest extends ScreenTestBase {
 
         tripState(1, 1);
         assertTrue(shows(launch(), "InvoiceFragment"));
-
-        tripState(0, 0);
-        CurrentTrip.getInstance().setSplitPaymentRequest(NetworkHelper.getGson().fromJson("{\"payment_mode\":\"\"}", SplitPaymentRequest.class));
-        MainDrawerActivity asked = launch();
-        assertEquals(PaymentActivity.class.getName(), shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
-        CurrentTrip.getInstance().setSplitPaymentRequest(NetworkHelper.getGson().fromJson(
-                "{\"payment_mode\":\"0\",\"is_trip_end\":1,\"payment_status\":2}", SplitPaymentRequest.class));
-        MainDrawerActivity unpaid = launch();
-        assertEquals(SplitPaymentActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

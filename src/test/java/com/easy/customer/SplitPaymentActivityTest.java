@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,17 +15,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.easy.customer.backend.Backend;
+import com.easy.customer.components.PaymentFailedDialog;
+import com.easy.customer.components.PaymentModeDialog;
 import com.easy.customer.models.datamodels.SplitPaymentRequest;
 import com.easy.customer.models.singleton.CurrentTrip;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
+import com.stripe.android.view.PaymentRelayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.SocketManager;
 import production.easy.customer.R;
 
-/** J35: during a trip the rider finds another customer by phone and asks them to split the fare; the list follows the trip socket. */
+/**
+ * J35: during a trip the rider opens split payment from the trip screen, finds another customer by
+ * phone and asks them to split the fare; the list follows the trip socket. The invited rider's app
+ * asks how he pays his share and, once the trip has ended, has him pay it.
+ */
 public class SplitPaymentActivityTest extends ScreenTestBase {
 
     private String tripId;
@@ -61,7 +74,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void riderSendsARequestTheOtherSessionSeesAndAccepts() throws Exception {
+    public void theInvitedRiderChoosesCardAndPaysHisShareOnceTheTripEnds() {
         String friend = backend.addUser("+251", "930350002", "secret12", "Split", "Friend", "930350002@mail.example");
         SplitPaymentActivity activity = openDuringTrip("930350001", 3);
         String riderToken = session.getSessionToken();
@@ -74,29 +87,86 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         assertEquals(0, request("930350002").i("status"));
 
         // The friend's copy of the app starts, holds the request and its home asks how to pay the share.
+        backend.addCard("930350002", "4242");
         String friendToken = backend.session(friend);
+        friendStartsTheApp(friend, friendToken);
+        SplitPaymentRequest seen = CurrentTrip.getInstance().getSplitPaymentRequest();
+        assertEquals("Test", seen.getFirstName());
+        assertEquals(0, seen.getStatus());
+        assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
+        showing(PaymentModeDialog.class).findViewById(R.id.tvPayByCard).performClick();
+
+        // The rider's list follows the trip socket (the rider's session is back in this one process).
+        session.setUserId(backend.trip(tripId).s("user_id"));
+        session.setSessionToken(riderToken);
+        session.setTripId(tripId);
+        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_accepted))));
+        assertEquals("0", request("930350002").s("payment_mode"));
+
+        // After the trip, the friend's app asks him to pay his card share; Stripe confirms it.
+        backend.arrive(tripId);
+        backend.startTrip(tripId);
+        backend.endTrip(tripId);
+        assertEquals(2, request("930350002").i("payment_status"));
+        MainDrawerActivity home = friendStartsTheApp(friend, friendToken);
+        Dialog pay = showing(PaymentFailedDialog.class);
+        assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(home.getString(R.string.PUSH_MESSAGE_243)));
+        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
+        pay.findViewById(R.id.btnRetryPayment).performClick();
+        assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult relay = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PaymentRelayActivity.class.getName(), relay.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(relay.intent, Activity.RESULT_OK, relay.intent);
+        assertTrue(idleUntil(() -> request("930350002").i("payment_status") == 1));
+        assertEquals(request("930350002").d("total"), backend.trip(tripId).d("card_payment"), 0.001);
+    }
+
+    /** The invited friend's copy of the app starts (splash, then home) in this process. */
+    private MainDrawerActivity friendStartsTheApp(String friend, String friendToken) {
         session.setUserId(friend);
         session.setSessionToken(friendToken);
+        session.setTripId("");
         session.setGdprAccepted(true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkAvailable();
         assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        SplitPaymentRequest seen = CurrentTrip.getInstance().getSplitPaymentRequest();
-        assertEquals("Test", seen.getFirstName());
-        assertEquals(0, seen.getStatus());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class).create().get();
-        Intent payment = shadowOf(home).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertTrue(payment.getBooleanExtra("is_click_inside_drawer", false));
+        return Robolectric.buildActivity(MainDrawerActivity.class).create().get();
+    }
 
-        // No screen of this app answers a request: the friend's answer is their app's call; the rider's list follows the trip socket.
-        session.setUserId(backend.trip(tripId).s("user_id"));
-        session.setSessionToken(riderToken);
-        session.setTripId(tripId);
-        assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
-        otherDevice("respondSplitPaymentRequest", "user_id", friend, "token", friendToken, "trip_id", tripId, "split_request_user_id", friend, "status", 1);
-        assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_accepted))));
+    private static Dialog showing(Class<? extends Dialog> type) {
+        Dialog[] found = new Dialog[1];
+        assertTrue(type.getSimpleName(), idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (type.isInstance(dialog) && dialog.isShowing()) found[0] = dialog;
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void theTripScreenOpensSplitPaymentWhileTheCityAllowsIt() {
+        String rider = signIn("+251", "930352001");
+        String driver = backend.registerDriver("Split", "Owner", "+251", "830352001", "Toyota Vitz", "AA 30352", 9.0120, 38.7600);
+        String type = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
+        backend.acceptTrip(tripId, driver);
+        MainDrawerActivityTest.locationAt(9.0108, 38.7613);
+        session.setGdprAccepted(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        networkAvailable();
+        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> home.findViewById(R.id.tvSplitPayment) != null && home.findViewById(R.id.tvSplitPayment).isShown()));
+        // The progress spinner animates for ever, so frames are drawn only as time passes (waitFor).
+        ShadowChoreographer.setPaused(true);
+        home.findViewById(R.id.tvSplitPayment).performClick();
+        assertEquals(SplitPaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Where the city's setting is off, the next look at the trip hides the control.
+        session.setSplitPayment(false);
+        backend.arrive(tripId);
+        assertTrue(waitFor(() -> !home.findViewById(R.id.tvSplitPayment).isShown()));
     }
 
     @Test
