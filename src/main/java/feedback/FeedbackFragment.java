@@ -617,8 +617,8 @@ public class FeedbackFragment extends BaseFragment {
                 error(2131231028).
                 circleCrop().
                 into(driverImage);
-        // The name comes from the active trip, while the favourite state and provider id come from
-        // the CurrentTrip singleton.
+        // The name, the favourite state and the provider id all come from the CurrentTrip
+        // singleton.
         driverNameView.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());
 
         //Updating the Favourite icon

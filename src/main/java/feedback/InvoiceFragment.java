@@ -117,7 +117,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             // Same exit as completeFeedback's no-rating path: mark the state,
-                            // return to the map, then clear provider info.
+                            // return to the map, then clear the current trip.
                             activity.currentTrip.setIsProviderAccepted(2);
                             if (isAdded()) {
                                 activity.showMapFragment();
@@ -436,7 +436,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             submitFeedback();
         } else {
             // The accepted state is set before the isAdded check, so it changes even if the
-            // fragment has been detached. Provider info is cleared only after the map is shown.
+            // fragment has been detached. The current trip is cleared only after the map is shown.
             activity.currentTrip.setIsProviderAccepted(2);
             if (isAdded()) {
                 activity.showMapFragment();
@@ -499,7 +499,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         this.trip = trip;
         this.cityType = type;
         unitName = AppUtils.getUnitName(activity, trip.getUnit());
-        // The provider name is copied into the shared provider info first, because the name shown
+        // The provider name is copied into the shared current trip first, because the name shown
         // below is read back from there.
         activity.currentTrip.setProviderFirstName(trip.getProviderFirstName());
         activity.currentTrip.setProviderLastName(trip.getProviderLastName());
@@ -676,7 +676,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                     if (TripHelper.getInstance().isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             Trip trip = response.body().getTrip();
-                            // Payment mode is stored on the shared provider info before binding,
+                            // Payment mode is stored on the shared current trip before binding,
                             // for code that reads it later.
                             activity.currentTrip.setPaymentMode(trip.getPaymentMode());
                             bindTripDetails(trip, response.body().getTripService());

@@ -50,7 +50,9 @@ public class ChatActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        assertTrue(idleUntil(() -> home.findViewById(R.id.btnChat) != null));
+        // The trip screen has the trip's details (the driver) once it shows the driver's name.
+        assertTrue(idleUntil(() -> home.findViewById(R.id.tvDriverName) != null
+                && ((TextView) home.findViewById(R.id.tvDriverName)).getText().length() > 0));
         assertEquals(tripId, session.getTripId());
         chat = FirebaseDatabase.getInstance().getReference().child(tripId);
     }
