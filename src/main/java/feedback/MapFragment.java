@@ -55,7 +55,8 @@ import retrofit2.Response;
  * DestinationSelectionActivity. Once it returns a destination the fragment is in request mode
  * (sheet hidden): it shows the service types of the pickup's city, and Request creates the trip
  * and shows the activity's waiting dialog until the trip's socket event reports a driver who
- * accepted it.
+ * accepted it. A request that still waits when the map opens (the app was started again) gets
+ * the waiting dialog back.
  */
 public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         MainDrawerActivity.CancelTripCallback, MainDrawerActivity.TripSocketListener {
@@ -97,6 +98,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         activity.setToolbarTitle("");
         activity.setTripSocketListener(this);
         setRequestMode(false);
+        if (!TextUtils.isEmpty(activity.userSession.getTripId())) {
+            fetchTripStatus(true);
+        }
     }
 
     @Override
@@ -284,9 +288,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                     AppUtils.dismissProgress();
                     if (!activity.tripHelper.isResponseValid(response)) return;
                     if (activity.tripHelper.saveCreatedTrip(response.body())) {
-                        activity.subscribeTripSocket();
-                        SocketManager.getInstance().connect();
-                        activity.showCancelDialog(MapFragment.this);
+                        waitForDriver();
                     } else {
                         AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                     }
@@ -303,13 +305,29 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         }
     }
 
+    private void waitForDriver() {
+        activity.subscribeTripSocket();
+        SocketManager.getInstance().connect();
+        activity.showCancelDialog(this);
+    }
+
     /**
      * A trip update while waiting is read back from the server; once a driver has accepted, the
      * trip screen replaces the map.
      */
     @Override
     public void onSocketUpdate(TripDetailOnSocket data) {
-        if (!data.isTripUpdated()) return;
+        if (data.isTripUpdated()) {
+            fetchTripStatus(false);
+        }
+    }
+
+    /**
+     * Opening the map with a trip id kept from before, the trip is only looked at: one that still
+     * waits for a driver is waited for as right after booking, and a finished or cancelled one
+     * changes nothing.
+     */
+    private void fetchTripStatus(boolean isOpening) {
         JSONObject object = new JSONObject();
         try {
             object.put("user_id", activity.userSession.getUserId());
@@ -317,7 +335,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
             NetworkHelper.getRetrofit().create(ApiService.class).getTripStatus(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TripResponse>() {
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
-                    if (activity.tripHelper.isResponseValid(response) && activity.tripHelper.saveTripDetails(response.body())
+                    if (isOpening) {
+                        if (activity.tripHelper.isResponseValid(response) && response.body().isSuccess() && isAdded()
+                                && response.body().getTrip().getIsProviderAccepted() == 0 && response.body().getTrip().getIsTripCancelled() == 0) {
+                            waitForDriver();
+                        }
+                    } else if (activity.tripHelper.isResponseValid(response) && activity.tripHelper.saveTripDetails(response.body())
                             && activity.currentTrip.getIsProviderAccepted() == 1 && isAdded()) {
                         activity.dismissProgressDialog();
                         activity.showTripFragment();

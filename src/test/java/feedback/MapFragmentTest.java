@@ -106,4 +106,32 @@ public class MapFragmentTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llRequestRide).getVisibility());
     }
+
+    /** The app starts again (splash screen, then home) while the rider's request waits: the waiting dialog is back. */
+    private Dialog restartWhileWaiting() throws Exception {
+        if (home != null) home.finish();
+        restartApp();
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        networkAvailable();
+        assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing() && SocketManager.getInstance().isConnected()));
+        return home.progressDialog;
+    }
+
+    @Test
+    public void aRequestWaitingWhenTheAppStartsAgainCanBeCancelledOrAccepted() throws Exception {
+        String userId = startSignedIn("+251", "935000003");
+        String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String first = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);
+        Dialog waiting = restartWhileWaiting();
+        waiting.findViewById(R.id.btnCancelTrip).performClick();
+        assertTrue(idleUntil(() -> !waiting.isShowing()));
+        assertEquals(1, backend.trip(first).i("is_trip_cancelled"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
+
+        String second = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);
+        Dialog waitingAgain = restartWhileWaiting();
+        backend.acceptTrip(second, backend.registerDriver("Dawit", "Alemu", "+251", "935900003", "Vitz", "AA 1-3", 9.01, 38.76));
+        assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        assertFalse(waitingAgain.isShowing());
+    }
 }

@@ -27,6 +27,7 @@ import com.easy.customer.models.responsemodels.SettingsDetailsResponse;
 import com.easy.customer.models.responsemodels.TripResponse;
 import com.easy.customer.models.responsemodels.TypesResponse;
 import com.easy.customer.models.responsemodels.UserDataResponse;
+import com.easy.customer.models.singleton.AddressUtilsEasy;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -634,6 +635,7 @@ public class TripHelper {
             preferences.setIsReferral(userData.getIsReferral());
             preferences.setTripId(userData.getTripId());
             preferences.setLoyaltyBalance(userData.getLoyaltyBalance());
+            saveFavouriteAddresses(userData);
 
             CurrentTrip.getInstance().setIsTripEnd(userData.getIsTripEnd());
             CurrentTrip.getInstance().setProviderId(userData.getProviderId());
@@ -658,6 +660,22 @@ public class TripHelper {
         if (response.getSplitPaymentRequest() != null) {
             CurrentTrip.getInstance().setSplitPaymentRequest(response.getSplitPaymentRequest());
         }
+    }
+
+    /**
+     * The saved home and work addresses, which the server keeps and sends with the user data; they
+     * are not stored on the device.
+     */
+    private void saveFavouriteAddresses(UserData userData) {
+        AddressUtilsEasy addressUtils = AddressUtilsEasy.getInstance();
+        addressUtils.setHomeAddress(userData.getHomeAddress());
+        addressUtils.setTrimmedHomeAddress(AppUtils.formatAddress(userData.getHomeAddress()));
+        addressUtils.setHomeLatitude(userData.getHomeLatitude());
+        addressUtils.setHomeLongitude(userData.getHomeLongitude());
+        addressUtils.setWorkAddress(userData.getWorkAddress());
+        addressUtils.setTrimmedWorkAddress(AppUtils.formatAddress(userData.getWorkAddress()));
+        addressUtils.setWorkLatitude(userData.getWorkLatitude());
+        addressUtils.setWorkLongitude(userData.getWorkLongitude());
     }
 
     /**
@@ -689,6 +707,7 @@ public class TripHelper {
                     preferences.setCountryReferral(userData.getCountryDetail().isReferral());
                 }
                 CurrentTrip.getInstance().setCorporateDetail(userData.getCorporateDetail());
+                saveFavouriteAddresses(userData);
 
             }
             if (toast) {

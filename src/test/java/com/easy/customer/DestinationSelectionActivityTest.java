@@ -127,8 +127,8 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void homeIsPickedOnTheMapSavedAppliedAndDeleted() {
-        signIn("+251", "932000003");
+    public void homeIsPickedOnTheMapSavedAndAfterARestartAppliedAndDeleted() throws Exception {
+        startSignedIn("+251", "932000003");
         ShadowPlacesGeocoder.register("Kazanchis 5, Addis Ababa", "Ethiopia", "ET", 9.0200, 38.7800);
         DestinationSelectionActivity activity = launch(new Intent(app, DestinationSelectionActivity.class));
         TextView home = activity.findViewById(R.id.tvHomeAddress);
@@ -147,10 +147,17 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> user.s("home_address").equals("Kazanchis 5, Addis Ababa")));
         assertEquals(9.02, user.d("home_latitude"), 1e-9);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvDeleteHome).getVisibility());
-        activity.findViewById(R.id.acDestinationLocation).requestFocus();
-        activity.findViewById(R.id.llHome).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals("Kazanchis 5, Addis Ababa", activity.addressUtils.getDestinationAddress());
+        String shown = home.getText().toString();
+        activity.finish();
+
+        restartApp();
+        DestinationSelectionActivity restarted = launch(new Intent(app, DestinationSelectionActivity.class));
+        assertEquals(shown, ((TextView) restarted.findViewById(R.id.tvHomeAddress)).getText().toString());
+        restarted.findViewById(R.id.acDestinationLocation).requestFocus();
+        restarted.findViewById(R.id.llHome).performClick();
+        assertTrue(restarted.isFinishing());
+        assertEquals("Kazanchis 5, Addis Ababa", restarted.addressUtils.getDestinationAddress());
+        assertEquals(new LatLng(9.0200, 38.7800), restarted.addressUtils.getDestinationLatLng());
 
         DestinationSelectionActivity again = launch(new Intent(app, DestinationSelectionActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tvDeleteHome).getVisibility());

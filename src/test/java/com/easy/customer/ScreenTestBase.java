@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easy.customer.backend.Backend;
+import com.easy.customer.models.singleton.AddressUtilsEasy;
 import com.easy.customer.models.singleton.CurrentTrip;
 
 import org.json.JSONObject;
@@ -126,6 +127,7 @@ public abstract class ScreenTestBase {
         backend.user(phone).put("is_referral", 1);
         session.setUserId(userId);
         session.setSessionToken(backend.session(userId));
+        session.setCountryPhoneCode(countryCode);
         session.setIsDocumentUploaded(1);
         session.setIsReferral(1);
         return userId;
@@ -145,15 +147,28 @@ public abstract class ScreenTestBase {
     protected String startSignedIn(String countryCode, String phone) {
         session.setGdprAccepted(true);
         String userId = signIn(countryCode, phone);
-        session.setCountryPhoneCode(countryCode);
         session.setPhone(phone);
         session.setFirstName(backend.user(phone).s("first_name"));
         session.setLastName(backend.user(phone).s("last_name"));
         session.setEmail(backend.user(phone).s("email"));
+        splash();
+        return userId;
+    }
+
+    private void splash() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkAvailable();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return userId;
+    }
+
+    /** The app's process ends and the app starts again: singletons as a new process has them, then the splash screen. */
+    protected void restartApp() throws Exception {
+        startApp();
+        AddressUtilsEasy.getInstance().resetAddress();
+        AddressUtilsEasy.getInstance().clearHomeAddress();
+        AddressUtilsEasy.getInstance().clearWorkAddress();
+        shadowOf(app).clearNextStartedActivities();
+        splash();
     }
 
     /** The texts a person sees in a view tree. */

@@ -23,6 +23,15 @@ public class UserData {
     @SerializedName("first_name")
     private String firstName;
 
+    @SerializedName("home_address")
+    private String homeAddress;
+
+    @SerializedName("home_latitude")
+    private double homeLatitude;
+
+    @SerializedName("home_longitude")
+    private double homeLongitude;
+
     @SerializedName("is_approved")
     private int isApproved;
 
@@ -86,6 +95,15 @@ public class UserData {
     @SerializedName("wallet_currency_code")
     private String walletCurrencyCode;
 
+    @SerializedName("work_address")
+    private String workAddress;
+
+    @SerializedName("work_latitude")
+    private double workLatitude;
+
+    @SerializedName("work_longitude")
+    private double workLongitude;
+
     public Object getCorporateDetail() {
         return corporateDetail;
     }
@@ -104,6 +122,18 @@ public class UserData {
 
     public String getFirstName() {
         return firstName;
+    }
+
+    public String getHomeAddress() {
+        return homeAddress;
+    }
+
+    public double getHomeLatitude() {
+        return homeLatitude;
+    }
+
+    public double getHomeLongitude() {
+        return homeLongitude;
     }
 
     public int getIsApproved() {
@@ -188,6 +218,18 @@ public class UserData {
 
     public String getWalletCurrencyCode() {
         return walletCurrencyCode;
+    }
+
+    public String getWorkAddress() {
+        return workAddress;
+    }
+
+    public double getWorkLatitude() {
+        return workLatitude;
+    }
+
+    public double getWorkLongitude() {
+        return workLongitude;
     }
 
     public static class CountryDetail {
