@@ -218,6 +218,7 @@ public class ProfileActivity extends BaseActivity {
 		} else {
 			for (Country country : CurrentTrip.getInstance().getCountryCodes()) {
 				if (TextUtils.equals(country.getCountryPhoneCode(), userSession.getCountryPhoneCode())) {
+					setCountryCode(country);
 					break;
 				}
 			}

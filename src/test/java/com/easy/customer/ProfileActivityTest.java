@@ -55,7 +55,7 @@ public class ProfileActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void changedFirstNameIsSavedAndShownWhenReopened() {
+    public void changedFirstNameIsSavedAndShownWhenReopenedWithTheCountryCode() {
         startSignedIn("+251", "921400001");
         ProfileActivity activity = open();
         assertEquals("+251", ((TextView) activity.findViewById(R.id.tvProfileCountryCode)).getText().toString());
@@ -64,7 +64,12 @@ public class ProfileActivityTest extends ScreenTestBase {
         saveAndConfirm(activity);
 
         assertEquals("Meron", backend.user("921400001").s("first_name"));
-        assertEquals("Meron", field(open(), R.id.etProfileFirstName).getText().toString());
+        ProfileActivity again = open();
+        assertEquals("Meron", field(again, R.id.etProfileFirstName).getText().toString());
+        assertEquals("+251", ((TextView) again.findViewById(R.id.tvProfileCountryCode)).getText().toString());
+        again.findViewById(R.id.ivToolbarIcon).performClick();
+        saveAndConfirm(again);
+        assertEquals("+251", backend.user("921400001").s("country_phone_code"));
     }
 
     @Test
