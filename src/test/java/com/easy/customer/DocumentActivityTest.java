@@ -1,6 +1,7 @@
 package com.easy.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,19 +36,26 @@ import java.util.Locale;
 import app.util.AppConfig;
 import production.easy.customer.R;
 
-/** J38: the documents screen lists the required documents and uploads one with its picture, code and expiry date. */
+/** J38: the documents screen lists the documents and uploads one with its picture, code and expiry date; the required ones let the rider in. */
 public class DocumentActivityTest extends ScreenTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void documentUploadedWithPictureCodeAndExpiryIsStoredAndShown() throws Exception {
+    public void requiredDocumentUploadedWithPictureCodeAndExpiryIsStoredShownAndLetsTheRiderIn() throws Exception {
         startSignedIn("+251", "921410001");
+        // As sign-in stores the backend's answer for a rider without documents; the home screen the splash screen opened is gone.
+        session.setIsDocumentUploaded(0);
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, AppConfig.IMAGE_PERMISSION);
         DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class,
-                new Intent(app, DocumentActivity.class).putExtra("is_click_inside_drawer", true)).setup().get();
+                new Intent(app, DocumentActivity.class).putExtra("is_click_inside_drawer", false)).setup().get();
         networkAvailable();
         RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
         assertTrue(idleUntil(() -> list.getChildCount() == backend.documentTypes.size()));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tvOption).getVisibility());
+        activity.findViewById(R.id.btnSubmitDocument).performClick();
+        assertEquals(activity.getString(R.string.msg_upload_all_document), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         tap(list, list.getChildAt(0));
         Dialog upload = ShadowDialog.getLatestDialog();
         assertEquals(backend.documentTypes.get(0).s("name"), ((TextView) upload.findViewById(R.id.tvDocumentTitle)).getText().toString());
@@ -72,6 +81,8 @@ public class DocumentActivityTest extends ScreenTestBase {
         assertEquals("ID-778", stored.get(0).s("unique_code"));
         assertTrue(stored.get(0).s("expired_date").startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime())));
         assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(list.getChildAt(0).findViewById(R.id.ivDocumentImage))));
+        activity.findViewById(R.id.btnSubmitDocument).performClick();
+        assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A finger taps the view, a row of the list. */

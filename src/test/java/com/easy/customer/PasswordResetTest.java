@@ -43,7 +43,8 @@ public class PasswordResetTest extends AccountTestBase {
         EnterPasswordActivity signIn = open(EnterPasswordActivity.class, continueWith("941000001"));
         type(signIn, R.id.etPassword, "newpass1");
         signIn.findViewById(R.id.btnLogin).performClick();
-        assertEquals(MainDrawerActivity.class.getName(), next(signIn).getComponent().getClassName());
+        // Signed in; a rider without the required documents is asked for them first.
+        assertEquals(DocumentActivity.class.getName(), next(signIn).getComponent().getClassName());
         assertEquals(backend.user("941000001").s("token"), session.getSessionToken());
     }
 

@@ -28,7 +28,8 @@ public class SignInTest extends AccountTestBase {
         type(screen, R.id.etPassword, "secret12");
         screen.findViewById(R.id.btnLogin).performClick();
 
-        assertEquals(MainDrawerActivity.class.getName(), next(screen).getComponent().getClassName());
+        // Signed in; a rider without the required documents is asked for them first.
+        assertEquals(DocumentActivity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals(backend.user("937000001").s("token"), session.getSessionToken());
         assertEquals(backend.user("937000001").s("_id"), session.getUserId());
     }

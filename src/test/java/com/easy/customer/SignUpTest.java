@@ -26,7 +26,7 @@ import production.easy.customer.R;
 public class SignUpTest extends AccountTestBase {
 
     @Test
-    public void newNumberVerifiesRegistersEntersReferralCodeAndReachesHome() {
+    public void newNumberVerifiesRegistersEntersReferralCodeAndIsAskedForDocuments() {
         backend.addUser("+251", "921000099", "secret12", "Referring", "Friend", "");
         String referrerCode = backend.user("921000099").s("referral_code");
 
@@ -43,7 +43,7 @@ public class SignUpTest extends AccountTestBase {
         type(referral, R.id.etReferralCode, referrerCode);
         referral.findViewById(R.id.btnReferralSubmit).performClick();
 
-        assertEquals(MainDrawerActivity.class.getName(), next(referral).getComponent().getClassName());
+        assertEquals(DocumentActivity.class.getName(), next(referral).getComponent().getClassName());
         Backend.M user = backend.user("921000001");
         assertEquals("Hana", user.s("first_name"));
         assertEquals(user.s("token"), session.getSessionToken());

@@ -176,7 +176,7 @@ public class Backend {
         promo("FLAT20", 1, 20, now - day, now + 30 * day, cities.get(0).s("_id"));
         promo("OLD15", 2, 15, now - 30 * day, now - day, "");
         documentTypes.add(new M("_id", id("doc"), "name", "Identity card", "option", 0, "is_expired_date", true, "is_unique_code", true));
-        documentTypes.add(new M("_id", id("doc"), "name", "Proof of address", "option", 0, "is_expired_date", false, "is_unique_code", false));
+        documentTypes.add(new M("_id", id("doc"), "name", "Proof of address", "option", 1, "is_expired_date", false, "is_unique_code", false));
         registerDriver("Abebe", "Kebede", "+251", "911000001", "Toyota Vitz", "AA 2-12345", 9.0120, 38.7600);
         registerDriver("Sara", "Tesfaye", "+251", "911000002", "Suzuki Dzire", "AA 3-54321", 9.0090, 38.7650);
         handlers();
@@ -427,7 +427,7 @@ public class Backend {
 
     private int docsUploaded(M u) {
         for (M t : documentTypes)
-            if (t.i("option") == 1 && find(u.l("documents"), "_id", t.s("_id")) == null)
+            if (t.i("option") != 1 && find(u.l("documents"), "_id", t.s("_id")) == null)
                 return 0;
         return 1;
     }
