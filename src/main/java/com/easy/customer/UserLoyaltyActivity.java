@@ -366,6 +366,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
         EditText loyaltyPoints = dialog.findViewById(R.id.edit_text_loyalty_points);
         contactNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         TextView countryCode = dialog.findViewById(R.id.tvCountryCode);
+        countryCode.setText(sessionManager.getCountryPhoneCode());
 
         AppCompatButton btCancel = dialog.findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {

@@ -25,8 +25,8 @@ import production.easy.customer.R;
 /** J43-J45: the loyalty screen's balance and referral progress, transfers to another customer and mobile cards. */
 public class UserLoyaltyActivityTest extends ScreenTestBase {
 
-    private String signInWithPoints(String phone, int points) {
-        String id = signIn("+251", phone);
+    private String signInWithPoints(String countryCode, String phone, int points) {
+        String id = signIn(countryCode, phone);
         backend.user(phone).put("loyalty_balance", points);
         session.setMinimumPhoneNumberLength(9);
         session.setMaximumPhoneNumberLength(10);
@@ -79,14 +79,14 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void transferringTenPointsChangesBothBalances() {
-        String receiver = backend.addUser("+251", "930440002", "secret12", "Receiving", "Rider", "930440002@mail.example");
-        signInWithPoints("930440001", 100);
+    public void transferringTenPointsToANumberOfTheRidersCountryChangesBothBalances() {
+        String receiver = backend.addUser("+254", "930440002", "secret12", "Receiving", "Rider", "930440002@mail.example");
+        signInWithPoints("+254", "930440001", 100);
         UserLoyaltyActivity activity = open("100");
 
         transfer(activity, "930440002", "10");
 
-        assertDialogShows(activity.getString(R.string.msg_loyalty_transfered_successfully, "10", "+251", "930440002"));
+        assertDialogShows(activity.getString(R.string.msg_loyalty_transfered_successfully, "10", "+254", "930440002"));
         assertEquals("90", ((TextView) activity.findViewById(R.id.tv_loyalty_balance)).getText().toString());
         session.setUserId(receiver);
         session.setSessionToken(backend.session(receiver));
@@ -95,7 +95,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
 
     @Test
     public void fiftyPointsBecomeAMobileCardListedInTheHistory() {
-        signInWithPoints("930450001", 120);
+        signInWithPoints("+251", "930450001", 120);
         UserLoyaltyActivity activity = open("120");
 
         activity.findViewById(R.id.card_convert_to_top_up).performClick();
@@ -121,7 +121,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
 
     @Test
     public void transfersAndConversionsBeyondTheRulesAreRefused() {
-        signInWithPoints("930460001", 60);
+        signInWithPoints("+251", "930460001", 60);
         backend.addUser("+251", "930460002", "secret12", "Other", "Rider", "930460002@mail.example");
         UserLoyaltyActivity activity = open("60");
 
