@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.easy.customer.backend.Backend;
 import com.easy.customer.models.datamodels.Country;
-import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
@@ -30,7 +29,7 @@ import production.easy.customer.R;
 public class SignUpTest extends AccountTestBase {
 
     @Test
-    public void newNumberVerifiesRegistersEntersReferralCodeAndReachesHome() {
+    public void newNumberVerifiesRegistersEntersReferralCodeAndSignsBackInWithACode() {
         backend.addUser("+251", "921000099", "secret12", "Referring", "Friend", "");
         String referrerCode = backend.user("921000099").s("referral_code");
         session.setUserSms(true);
@@ -49,7 +48,8 @@ public class SignUpTest extends AccountTestBase {
         type(referral, R.id.etReferralCode, referrerCode);
         referral.findViewById(R.id.btnReferralSubmit).performClick();
 
-        MainDrawerActivity home = open(MainDrawerActivity.class, next(referral));
+        // Signed in; a rider without the required documents is asked for them first.
+        DocumentActivity documents = open(DocumentActivity.class, next(referral));
         Backend.M user = backend.user("921000001");
         assertEquals("Hana", user.s("first_name"));
         assertEquals(user.s("token"), session.getSessionToken());
@@ -57,11 +57,12 @@ public class SignUpTest extends AccountTestBase {
         assertEquals(backend.user("921000099").s("_id"), user.s("referred_by"));
 
         // Logged out, the rider signs back in with a code, as the server sends codes by SMS (user_sms).
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.log_out, 0);
+        documents.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertEquals("", session.getSessionToken());
         OtpVerifyActivity again = open(OtpVerifyActivity.class, continueWith("921000001"));
         deliverSms("+251", "921000001");
-        assertEquals(MainDrawerActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(DocumentActivity.class.getName(), next(again).getComponent().getClassName());
         assertEquals(backend.user("921000001").s("token"), session.getSessionToken());
     }
 
