@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.MainDrawerActivityTest;
 import com.easy.customer.PaystackPaymentActivity;
 import com.easy.customer.ScreenTestBase;
-import com.easy.customer.SplashScreenActivity;
 import com.easy.customer.backend.Backend.M;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -77,12 +75,7 @@ public class TripFragmentTest extends ScreenTestBase {
         backend.acceptTrip(tripId, driverId);
         if (driverArrived) backend.arrive(tripId);
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);
-        session.setGdprAccepted(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        networkAvailable();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        activity = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        activity = openHome();
         assertTrue(idleUntil(() -> text(R.id.tvDriverName).length() > 0));
         // The progress spinner animates for ever, so frames are drawn only as time passes (waitFor).
         ShadowChoreographer.setPaused(true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,12 +43,7 @@ public class ChatActivityTest extends ScreenTestBase {
         String type = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
         String tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
-        session.setGdprAccepted(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        networkAvailable();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        home = openHome();
         // The trip screen has the trip's details (the driver) once it shows the driver's name.
         assertTrue(idleUntil(() -> home.findViewById(R.id.tvDriverName) != null
                 && ((TextView) home.findViewById(R.id.tvDriverName)).getText().length() > 0));

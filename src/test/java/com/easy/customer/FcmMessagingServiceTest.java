@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -54,16 +53,11 @@ public class FcmMessagingServiceTest extends ScreenTestBase {
 
     @Test
     public void driverArrivedPushPostsNotificationAndTripScreenShowsArrival() {
-        session.setGdprAccepted(true);
         String userId = signIn("+251", "912160001");
         String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
         String tripId = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Piassa", 1);
         backend.acceptTrip(tripId, backend.registerDriver("Dawit", "Alemu", "+251", "912169001", "Toyota Yaris", "AA 1-0001", 9.011, 38.762));
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        networkAvailable();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainDrawerActivity home = openHome();
         Fragment trip = home.getSupportFragmentManager().findFragmentByTag("tripFragment");
         assertTrue(idleUntil(() -> visibleTexts(trip.getView()).contains("Dawit")));
         TextView status = trip.getView().findViewById(R.id.tv_trip_status);

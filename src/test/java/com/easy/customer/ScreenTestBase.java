@@ -2,6 +2,7 @@ package com.easy.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -153,6 +154,14 @@ public abstract class ScreenTestBase {
         session.setEmail(backend.user(phone).s("email"));
         splash();
         return userId;
+    }
+
+    /** The app opened with the consent given and the location allowed: the splash screen, then the home screen it opens. */
+    protected MainDrawerActivity openHome() {
+        session.setGdprAccepted(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash();
+        return Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private void splash() {

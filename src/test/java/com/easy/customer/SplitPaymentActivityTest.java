@@ -151,12 +151,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);
-        session.setGdprAccepted(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        networkAvailable();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainDrawerActivity home = openHome();
         assertTrue(idleUntil(() -> home.findViewById(R.id.tvSplitPayment) != null && home.findViewById(R.id.tvSplitPayment).isShown()));
         // The progress spinner animates for ever, so frames are drawn only as time passes (waitFor).
         ShadowChoreographer.setPaused(true);
