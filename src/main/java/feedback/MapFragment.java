@@ -56,7 +56,7 @@ import retrofit2.Response;
  * (sheet hidden): it shows the service types of the pickup's city, and Request creates the trip
  * and shows the activity's waiting dialog until the trip's socket event reports a driver who
  * accepted it. A request that still waits when the map opens (the app was started again) gets
- * the waiting dialog back.
+ * the waiting dialog back, and one accepted by then opens the trip screen.
  */
 public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         MainDrawerActivity.CancelTripCallback, MainDrawerActivity.TripSocketListener {
@@ -323,9 +323,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * Opening the map with a trip id kept from before, the trip is only looked at: one that still
-     * waits for a driver is waited for as right after booking, and a finished or cancelled one
-     * changes nothing.
+     * Opening the map with a trip id kept from before, the trip is looked at again: one that still
+     * waits for a driver is waited for as right after booking, one that a driver accepted since
+     * the app read the user data opens the trip screen, and a cancelled one changes nothing.
      */
     private void fetchTripStatus(boolean isOpening) {
         JSONObject object = new JSONObject();
@@ -337,8 +337,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
                     if (isOpening) {
                         if (activity.tripHelper.isResponseValid(response) && response.body().isSuccess() && isAdded()
-                                && response.body().getTrip().getIsProviderAccepted() == 0 && response.body().getTrip().getIsTripCancelled() == 0) {
-                            waitForDriver();
+                                && response.body().getTrip().getIsTripCancelled() == 0) {
+                            if (response.body().getTrip().getIsProviderAccepted() == 0) {
+                                waitForDriver();
+                            } else if (activity.tripHelper.saveTripDetails(response.body())) {
+                                activity.subscribeTripSocket();
+                                activity.showTripFragment();
+                            }
                         }
                     } else if (activity.tripHelper.isResponseValid(response) && activity.tripHelper.saveTripDetails(response.body())
                             && activity.currentTrip.getIsProviderAccepted() == 1 && isAdded()) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.easy.customer.DestinationSelectionActivity;
 import com.easy.customer.DestinationSelectionActivityTest;
@@ -133,5 +134,19 @@ public class MapFragmentTest extends ScreenTestBase {
         backend.acceptTrip(second, backend.registerDriver("Dawit", "Alemu", "+251", "935900003", "Vitz", "AA 1-3", 9.01, 38.76));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
         assertFalse(waitingAgain.isShowing());
+
+        // A driver accepts after the splash screen read the user data and before the map's own look at the trip.
+        otherDevice("cancelTrip", "user_id", userId, "token", session.getSessionToken(), "trip_id", second, "cancel_reason", "");
+        String third = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);
+        home.finish();
+        restartApp();
+        backend.acceptTrip(third, backend.registerDriver("Abebe", "Kebede", "+251", "935900004", "Vitz", "AA 1-4", 9.01, 38.76));
+        home = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        networkAvailable();
+        assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
+        backend.arrive(third);
+        assertTrue(idleUntil(() -> home.getString(R.string.text_driver_is_arrived)
+                .equals(((TextView) home.findViewById(R.id.tv_trip_status)).getText().toString())));
     }
 }

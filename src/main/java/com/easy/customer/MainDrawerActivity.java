@@ -38,6 +38,7 @@ import com.easy.customer.models.datamodels.TripDetailOnSocket;
 import com.easy.customer.models.responsemodels.CancelTripResponse;
 import com.easy.customer.models.responsemodels.CardsResponse;
 import com.easy.customer.models.responsemodels.IsSuccessResponse;
+import com.easy.customer.models.responsemodels.TypesResponse;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.RectangularBounds;
@@ -181,9 +182,43 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     /**
      * The invited rider picks how he pays his share of the split payment request (card or cash, as
-     * the city allows); the answer accepts the request with that mode.
+     * the city where he is allows); the answer accepts the request with that mode. The city is
+     * asked for first: a device that never booked a ride has none stored.
      */
     private void openPaymentSelection() {
+        locationManager.getLastLocation(location -> {
+            if (location == null) {
+                showPaymentSelection();
+                return;
+            }
+            JSONObject object = new JSONObject();
+            try {
+                object.put("user_id", userSession.getUserId());
+                object.put("token", userSession.getSessionToken());
+                object.put("latitude", location.getLatitude());
+                object.put("longitude", location.getLongitude());
+            } catch (JSONException e) {
+                Logger.logException(TAG, e);
+            }
+            NetworkHelper.getRetrofit().create(ApiService.class).getTypes(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TypesResponse>() {
+                @Override
+                public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
+                    if (tripHelper.isResponseValid(response)) {
+                        tripHelper.saveCityDetails(response.body());
+                    }
+                    showPaymentSelection();
+                }
+
+                @Override
+                public void onFailure(Call<TypesResponse> call, Throwable t) {
+                    Logger.logException(TAG, t);
+                    showPaymentSelection();
+                }
+            });
+        });
+    }
+
+    private void showPaymentSelection() {
         PaymentModeDialog dialog = new PaymentModeDialog(this) {
             @Override
             public void onPaymentModeSelected(int mode) {
@@ -242,6 +277,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                         stripe.confirmPayment(MainDrawerActivity.this, ConfirmPaymentIntentParams
                                 .createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret()));
                     } else {
+                        if (!response.body().isSuccess()) {
+                            AppUtils.showErrorCode(response.body().getErrorCode(), MainDrawerActivity.this);
+                        }
                         openSplitPaymentDialog();
                     }
                 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -76,6 +75,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     @Test
     public void theInvitedRiderChoosesCardAndPaysHisShareOnceTheTripEnds() {
         String friend = backend.addUser("+251", "930350002", "secret12", "Split", "Friend", "930350002@mail.example");
+        backend.user("930350002").put("is_referral", 1);
         SplitPaymentActivity activity = openDuringTrip("930350001", 3);
         String riderToken = session.getSessionToken();
 
@@ -86,15 +86,20 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
         assertEquals(0, request("930350002").i("status"));
 
-        // The friend's copy of the app starts, holds the request and its home asks how to pay the share.
-        backend.addCard("930350002", "4242");
+        // The friend's copy of the app starts on a new device (nothing stored), holds the request and
+        // its home asks how to pay the share, as the city where he is allows.
         String friendToken = backend.session(friend);
+        app.getSharedPreferences("session", 0).edit().clear().commit();
+        session.setBaseUrl(backend.baseUrl());
+        MainDrawerActivityTest.locationAt(9.0108, 38.7613);
         friendStartsTheApp(friend, friendToken);
         SplitPaymentRequest seen = CurrentTrip.getInstance().getSplitPaymentRequest();
         assertEquals("Test", seen.getFirstName());
         assertEquals(0, seen.getStatus());
         assertTrue(idleUntil(() -> SocketManager.getInstance().isConnected()));
-        showing(PaymentModeDialog.class).findViewById(R.id.tvPayByCard).performClick();
+        Dialog modes = showing(PaymentModeDialog.class);
+        assertTrue(modes.findViewById(R.id.tvPayByCash).isShown());
+        modes.findViewById(R.id.tvPayByCard).performClick();
 
         // The rider's list follows the trip socket (the rider's session is back in this one process).
         session.setUserId(backend.trip(tripId).s("user_id"));
@@ -111,6 +116,11 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         MainDrawerActivity home = friendStartsTheApp(friend, friendToken);
         Dialog pay = showing(PaymentFailedDialog.class);
         assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(home.getString(R.string.PUSH_MESSAGE_243)));
+        // Without a saved card the server refuses, and says why.
+        pay.findViewById(R.id.btnRetryPayment).performClick();
+        assertTrue(idleUntil(() -> home.getString(R.string.error_code_609).equals(ShadowToast.getTextOfLatestToast())));
+        pay = showing(PaymentFailedDialog.class);
+        backend.addCard("930350002", "4242");
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         pay.findViewById(R.id.btnRetryPayment).performClick();
         assertTrue(idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
@@ -126,12 +136,8 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         session.setUserId(friend);
         session.setSessionToken(friendToken);
         session.setTripId("");
-        session.setGdprAccepted(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        networkAvailable();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(MainDrawerActivity.class).create().get();
+        session.setIsDocumentUploaded(1);
+        return openHome();
     }
 
     private static Dialog showing(Class<? extends Dialog> type) {
