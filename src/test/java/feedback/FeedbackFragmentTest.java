@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util.SocketManager;
 import production.easy.customer.R;
 
 /** J25/J26: the feedback screen the trip screen opens when the driver ends the trip. */
@@ -40,7 +41,8 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     /** The rider follows the trip on the trip screen until the driver ends it. */
     private MainDrawerActivity feedbackScreen(String tripId) {
         MainDrawerActivity home = openApp();
-        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
+        // The driver's end reaches the app through the trip socket, so it has to be connected first.
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null && SocketManager.getInstance().isConnected()));
         backend.endTrip(tripId);
         assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null));
         waitFor(() -> home.findViewById(R.id.btnFeedBackDone) != null);
