@@ -225,43 +225,34 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     private void loadServiceTypes() {
         AppUtils.showProgress(activity);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("user_id", activity.userSession.getUserId());
-            object.put("token", activity.userSession.getSessionToken());
-            object.put("latitude", activity.addressUtils.getPickupLatLng().latitude);
-            object.put("longitude", activity.addressUtils.getPickupLatLng().longitude);
-            NetworkHelper.getRetrofit().create(ApiService.class).getTypes(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TypesResponse>() {
-                @Override
-                public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
-                    AppUtils.dismissProgress();
-                    if (!activity.tripHelper.isResponseValid(response) || !isAdded()) return;
-                    cityTypes.clear();
-                    serviceTypeGroup.removeAllViews();
-                    if (activity.tripHelper.saveCityDetails(response.body())) {
-                        cityTypes.addAll(response.body().getCityTypes());
-                        for (int i = 0; i < cityTypes.size(); i++) {
-                            RadioButton typeButton = new RadioButton(activity);
-                            typeButton.setId(i + 1);
-                            typeButton.setText(cityTypes.get(i).getServiceTypeName());
-                            serviceTypeGroup.addView(typeButton);
-                        }
-                        serviceTypeGroup.check(1);
-                        requestButton.setEnabled(true);
-                    } else {
-                        AppUtils.showErrorCode(response.body().getErrorCode(), activity);
+        activity.getTypes(activity.addressUtils.getPickupLatLng().latitude, activity.addressUtils.getPickupLatLng().longitude).enqueue(new Callback<TypesResponse>() {
+            @Override
+            public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
+                AppUtils.dismissProgress();
+                if (!activity.tripHelper.isResponseValid(response) || !isAdded()) return;
+                cityTypes.clear();
+                serviceTypeGroup.removeAllViews();
+                if (activity.tripHelper.saveCityDetails(response.body())) {
+                    cityTypes.addAll(response.body().getCityTypes());
+                    for (int i = 0; i < cityTypes.size(); i++) {
+                        RadioButton typeButton = new RadioButton(activity);
+                        typeButton.setId(i + 1);
+                        typeButton.setText(cityTypes.get(i).getServiceTypeName());
+                        serviceTypeGroup.addView(typeButton);
                     }
+                    serviceTypeGroup.check(1);
+                    requestButton.setEnabled(true);
+                } else {
+                    AppUtils.showErrorCode(response.body().getErrorCode(), activity);
                 }
+            }
 
-                @Override
-                public void onFailure(Call<TypesResponse> call, Throwable t) {
-                    Logger.logException(TAG, t);
-                    AppUtils.dismissProgress();
-                }
-            });
-        } catch (JSONException e) {
-            Logger.logException(TAG, e);
-        }
+            @Override
+            public void onFailure(Call<TypesResponse> call, Throwable t) {
+                Logger.logException(TAG, t);
+                AppUtils.dismissProgress();
+            }
+        });
     }
 
     /**

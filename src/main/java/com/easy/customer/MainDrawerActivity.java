@@ -191,16 +191,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 showPaymentSelection();
                 return;
             }
-            JSONObject object = new JSONObject();
-            try {
-                object.put("user_id", userSession.getUserId());
-                object.put("token", userSession.getSessionToken());
-                object.put("latitude", location.getLatitude());
-                object.put("longitude", location.getLongitude());
-            } catch (JSONException e) {
-                Logger.logException(TAG, e);
-            }
-            NetworkHelper.getRetrofit().create(ApiService.class).getTypes(NetworkHelper.toJsonBody(object)).enqueue(new Callback<TypesResponse>() {
+            getTypes(location.getLatitude(), location.getLongitude()).enqueue(new Callback<TypesResponse>() {
                 @Override
                 public void onResponse(Call<TypesResponse> call, Response<TypesResponse> response) {
                     if (tripHelper.isResponseValid(response)) {
@@ -216,6 +207,20 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                 }
             });
         });
+    }
+
+    /** The city that the server serves at a position, with its service types. */
+    public Call<TypesResponse> getTypes(double latitude, double longitude) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("user_id", userSession.getUserId());
+            object.put("token", userSession.getSessionToken());
+            object.put("latitude", latitude);
+            object.put("longitude", longitude);
+        } catch (JSONException e) {
+            Logger.logException(TAG, e);
+        }
+        return NetworkHelper.getRetrofit().create(ApiService.class).getTypes(NetworkHelper.toJsonBody(object));
     }
 
     private void showPaymentSelection() {
