@@ -55,8 +55,8 @@ public class BookingActivity extends BaseActivity  {
     private MyFontTextView ongoingTripAddress;
     private MyFontTextView ongoingTripStatus;
     /**
-     * Holds the reason picked in the cancel dialog. It is shared by every dialog opened here and
-     * is reset to empty only after a successful cancellation.
+     * Holds the reason picked in the cancel dialog. Each dialog starts it empty, and a successful
+     * cancellation empties it again.
      */
     private String cancelReason = "";
 
@@ -101,6 +101,7 @@ public class BookingActivity extends BaseActivity  {
                 @Override
                 public void onFailure(Call<CancelTripResponse> call, Throwable t) {
                     Logger.logException(BookingActivity.class.getSimpleName(), t);
+                    AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
@@ -155,6 +156,7 @@ public class BookingActivity extends BaseActivity  {
                 @Override
                 public void onFailure(Call<SchedulesTripResponse> call, Throwable t) {
                     Logger.logException(BookingActivity.class.getSimpleName(), t);
+                    AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
@@ -163,6 +165,8 @@ public class BookingActivity extends BaseActivity  {
     }
 
     private void showCancelDialog(final String tripId) {
+        // A reason picked in an earlier dialog that was closed is not this trip's reason.
+        cancelReason = "";
         final Dialog dialog = new Dialog(BookingActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cancle_trip_reason);

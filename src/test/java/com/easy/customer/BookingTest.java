@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +27,8 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import app.api.NetworkHelper;
+import app.util.AppUtils;
 import production.easy.customer.R;
 
 public class BookingTest extends ScreenTestBase {
@@ -81,6 +84,25 @@ public class BookingTest extends ScreenTestBase {
         assertEquals(bookings.getString(R.string.text_cancel_reason_2), backend.trip(tripId).s("cancel_reason"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
+    }
+
+    @Test
+    public void theSpinnerClosesWhenTheServerCannotBeReached() throws Exception {
+        signIn("+251", "936000003");
+        scheduleTrip();
+        BookingActivity bookings = openBookingsFromDrawer();
+        NetworkHelper.setBaseUrl("http://127.0.0.1:1/");
+        // The progress spinner animates for ever, so frames are drawn only as time passes (waitFor).
+        ShadowChoreographer.setPaused(true);
+        ((RecyclerView) bookings.findViewById(R.id.rcvBooking)).getChildAt(0).findViewById(R.id.btnTripCancel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rbReasonOne).performClick();
+        dialog.findViewById(R.id.btnIamSure).performClick();
+        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") == null));
+
+        Robolectric.buildActivity(BookingActivity.class).setup();
+        assertTrue(ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") != null);
+        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") == null));
     }
 
     @Test
