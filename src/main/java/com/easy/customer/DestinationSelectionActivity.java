@@ -57,7 +57,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import org.json.JSONException;
@@ -176,9 +175,9 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             // position.
             if (TextUtils.isEmpty(pickupInput.getText().toString())) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                // Each call runs on its own new single-thread executor.
+                // Runs on AsyncTask's shared pool rather than an executor that nobody shuts down.
                 new ReverseGeocodeAddressTask().executeOnExecutor(
-                        Executors.newSingleThreadExecutor(), new LatLng[]{latLng});
+                        AsyncTask.THREAD_POOL_EXECUTOR, new LatLng[]{latLng});
                 // The coordinates are stored before geocoding finishes, so pickup has a position
                 // even if no address is found.
                 addressUtils.setPickupLatLng(latLng);
@@ -335,8 +334,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     /**
      * Used for saved home/work taps and recent trip taps. The chosen place goes to whichever field
-     * is active, not to a home or work slot. Unlike the dialog path, a trip stop here reuses the
-     * existing currentStop object.
+     * is active, not to a home or work slot.
      */
     private void applySelectedLocation(String address, LatLng latLng, int locationType) {
         switch (locationType) {
@@ -353,6 +351,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // handled via saveFavoriteAddress()
                 return;
             case LOCATION_TYPE_TRIP_STOP:
+                // A new object, as on the dialog path: currentStop may be another row's stop.
+                currentStop = new TripStopAddresses();
                 setStopAddressText(address, activeStopInput);
                 List<Double> location = new ArrayList<>();
                 location.add(latLng.latitude);
@@ -601,7 +601,6 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
     private void removeTripStop(View view) {
         try {
             LinearLayout layout = (LinearLayout) view.getParent().getParent();
-            LinearLayout stopRow = (LinearLayout) view.getParent();
 
             if (!tripStops.isEmpty() && tripStops.size() > Integer.parseInt(layout.getTag().toString())) {
                 tripStops.remove(Integer.parseInt(layout.getTag().toString()));
@@ -609,7 +608,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 tripStops.clear();
             }
 
-            layout.removeView(stopRow);
+            tripStopsLayout.removeView(layout);
+            // The rows below move up one place, so each row's tag is its index again.
+            for (int i = 0; i < tripStopsLayout.getChildCount(); i++) {
+                tripStopsLayout.getChildAt(i).setTag(i);
+            }
             stopCount--;
             addStopButton.setVisibility(View.VISIBLE);
             continueButton.setVisibility(stopCount < 2 ? View.GONE : View.VISIBLE);

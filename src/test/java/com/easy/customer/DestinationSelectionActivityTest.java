@@ -102,6 +102,40 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void stopRowsRemovedAndFilledKeepTheirOwnPlaces() {
+        signIn("+251", "932000004");
+        session.setAllowMultipleStops(true);
+        session.setMultipleStopCount(3);
+        AddressUtilsEasy saved = AddressUtilsEasy.getInstance();
+        saved.setHomeAddress("Kazanchis 5, Addis Ababa");
+        saved.setTrimmedHomeAddress("Kazanchis 5");
+        saved.setHomeLatitude(9.02);
+        saved.setHomeLongitude(38.78);
+        DestinationSelectionActivity activity = launch(new Intent(app, DestinationSelectionActivity.class).putExtra("BUNDLE", true));
+        LinearLayout stops = activity.findViewById(R.id.llTripStops);
+        activity.findViewById(R.id.ivAddStop).performClick();
+        activity.findViewById(R.id.ivAddStop).performClick();
+
+        // Of three rows the first goes, and the first left gets Piazza by search.
+        stops.getChildAt(0).findViewById(R.id.ivClearStopTextMap).performClick();
+        assertEquals(2, stops.getChildCount());
+        pickSuggestion(stops.getChildAt(0).findViewById(R.id.acStopLocation), "piazza");
+
+        // On the last row set location opens the picker, home fills the row, and then it goes.
+        stops.getChildAt(1).findViewById(R.id.acStopLocation).requestFocus();
+        activity.findViewById(R.id.llSetLocation).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.llHome).performClick();
+        stops.getChildAt(1).findViewById(R.id.ivClearStopTextMap).performClick();
+        pickSuggestion(activity.findViewById(R.id.acDestinationLocation), "airport");
+        activity.findViewById(R.id.btnContinue).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, activity.addressUtils.getTripStopAddressesArrayList().size());
+        assertEquals(Arrays.asList(9.0350, 38.7500), activity.addressUtils.getTripStopAddressesArrayList().get(0).getLocation());
+    }
+
+    @Test
     public void recentCompletedTripsAreOfferedAndOneSetsTheDestination() {
         String userId = signIn("+251", "932000002");
         String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
