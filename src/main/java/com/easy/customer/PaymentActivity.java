@@ -195,9 +195,11 @@ public class PaymentActivity extends BaseActivity {
                                             webIntent.putExtra("payu_html", response.body().getHtmlForm());
                                             startActivityForResult(webIntent, 334);
                                         } else {
+                                            AppUtils.dismissProgress();
                                             AppUtils.showToast(getString(R.string.something_went_wrong), PaymentActivity.this);
                                         }
                                     } else {
+                                        AppUtils.dismissProgress();
                                         AppUtils.showToast(getString(R.string.something_went_wrong), PaymentActivity.this);
                                     }
                                 } else {
@@ -687,9 +689,9 @@ public class PaymentActivity extends BaseActivity {
                                     if (isOpenedFromInvoice) {
                                         onBackPressed();
                                     }
+                                } else {
+                                    AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                                 }
-                            } else {
-                                AppUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                             }
                             AppUtils.dismissProgress();
                         }

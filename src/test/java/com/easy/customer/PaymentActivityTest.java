@@ -198,6 +198,19 @@ public class PaymentActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCardRemovedOnAnotherDeviceIsNotMadeDefault() {
+        signIn("+1", "9120000009");
+        backend.addCard("9120000009", "4242");
+        M gone = backend.addCard("9120000009", "4444");
+        PaymentActivity payment = openPayments();
+        backend.user("9120000009").l("cards").remove(gone);
+
+        row(payment, R.id.card_recycler_view, 1).findViewById(R.id.llCreditCard).performClick();
+        assertToast(payment.getString(R.string.error_code_609));
+        assertTrue(isDefaultRow(payment, 0, "4242"));
+    }
+
+    @Test
     public void addCardThroughTheGatewaysAuthorizationPage() throws Exception {
         List<M> gateways = List.copyOf(backend.gateways);
         backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
