@@ -33,6 +33,8 @@ import com.easy.customer.models.responsemodels.SearchUseForPaymentSplitResponse;
 import com.easy.customer.models.responsemodels.TripResponse;
 import com.easy.customer.models.singleton.CurrentTrip;
 
+import io.socket.emitter.Emitter;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -58,6 +60,9 @@ public class SplitPaymentActivity extends BaseActivity {
     private MyFontTextView noteText;
     private SplitPaymentRequestAdapter splitPaymentAdapter;
     private RecyclerView usersRecyclerView;
+    /** The one listener this screen puts on its trip's room, and that room; taken off at destroy. */
+    private final Emitter.Listener tripListener = this::onSocketEvent;
+    private String tripRoom;
 
     /**
      * Socket-triggered refreshes pass false, so background updates do not show a progress dialog.
@@ -104,8 +109,7 @@ public class SplitPaymentActivity extends BaseActivity {
         if (searchUserDetail != null) {
             splitPaymentUsers.add(0, searchUserDetail);
         }
-        // When CurrentTrip has no users, searchLayout and noteText keep whatever state they had
-        // before.
+        // With no users in CurrentTrip (none yet, or all removed) search shows.
         if (CurrentTrip.getInstance().getSplitPaymentUsers() != null &&
                 !CurrentTrip.getInstance().getSplitPaymentUsers().isEmpty()) {
             splitPaymentUsers.addAll(CurrentTrip.getInstance().getSplitPaymentUsers());
@@ -121,6 +125,10 @@ public class SplitPaymentActivity extends BaseActivity {
                 noteText.setText(getString(
                         R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
             }
+        } else {
+            searchLayout.setVisibility(View.VISIBLE);
+            noteText.setText(getString(
+                    R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
         }
         // The adapter is created on the first call from onCreate. Later calls only notify, because
         // the list reference never changes.
@@ -130,8 +138,8 @@ public class SplitPaymentActivity extends BaseActivity {
                 @Override
                 public void onActionClick(int position) {
                     // Positions index splitPaymentUsers, including a search result at row 0. A
-                    // negative status removes the row by getId(). Any other status sends a request
-                    // with getUserId().
+                    // negative status (a search result) sends the request, by getId(); any other
+                    // removes the user, by getUserId(). The two methods' names say the opposite.
                     if (splitPaymentUsers.get(position).getStatus() >= 0) {
                         requestSplitPayment(splitPaymentUsers.get(position).getUserId());
                     } else {
@@ -192,7 +200,10 @@ public class SplitPaymentActivity extends BaseActivity {
             // The event name is the trip id in single quotes; for example, trip id abc becomes
             // 'abc'. Without a trip id nothing is subscribed.
             String room = String.format("'%s'", userSession.getTripId());
-            socketManager.getSocket().on(room, this::onSocketEvent);
+            // Off first, so resuming again does not add the same listener a second time.
+            socketManager.getSocket().off(room, tripListener);
+            socketManager.getSocket().on(room, tripListener);
+            tripRoom = room;
         }
     }
 
@@ -380,5 +391,13 @@ public class SplitPaymentActivity extends BaseActivity {
         setStatusListener(SplitPaymentActivity.this);
         // Subscribes on every resume, after the listeners are registered.
         subscribeTripSocket();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tripRoom != null) {
+            SocketManager.getInstance().getSocket().off(tripRoom, tripListener);
+        }
+        super.onDestroy();
     }
 }

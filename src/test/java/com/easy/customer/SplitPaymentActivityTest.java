@@ -24,6 +24,7 @@ import com.stripe.android.view.PaymentRelayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
 
     private String tripId;
     private RecyclerView users;
+    private ActivityController<SplitPaymentActivity> screen;
 
     /** A rider on a trip the driver has accepted, with the split screen open. */
     private SplitPaymentActivity openDuringTrip(String phone, int maxUsers) {
@@ -51,7 +53,8 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         backend.acceptTrip(tripId, driver);
         session.setTripId(tripId);
         session.setMaxSplitUser(maxUsers);
-        SplitPaymentActivity activity = Robolectric.buildActivity(SplitPaymentActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SplitPaymentActivity.class).setup();
+        SplitPaymentActivity activity = screen.get();
         networkAvailable();
         users = activity.findViewById(R.id.rcvUser);
         return activity;
@@ -168,6 +171,16 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         session.setSplitPayment(false);
         backend.arrive(tripId);
         assertTrue(waitFor(() -> !home.findViewById(R.id.tvSplitPayment).isShown()));
+    }
+
+    @Test
+    public void theScreenListensToItsTripOnceWhileOpen() {
+        openDuringTrip("930353001", 3);
+        String room = "'" + tripId + "'";
+        screen.pause().resume().pause().resume();
+        assertEquals(1, SocketManager.getInstance().getSocket().listeners(room).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, SocketManager.getInstance().getSocket().listeners(room).size());
     }
 
     @Test
