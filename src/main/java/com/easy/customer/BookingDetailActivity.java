@@ -248,7 +248,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             }
             int padding = 0;
             CameraUpdate cameraUpdate;
-            float density = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().densityDpi;
             if (density > 240) {
                 padding = 180;
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);

@@ -103,6 +103,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private ImageView driverPhotoView;
     private TextView tripNumberText;
     private View rateLayout;
+    /** Whether the trip may still be rated here: neither rated nor cancelled, and not rated since. */
+    private boolean isRatingOffered;
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
     private ImageView fullScreenButton;
@@ -148,12 +150,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     }
 
     private void toggleDetails() {
-        // All three views follow fromToLayout's current state, so they always switch together,
-        // including rateLayout.
+        // All three views follow fromToLayout's current state, so they always switch together;
+        // rateLayout comes back only while the trip may still be rated.
         int visibility = fromToLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         detailsLayout.setVisibility(visibility);
         fromToLayout.setVisibility(visibility);
-        rateLayout.setVisibility(visibility);
+        rateLayout.setVisibility(isRatingOffered ? visibility : View.GONE);
     }
 
     /**
@@ -241,6 +243,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                                     // Hide the entry point after a successful rating so the same
                                     // trip cannot be rated again from this screen.
                                     rateLayout.setVisibility(View.GONE);
+                                    isRatingOffered = false;
                                 } else {
                                     AppUtils.showErrorCode(response.body().getErrorCode(), TripHistoryDetailActivity.this);
                                 }
@@ -419,7 +422,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                 boundsBuilder.include(points.get(i));
             }
             CameraUpdate bounds;
-            float dpi = getResources().getDisplayMetrics().density;
+            float dpi = getResources().getDisplayMetrics().densityDpi;
             if (dpi > 240) {
                 bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 180);
             } else {
@@ -536,7 +539,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
         setDateLabel(tripHelper.dateFormat.format(createDate));
         tripNumberText.setText(String.format("%s%s", getResources().getString(R.string.text_trip_id), trip.getUniqueId()));
         // Rating is offered only for trips that are neither rated nor cancelled.
-        if (trip.getIsProviderRated() == 0 && trip.getIsTripCancelled() == 0) {
+        isRatingOffered = trip.getIsProviderRated() == 0 && trip.getIsTripCancelled() == 0;
+        if (isRatingOffered) {
             rateLayout.setVisibility(View.VISIBLE);
         } else {
             rateLayout.setVisibility(View.GONE);

@@ -155,6 +155,10 @@ public class TripHistoryTest extends ScreenTestBase {
         ((TextView) dialog.findViewById(R.id.etDialogComment)).setText("Calm driver");
         dialog.findViewById(R.id.btnDialogSubmitFeedback).performClick();
         idleUntil(() -> rate.getVisibility() == View.GONE);
+        // Full screen and back: the rated trip offers no second rating.
+        detail.findViewById(R.id.ivFullScreen).performClick();
+        detail.findViewById(R.id.ivFullScreen).performClick();
+        assertEquals(View.GONE, rate.getVisibility());
 
         assertEquals(1, backend.trip(tripId).i("is_provider_rated"));
         assertEquals(4.0, backend.trip(tripId).d("user_rating"), 0);
