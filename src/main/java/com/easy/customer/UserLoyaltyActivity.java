@@ -385,6 +385,7 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                 // Checks run in order and the first failure wins: empty number, number length
                 // outside the session's min and max, empty points, points below 10. Only the
                 // failing field gets the error and the focus.
+                // The points field takes at most nine digits (its layout), so they fit an int.
                 if (TextUtils.isEmpty(contactNumber.getText().toString().trim())) {
                     errorMessage = getString(R.string.msg_enter_number);
                     focusedView = contactNumber;

@@ -128,6 +128,9 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
         transfer(activity, "930460002", "61");
         assertDialogShows(activity.getString(R.string.insufficient_easy_bonus_balance));
 
+        transfer(activity, "930460002", "99999999999");
+        assertDialogShows(activity.getString(R.string.insufficient_easy_bonus_balance));
+
         transfer(activity, "930469999", "10");
         assertDialogShows(activity.getString(R.string.customer_not_found));
 
