@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,12 +21,14 @@ import com.easy.customer.MainDrawerActivityTest;
 import com.easy.customer.ScreenTestBase;
 import com.easy.customer.ShadowPlacesGeocoder;
 import com.easy.customer.backend.Backend;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.SocketManager;
 import production.easy.customer.R;
@@ -106,6 +110,21 @@ public class MapFragmentTest extends ScreenTestBase {
         assertEquals(1, backend.trip(tripId).i("is_trip_cancelled"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llRequestRide).getVisibility());
+    }
+
+    @Test
+    public void aDoubleTapOnTheMapZoomsInOneLevel() {
+        launchHome("935000004");
+        View mapView = home.findViewById(R.id.mapView);
+        GoogleMap map = ReflectionHelpers.getField(mapView, "mapController");
+        float zoom = map.getCameraPosition().zoom;
+        long t = SystemClock.uptimeMillis();
+        for (long down : new long[]{t, t + 150}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 300, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, 201, 300, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 201, 300, 0));
+        }
+        assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.001);
     }
 
     /** The app starts again (splash screen, then home) while the rider's request waits: the waiting dialog is back. */

@@ -100,7 +100,10 @@ public class CustomEventMapView extends MapView {
             public boolean onDoubleTapEvent(MotionEvent e) {
                 disableZoom();
                 // onDoubleTapEvent fires for the down, move and up of the second tap, so this can
-                // run several times per double tap.
+                // run several times per double tap: only the up zooms in.
+                if (e.getActionMasked() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 mapController.animateCamera(CameraUpdateFactory.zoomIn(), 400, null);
                 return true;
             }
