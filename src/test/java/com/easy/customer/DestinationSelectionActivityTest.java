@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import production.easy.customer.R;
 
@@ -138,9 +139,17 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
         Dialog picker = ShadowDialog.getLatestDialog();
         TextView pinned = picker.findViewById(R.id.acFavAddress);
         assertTrue(idleUntil(() -> pinned.getText().toString().startsWith("Bole Road 12")));
-        ((MapView) picker.findViewById(R.id.favAddressMapView)).getMapAsync(map ->
-                map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(9.0200, 38.7800)).zoom(17).build())));
+        // Two quick drags: the first stop's address comes back after the second's.
+        ShadowPlacesGeocoder.slow = ShadowPlacesGeocoder.register("Arat Kilo 3, Addis Ababa", "Ethiopia", "ET", 9.0330, 38.7630);
+        ShadowPlacesGeocoder.slowAnswers = new CountDownLatch(1);
+        MapView map = picker.findViewById(R.id.favAddressMapView);
+        for (LatLng at : new LatLng[]{new LatLng(9.0330, 38.7630), new LatLng(9.0200, 38.7800)}) {
+            map.getMapAsync(m -> m.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(at).zoom(17).build())));
+            idle();
+        }
         assertTrue(idleUntil(() -> pinned.getText().toString().startsWith("Kazanchis 5")));
+        ShadowPlacesGeocoder.slowAnswers.countDown();
+        assertFalse(idleUntil(() -> pinned.getText().toString().startsWith("Arat Kilo"), 40));
         picker.findViewById(R.id.btnConfirmFavAddress).performClick();
 
         Backend.M user = backend.user("932000003");

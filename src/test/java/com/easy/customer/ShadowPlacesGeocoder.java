@@ -10,12 +10,17 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Geocoder for tests (@Config(shadows = ShadowPlacesGeocoder.class)): answers with the registered address nearest the point, within 1 km. */
 @Implements(Geocoder.class)
 public class ShadowPlacesGeocoder {
 
     private static final List<Address> ADDRESSES = new ArrayList<>();
+    /** A test's slow lookup: answers with this address wait until the latch opens. */
+    public static volatile Address slow;
+    public static volatile CountDownLatch slowAnswers = new CountDownLatch(0);
 
     public static synchronized Address register(String line, String countryName, String countryCode, double lat, double lng) {
         Address address = new Address(Locale.US);
@@ -45,6 +50,13 @@ public class ShadowPlacesGeocoder {
                     nearest = address;
                     best = meters[0];
                 }
+            }
+        }
+        if (nearest != null && nearest == slow) {
+            try {
+                slowAnswers.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         List<Address> found = new ArrayList<>();

@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import production.easy.customer.R;
 
@@ -248,9 +247,9 @@ public abstract class FavAddressDialog
             // device location; results are also restricted by country code.
             setSearchBounds(AddressUtilsEasy.getInstance().getCountryCode(), location);
             if (!TextUtils.isEmpty(placeId) && selectedLatLng != null) {
-                // Each task gets its own single-thread executor, so overlapping geocodes are not
-                // queued behind each other and their results apply in completion order.
-                new GeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(),
+                // Geocodes share AsyncTask's pool, so overlapping ones are not queued behind each
+                // other; a result applies only while its point is still the selected one.
+                new GeocodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         selectedLatLng);
                 // Set before the camera move so the following reverseGeocodeCenter call does not
                 // geocode the same point a second time.
@@ -272,7 +271,7 @@ public abstract class FavAddressDialog
     private void reverseGeocodeCenter() {
         if (!ignoreCameraMove) {
             selectedLatLng = googleMap.getCameraPosition().target;
-            new GeocodeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedLatLng);
+            new GeocodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedLatLng);
         }
         setIgnoreCameraMove(false);
     }
@@ -320,16 +319,15 @@ public abstract class FavAddressDialog
             this.dismiss();
 
         } else if (id == R.id.btnConfirmFavAddress) {
-            // The dialog is dismissed before the check, so on a country mismatch error 1001
-            // appears after it has already closed.
-            this.dismiss();
             // An empty trip country accepts any address, and the comparison ignores case.
             // countryName stays "" until a geocode sets it, so confirming before that fails when
             // the trip has a country.
             if (TextUtils.isEmpty(CurrentTrip.getInstance().getCountryName()) || CurrentTrip.getInstance().getCountryName().equalsIgnoreCase(countryName)) {
+                this.dismiss();
                 findViewById(R.id.llMapPin).setVisibility(View.GONE);
                 onAddressConfirmed(addressText, selectedLatLng, requestCode);
             } else {
+                // The dialog stays open, so another address can be picked.
                 AppUtils.showErrorCode(1001, context);
             }
 
@@ -397,12 +395,14 @@ public abstract class FavAddressDialog
      * match or on IOException, which is logged.
      */
     private class GeocodeTask extends AsyncTask<LatLng, Integer, Address> {
+        private LatLng requested;
 
         @Override
         protected Address doInBackground(LatLng... latLngs) {
             Geocoder geocoder = new Geocoder(context,
-                    new Locale("en_US"));
+                    Locale.US);
             LatLng latLng = latLngs[0];
+            requested = latLng;
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude,
                         latLng.longitude, 1);
@@ -418,6 +418,10 @@ public abstract class FavAddressDialog
         @Override
         protected void onPostExecute(Address address) {
             super.onPostExecute(address);
+            // The map has moved on to another point since; that point's geocode sets the address.
+            if (!requested.equals(selectedLatLng)) {
+                return;
+            }
             String strReturnedAddress;
             StringBuilder stAddress = new StringBuilder();
             if (address != null) {
