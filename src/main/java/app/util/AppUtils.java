@@ -118,7 +118,7 @@ public class AppUtils {
      * because % keeps the sign.
      */
     public static String ordinalSuffix(int value) {
-        if (value >= 11 && value <= 13) {
+        if (value % 100 >= 11 && value % 100 <= 13) {
             return value + "th";
         }
         switch (value % 10) {

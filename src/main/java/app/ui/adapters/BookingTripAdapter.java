@@ -67,8 +67,8 @@ public abstract class BookingTripAdapter extends RecyclerView.Adapter<BookingTri
 
     @Override
     public void onBindViewHolder(final BookingTripViewHolder holder, final int position) {
-        // A ParseException skips the rest of the bind, including the address and both click
-        // listeners.
+        // A ParseException leaves the date and time empty; the address and both click listeners
+        // are set after it all the same.
         try {
             // Parse and adjust for timezone
             Date startTime = TripHelper.getInstance().isoUtcFormat.parse(
@@ -97,13 +97,15 @@ public abstract class BookingTripAdapter extends RecyclerView.Adapter<BookingTri
                 holder.dateText.setText(dateDisplay);
                 holder.timeText.setText(timeFormat.format(startTime));
             }
-
-            holder.addressText.setText(trips.get(position).getSourceAddress());
-            holder.cancelButton.setOnClickListener((View v) -> this.onCancelClick(holder, v));
-            holder.detailLayout.setOnClickListener((View v) -> this.onDetailsClick(holder, v));
         } catch (ParseException e) {
             Logger.logException(BookingTripAdapter.class.getSimpleName(), e);
+            holder.dateText.setText("");
+            holder.timeText.setText("");
         }
+
+        holder.addressText.setText(trips.get(position).getSourceAddress());
+        holder.cancelButton.setOnClickListener((View v) -> this.onCancelClick(holder, v));
+        holder.detailLayout.setOnClickListener((View v) -> this.onDetailsClick(holder, v));
     }
 
     @Override

@@ -27,10 +27,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
   }
 
   /**
-   * Flips only the Language's own flag; selectedIds is not changed.
+   * Sets the Language's flag and selectedIds to the box's new state, so a rebind shows it.
    */
-  private static void toggleLanguage(Language l, View v) {
-    l.setSelected(!l.isSelected());
+  private void toggleLanguage(Language l, View v) {
+    l.setSelected(((CheckBox) v).isChecked());
+    if (l.isSelected()) selectedIds.add(l.getId()); else selectedIds.remove(l.getId());
   }
 
   @Override

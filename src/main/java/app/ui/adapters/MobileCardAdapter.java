@@ -38,7 +38,7 @@ public class MobileCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ImageButton copyButton, toggleButton, shareButton;
     public View parentLayout;
     /**
-     * The flag lives on the holder, so it carries over when the holder is rebound to another card.
+     * The flag lives on the holder; each bind clears it, as the row then shows the masked code.
      */
     private boolean masked = false;
 
@@ -94,6 +94,7 @@ public class MobileCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       System.out.println("card: "+AppUtils.maskHalf(card.getCardCode()));
       h.headerText.setText(context.getResources().getString(R.string.birr_mobile_card, card.getAmount()));
       h.numberText.setText(AppUtils.maskHalf(card.getCardCode()));
+      h.masked = false;
       // Listeners are set again on every bind so that a recycled row acts on its current card.
       h.shareButton.setOnClickListener(v -> onShareClick(card, v));
       h.copyButton.setOnClickListener(v -> onCopyClick(card, v));

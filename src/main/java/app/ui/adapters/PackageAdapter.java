@@ -48,6 +48,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
   }
 
   private void onItemClick(PackageViewHolder holder, View v) {
+    // Until the next layout after a full refresh the position is unknown (-1): the tap is ignored.
+    if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
     // Clear every flag before setting one, so at most one rental is selected.
     resetSelection();
     // The position is read at click time rather than captured at bind time.

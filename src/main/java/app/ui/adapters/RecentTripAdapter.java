@@ -57,7 +57,9 @@ public class RecentTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String destinationAddress = trip.getInitialDestinationAddress();
         // The destination is the text before the first comma and the country is the trimmed second
         // part, so "A, B, C" shows "A" and "B".
-        final String[] addressComponents = destinationAddress.split(",");
+        final String[] addressComponents = !TextUtils.isEmpty(destinationAddress)
+                ? destinationAddress.split(",")
+                : new String[0];
         final String destination = !TextUtils.isEmpty(destinationAddress)
                 ? addressComponents[0]
                 : destinationAddress;

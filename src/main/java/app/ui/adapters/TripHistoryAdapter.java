@@ -168,6 +168,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 );
             }
         } else {
+            viewHolder.serviceTypeText.setText("");
             viewHolder.paymentModeText.setVisibility(View.GONE);
             viewHolder.paymentModeIcon.setVisibility(View.GONE);
         }

@@ -185,6 +185,7 @@ public class CustomCircularProgressView extends View {
                     new int[]{android.R.attr.colorAccent});
             int defaultColor = ResourcesCompat.getColor(resources, R.color.cpv_default_color, null);
             color = typedArray.getColor(0, defaultColor);
+            typedArray.recycle();
         }
         animDuration = attributes.getInteger(1,
                 resources.getInteger(R.integer.cpv_default_anim_duration));
@@ -300,6 +301,8 @@ public class CustomCircularProgressView extends View {
 
             progressAnimator.start();
         } else {
+            // Step 0's retract starts from -90 degrees, so the arc starts there too.
+            startAngle = -90f;
             sweepAngle = INDETERMINANT_MIN_SWEEP;
 
             sweepAnimatorSet = new AnimatorSet();
