@@ -195,6 +195,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private int bulletinSoundId;
     private boolean soundPlaying;
     private int driverArrivedSoundId;
+    private int soundStreamId;
 
     //objects
     private GoogleMap googleMap;
@@ -447,12 +448,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * Until this runs googleMap is null, and fetchTripDetail takes its else branch.
+     * Until this runs googleMap is null, and fetchTripDetail leaves the trip as it is. A trip
+     * fetch that answered before the map was ready is made again here.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         setupMapSettings();
+        if (tripResponse != null) {
+            fetchTripDetail();
+        }
     }
 
     @Override
@@ -663,8 +668,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 }
                             } else {
                                 //revert to old payment type
-                                setPaymentModeUi(CurrentTrip.getInstance()
-                                        .getPaymentMode() == 0);
+                                // (the other mode: the cash and card buttons already stored this one)
+                                setPaymentModeUi(mode == 1);
                                 AppUtils.showErrorCode(
                                         response.body().getErrorCode(),
                                         activity);
@@ -877,14 +882,15 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     /**
      * etaShareEnabled stays cleared while a share is in progress. The early-out branches set it
-     * back, as does shareText.
+     * back, as do the ETA request's answer and failure, and shareText.
      */
     private void shareEta() {
         etaShareEnabled = false;
         // Sharing works only during status 6 and only when a destination exists.
         if (activity.currentTrip.getIsProviderStatus() == 6) {
             if (destinationLatLng != null) {
-                fetchEtaAndShare(pickupLatLng, destinationLatLng);
+                // The time is counted from where the provider is now.
+                fetchEtaAndShare(providerLatLng != null ? providerLatLng : pickupLatLng, destinationLatLng);
             } else {
                 etaShareEnabled = true;
                 AppUtils.showToast(activity.getResources()
@@ -923,6 +929,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             public void onResponse(Call<ResponseBody> call,
                         Response<ResponseBody> response) {
                 AppUtils.dismissProgress();
+                etaShareEnabled = true;
                 if (TripHelper.getInstance().isResponseValid(response)) {
                     // parseDistanceMatrix may return null, in which case nothing is shared.
                     HashMap<String, String> addressMap = activity.tripHelper.parseDistanceMatrix(response);
@@ -944,6 +951,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.logException(MapFragment.class.getSimpleName(), t);
                 AppUtils.dismissProgress();
+                etaShareEnabled = true;
             }
         });
     }
@@ -1510,7 +1518,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // Skipped while a sound is marked as playing. Only the stop methods clear that mark.
         if (soundLoaded && !soundPlaying) {
             if (activity.userSession.getIsTripStatusSoundOn()) {
-                soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1);
+                soundStreamId = soundPool.play(bulletinSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
         }
@@ -1519,7 +1527,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void playDriverArrivedSound() {
         if (soundLoaded && !soundPlaying) {
             if (activity.userSession.getIsDriverArrivedSoundOn()) {
-                soundPool.play(driverArrivedSoundId, 1f, 1f, 1, 0, 1);
+                soundStreamId = soundPool.play(driverArrivedSoundId, 1f, 1f, 1, 0, 1);
                 soundPlaying = true;
             }
         }
@@ -1527,14 +1535,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     public void stopBulletinSound() {
         if (soundPlaying) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(soundStreamId);
             soundPlaying = false;
         }
     }
 
     public void stopDriverArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(driverArrivedSoundId);
+            soundPool.stop(soundStreamId);
             soundPlaying = false;
         }
     }
@@ -1689,6 +1697,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                                             response.body().getClientSecret());
                                             BaseActivity.stripe.confirmPayment(TripFragment.this, params);
                                         } else {
+                                            AppUtils.dismissProgress();
                                             AppUtils.showToast(getString(R.string.msg_stripe_not_added),
                                                     requireContext());
                                         }
@@ -2071,9 +2080,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         stopBulletinSound();
                         tripResponse = response.body();
                         cityDetail = response.body().getCityDetail();
-                        // The else branch runs both when saveTripDetails returns false and when
-                        // the map is not ready yet. Either way the trip is marked cancelled and
-                        // the screen is left.
+                        // While the map is not ready yet nothing more is done: onMapReady fetches
+                        // again. Otherwise the else branch runs when saveTripDetails returns false;
+                        // the trip is marked cancelled and the screen is left.
                         if (activity.tripHelper.saveTripDetails(tripResponse) && googleMap != null) {
                             currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             // The destination text is tappable only when the trip is not fixed
@@ -2177,6 +2186,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             } else {
                                 stopsLayout.removeAllViews();
                             }
+                        } else if (googleMap == null) {
+                            // The trip is kept; onMapReady fetches it again.
                         } else {
                             dismissCancelReasonDialog();
                             dismissProgressDialog();
@@ -2191,6 +2202,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
                     Logger.logException(MainDrawerActivity.class.getSimpleName(), t);
+                    AppUtils.dismissProgress();
                 }
             });
         } catch (JSONException e) {
@@ -2623,6 +2635,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     AppUtils.showMessageCode(response.body().getMessage(), activity);
+                                    TripFragment.this.destinationLatLng = destinationLatLng;
                                     if (activity.currentTrip.getIsProviderStatus() == 6
                                             || activity.currentTrip.getIsProviderStatus() == 4) {
                                         // The route is redrawn only at status 4 or 6, using the

@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.easy.customer.BaseActivity;
 import com.easy.customer.FcmMessagingService;
 import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.MainDrawerActivityTest;
 import com.easy.customer.PaystackPaymentActivity;
 import com.easy.customer.ScreenTestBase;
 import com.easy.customer.backend.Backend.M;
+import com.easy.customer.models.singleton.CurrentTrip;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.net.PlacesClient;
@@ -46,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import app.util.AppConfig;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
@@ -186,6 +190,30 @@ public class TripFragmentTest extends ScreenTestBase {
     }
 
     @Test
+    public void aTripAnsweredBeforeTheMapIsReadyIsShownOnceItIs() {
+        MapView.handOverDelayMillis = 1000;
+        try {
+            openAcceptedTrip("922000013", false);
+        } finally {
+            MapView.handOverDelayMillis = 0;
+        }
+        assertNotNull(fragment("tripFragment"));
+        assertEquals(0, CurrentTrip.getInstance().getIsTripCanceled());
+    }
+
+    @Test
+    public void aFirstTripFetchThatFailsTakesTheSpinnerDown() throws Exception {
+        openAcceptedTrip("922000014", false);
+        restartApp();
+        ShadowChoreographer.setPaused(true);
+        serverUnreachable();
+        activity = Robolectric.buildActivity(MainDrawerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(spinnerShowing());
+        assertTrue(waitFor(() -> !spinnerShowing()));
+        assertNotNull(fragment("tripFragment"));
+    }
+
+    @Test
     public void statusRulesOnOpeningAfterArrivalAndUpdatesByPushWhenTheSocketIsDown() {
         openAcceptedTrip("922000002", true);
         assertEquals(string(R.string.text_driver_is_arrived), text(R.id.tv_trip_status));
@@ -222,6 +250,11 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(toastIs(string(R.string.error_code_609)));
         assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
         assertEquals(1, backend.trip(tripId).i("payment_mode"));
+        // The card button shows the card at once; the server's refusal puts cash back.
+        click(R.id.ivBtnCard);
+        assertEquals(string(R.string.text_card), text(R.id.tvSelectPayment));
+        assertTrue(waitFor(() -> text(R.id.tvSelectPayment).equals(string(R.string.text_cash))));
+        assertEquals(1, CurrentTrip.getInstance().getPaymentMode());
 
         addCard(true);
         click(R.id.ivSelectPayment);
@@ -344,12 +377,21 @@ public class TripFragmentTest extends ScreenTestBase {
 
         backend.startTrip(tripId);
         assertTrue(waitFor(() -> visible(R.id.ivEtaShare)));
+        // Google's distance service can't be reached once; the button still shares afterwards.
+        AppConfig.MAPS_BASE_URL = "http://127.0.0.1:1/";
+        click(R.id.ivEtaShare);
+        assertTrue(waitFor(() -> !spinnerShowing()));
+        AppConfig.MAPS_BASE_URL = backend.baseUrl();
+        // The driver is most of the way there: the time is counted from where he is (6 mins from the pickup).
+        backend.moveDriver(driverId, 9.0250, 38.7750);
+        double km = backend.trip(tripId).d("total_distance");
+        assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
         click(R.id.ivEtaShare);
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("I will reach 9.03000,38.78000, Addis Ababa, Ethiopia with an Easy driver ,Dawit Alemu ,"
-                + "Toyota Corolla AA 3-00007 in 6 mins", share.getStringExtra(Intent.EXTRA_TEXT));
+                + "Toyota Corolla AA 3-00007 in 2 mins", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -399,6 +441,22 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(waitFor(() -> backend.trip(tripId).i("payment_status") == 1));
         assertEquals(backend.trip(tripId).d("total"), backend.trip(tripId).d("card_payment"), 0.001);
         assertTrue(waitFor(() -> fragment("MapFragmentApp") != null));
+    }
+
+    @Test
+    public void withoutStripeOnTheServerTheCancellationFeeLeavesNoSpinner() {
+        String key = backend.settings.s("stripe_publishable_key");
+        backend.settings.put("stripe_publishable_key", "");
+        BaseActivity.stripe = null;
+        try {
+            openAcceptedTrip("922000015", true);
+        } finally {
+            backend.settings.put("stripe_publishable_key", key);
+        }
+        addCard(true);
+        cancelAfterArrival();
+        assertTrue(toastIs(string(R.string.msg_stripe_not_added)));
+        assertFalse(spinnerShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -36,6 +38,7 @@ import app.util.AppConfig;
 import app.util.NetworkMonitor;
 import app.util.SessionManager;
 import app.util.SocketManager;
+import production.easy.customer.R;
 
 /**
  * Runs the app's screens against the backend replacement, as on a device (surefire names the VM
@@ -118,6 +121,19 @@ public abstract class ScreenTestBase {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+        return false;
+    }
+
+    /** The app's calls to its server fail from now on, as with no connection (the next test's start points them back). */
+    protected static void serverUnreachable() {
+        NetworkHelper.setBaseUrl("http://127.0.0.1:1/");
+    }
+
+    /** Whether the app's progress spinner (a dialog that blocks the screen) is up. */
+    protected static boolean spinnerShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.ivProgressBarTwo) != null) return true;
         }
         return false;
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services Maps' MapView (Play services are not on this host): an empty
- * FrameLayout holding one GoogleMap stand-in, which getMapAsync hands over from the main looper.
+ * FrameLayout holding one GoogleMap stand-in, which getMapAsync hands over from the main looper
+ * (after handOverDelayMillis of real time, when a test sets it: a map that is slow to start).
  * The lifecycle calls have nothing to start or stop.
  */
 package com.google.android.gms.maps;
@@ -12,7 +13,12 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 public class MapView extends FrameLayout {
+
+    public static long handOverDelayMillis;
 
     private final GoogleMap map = new GoogleMap();
 
@@ -21,7 +27,12 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        Handler main = new Handler(Looper.getMainLooper());
+        if (handOverDelayMillis > 0) {
+            CompletableFuture.delayedExecutor(handOverDelayMillis, TimeUnit.MILLISECONDS).execute(() -> main.post(() -> callback.onMapReady(map)));
+        } else {
+            main.post(() -> callback.onMapReady(map));
+        }
     }
 
     public void onCreate(Bundle savedInstanceState) {
