@@ -155,6 +155,8 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
     }
 
     private void onInvoiceButtonClick(View view) {
+        // Until the invoice has loaded there is no trip to show.
+        if (trip == null) return;
         showInvoiceDialog();
     }
 
@@ -218,10 +220,10 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         // time and date unset.
         try {
             tv_pick_up_time.setText(ZonedDateTime.parse(trip.getProviderTripStartTime())
-                    .format(DateTimeFormatter.ofPattern("HH:mm a"))
+                    .format(DateTimeFormatter.ofPattern("hh:mm a"))
             );
             tv_drop_off_time.setText(ZonedDateTime.parse(trip.getProviderTripEndTime())
-                    .format(DateTimeFormatter.ofPattern("HH:mm a"))
+                    .format(DateTimeFormatter.ofPattern("hh:mm a"))
             );
             tv_dropoff_date.setText(ZonedDateTime.parse(trip.getProviderTripEndTime())
                     .format(DateTimeFormatter.ofPattern("dd MM yyyy"))
@@ -625,6 +627,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                                                 .createWithPaymentMethodId(response.body().getPaymentMethod(), response.body().getClientSecret());
                                         BaseActivity.stripe.confirmPayment(InvoiceFragment.this, confirmPaymentIntentParams);
                                     } else  {
+                                        AppUtils.dismissProgress();
                                         AppUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                     }
                                 } else {
@@ -643,6 +646,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                         // Runs after the branches above, so a non-empty error is toasted whether
                         // or not the call reported success.
                         if (!TextUtils.isEmpty(response.body().getError())) {
+                            AppUtils.dismissProgress();
                             AppUtils.showToast(response.body().getError(), activity);
                         }
                     }

@@ -58,7 +58,7 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
     }
 
     /** The splash screen loads the settings (server address, Stripe key, trip state); returns where it goes. */
-    private Intent splash() {
+    protected Intent splash() {
         session.setGdprAccepted(true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkAvailable();

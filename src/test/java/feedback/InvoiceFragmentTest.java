@@ -1,11 +1,13 @@
 package feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.easy.customer.BaseActivity;
 import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.PaymentActivity;
 import com.easy.customer.backend.Backend;
@@ -117,6 +120,40 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         assertTrue(waitFor(() -> home.getString(R.string.message_code_109).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, trip.i("payment_status"));
         assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
+    }
+
+    @Test
+    public void withoutStripeOnTheServerPayingAgainLeavesNoSpinner() {
+        String key = backend.settings.s("stripe_publishable_key");
+        backend.settings.put("stripe_publishable_key", "");
+        BaseActivity.stripe = null;
+        try {
+            String tripId = startedTrip("933000005", 0);
+            // The rider removed the card during the trip, so the first charge fails; then he adds one.
+            backend.user("933000005").l("cards").clear();
+            backend.endTrip(tripId);
+            MainDrawerActivity home = openApp();
+            Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
+            backend.addCard("933000005", "4242");
+            failed.findViewById(R.id.btnRetryPayment).performClick();
+            assertTrue(waitFor(() -> home.getString(R.string.msg_stripe_not_added).equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(spinnerShowing());
+        } finally {
+            backend.settings.put("stripe_publishable_key", key);
+        }
+    }
+
+    @Test
+    public void theInvoiceButtonDoesNothingWhileTheInvoiceHasNotLoaded() {
+        String tripId = startedTrip("933000006", 1);
+        backend.endTrip(tripId);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent next = splash();
+        serverUnreachable();
+        MainDrawerActivity home = Robolectric.buildActivity(MainDrawerActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> !spinnerShowing()));
+        home.findViewById(R.id.show_invoice_dialog).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
