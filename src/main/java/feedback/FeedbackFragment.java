@@ -254,6 +254,7 @@ public class FeedbackFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logException(FeedbackFragment.class.getSimpleName(), t);
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -333,6 +334,7 @@ public class FeedbackFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             Logger.logException(FeedbackFragment.class.getSimpleName(), t);
+                            AppUtils.dismissProgress();
                         }
                     });
         } catch (JSONException e) {
@@ -489,6 +491,7 @@ public class FeedbackFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 submitFeedback();
             } else {
+                AppUtils.dismissProgress();
                 AppUtils.showToast(getString(R.string.error_payment_cancel), activity);
             }
         }

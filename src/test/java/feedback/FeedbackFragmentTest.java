@@ -98,6 +98,42 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         assertFalse(backend.user("934000002").l("favourites").contains(driverId));
     }
 
+    @Test
+    public void theSpinnerGoesWhenTheTipPageIsLeftOrTheServerCannotBeReached() {
+        String tripId = startedTrip("934000005", 0);
+        MainDrawerActivity home = feedbackScreen(tripId);
+        ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
+        home.findViewById(R.id.tvTen).performClick();
+        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        try {
+            // The rider backs out of the web-form gateway's page.
+            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            home.findViewById(R.id.btnFeedBackDone).performClick();
+            assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+        } finally {
+            backend.gateways.clear();
+            backend.gateways.addAll(gateways);
+        }
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(() -> !spinnerShowing()));
+        assertEquals(home.getString(R.string.error_payment_cancel), ShadowToast.getTextOfLatestToast());
+
+        // Stripe takes the tip but the server can't be told of it.
+        Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+        serverUnreachable();
+        stripeAnswers(home);
+        assertTrue(waitFor(() -> !spinnerShowing()));
+
+        // Without a tip, the rating alone can't reach the server either.
+        ((EditText) home.findViewById(R.id.etTip)).setText("");
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        assertTrue(spinnerShowing());
+        assertTrue(waitFor(() -> !spinnerShowing()));
+        assertEquals(0, backend.trip(tripId).i("is_provider_rated"));
+    }
+
     /** Rated with a tip of 5: the tip is paid through the gateway's own step, then the rating is sent. */
     private MainDrawerActivity tipFiveAndRate(String phone) {
         String tripId = startedTrip(phone, 0);
