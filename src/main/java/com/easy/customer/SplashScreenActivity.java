@@ -52,13 +52,14 @@ public class SplashScreenActivity extends BaseActivity {
     private AppUpdateManager appUpdateManager;
     /**
      * Zero until the first request is sent. Both startAppFlow and onConnectionChanged call
-     * fetchAdminSettings, and this counter keeps them to a single request.
+     * fetchAdminSettings, and this counter keeps them to a single request. A failed request or an
+     * invalid answer sets it back to zero, so the next reconnect asks again.
      */
     private int settingsFetchState;
     private ConfirmDialog updateDialog;
 
     private void fetchAdminSettings() {
-        // Settings are requested only once per activity instance
+        // Settings are requested only once per activity instance, unless that request failed
         if (settingsFetchState == 0) {
             settingsFetchState++;
             JSONObject params = new JSONObject();
@@ -83,6 +84,8 @@ public class SplashScreenActivity extends BaseActivity {
                                             .addOnSuccessListener(appUpdateInfo ->
                                                     handleSettingsResponse(settings, appUpdateInfo))
                                             .addOnFailureListener(e -> handleSettingsFailure(settings, e));
+                                } else {
+                                    settingsFetchState = 0;
                                 }
                             }
 
@@ -107,12 +110,14 @@ public class SplashScreenActivity extends BaseActivity {
                                 }
                             }
 
-                            // Without update info only the server version check applies, and this
-                            // path never asks for GDPR consent.
+                            // Without update info only the server version check applies, then the
+                            // GDPR consent as above.
                             private void handleSettingsFailure(AdminSettings settings, Exception e) {
                                 Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
                                 if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
+                                } else if (!userSession.isGdprAccepted()) {
+                                    showGdprDialog();
                                 } else {
                                     if (!TextUtils.isEmpty(userSession.getSessionToken())) {
                                         goToHomeScreen();
@@ -125,8 +130,9 @@ public class SplashScreenActivity extends BaseActivity {
                             @Override
                             public void onFailure(Call<SettingsDetailsResponse> call, Throwable throwable) {
                                 Logger.logException(BaseActivity.class.getSimpleName(), throwable);
-                                // The counter is already 1, so a later reconnect does not send the
+                                // The counter goes back to 0, so a later reconnect sends the
                                 // settings request again.
+                                settingsFetchState = 0;
                                 AppUtils.dismissProgress();
                             }
                         });
@@ -245,13 +251,14 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    // Returns true when the given version is newer than "3.0.4" or has a different number of parts
+    // Returns true when the given version is newer than the installed one (getAppVersion, "3.0.4" in
+    // the examples) or has a different number of parts
     private boolean isVersionOutdated(String newVersionNumber) {
         // Examples: "3.0.5" returns true (3 = 3, 0 = 0, then 5 > 4). "2.9.9" returns false (2 < 3
         // and the parts differ, so the loop stops). "3.1" has two parts, so it returns true. A
         // part that is not an integer throws NumberFormatException.
         String versionNameSplit[] = newVersionNumber.split("\\.");
-        String currentVersionNameSplit[] = "3.0.4".split("\\.");
+        String currentVersionNameSplit[] = getAppVersion().split("\\.");
         if (versionNameSplit.length == currentVersionNameSplit.length) {
             for (int i = 0; i < versionNameSplit.length; i++) {
                 if (Double.parseDouble(versionNameSplit[i]) >

@@ -14,6 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
+import app.util.ApiConfig;
 import app.util.NetworkMonitor;
 
 import production.easy.customer.R;
@@ -96,12 +99,41 @@ public class SplashScreenActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void failedSettingsCallStaysOnSplash() {
+    public void installNewerThanItsFirstVersionIsNotAskedToUpdateToTheVersionItHas() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.0.5";
+        backend.settings.put("android_user_app_version_code", "3.0.5");
+        backend.settings.put("android_user_app_force_update", true);
+        try {
+            launch();
+            assertTrue(waitForDialog().findViewById(R.id.bt_accept) != null);
+        } finally {
+            backend.settings.put("android_user_app_version_code", "3.0.4");
+            backend.settings.put("android_user_app_force_update", false);
+        }
+    }
+
+    @Test
+    public void failedUpdateLookupStillAsksForConsent() {
+        AppUpdateManagerFactory.setLookupFails(true);
+        try {
+            launch();
+            assertTrue(waitForDialog().findViewById(R.id.bt_accept) != null);
+        } finally {
+            AppUpdateManagerFactory.setLookupFails(false);
+        }
+    }
+
+    @Test
+    public void failedSettingsCallStaysOnSplashAndIsSentAgainWhenTheNetworkComesBack() {
         session.setBaseUrl("http://127.0.0.1:1/");
         SplashScreenActivity activity = launch();
         idleUntil(() -> false, 40);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(!activity.isFinishing());
+        session.setBaseUrl(backend.baseUrl());
+        ApiConfig.updateBaseUrl(app);
+        networkAvailable();
+        assertTrue(waitForDialog().findViewById(R.id.bt_accept) != null);
     }
 }
