@@ -80,6 +80,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private ConfirmDialog tripCancelledDialog;
     private EnableDisableDialog permissionDialog;
     private TripSocketListener tripSocketListener;
+    /** The trip socket event that tripSocketCallback listens to, taken off the shared socket at destroy. */
+    private String tripSocketEvent;
     Emitter.Listener tripSocketCallback = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
@@ -359,6 +361,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void handlePermissionResult(int[] grantResults) {
         int result = grantResults[0];
         if (result == PackageManager.PERMISSION_GRANTED) {
+            locationManager.startLocationUpdates();
             checkTripStatus();
         } else if (result == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
@@ -711,6 +714,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
             String tripId = String.format("'%s'", userSession.getTripId());
             socketManager.getSocket().off();
             socketManager.getSocket().on(tripId, tripSocketCallback);
+            tripSocketEvent = tripId;
         }
     }
 
@@ -806,6 +810,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     @Override
     protected void onDestroy() {
         locationManager.removeLocationUpdates();
+        if (tripSocketEvent != null) SocketManager.getInstance().getSocket().off(tripSocketEvent, tripSocketCallback);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.easy.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,38 @@ public class MainDrawerActivityTest extends ScreenTestBase {
         assertTrue(visibleTexts(settings.getWindow().getDecorView()).contains(activity.getString(R.string.msg_permission_notification)));
         settings.findViewById(R.id.btnEnable).performClick();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void locationAllowedInThePromptStartsTheLocationUpdates() {
+        deviceAt(false);
+        signIn("+251", "930000006");
+        MainDrawerActivity activity = launch();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location[] heard = {null};
+        activity.setLocationListener(location -> heard[0] = location);
+
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(9.0300);
+        moved.setLongitude(38.7500);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        idle();
+        assertEquals(9.0300, heard[0].getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void closedHomeNoLongerListensToTheTripSocket() {
+        String userId = signIn("+251", "930000007");
+        String tripId = acceptedTrip(userId, "930900007");
+        session.setTripId(tripId);
+        tripState(1, 0);
+        ActivityController<MainDrawerActivity> home = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        assertTrue(SocketManager.getInstance().getSocket().hasListeners("'" + tripId + "'"));
+        home.pause().stop().destroy();
+        assertFalse(SocketManager.getInstance().getSocket().hasListeners("'" + tripId + "'"));
     }
 
     @Test
