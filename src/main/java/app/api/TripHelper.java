@@ -635,6 +635,7 @@ public class TripHelper {
             preferences.setIsReferral(userData.getIsReferral());
             preferences.setTripId(userData.getTripId());
             preferences.setLoyaltyBalance(userData.getLoyaltyBalance());
+            preferences.setCity(userData.getCity());
             saveFavouriteAddresses(userData);
 
             CurrentTrip.getInstance().setIsTripEnd(userData.getIsTripEnd());
@@ -693,6 +694,7 @@ public class TripHelper {
             preferences.setProfilePicture(AppConfig.imageBaseUrl + userData.getPicture());
             preferences.setCountryPhoneCode(userData.getCountryPhoneCode());
             preferences.setEmail(userData.getEmail());
+            preferences.setCity(userData.getCity());
 
             if (saveCred) {
                 CurrentTrip.getInstance().setCurrencyCode(userData.getWalletCurrencyCode());

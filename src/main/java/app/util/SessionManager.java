@@ -37,6 +37,7 @@ public class SessionManager {
         editor.remove("email");
         editor.remove("phone");
         editor.remove("country_phone_code");
+        editor.remove("city");
         editor.remove("profile_picture");
         editor.remove("social_id");
         editor.remove("referral_code");
@@ -123,6 +124,15 @@ public class SessionManager {
 
     public String getCountryPhoneCode() {
         return preferences.getString("country_phone_code", "");
+    }
+
+    /** The city the user gave in the profile, as the server sends it with the user data. */
+    public String getCity() {
+        return preferences.getString("city", "");
+    }
+
+    public void setCity(String value) {
+        preferences.edit().putString("city", value).apply();
     }
 
     public void setCountryPhoneCode(String value) {

@@ -232,9 +232,9 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	private void handlePermissionResult(int[] grantResults) {
 
-		// checkCameraPermission checks both permissions again. If camera is granted but the second
-		// permission is denied, a new request goes out.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// checkCameraPermission checks both permissions again, so it runs only when both were
+		// granted; a denied second permission is handled below like a denied camera.
+		if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			checkCameraPermission();
 		} else {
 			if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -243,7 +243,7 @@ public class ProfileActivity extends BaseActivity {
 					return;
 				}
 			} else {
-				// Camera result is neither granted nor denied: the second permission decides
+				// Camera granted: the second permission decides
 				if (grantResults[1] != PackageManager.PERMISSION_DENIED) {
 					return;
 				}
@@ -252,8 +252,8 @@ public class ProfileActivity extends BaseActivity {
 					return;
 				}
 			}
-			// Reached when camera was denied and no rationale is to be shown. The system will not
-			// prompt again, so app settings are the only route left.
+			// Reached when camera or the second permission was denied and no rationale is to be
+			// shown. The system will not prompt again, so app settings are the only route left.
 			dismissPermissionDialog();
 			showSettingsDialog();
 		}
@@ -414,6 +414,7 @@ public class ProfileActivity extends BaseActivity {
 		lastNameField.setText(userSession.getLastName());
 		emailField.setText(userSession.getEmail());
 		contactNumberField.setText(userSession.getPhoneNumber());
+		cityField.setText(userSession.getCity());
 		Glide.with(this).load(userSession.getProfilePicture()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,21 +56,39 @@ public class ProfileActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void changedFirstNameIsSavedAndShownWhenReopenedWithTheCountryCode() {
+    public void changedFirstNameAndCityAreSavedAndShownWhenReopenedWithTheCountryCode() {
         startSignedIn("+251", "921400001");
         ProfileActivity activity = open();
         assertEquals("+251", ((TextView) activity.findViewById(R.id.tvProfileCountryCode)).getText().toString());
         activity.findViewById(R.id.ivToolbarIcon).performClick();
         field(activity, R.id.etProfileFirstName).setText("Meron");
+        field(activity, R.id.etProfileCity).setText("Addis Ababa");
         saveAndConfirm(activity);
 
         assertEquals("Meron", backend.user("921400001").s("first_name"));
         ProfileActivity again = open();
         assertEquals("Meron", field(again, R.id.etProfileFirstName).getText().toString());
+        assertEquals("Addis Ababa", field(again, R.id.etProfileCity).getText().toString());
         assertEquals("+251", ((TextView) again.findViewById(R.id.tvProfileCountryCode)).getText().toString());
         again.findViewById(R.id.ivToolbarIcon).performClick();
+        field(again, R.id.etProfileFirstName).setText("Meron A.");
         saveAndConfirm(again);
         assertEquals("+251", backend.user("921400001").s("country_phone_code"));
+        assertEquals("Addis Ababa", backend.user("921400001").s("city"));
+    }
+
+    @Test
+    public void cameraAllowedButAccountsDeniedForGoodOffersTheSettings() {
+        startSignedIn("+251", "921400005");
+        ProfileActivity activity = open();
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
+        activity.findViewById(R.id.ivProfileImage).performClick();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.msg_permission_notification)));
     }
 
     @Test

@@ -17,6 +17,9 @@ public class UserData {
     @SerializedName("country_phone_code")
     private String countryPhoneCode;
 
+    @SerializedName("city")
+    private String city;
+
     @SerializedName("email")
     private String email;
 
@@ -114,6 +117,10 @@ public class UserData {
 
     public String getCountryPhoneCode() {
         return countryPhoneCode;
+    }
+
+    public String getCity() {
+        return city;
     }
 
     public String getEmail() {
