@@ -163,7 +163,15 @@ public class ReferralEnterActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         setInvalidReferralVisible(false);
         token = userSession.getSessionToken(); //Hold the token here; the stored one stays cleared until the referral request succeeds
+        // A screen recreated (after a rotation, say) finds the stored token cleared: it keeps the one held before.
+        if (savedInstanceState != null) token = savedInstanceState.getString("token");
         userSession.setSessionToken(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("token", token);
+        super.onSaveInstanceState(outState);
     }
 
 

@@ -158,4 +158,18 @@ public class SignUpTest extends AccountTestBase {
         assertEquals("", backend.user("921000004").s("referred_by"));
         assertEquals(backend.user("921000004").s("token"), session.getSessionToken());
     }
+
+    @Test
+    public void referralScreenTurnedWhileOpenStillSkipsWithTheSession() {
+        String userId = backend.addUser("+251", "921000005", "secret12", "Abel", "Tadesse", "");
+        session.setUserId(userId);
+        session.setSessionToken(backend.session(userId));
+        session.setIsDocumentUploaded(1);
+        ActivityController<ReferralEnterActivity> screen = Robolectric.buildActivity(ReferralEnterActivity.class,
+                new Intent(app, ReferralEnterActivity.class)).setup().recreate();
+
+        screen.get().findViewById(R.id.btnReferralSkip).performClick();
+        assertEquals(MainDrawerActivity.class.getName(), next(screen.get()).getComponent().getClassName());
+        assertEquals(backend.user("921000005").s("token"), session.getSessionToken());
+    }
 }
