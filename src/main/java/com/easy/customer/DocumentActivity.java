@@ -214,6 +214,9 @@ public class DocumentActivity extends BaseActivity {
         Document document = documents.get(position);
         // Cleared so a date from the previously opened document cannot be submitted for this one.
         expiryDate = "";
+        // The picture picked there, too.
+        picturePath = "";
+        pictureUri = null;
         uploadDialog = new Dialog(this);
         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadDialog.setContentView(R.layout.dialog_document_upload);
@@ -276,7 +279,7 @@ public class DocumentActivity extends BaseActivity {
                 Date date = null;
                 if(!TextUtils.isEmpty(expiryDate)) {
                     try {
-                        date = tripHelper.dateFormat.parse(expiryDate);
+                        date = tripHelper.isoDeviceFormat.parse(expiryDate);
                     } catch (ParseException e) {
                         Logger.logException(TAG, e);
                     }
@@ -440,9 +443,9 @@ public class DocumentActivity extends BaseActivity {
      * The caller has already ensured the array is not empty.
      */
     private void handlePermissionResult(int[] grantResults){
-        // showPictureChooser checks both permissions again and requests them again if the camera
-        // is still denied.
-        if(grantResults[1] == PackageManager.PERMISSION_GRANTED){
+        // showPictureChooser checks both permissions again and requests them again if either is
+        // still denied, so it runs only when both were granted.
+        if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
             showPictureChooser();
         } else if(grantResults[0] == PackageManager.PERMISSION_DENIED){
             // Should we show an explanation?

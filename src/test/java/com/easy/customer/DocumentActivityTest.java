@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,8 +89,68 @@ public class DocumentActivityTest extends ScreenTestBase {
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The documents screen as the sign-in opens it, once it lists the documents. */
+    private DocumentActivity openDocuments() {
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class,
+                new Intent(app, DocumentActivity.class).putExtra("is_click_inside_drawer", false)).setup().get();
+        networkAvailable();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        assertTrue(idleUntil(() -> list.getChildCount() == backend.documentTypes.size()));
+        return activity;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureOfACancelledDialogStaysThereAndAnExpiryOfTodayIsAccepted() throws Exception {
+        startSignedIn("+251", "921410002");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, AppConfig.IMAGE_PERMISSION);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        List<Backend.M> stored = backend.user("921410002").l("documents");
+        stored.add(new Backend.M("_id", backend.documentTypes.get(0).s("_id"), "document_picture", "uploads/id.png",
+                "unique_code", "ID-1", "expired_date", today + "T00:00:00.000Z", "is_uploaded", 1));
+        DocumentActivity activity = openDocuments();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+
+        tap(list, list.getChildAt(0));
+        Dialog identity = ShadowDialog.getLatestDialog();
+        identity.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ProfileActivityTest.redPicture(app.getCacheDir()))));
+        assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(identity.findViewById(R.id.ivDocumentImage))));
+        identity.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        tap(list, list.getChildAt(1));
+        Dialog address = ShadowDialog.getLatestDialog();
+        address.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertEquals(activity.getString(R.string.msg_plz_select_document_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored.size());
+
+        address.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        tap(list, list.getChildAt(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        assertTrue(idleUntil(() -> stored.get(0).s("expired_date").startsWith(today + "T23:59:59")));
+        assertEquals("uploads/id.png", stored.get(0).s("document_picture"));
+    }
+
+    @Test
+    public void cameraDeniedForGoodWithImagesAllowedOffersTheSettings() {
+        startSignedIn("+251", "921410003");
+        shadowOf(app).grantPermissions(AppConfig.IMAGE_PERMISSION);
+        DocumentActivity activity = openDocuments();
+        RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
+        tap(list, list.getChildAt(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivDocumentImage).performClick();
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(3, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.msg_permission_notification)));
+    }
+
     /** A finger taps the view, a row of the list. */
     private static void tap(RecyclerView list, View row) {
+        // A second tap soon after the first would make a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long now = SystemClock.uptimeMillis();
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
