@@ -146,6 +146,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         } else if (!contactNoRadio.isChecked()) {
             errorMsg = getString(R.string.msg_select_email_or_phone);
+            AppUtils.showToast(errorMsg, this);
         }
         return errorMsg == null;
     }

@@ -211,7 +211,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private void handleContactPermissionResult(int[] grantResults) {
         // 0 and -1 are PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED.
         if (grantResults[0] == 0) {
-            pickContact();
+            // Granted: the check runs again for the five-contact limit.
+            checkContactPermissionAndPick();
         } else if (grantResults[0] == -1) {
             // When the rationale flag is false after a denial, the system will not ask again, so
             // only the settings screen can grant the permission.
@@ -426,7 +427,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        // The app settings screen answers RESULT_CANCELED, so code 5 is checked whatever the result.
+        if (resultCode == Activity.RESULT_OK || requestCode == 5) {
             // 5: back from the app settings screen, 10: back from the contact picker
             if (requestCode == 5) {
                 checkContactPermissionAndPick();
