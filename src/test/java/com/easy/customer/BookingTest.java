@@ -27,8 +27,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import app.api.NetworkHelper;
-import app.util.AppUtils;
 import production.easy.customer.R;
 
 public class BookingTest extends ScreenTestBase {
@@ -91,18 +89,18 @@ public class BookingTest extends ScreenTestBase {
         signIn("+251", "936000003");
         scheduleTrip();
         BookingActivity bookings = openBookingsFromDrawer();
-        NetworkHelper.setBaseUrl("http://127.0.0.1:1/");
+        serverUnreachable();
         // The progress spinner animates for ever, so frames are drawn only as time passes (waitFor).
         ShadowChoreographer.setPaused(true);
         ((RecyclerView) bookings.findViewById(R.id.rcvBooking)).getChildAt(0).findViewById(R.id.btnTripCancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rbReasonOne).performClick();
         dialog.findViewById(R.id.btnIamSure).performClick();
-        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") == null));
+        assertTrue(waitFor(() -> !spinnerShowing()));
 
         Robolectric.buildActivity(BookingActivity.class).setup();
-        assertTrue(ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") != null);
-        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(AppUtils.class, "progressDialog") == null));
+        assertTrue(spinnerShowing());
+        assertTrue(waitFor(() -> !spinnerShowing()));
     }
 
     @Test
