@@ -135,8 +135,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     }
 
     /** Rated with a tip of 5: the tip is paid through the gateway's own step, then the rating is sent. */
-    private MainDrawerActivity tipFiveAndRate(String phone) {
-        String tripId = startedTrip(phone, 0);
+    private MainDrawerActivity tipFiveAndRate(String tripId) {
         MainDrawerActivity home = feedbackScreen(tripId);
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(5);
         home.findViewById(R.id.tvFive).performClick();
@@ -145,23 +144,34 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     }
 
     @Test
-    public void tipGatewaysThatAskForACodeOrAPageFinishBeforeTheRating() {
+    public void aTipGatewayThatAsksForTheCodeFinishesBeforeTheRating() {
         List<Backend.M> gateways = List.copyOf(backend.gateways);
         try {
             // A saved-card gateway asks for the code sent to the rider's phone.
             backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
-            tipFiveAndRate("934000003");
+            String tripId = startedTrip("934000003", 0);
+            tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
             Dialog verify = ShadowDialog.getLatestDialog();
             ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
-            Backend.M first = backend.trip(backend.user("934000003").s("trip_id"));
-            assertTrue(waitFor(() -> first.i("is_provider_rated") == 1));
-            assertEquals(5.0, first.d("tip_amount"), 0.001);
+            Backend.M trip = backend.trip(tripId);
+            assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
+            assertEquals(5.0, trip.d("tip_amount"), 0.001);
+        } finally {
+            backend.gateways.clear();
+            backend.gateways.addAll(gateways);
+        }
+    }
 
+    @Test
+    public void aTipGatewayWithAPageFinishesBeforeTheRating() {
+        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        try {
             // A web-form gateway opens its page; the rider pays there and comes back.
             backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
-            MainDrawerActivity home = tipFiveAndRate("934000004");
+            String tripId = startedTrip("934000004", 0);
+            MainDrawerActivity home = tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
             ShadowActivity.IntentForResult page = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(PaystackPaymentActivity.class.getName(), page.intent.getComponent().getClassName());
@@ -169,9 +179,9 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             assertTrue(reference.find());
             assertEquals("success", backend.completeGatewayPayment(reference.group(1), "4242424242424242"));
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
-            Backend.M second = backend.trip(backend.user("934000004").s("trip_id"));
-            assertTrue(waitFor(() -> second.i("is_provider_rated") == 1));
-            assertEquals(5.0, second.d("tip_amount"), 0.001);
+            Backend.M trip = backend.trip(tripId);
+            assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
+            assertEquals(5.0, trip.d("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);

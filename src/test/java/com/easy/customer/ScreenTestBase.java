@@ -17,6 +17,7 @@ import com.easy.customer.models.singleton.AddressUtilsEasy;
 import com.easy.customer.models.singleton.CurrentTrip;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,18 @@ public abstract class ScreenTestBase {
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
         // As the splash screen does at every start of the app's process.
         ApiConfig.updateBaseUrl(app);
+    }
+
+    /**
+     * The test's screens stay open after it, and one may still be calling the backend: the calls
+     * fail from here on, as with no connection, and those under way are answered within this test,
+     * not in the next one, whose session they would write to.
+     */
+    @After
+    public void endCalls() {
+        serverUnreachable();
+        OkHttpClient client = (OkHttpClient) NetworkHelper.getRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The device's network comes up: every callback the app registered hears it. */

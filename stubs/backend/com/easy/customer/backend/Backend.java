@@ -832,11 +832,15 @@ public class Backend {
         emit(t, true);
     }
 
-    /** The trip stops being the rider's current one once it is over, paid, and its invoice seen or driver rated. */
+    /**
+     * The trip stops being the rider's current one once its driver is rated (the app leaves a rated
+     * trip for the map, which opens the rider's current trip again), or once it is over, paid, and
+     * its invoice seen.
+     */
     private void closeIfDone(M t) {
         M u = users.get(t.s("user_id"));
-        boolean over = t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && (t.b("_invoice_seen") || t.i("is_provider_rated") == 1));
-        if (u != null && over && t.i("payment_status") == 1 && u.s("trip_id").equals(t.s("_id"))) u.put("trip_id", "");
+        boolean over = t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && t.b("_invoice_seen"));
+        if (u != null && (t.i("is_provider_rated") == 1 || over && t.i("payment_status") == 1) && u.s("trip_id").equals(t.s("_id"))) u.put("trip_id", "");
     }
 
     /** Starts a payment by the first gateway: 10 Stripe intent, 11 saved-card charge (OTP on an unverified card), 12 web form. */
