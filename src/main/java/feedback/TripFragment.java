@@ -2223,7 +2223,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                         @Override
                         public void onResponse(Call<ProviderDetailResponse> call,
                                 Response<ProviderDetailResponse> response) {
-                            if (TripHelper.getInstance().isResponseValid(response)
+                            // An answer after the screen has closed is dropped: Glide refuses a closed activity.
+                            if (isAdded() && TripHelper.getInstance().isResponseValid(response)
                                     && activity.tripHelper.saveProviderDetails(response.body())) {
                                 driverNameText.setText(String.format("%s %s",
                                         activity.currentTrip.getProviderFirstName(),
