@@ -41,8 +41,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     /** The rider follows the trip on the trip screen until the driver ends it. */
     private MainDrawerActivity feedbackScreen(String tripId) {
         MainDrawerActivity home = openApp();
-        // The driver's end reaches the app through the trip socket, so it has to be connected first.
-        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null && SocketManager.getInstance().isConnected()));
+        // The trip screen shows the driver, and the driver's end reaches the app through the trip
+        // socket, so it has to be connected first.
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null
+                && visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu") && SocketManager.getInstance().isConnected()));
         backend.endTrip(tripId);
         assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FeedbackFragment") != null));
         waitFor(() -> home.findViewById(R.id.btnFeedBackDone) != null);
