@@ -1123,6 +1123,8 @@ public class Backend {
             if (t.s("promo_id").isEmpty() || !t.s("promo_id").equals(r.s("promo_id")) || t.i("is_trip_end") == 1) throw err(607);
             u.l("promos_used").remove(t.s("promo_id"));
             t.put("promo_id", "");
+            // The room hears of it, so a trip fetched while the promo still stood is fetched again.
+            emit(t, true);
             return ok("message", "101");
         });
         on("makeVoiceCall", r -> {
