@@ -609,9 +609,11 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             }
 
             tripStopsLayout.removeView(layout);
-            // The rows below move up one place, so each row's tag is its index again.
+            // The rows below move up one place, so each row's tag is its index again, and the
+            // row that keeps the cursor is the selected stop.
             for (int i = 0; i < tripStopsLayout.getChildCount(); i++) {
                 tripStopsLayout.getChildAt(i).setTag(i);
+                if (tripStopsLayout.getChildAt(i).hasFocus()) selectedStopIndex = i;
             }
             stopCount--;
             addStopButton.setVisibility(View.VISIBLE);
@@ -1085,7 +1087,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         @Override
         protected Address doInBackground(LatLng... locations) {
             Geocoder geocoder = new Geocoder(DestinationSelectionActivity.this.getBaseContext(),
-                    new Locale("en_US"));
+                    Locale.US);
             LatLng location = locations[0];
 
             try {
@@ -1150,7 +1152,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
         @Override
         protected Address doInBackground(LatLng... locations) {
             Geocoder geocoder = new Geocoder(DestinationSelectionActivity.this.getBaseContext(),
-                    new Locale("en_US"));
+                    Locale.US);
             LatLng location = locations[0];
 
             try {

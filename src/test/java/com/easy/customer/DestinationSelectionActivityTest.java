@@ -117,9 +117,14 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
         activity.findViewById(R.id.ivAddStop).performClick();
         activity.findViewById(R.id.ivAddStop).performClick();
 
-        // Of three rows the first goes, and the first left gets Piazza by search.
+        // The cursor is put back in the third row, which stays there while the first row goes;
+        // set location then opens the picker, and the first row left gets Piazza by search.
+        stops.getChildAt(0).findViewById(R.id.acStopLocation).requestFocus();
+        stops.getChildAt(2).findViewById(R.id.acStopLocation).requestFocus();
         stops.getChildAt(0).findViewById(R.id.ivClearStopTextMap).performClick();
         assertEquals(2, stops.getChildCount());
+        activity.findViewById(R.id.llSetLocation).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         pickSuggestion(stops.getChildAt(0).findViewById(R.id.acStopLocation), "piazza");
 
         // On the last row set location opens the picker, home fills the row, and then it goes.
