@@ -333,8 +333,10 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
+                            // Stripe has taken the tip already, so the rating is still sent.
                             Logger.logException(FeedbackFragment.class.getSimpleName(), t);
                             AppUtils.dismissProgress();
+                            submitFeedback();
                         }
                     });
         } catch (JSONException e) {
@@ -506,9 +508,11 @@ public class FeedbackFragment extends BaseFragment {
                             PaymentIntent paymentIntent = result.getIntent();
                             StripeIntent.Status status = paymentIntent.getStatus();
                             // A succeeded intent is not the end of the tip. The server is told
-                            // through confirmTipPayment, and the rating is submitted only after
-                            // that call succeeds.
+                            // through confirmTipPayment, and the rating is submitted once that
+                            // call succeeds or cannot reach the server. The tip field is cleared,
+                            // so pressing done again does not pay the tip twice.
                             if (status == StripeIntent.Status.Succeeded) {
+                                tipEdit.setText("");
                                 confirmTipPayment();
                             } else if (status == StripeIntent.Status.Canceled) {
                                 // A cancelled, processing or unauthenticated payment ends the flow

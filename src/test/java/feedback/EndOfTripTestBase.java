@@ -29,8 +29,11 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** The calls end while frames are still held: a spinner left up keeps unheld frames running. */
     @After
-    public void releaseFrames() {
+    @Override
+    public void endCalls() {
+        super.endCalls();
         ShadowChoreographer.setPaused(false);
     }
 

@@ -2,6 +2,7 @@ package feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.util.ApiConfig;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
@@ -120,20 +122,20 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         assertTrue(waitFor(() -> !spinnerShowing()));
         assertEquals(home.getString(R.string.error_payment_cancel), ShadowToast.getTextOfLatestToast());
 
-        // Stripe takes the tip but the server can't be told of it.
+        // Stripe takes the tip but the server can't be told of it, nor of the rating.
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         home.findViewById(R.id.btnFeedBackDone).performClick();
         assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
         serverUnreachable();
         stripeAnswers(home);
         assertTrue(waitFor(() -> !spinnerShowing()));
-
-        // Without a tip, the rating alone can't reach the server either.
-        ((EditText) home.findViewById(R.id.etTip)).setText("");
-        home.findViewById(R.id.btnFeedBackDone).performClick();
-        assertTrue(spinnerShowing());
-        assertTrue(waitFor(() -> !spinnerShowing()));
         assertEquals(0, backend.trip(tripId).i("is_provider_rated"));
+
+        // With the connection back, Done sends the rating without paying the tip again.
+        ApiConfig.updateBaseUrl(app);
+        home.findViewById(R.id.btnFeedBackDone).performClick();
+        assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
+        assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
     /** Rated with a tip of 5: the tip is paid through the gateway's own step, then the rating is sent. */
