@@ -452,7 +452,9 @@ public class FeedbackFragment extends BaseFragment {
                             return;
                         if (response.body().isSuccess()) {
                             // Once the verified payment succeeds, the flow moves straight to the
-                            // rating, the same as the Paystack RESULT_OK path.
+                            // rating, the same as the Paystack RESULT_OK path, and the paid tip
+                            // leaves the field.
+                            tipEdit.setText("");
                             submitFeedback();
                         } else {
                             if (TextUtils.isEmpty(response.body().getRequiredParam())) {
@@ -491,6 +493,7 @@ public class FeedbackFragment extends BaseFragment {
         // there means the tip went through, so only the rating is still left to send.
         if (requestCode == 334) {
             if (resultCode == Activity.RESULT_OK) {
+                tipEdit.setText("");
                 submitFeedback();
             } else {
                 AppUtils.dismissProgress();

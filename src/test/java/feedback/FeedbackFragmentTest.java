@@ -182,9 +182,15 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             Matcher reference = Pattern.compile("pay/([^\"]+)\"").matcher(page.intent.getStringExtra("payu_html"));
             assertTrue(reference.find());
             assertEquals("success", backend.completeGatewayPayment(reference.group(1), "4242424242424242"));
+            // The rating can't reach the server at first; Done then sends it without paying again.
+            serverUnreachable();
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
+            assertTrue(waitFor(() -> !spinnerShowing()));
+            ApiConfig.updateBaseUrl(app);
+            home.findViewById(R.id.btnFeedBackDone).performClick();
             Backend.M trip = backend.trip(tripId);
             assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
+            assertNull(shadowOf(home).peekNextStartedActivityForResult());
             assertEquals(5.0, trip.d("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
