@@ -131,7 +131,11 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         assertTrue(waitFor(() -> !spinnerShowing()));
         assertEquals(0, backend.trip(tripId).i("is_provider_rated"));
 
-        // With the connection back, Done sends the rating without paying the tip again.
+        doneAgainRatesWithoutPaying(home, tripId);
+    }
+
+    /** With the connection back, Done sends the rating without paying the tip again. */
+    private void doneAgainRatesWithoutPaying(MainDrawerActivity home, String tripId) {
         ApiConfig.updateBaseUrl(app);
         home.findViewById(R.id.btnFeedBackDone).performClick();
         assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
@@ -186,12 +190,8 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             serverUnreachable();
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
             assertTrue(waitFor(() -> !spinnerShowing()));
-            ApiConfig.updateBaseUrl(app);
-            home.findViewById(R.id.btnFeedBackDone).performClick();
-            Backend.M trip = backend.trip(tripId);
-            assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
-            assertNull(shadowOf(home).peekNextStartedActivityForResult());
-            assertEquals(5.0, trip.d("tip_amount"), 0.001);
+            doneAgainRatesWithoutPaying(home, tripId);
+            assertEquals(5.0, backend.trip(tripId).d("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
