@@ -623,8 +623,8 @@ public class FeedbackFragment extends BaseFragment {
 
         Glide.with(activity).load(activity.currentTrip.getProviderProfileImage()).
                 override(200, 200).
-                placeholder(2131231028).
-                error(2131231028).
+                placeholder(R.drawable.ic_profile_place_holder).
+                error(R.drawable.ic_profile_place_holder).
                 circleCrop().
                 into(driverImage);
         // The name, the favourite state and the provider id all come from the CurrentTrip

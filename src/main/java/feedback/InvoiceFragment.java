@@ -524,8 +524,8 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         Glide.with(activity)
                 .load(activity.currentTrip.getProviderProfileImage())
                 .override(200, 200)
-                .placeholder(2131231028)
-                .error(2131231028)
+                .placeholder(R.drawable.ic_profile_place_holder)
+                .error(R.drawable.ic_profile_place_holder)
                 .circleCrop()
                 .into(ivDriverImage);
         tvDriverFullName.setText(activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName());

@@ -1047,7 +1047,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     };
             MyFontTextView messageText = sosDialog.findViewById(R.id.tvDialogMessage);
             messageText
-                    .setTextSize(activity.getResources().getDimension(2131165914));
+                    .setTextSize(activity.getResources().getDimension(R.dimen.text_size_sos_count));
             sosDialog.show();
             sosTimer.start();
         }
@@ -2093,7 +2093,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                             activity.currentTrip.getDriverCarImage())
                                     .override(activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                                    .placeholder(2131231018)
+                                    .placeholder(R.drawable.place_holder)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(driverCarImage);
                             pickupLatLng = new LatLng(activity.currentTrip.getSrcLatitude(),
@@ -2179,7 +2179,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     stopsEdittext.setInputType(InputType.TYPE_NULL);
                                     stopsEdittext.setEnabled(false);
                                     stopsEdittext.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.activity_margin_register), getResources()
-                                                    .getDimensionPixelOffset(2131165389),
+                                                    .getDimensionPixelOffset(R.dimen.activity_margin),
                                             getResources().getDimensionPixelOffset(R.dimen.activity_margin_register));
                                     stopsLayout.addView(stopLayout);
                                 }
@@ -2233,8 +2233,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         .load(activity.currentTrip
                                             .getProviderProfileImage())
                                         .override(200, 200)
-                                        .placeholder(2131231028)
-                                        .error(2131231028)
+                                        .placeholder(R.drawable.ic_profile_place_holder)
+                                        .error(R.drawable.ic_profile_place_holder)
                                         .circleCrop()
                                         .into(driverPhoto);
                                 VehicleDetail currentVehicle = CurrentTrip.getInstance().getCurrentVehicle();
@@ -2338,7 +2338,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             }
             if (pickupMarker == null) {
                 BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromBitmap(
-                        AppUtils.getDrawableBitmap(activity, 2131231617));
+                        AppUtils.getDrawableBitmap(activity, R.drawable.ic_pickup_pin));
                 pickupMarker =
                         googleMap.addMarker(new MarkerOptions().position(pickupLatLng)
                                 .icon(pickupIcon).anchor(0.5f, 0.5f));
@@ -2377,7 +2377,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private void setDestinationMarker(LatLng destinationLatLng) {
         BitmapDescriptor destinationIcon = BitmapDescriptorFactory.fromBitmap(
-                AppUtils.getDrawableBitmap(activity, 2131231014));
+                AppUtils.getDrawableBitmap(activity, R.drawable.ic_drop_pin));
         destinationMarker =
                 googleMap.addMarker(new MarkerOptions().position(destinationLatLng)
                                 .icon(destinationIcon).anchor(0.5f, 0.5f));

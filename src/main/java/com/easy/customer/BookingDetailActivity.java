@@ -73,11 +73,10 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         routePoints.clear();
         if (sourcePos != null) {
             if (sourceMarker == null) {
-                // 2131231617: drawable id of the source marker icon
                 sourceMarker = googleMap.addMarker(new MarkerOptions()
                         .position(sourcePos)
                         .title(getResources().getString(R.string.text_from))
-                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231617, null))))
+                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_pickup_pin, null))))
                         .anchor(0.5f, 0.5f));
             } else
                 sourceMarker.setPosition(sourcePos);
@@ -87,10 +86,9 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         }
         if (destPos != null) {
             if (destinationMarker == null) {
-                // 2131231014: drawable id of the destination marker icon
                 destinationMarker = googleMap.addMarker(new MarkerOptions()
                         .position(destPos)
-                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), 2131231014, null))))
+                        .icon(BitmapDescriptorFactory.fromBitmap(AppUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_drop_pin, null))))
                         .title(getResources().getString(R.string.text_to))
                         .anchor(0.5f, 0.5f));
             } else
@@ -192,12 +190,11 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     private void bindDriverInfo() {
         // The name and photo come from userSession, not from trip.
         driverNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
-        // 2131231028: drawable id shown while loading and on error
         Glide.with(this)
                 .load(AppConfig.imageBaseUrl + userSession.getProfilePicture())
                 .override(200, 200)
-                .placeholder(2131231028)
-                .error(2131231028)
+                .placeholder(R.drawable.ic_profile_place_holder)
+                .error(R.drawable.ic_profile_place_holder)
                 .into(driverPhotoView);
     }
 

@@ -71,7 +71,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setSmallIcon(2131231223)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)

@@ -344,7 +344,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void loadUserProfile() {
         TextView name = navHeaderView.findViewById(R.id.name);
         CircularImageView avatar = navHeaderView.findViewById(R.id.avatar);
-        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(2131231028).override(200, 200).placeholder(2131231028).into(avatar);
+        Glide.with(this).load(userSession.getProfilePicture()).circleCrop().error(R.drawable.ic_profile_place_holder).override(200, 200).placeholder(R.drawable.ic_profile_place_holder).into(avatar);
         name.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
     }
 

@@ -415,12 +415,12 @@ public class ProfileActivity extends BaseActivity {
 		emailField.setText(userSession.getEmail());
 		contactNumberField.setText(userSession.getPhoneNumber());
 		cityField.setText(userSession.getCity());
-		Glide.with(this).load(userSession.getProfilePicture()).circleCrop().placeholder(2131231028).override(200, 200).into(profileImage);
+		Glide.with(this).load(userSession.getProfilePicture()).circleCrop().placeholder(R.drawable.ic_profile_place_holder).override(200, 200).into(profileImage);
 	}
 
 	private void loadPicture(Uri uri) {
 
-		Glide.with(this).load(uri).error(2131231028).into(profileImage);
+		Glide.with(this).load(uri).error(R.drawable.ic_profile_place_holder).into(profileImage);
 	}
 
 	private void captureImage() {
