@@ -2324,7 +2324,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     }
                 }
                 animateMarker(providerMarker, providerLatLng,
-                        new LatLngInterpolator.LinearInterpolator2(), bearing);
+                        new LatLngInterpolator.Linear(), bearing);
 
                 if (providerMarker != null) {
                     LatLng currentPosition = providerMarker.getPosition();

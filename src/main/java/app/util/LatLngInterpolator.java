@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 public interface LatLngInterpolator {
     LatLng interpolate(float fraction, LatLng a, LatLng b);
 
-    class LinearInterpolator2 implements LatLngInterpolator {
+    class Linear implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             // Per-component blend: fraction 0 gives a, 1 gives b, 0.5 the midpoint.
