@@ -193,7 +193,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable {
     this.bounds = bounds;
   }
 
-  public void setCountry2(String country) {
+  public void setCountry(String country) {
     this.country = country;
   }
 

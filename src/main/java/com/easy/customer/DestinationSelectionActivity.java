@@ -386,7 +386,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
             LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
             RectangularBounds bounds = RectangularBounds.newInstance(center, center);
             placesAdapter.setBounds(bounds);
-            placesAdapter.setCountry2(countryCode);
+            placesAdapter.setCountry(countryCode);
         }
     }
 

@@ -748,7 +748,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     public void updatePlaceSearch(String country) {
         if (placesClient != null) {
-            placesClient.setCountry2(country);
+            placesClient.setCountry(country);
             locationManager.getLastLocation(MainDrawerActivity.this::onLocationResult);
         }
     }

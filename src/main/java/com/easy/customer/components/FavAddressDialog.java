@@ -307,7 +307,7 @@ public abstract class FavAddressDialog
             LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             RectangularBounds bounds = RectangularBounds.newInstance(myLatLng, myLatLng);
             placesAdapter.setBounds(bounds);
-            placesAdapter.setCountry2(selectedCountryCode);
+            placesAdapter.setCountry(selectedCountryCode);
         }
     }
 
