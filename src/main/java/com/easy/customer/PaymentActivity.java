@@ -1,7 +1,7 @@
 package com.easy.customer;
 
 import app.ui.adapters.PaymentCardAdapter;
-import app.ui.adapters.PaymentGatewayAdapter2;
+import app.ui.adapters.PaymentScreenGatewayAdapter;
 import app.api.ApiService;
 import app.api.NetworkHelper;
 import app.api.TripHelper;
@@ -79,7 +79,7 @@ public class PaymentActivity extends BaseActivity {
     private MyFontButton walletHistoryButton;
     private Spinner gatewaySpinner;
     private ArrayList<PaymentGateway> paymentGateways;
-    private PaymentGatewayAdapter2 gatewayAdapter;
+    private PaymentScreenGatewayAdapter gatewayAdapter;
     private boolean isOpenedFromDrawer;
     private boolean isOpenedFromInvoice = false;
 
@@ -565,7 +565,7 @@ public class PaymentActivity extends BaseActivity {
      */
     private void setupGatewayList() {
         paymentGateways = new ArrayList<>();
-        gatewayAdapter = new PaymentGatewayAdapter2(this, paymentGateways);
+        gatewayAdapter = new PaymentScreenGatewayAdapter(this, paymentGateways);
         gatewaySpinner.setAdapter(gatewayAdapter);
     }
 

@@ -16,11 +16,11 @@ import production.easy.customer.R;
 /**
  * Lists payment gateway names. getItem returns the name, not the PaymentGateway.
  */
-public class PaymentGatewayAdapter2 extends BaseAdapter {
+public class PaymentScreenGatewayAdapter extends BaseAdapter {
     private final ArrayList<PaymentGateway> gateways;
     private final LayoutInflater inflater;
 
-    public PaymentGatewayAdapter2(Context context, ArrayList<PaymentGateway> l){
+    public PaymentScreenGatewayAdapter(Context context, ArrayList<PaymentGateway> l){
         this.gateways = l;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
