@@ -658,11 +658,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         activity);
                                 // setPaymentModeUi also writes the mode into currentTrip.
                                 setPaymentModeUi(mode == 0);
-                                // The promo is removed when the user session's mode flag for the
+                                // The promo is removed when the user session's promo flag for the
                                 // chosen mode is 0.
-                                if ((activity.userSession.getCardPaymentMode() == 0
+                                if ((activity.userSession.getIsPromoApplyForCard() == 0
                                                 && mode == 0)
-                                            || (activity.userSession.getCashPaymentMode() == 0
+                                            || (activity.userSession.getIsPromoApplyForCash() == 0
                                                     && mode == 1)) {
                                     removePromoCode();
                                 }

@@ -392,7 +392,7 @@ public class SessionManager {
         preferences.edit().putInt("is_payment_mode_cash", value).apply();
     }
 
-    public int getCardPaymentMode() {
+    public int getIsPromoApplyForCard() {
         return preferences.getInt("is_promo_apply_for_card", 0);
     }
 
@@ -400,7 +400,7 @@ public class SessionManager {
         preferences.edit().putInt("is_promo_apply_for_card", value).apply();
     }
 
-    public int getCashPaymentMode() {
+    public int getIsPromoApplyForCash() {
         return preferences.getInt("is_promo_apply_for_cash", 0);
     }
 
