@@ -16,19 +16,19 @@ import production.easy.customer.R;
 
 /**
  * Driver rows with one action icon. By default the icon removes the driver (onRemoveDriver); with
- * setActionEnabled(true) it is an add icon and reports onItemClicked. Each screen overrides the
+ * setAddMode(true) it is an add icon and reports onItemClicked. Each screen overrides the
  * callback of the mode it uses.
  */
 public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<FavouriteDriverAdapter.DriverViewHolder> {
     private final ArrayList<FavouriteDriver> drivers;
-    private boolean actionEnabled;
+    private boolean addMode;
 
     public FavouriteDriverAdapter(ArrayList<FavouriteDriver> drivers) {
         this.drivers = drivers;
     }
 
-    public void setActionEnabled(boolean actionEnabled) {
-        this.actionEnabled = actionEnabled;
+    public void setAddMode(boolean addMode) {
+        this.addMode = addMode;
     }
 
     public void onRemoveDriver(int position) {
@@ -46,7 +46,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
     public void onBindViewHolder(DriverViewHolder holder, int position) {
         FavouriteDriver driver = drivers.get(position);
         holder.nameText.setText(String.format("%s %s", driver.getFirstName(), driver.getLastName()));
-        holder.actionIcon.setImageResource(actionEnabled ? R.drawable.add_black_btn : R.drawable.cross_balck_icon);
+        holder.actionIcon.setImageResource(addMode ? R.drawable.add_black_btn : R.drawable.cross_balck_icon);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
             actionIcon = itemView.findViewById(R.id.ivDriverAction);
             // The position is read at click time so that it matches the row now bound.
             actionIcon.setOnClickListener(v -> {
-                if (actionEnabled) {
+                if (addMode) {
                     onItemClicked(getAdapterPosition());
                 } else {
                     onRemoveDriver(getAdapterPosition());

@@ -81,7 +81,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                 removeFavouriteDriver(position);
             }
         };
-        driverAdapter.setActionEnabled(true);
+        driverAdapter.setAddMode(true);
         recyclerView.setAdapter(driverAdapter);
     }
 
