@@ -16,7 +16,7 @@ import production.easy.customer.R;
 
 /**
  * Driver rows with one action icon. By default the icon removes the driver (onRemoveDriver); with
- * setAddMode(true) it is an add icon and reports onItemClicked. Each screen overrides the
+ * setAddMode(true) it is an add icon and reports onAddDriver. Each screen overrides the
  * callback of the mode it uses.
  */
 public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<FavouriteDriverAdapter.DriverViewHolder> {
@@ -34,7 +34,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
     public void onRemoveDriver(int position) {
     }
 
-    public void onItemClicked(int position) {
+    public void onAddDriver(int position) {
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
             // The position is read at click time so that it matches the row now bound.
             actionIcon.setOnClickListener(v -> {
                 if (addMode) {
-                    onItemClicked(getAdapterPosition());
+                    onAddDriver(getAdapterPosition());
                 } else {
                     onRemoveDriver(getAdapterPosition());
                 }

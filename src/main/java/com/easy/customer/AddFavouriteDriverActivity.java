@@ -76,7 +76,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         driverAdapter = new FavouriteDriverAdapter(favouriteDrivers) {
             @Override
-            public void onItemClicked(int position) {
+            public void onAddDriver(int position) {
                 // The position is captured now and used again when the response arrives.
                 removeFavouriteDriver(position);
             }
