@@ -40,7 +40,7 @@ public class MobileCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * The flag lives on the holder; each bind clears it, as the row then shows the masked code.
      */
-    private boolean masked = false;
+    private boolean revealed = false;
 
     public MobileCardViewHolder(View v) {
       super(v);
@@ -66,17 +66,17 @@ public class MobileCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   private static void onToggleVisibility(MobileCardViewHolder holder,MobileCard card, View v) {
-    boolean isMasked;
+    boolean isRevealed;
     // With the flag false, a tap shows the full code and sets it true. With it true, a tap shows
     // the half-masked code and clears it.
-    if(holder.masked) {
-      isMasked = false;
+    if(holder.revealed) {
+      isRevealed = false;
       holder.numberText.setText(AppUtils.maskHalf(card.getCardCode()));
     } else {
-      isMasked = true;
+      isRevealed = true;
       holder.numberText.setText(card.getCardCode());
     }
-    holder.masked = isMasked;
+    holder.revealed = isRevealed;
   }
 
   @Override
@@ -94,7 +94,7 @@ public class MobileCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       System.out.println("card: "+AppUtils.maskHalf(card.getCardCode()));
       h.headerText.setText(context.getResources().getString(R.string.birr_mobile_card, card.getAmount()));
       h.numberText.setText(AppUtils.maskHalf(card.getCardCode()));
-      h.masked = false;
+      h.revealed = false;
       // Listeners are set again on every bind so that a recycled row acts on its current card.
       h.shareButton.setOnClickListener(v -> onShareClick(card, v));
       h.copyButton.setOnClickListener(v -> onCopyClick(card, v));
