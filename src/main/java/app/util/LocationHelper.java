@@ -65,14 +65,14 @@ public class LocationHelper {
      * unchecked. Only status 6 and status 8502 are acted on; any other status is ignored. Case 6
      * also casts to ResolvableApiException unchecked.
      */
-    private static void handleResolutionError(AppCompatActivity activity, int resultCode, OnUnavailableListener listener, Exception e) {
+    private static void handleResolutionError(AppCompatActivity activity, int requestCode, OnUnavailableListener listener, Exception e) {
         ApiException apiException = (ApiException) e;
         switch (apiException.getStatusCode()) {
             // resolution required
             case 6:
                 try {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
-                    resolvable.startResolutionForResult(activity, resultCode);
+                    resolvable.startResolutionForResult(activity, requestCode);
                 } catch (IntentSender.SendIntentException sendEx) {
                 }
                 break;
@@ -123,9 +123,9 @@ public class LocationHelper {
         this.locationChangeListener = listener;
     }
 
-    public void checkLocationSettings(AppCompatActivity activity, int resultCode, OnSuccessListener<LocationSettingsResponse> successListener, final OnUnavailableListener unavailableListener) {
+    public void checkLocationSettings(AppCompatActivity activity, int requestCode, OnSuccessListener<LocationSettingsResponse> successListener, final OnUnavailableListener unavailableListener) {
         Task task = settingsClient.checkLocationSettings(settingsRequest);
-        task.addOnFailureListener(activity, e -> handleResolutionError(activity, resultCode, unavailableListener, e));
+        task.addOnFailureListener(activity, e -> handleResolutionError(activity, requestCode, unavailableListener, e));
         task.addOnSuccessListener(activity, successListener);
     }
 
