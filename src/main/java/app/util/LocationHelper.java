@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -69,7 +70,7 @@ public class LocationHelper {
         ApiException apiException = (ApiException) e;
         switch (apiException.getStatusCode()) {
             // resolution required
-            case 6:
+            case CommonStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     resolvable.startResolutionForResult(activity, requestCode);
