@@ -158,7 +158,7 @@ public class AppUtils {
 
     public static boolean isNougatOrAbove() {
         // SDK_INT > 23 means API 24 and up.
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**
