@@ -218,13 +218,13 @@ public class TripHelper {
                     // the readable duration.
                     String distance = objMetric.getJSONObject("distance").getString("value");
                     String time = objMetric.getJSONObject("duration").getString("value");
-                    String Alltime = objMetric.getJSONObject("duration").getString("text");
+                    String durationText = objMetric.getJSONObject("duration").getString("text");
 
                     map.put("destination_addresses", destAddress);
                     map.put("distance", distance);
                     map.put("duration", time);
                     map.put("origin_addresses", srcAddress);
-                    map.put("text", Alltime);
+                    map.put("text", durationText);
 
                     return map;
 

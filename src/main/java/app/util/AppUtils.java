@@ -185,18 +185,18 @@ public class AppUtils {
      */
     public static String maskHalf(String str) {
         int len = str.length();
-        int s = len / 2;
+        int keep = len / 2;
 
-        StringBuilder h = new StringBuilder();
+        StringBuilder masked = new StringBuilder();
         for (int i = 0; i < len; i++) {
-            if (i >= s) {
-                h.append("*");
+            if (i >= keep) {
+                masked.append("*");
             } else {
-                h.append(str.charAt(i));
+                masked.append(str.charAt(i));
             }
         }
 
-        return h.toString();
+        return masked.toString();
     }
 
     public static void dialViaChooser(Context mContext, String phoneNumber) {

@@ -30,7 +30,7 @@ public class LocaleContextWrapper extends ContextWrapper
         Locale locale = configuration.locale;
         if(!(locale.getLanguage().equals(languageCode)) && TextUtils.isEmpty(languageCode))
         {
-            String i = "en";
+            String language = "en";
             TypedArray ta = context.getResources()
                     .obtainTypedArray(R.array.language_code);
             for (int index = 0; index < ta.length(); index++)
@@ -38,13 +38,13 @@ public class LocaleContextWrapper extends ContextWrapper
                 if (TextUtils.equals(ta.getString(index),
                         locale.getLanguage()))
                 {
-                    i = locale.getLanguage();
+                    language = locale.getLanguage();
                     SessionManager.getInstance(context)
-                            .setLanguage(i);
+                            .setLanguage(language);
                 }
             }
             ta.recycle();
-            languageCode = i;
+            languageCode = language;
         }
         locale = new Locale(languageCode);
         // This changes the JVM default locale and updates the context's own Resources in place,

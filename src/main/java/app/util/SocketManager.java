@@ -13,10 +13,10 @@ public class SocketManager {
     private static SocketManager instance;
     private SocketListener listener;
 
-    private final Emitter.Listener errorListener = os -> onConnectError(os);
+    private final Emitter.Listener errorListener = args -> onConnectError(args);
     private final Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void call(Object... os) {
+        public void call(Object... args) {
             Logger.logDebug(tag, "Socket Connected");
             if (null != listener)
                 listener.onConnected();
@@ -25,7 +25,7 @@ public class SocketManager {
 
     private final Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void call(Object... os) {
+        public void call(Object... args) {
             Logger.logDebug(tag, "Socket Disconnected");
             if (null != listener)
                 listener.onDisconnected();
@@ -60,9 +60,9 @@ public class SocketManager {
         return instance;
     }
 
-    private void onConnectError(Object... os) {
+    private void onConnectError(Object... args) {
         // Assumes the first argument is an Exception. The cast runs before the null check.
-        Exception e = (Exception) os[0];
+        Exception e = (Exception) args[0];
         if (null != e) {
             Logger.logDebug(tag, "Socket ConnectError: " + e.getMessage());
             e.printStackTrace();

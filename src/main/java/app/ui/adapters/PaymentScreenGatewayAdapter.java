@@ -20,8 +20,8 @@ public class PaymentScreenGatewayAdapter extends BaseAdapter {
     private final ArrayList<PaymentGateway> gateways;
     private final LayoutInflater inflater;
 
-    public PaymentScreenGatewayAdapter(Context context, ArrayList<PaymentGateway> l){
-        this.gateways = l;
+    public PaymentScreenGatewayAdapter(Context context, ArrayList<PaymentGateway> gateways){
+        this.gateways = gateways;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
