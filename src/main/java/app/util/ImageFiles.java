@@ -28,7 +28,7 @@ import production.easy.customer.R;
  */
 public class ImageFiles {
 
-    private static final String TAG = "j";
+    private static final String TAG = "ImageFiles";
     private final Context context;
     private final TripHelper dateTimeFormatter = TripHelper.getInstance();
 
