@@ -58,7 +58,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         String tripId = startedTrip("934000001", 0);
         MainDrawerActivity home = feedbackScreen(tripId);
         assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
-        Backend.M ended = backend.trip(tripId);
+        Backend.JsonMap ended = backend.trip(tripId);
         assertTrue(ended.d("total_distance") > 0 && ended.d("total_time") > 0);
         assertEquals(String.format(Locale.US, "%.2f km", ended.d("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
         assertEquals(String.format(Locale.US, "%.2f mins", ended.d("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
@@ -74,7 +74,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         home.findViewById(R.id.btnFeedBackDone).performClick();
         stripeAnswers(home);
 
-        Backend.M trip = backend.trip(tripId);
+        Backend.JsonMap trip = backend.trip(tripId);
         assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
         assertEquals(10.0, trip.d("tip_amount"), 0.001);
         assertEquals(4.0, trip.d("user_rating"), 0.001);
@@ -108,10 +108,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = feedbackScreen(tripId);
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
         home.findViewById(R.id.tvTen).performClick();
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // The rider backs out of the web-form gateway's page.
-            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 12, "name", "PayU"));
             home.findViewById(R.id.btnFeedBackDone).performClick();
             assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
         } finally {
@@ -153,17 +153,17 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void aTipGatewayThatAsksForTheCodeFinishesBeforeTheRating() {
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // A saved-card gateway asks for the code sent to the rider's phone.
-            backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 11, "name", "Paystack"));
             String tripId = startedTrip("934000003", 0);
             tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
             Dialog verify = ShadowDialog.getLatestDialog();
             ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
-            Backend.M trip = backend.trip(tripId);
+            Backend.JsonMap trip = backend.trip(tripId);
             assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
             assertEquals(5.0, trip.d("tip_amount"), 0.001);
         } finally {
@@ -174,10 +174,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void aTipGatewayWithAPageFinishesBeforeTheRating() {
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // A web-form gateway opens its page; the rider pays there and comes back.
-            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 12, "name", "PayU"));
             String tripId = startedTrip("934000004", 0);
             MainDrawerActivity home = tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));

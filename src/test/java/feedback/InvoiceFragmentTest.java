@@ -62,7 +62,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
     public void endedCardTripShowsTheComputedInvoiceAndAStripeSuccessPaysIt() {
         String tripId = startedTrip("933000001", 0);
         backend.endTrip(tripId);
-        Backend.M trip = backend.trip(tripId);
+        Backend.JsonMap trip = backend.trip(tripId);
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         MainDrawerActivity home = openApp();
 
@@ -88,7 +88,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
     public void paymentStatusDecidesBetweenWaitingChargingAndTheFailedDialog() {
         String tripId = startedTrip("933000002", 0);
         backend.endTrip(tripId);
-        Backend.M trip = backend.trip(tripId);
+        Backend.JsonMap trip = backend.trip(tripId);
         // Status 0: the server is still charging the card, so the screen waits.
         trip.put("payment_status", 0);
         MainDrawerActivity waiting = openApp();
@@ -166,7 +166,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         payment.findViewById(R.id.switchWalletUsed).performClick();
         assertTrue(waitFor(() -> backend.user("933000004").i("is_use_wallet") == 1));
         backend.endTrip(tripId);
-        Backend.M trip = backend.trip(tripId);
+        Backend.JsonMap trip = backend.trip(tripId);
         MainDrawerActivity home = openApp();
         stripeAnswers(home);
         Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));

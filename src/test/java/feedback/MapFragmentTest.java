@@ -77,9 +77,9 @@ public class MapFragmentTest extends ScreenTestBase {
         assertEquals("Comfort", ((RadioButton) types.getChildAt(1)).getText().toString());
         ((RadioButton) types.getChildAt(1)).setChecked(true);
         home.findViewById(R.id.btnRequestRide).performClick();
-        Backend.M user = backend.user("935000001");
+        Backend.JsonMap user = backend.user("935000001");
         assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
-        Backend.M trip = backend.trip(user.s("trip_id"));
+        Backend.JsonMap trip = backend.trip(user.s("trip_id"));
         assertEquals("Comfort", trip.s("type_name"));
         assertEquals("Bole Road 12, Addis Ababa", trip.s("source_address"));
         assertEquals("Bole International Airport, Airport Road, Addis Ababa", trip.s("destination_address"));
@@ -99,7 +99,7 @@ public class MapFragmentTest extends ScreenTestBase {
         home.addressUtils.setDestinationLatLng(new LatLng(9.0350, 38.7500));
         requestMode(whereTo);
         home.findViewById(R.id.btnRequestRide).performClick();
-        Backend.M user = backend.user("935000002");
+        Backend.JsonMap user = backend.user("935000002");
         assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
         String tripId = user.s("trip_id");
         assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing()));
@@ -140,7 +140,7 @@ public class MapFragmentTest extends ScreenTestBase {
     @Test
     public void aRequestWaitingWhenTheAppStartsAgainCanBeCancelledOrAccepted() throws Exception {
         String userId = startSignedIn("+251", "935000003");
-        String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
         String first = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);
         Dialog waiting = restartWhileWaiting();
         waiting.findViewById(R.id.btnCancelTrip).performClick();

@@ -25,7 +25,7 @@ import com.easy.customer.MainDrawerActivity;
 import com.easy.customer.MainDrawerActivityTest;
 import com.easy.customer.PaystackPaymentActivity;
 import com.easy.customer.ScreenTestBase;
-import com.easy.customer.backend.Backend.M;
+import com.easy.customer.backend.Backend.JsonMap;
 import com.easy.customer.models.singleton.CurrentTrip;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -72,7 +72,7 @@ public class TripFragmentTest extends ScreenTestBase {
     private void openAcceptedTrip(String phone, boolean driverArrived) {
         this.phone = phone;
         String userId = signIn("+251", phone);
-        String economy = backend.cities.get(0).<M>l("types").get(0).s("_id");
+        String economy = backend.cities.get(0).<JsonMap>l("types").get(0).s("_id");
         tripId = backend.bookTrip(userId, economy, 9.0108, 38.7613, "Meskel Square", 9.0300, 38.7800, "Bole Airport", 1);
         driverId = backend.registerDriver("Dawit", "Alemu", "+251", "93" + phone.substring(2), "Toyota Corolla",
                 "AA 3-" + phone.substring(4), 9.0150, 38.7650);
@@ -352,7 +352,7 @@ public class TripFragmentTest extends ScreenTestBase {
         int before = backend.calls.size();
         click(R.id.btnCallDriver);
         assertTrue(waitFor(() -> backend.calls.size() == before + 1));
-        M call = backend.calls.get(before);
+        JsonMap call = backend.calls.get(before);
         assertEquals(tripId, call.s("trip_id"));
         assertEquals("+251932000006", call.s("to"));
         assertTrue(textsOf(dialogWith(R.id.btnOk)).contains(string(R.string.text_call_message)));
@@ -401,7 +401,7 @@ public class TripFragmentTest extends ScreenTestBase {
         click(R.id.btnSos);
         assertTrue(toastIs(string(R.string.text_no_emergency_contact)));
 
-        backend.user(phone).<M>l("contacts").add(new M("_id", "contact_" + phone, "name", "Mum", "phone", "+251911777777",
+        backend.user(phone).<JsonMap>l("contacts").add(new JsonMap("_id", "contact_" + phone, "name", "Mum", "phone", "+251911777777",
                 "is_always_share_ride_detail", 1));
         int before = backend.sosAlerts.size();
         click(R.id.btnSos);
@@ -409,7 +409,7 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(textsOf(countdown).contains(string(R.string.text_sos)));
         countdown.findViewById(R.id.btnYes).performClick();
         assertTrue(waitFor(() -> backend.sosAlerts.size() == before + 1));
-        M alert = backend.sosAlerts.get(before);
+        JsonMap alert = backend.sosAlerts.get(before);
         assertEquals("https://www.google.co.in/maps/place/9.02,38.77", alert.s("map"));
         assertEquals(List.of("+251911777777"), alert.get("sent_to"));
         assertTrue(toastIs(string(R.string.message_code_101)));
@@ -461,11 +461,11 @@ public class TripFragmentTest extends ScreenTestBase {
 
     @Test
     public void aCardThatNeedsItsCodeIsVerifiedInTheDialog() {
-        backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
+        backend.gateways.set(0, new JsonMap("id", 11, "name", "Paystack"));
         try {
             openAcceptedTrip("922000010", true);
         } finally {
-            backend.gateways.set(0, new M("id", 10, "name", "Stripe"));
+            backend.gateways.set(0, new JsonMap("id", 10, "name", "Stripe"));
         }
         addCard(false);
         cancelAfterArrival();
@@ -479,11 +479,11 @@ public class TripFragmentTest extends ScreenTestBase {
 
     @Test
     public void aWebFormGatewayOpensItsPaymentPage() {
-        backend.gateways.set(0, new M("id", 12, "name", "PayU"));
+        backend.gateways.set(0, new JsonMap("id", 12, "name", "PayU"));
         try {
             openAcceptedTrip("922000011", true);
         } finally {
-            backend.gateways.set(0, new M("id", 10, "name", "Stripe"));
+            backend.gateways.set(0, new JsonMap("id", 10, "name", "Stripe"));
         }
         cancelAfterArrival();
         ShadowActivity.IntentForResult page = startedForResult(PaystackPaymentActivity.class);

@@ -37,7 +37,7 @@ public class BookingTest extends ScreenTestBase {
     /** Books a ride from Bole to Piazza for START, as the app's createTrip call does for a scheduled trip; returns its id. */
     private String scheduleTrip() throws Exception {
         JSONObject body = new JSONObject().put("user_id", session.getUserId()).put("token", session.getSessionToken())
-                .put("service_type_id", backend.cities.get(0).<Backend.M>l("types").get(0).s("_id"))
+                .put("service_type_id", backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id"))
                 .put("latitude", 9.0108).put("longitude", 38.7613).put("source_address", "Bole Road")
                 .put("d_latitude", 9.03).put("d_longitude", 38.74).put("destination_address", "Piazza")
                 .put("payment_mode", 1).put("is_schedule_trip", true).put("start_time", START);

@@ -79,7 +79,7 @@ public class DocumentActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(upload.findViewById(R.id.ivDocumentImage))));
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
 
-        List<Backend.M> stored = backend.user("921410001").l("documents");
+        List<Backend.JsonMap> stored = backend.user("921410001").l("documents");
         assertTrue(idleUntil(() -> !stored.isEmpty()));
         assertEquals(1, stored.get(0).i("is_uploaded"));
         assertEquals("ID-778", stored.get(0).s("unique_code"));
@@ -105,8 +105,8 @@ public class DocumentActivityTest extends ScreenTestBase {
         startSignedIn("+251", "921410002");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, AppConfig.IMAGE_PERMISSION);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        List<Backend.M> stored = backend.user("921410002").l("documents");
-        stored.add(new Backend.M("_id", backend.documentTypes.get(0).s("_id"), "document_picture", "uploads/id.png",
+        List<Backend.JsonMap> stored = backend.user("921410002").l("documents");
+        stored.add(new Backend.JsonMap("_id", backend.documentTypes.get(0).s("_id"), "document_picture", "uploads/id.png",
                 "unique_code", "ID-1", "expired_date", today + "T00:00:00.000Z", "is_uploaded", 1));
         DocumentActivity activity = openDocuments();
         RecyclerView list = activity.findViewById(R.id.rcvDocumentList);

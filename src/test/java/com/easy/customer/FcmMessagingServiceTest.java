@@ -54,7 +54,7 @@ public class FcmMessagingServiceTest extends ScreenTestBase {
     @Test
     public void driverArrivedPushPostsNotificationAndTripScreenShowsArrival() {
         String userId = signIn("+251", "912160001");
-        String typeId = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
         String tripId = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Piassa", 1);
         backend.acceptTrip(tripId, backend.registerDriver("Dawit", "Alemu", "+251", "912169001", "Toyota Yaris", "AA 1-0001", 9.011, 38.762));
         MainDrawerActivity home = openHome();

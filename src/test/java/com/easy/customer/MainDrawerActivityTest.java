@@ -64,8 +64,8 @@ public class MainDrawerActivityTest extends ScreenTestBase {
 
     /** A trip of the user that the given driver accepted (the driver's app); returns its id. */
     public static String acceptedTrip(String userId, String driverPhone) {
-        Backend.M city = backend.cities.get(0);
-        String tripId = backend.bookTrip(userId, city.<Backend.M>l("types").get(0).s("_id"), LAT, LNG, "Bole Road 12",
+        Backend.JsonMap city = backend.cities.get(0);
+        String tripId = backend.bookTrip(userId, city.<Backend.JsonMap>l("types").get(0).s("_id"), LAT, LNG, "Bole Road 12",
                 9.0300, 38.7500, "Piazza", 1);
         backend.acceptTrip(tripId, backend.registerDriver("Dawit", "Alemu", "+251", driverPhone, "Vitz", "AA 1-1", LAT, LNG));
         return tripId;

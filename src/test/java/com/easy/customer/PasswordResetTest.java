@@ -58,7 +58,7 @@ public class PasswordResetTest extends AccountTestBase {
 
         assertTrue(idleUntil(forgot::isFinishing));
         assertEquals(forgot.getString(R.string.message_code_103), ShadowToast.getTextOfLatestToast());
-        Backend.M mail = backend.outbox.get(backend.outbox.size() - 1);
+        Backend.JsonMap mail = backend.outbox.get(backend.outbox.size() - 1);
         assertEquals("941000002@mail.example", mail.s("to"));
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.easy.customer.backend.Backend.M;
+import com.easy.customer.backend.Backend.JsonMap;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.CardMultilineWidget;
@@ -168,7 +168,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
         shadowOf(payment).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "4242")));
-        List<M> cards = backend.user("9120000001").l("cards");
+        List<JsonMap> cards = backend.user("9120000001").l("cards");
         assertEquals(1, cards.size());
         assertEquals("4242", cards.get(0).s("last_four"));
     }
@@ -177,7 +177,7 @@ public class PaymentActivityTest extends ScreenTestBase {
     public void secondCardMadeDefaultThenFirstDeleted() {
         signIn("+1", "9120000002");
         backend.addCard("9120000002", "4242");
-        M second = backend.addCard("9120000002", "4444");
+        JsonMap second = backend.addCard("9120000002", "4444");
         PaymentActivity payment = openPayments();
         assertTrue(isDefaultRow(payment, 0, "4242"));
 
@@ -201,7 +201,7 @@ public class PaymentActivityTest extends ScreenTestBase {
     public void aCardRemovedOnAnotherDeviceIsNotMadeDefault() {
         signIn("+1", "9120000009");
         backend.addCard("9120000009", "4242");
-        M gone = backend.addCard("9120000009", "4444");
+        JsonMap gone = backend.addCard("9120000009", "4444");
         PaymentActivity payment = openPayments();
         backend.user("9120000009").l("cards").remove(gone);
 
@@ -212,8 +212,8 @@ public class PaymentActivityTest extends ScreenTestBase {
 
     @Test
     public void addCardThroughTheGatewaysAuthorizationPage() throws Exception {
-        List<M> gateways = List.copyOf(backend.gateways);
-        backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
+        List<JsonMap> gateways = List.copyOf(backend.gateways);
+        backend.gateways.set(0, new JsonMap("id", 11, "name", "Paystack"));
         try {
             signIn("+1", "9120000003");
             PaymentActivity payment = openPayments();
@@ -233,7 +233,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
             shadowOf(payment).receiveResult(toPage.intent, Activity.RESULT_OK, null);
             assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "5556")));
-            assertEquals("Visa", backend.user("9120000003").<M>l("cards").get(0).s("card_type"));
+            assertEquals("Visa", backend.user("9120000003").<JsonMap>l("cards").get(0).s("card_type"));
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
@@ -310,7 +310,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
     @Test
     public void gatewayRules() throws Exception {
-        List<M> gateways = List.copyOf(backend.gateways);
+        List<JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // No card: a Stripe top-up asks for a card first.
             signIn("+1", "9120000007");
@@ -328,7 +328,7 @@ public class PaymentActivityTest extends ScreenTestBase {
             assertTrue(visibleTexts(message.getWindow().getDecorView()).contains(payment.getString(R.string.msg_error_stripe)));
 
             // Gateway 11 charges the saved card; an unverified card asks for the code sent to the phone.
-            backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
+            backend.gateways.set(0, new JsonMap("id", 11, "name", "Paystack"));
             PaymentActivity direct = openPayments();
             topUp(direct, "30");
             assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != message && ShadowDialog.getLatestDialog().findViewById(R.id.btnVerify) != null));
@@ -339,7 +339,7 @@ public class PaymentActivityTest extends ScreenTestBase {
             assertToast(direct.getString(R.string.message_code_91));
 
             // Gateway 12 takes no saved card: its web form pays, and the screen reloads on return.
-            backend.gateways.set(0, new M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new JsonMap("id", 12, "name", "PayU"));
             signIn("+1", "9120000008");
             PaymentActivity web = openPayments();
             assertEquals(View.GONE, web.findViewById(R.id.btnAddCard).getVisibility());

@@ -75,7 +75,7 @@ public class SettingActivityTest extends ScreenTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
 
-        List<Backend.M> stored = backend.user("921420002").l("contacts");
+        List<Backend.JsonMap> stored = backend.user("921420002").l("contacts");
         assertTrue(idleUntil(() -> contacts.getChildCount() == 1));
         assertEquals("+251911234567", stored.get(0).s("phone"));
         assertTrue(visibleTexts(contacts).contains("Hanna Bekele\n+251911234567"));

@@ -50,7 +50,7 @@ public class SignUpTest extends AccountTestBase {
 
         // Signed in; a rider without the required documents is asked for them first.
         DocumentActivity documents = open(DocumentActivity.class, next(referral));
-        Backend.M user = backend.user("921000001");
+        Backend.JsonMap user = backend.user("921000001");
         assertEquals("Hana", user.s("first_name"));
         assertEquals(user.s("token"), session.getSessionToken());
         assertEquals(user.s("_id"), session.getUserId());

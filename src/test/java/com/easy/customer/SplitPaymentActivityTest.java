@@ -48,7 +48,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     private SplitPaymentActivity openDuringTrip(String phone, int maxUsers) {
         String rider = signIn("+251", phone);
         String driver = backend.registerDriver("Split", "Driver" + phone, "+251", "8" + phone, "Toyota Vitz", "AA " + phone, 9.0120, 38.7600);
-        String type = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String type = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
         tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         session.setTripId(tripId);
@@ -70,8 +70,8 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
                 && users.getChildAt(0).findViewById(R.id.tvStatus).getVisibility() == View.VISIBLE;
     }
 
-    private Backend.M request(String phone) {
-        for (Backend.M s : backend.trip(tripId).<Backend.M>l("split_payment_users")) if (s.s("phone").equals(phone)) return s;
+    private Backend.JsonMap request(String phone) {
+        for (Backend.JsonMap s : backend.trip(tripId).<Backend.JsonMap>l("split_payment_users")) if (s.s("phone").equals(phone)) return s;
         return null;
     }
 
@@ -156,7 +156,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     public void theTripScreenOpensSplitPaymentWhileTheCityAllowsIt() {
         String rider = signIn("+251", "930352001");
         String driver = backend.registerDriver("Split", "Owner", "+251", "830352001", "Toyota Vitz", "AA 30352", 9.0120, 38.7600);
-        String type = backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        String type = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
         tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);

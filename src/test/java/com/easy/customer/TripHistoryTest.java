@@ -41,7 +41,7 @@ import production.easy.customer.R;
 public class TripHistoryTest extends ScreenTestBase {
 
     private String economy() {
-        return backend.cities.get(0).<Backend.M>l("types").get(0).s("_id");
+        return backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
     }
 
     /** A trip from Bole to the given place, driven to its end by the driver. */

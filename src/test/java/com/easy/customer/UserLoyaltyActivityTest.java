@@ -105,7 +105,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
         String code = ((TextView) bought.findViewById(R.id.tvLoyaltyCardCode)).getText().toString();
         assertEquals(activity.getString(R.string.birr_mobile_card, "50.0"),
                 ((TextView) bought.findViewById(R.id.tvLoyaltyAmount)).getText().toString());
-        assertEquals(code, backend.user("930450001").<Backend.M>l("mobile_cards").get(0).s("card_code"));
+        assertEquals(code, backend.user("930450001").<Backend.JsonMap>l("mobile_cards").get(0).s("card_code"));
         assertEquals("70", ((TextView) activity.findViewById(R.id.tv_loyalty_balance)).getText().toString());
         bought.findViewById(R.id.btnLoyaltyClose).performClick();
 

@@ -52,12 +52,12 @@ import java.util.TimeZone;
 public class Backend {
 
     /** A JSON object; the getters read a value whatever JSON type it came as. */
-    public static class M extends LinkedHashMap<String, Object> {
-        public M(Object... kv) {
+    public static class JsonMap extends LinkedHashMap<String, Object> {
+        public JsonMap(Object... kv) {
             with(kv);
         }
 
-        public M with(Object... kv) {
+        public JsonMap with(Object... kv) {
             for (int i = 0; i < kv.length; i += 2) put((String) kv[i], kv[i + 1]);
             return this;
         }
@@ -87,8 +87,8 @@ public class Backend {
             return v instanceof Boolean ? (Boolean) v : "true".equals(s(k)) || d(k) != 0;
         }
 
-        public M copy() {
-            M m = new M();
+        public JsonMap copy() {
+            JsonMap m = new JsonMap();
             m.putAll(this);
             return m;
         }
@@ -110,7 +110,7 @@ public class Backend {
     }
 
     interface H {
-        M run(M r);
+        JsonMap run(JsonMap r);
     }
 
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQqzUiCTGMahjVMHw1AAB63t0BySdljwAAAABJRU5ErkJggg==");
@@ -126,7 +126,7 @@ public class Backend {
     private int seq;
 
     // Seed data: the admin's side, public so that a test can change it before or during a run.
-    public final M settings = new M("admin_phone", "+251111234567", "allow_multiple_stops", true,
+    public final JsonMap settings = new JsonMap("admin_phone", "+251111234567", "allow_multiple_stops", true,
             "android_places_auto_complete_key", "places-key", "android_user_app_force_update", false,
             "android_user_app_google_key", "maps-key", "android_user_app_version_code", "3.0.4",
             "contact_us_email", "support@easy.example", "max_split_user", 3, "maximum_phone_number_length", 10,
@@ -138,24 +138,24 @@ public class Backend {
             "otp_expiry_seconds", 300, "otp_max_attempts", 3, "referral_credit_to_referrer", 25.0,
             "referral_bonus_to_user", 20, "trips_for_referral", 2, "average_speed_kmh", 30, "city_radius_km", 50,
             "mobile_card_amounts", Arrays.asList(50, 100));
-    public final List<M> gateways = new ArrayList<>(List.of(new M("id", 10, "name", "Stripe")));
-    public final List<M> countries = new ArrayList<>();
-    public final List<M> cities = new ArrayList<>();
-    public final List<M> promos = new ArrayList<>();
-    public final List<M> documentTypes = new ArrayList<>();
+    public final List<JsonMap> gateways = new ArrayList<>(List.of(new JsonMap("id", 10, "name", "Stripe")));
+    public final List<JsonMap> countries = new ArrayList<>();
+    public final List<JsonMap> cities = new ArrayList<>();
+    public final List<JsonMap> promos = new ArrayList<>();
+    public final List<JsonMap> documentTypes = new ArrayList<>();
     // State.
-    public final Map<String, M> users = new LinkedHashMap<>();
-    public final Map<String, M> drivers = new LinkedHashMap<>();
-    public final Map<String, M> trips = new LinkedHashMap<>();
-    public final Map<String, M> charges = new LinkedHashMap<>();
+    public final Map<String, JsonMap> users = new LinkedHashMap<>();
+    public final Map<String, JsonMap> drivers = new LinkedHashMap<>();
+    public final Map<String, JsonMap> trips = new LinkedHashMap<>();
+    public final Map<String, JsonMap> charges = new LinkedHashMap<>();
     /** SMS and e-mails sent: {to, text}. */
-    public final List<M> outbox = new ArrayList<>();
+    public final List<JsonMap> outbox = new ArrayList<>();
     /** SOS alerts sent: {user_id, trip_id, map, time, sent_to}. */
-    public final List<M> sosAlerts = new ArrayList<>();
+    public final List<JsonMap> sosAlerts = new ArrayList<>();
     /** Masked calls placed: {trip_id, from, to, via}. */
-    public final List<M> calls = new ArrayList<>();
+    public final List<JsonMap> calls = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
-    private final Map<String, M> otps = new LinkedHashMap<>();
+    private final Map<String, JsonMap> otps = new LinkedHashMap<>();
     private final Map<String, String> verified = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -175,8 +175,8 @@ public class Backend {
         promo("WELCOME10", 2, 10, now - day, now + 30 * day, "");
         promo("FLAT20", 1, 20, now - day, now + 30 * day, cities.get(0).s("_id"));
         promo("OLD15", 2, 15, now - 30 * day, now - day, "");
-        documentTypes.add(new M("_id", id("doc"), "name", "Identity card", "option", 0, "is_expired_date", true, "is_unique_code", true));
-        documentTypes.add(new M("_id", id("doc"), "name", "Proof of address", "option", 1, "is_expired_date", false, "is_unique_code", false));
+        documentTypes.add(new JsonMap("_id", id("doc"), "name", "Identity card", "option", 0, "is_expired_date", true, "is_unique_code", true));
+        documentTypes.add(new JsonMap("_id", id("doc"), "name", "Proof of address", "option", 1, "is_expired_date", false, "is_unique_code", false));
         registerDriver("Abebe", "Kebede", "+251", "911000001", "Toyota Vitz", "AA 2-12345", 9.0120, 38.7600);
         registerDriver("Sara", "Tesfaye", "+251", "911000002", "Suzuki Dzire", "AA 3-54321", 9.0090, 38.7650);
         handlers();
@@ -249,12 +249,12 @@ public class Backend {
                 p.sendError(404);
                 return;
             }
-            M r = body(q);
+            JsonMap r = body(q);
             synchronized (this) {
                 try {
                     out = h.run(r);
                 } catch (ApiError e) {
-                    out = new M("success", false, "error_code", e.code);
+                    out = new JsonMap("success", false, "error_code", e.code);
                 }
             }
         }
@@ -262,14 +262,14 @@ public class Backend {
         p.getWriter().write(gson.toJson(out));
     }
 
-    private M query(HttpServletRequest q) {
-        M m = new M();
+    private JsonMap query(HttpServletRequest q) {
+        JsonMap m = new JsonMap();
         q.getParameterMap().forEach((k, v) -> m.put(k, v[0]));
         return m;
     }
 
-    private M body(HttpServletRequest q) throws IOException {
-        M m = new M();
+    private JsonMap body(HttpServletRequest q) throws IOException {
+        JsonMap m = new JsonMap();
         if (q.getContentType() != null && q.getContentType().startsWith("multipart/")) {
             try {
                 for (Part part : q.getParts()) {
@@ -296,7 +296,7 @@ public class Backend {
 
     private static Object conv(Object v) {
         if (v instanceof Map) {
-            M m = new M();
+            JsonMap m = new JsonMap();
             ((Map<?, ?>) v).forEach((k, x) -> m.put((String) k, conv(x)));
             return m;
         }
@@ -309,9 +309,9 @@ public class Backend {
     }
 
     /** Tells the trip's room (socket event "'<trip id>'") that the trip changed. */
-    private void emit(M t, boolean updated) {
-        M d = drivers.get(t.s("confirmed_provider"));
-        M payload = new M("is_trip_updated", updated, "trip_id", t.s("_id"), "is_provider_status", t.i("is_provider_status"),
+    private void emit(JsonMap t, boolean updated) {
+        JsonMap d = drivers.get(t.s("confirmed_provider"));
+        JsonMap payload = new JsonMap("is_trip_updated", updated, "trip_id", t.s("_id"), "is_provider_status", t.i("is_provider_status"),
                 "total_distance", t.d("total_distance"), "total_time", t.d("total_time"));
         if (d != null) payload.with("providerLocation", d.get("providerLocation"), "bearing", d.d("bearing"));
         if (io == null) return;
@@ -341,8 +341,8 @@ public class Backend {
         return new ApiError(code);
     }
 
-    private static M ok(Object... kv) {
-        return new M("success", true).with(kv);
+    private static JsonMap ok(Object... kv) {
+        return new JsonMap("success", true).with(kv);
     }
 
     static String iso(long ms) {
@@ -359,27 +359,27 @@ public class Backend {
         return phone.replaceAll("[^0-9+]", "");
     }
 
-    private M userByPhone(String cc, String phone) {
-        for (M u : users.values())
+    private JsonMap userByPhone(String cc, String phone) {
+        for (JsonMap u : users.values())
             if (norm(u.s("country_phone_code")).equals(norm(cc)) && norm(u.s("phone")).equals(norm(phone))) return u;
         return null;
     }
 
-    private M userByEmail(String email) {
-        for (M u : users.values()) if (!email.isEmpty() && u.s("email").equalsIgnoreCase(email)) return u;
+    private JsonMap userByEmail(String email) {
+        for (JsonMap u : users.values()) if (!email.isEmpty() && u.s("email").equalsIgnoreCase(email)) return u;
         return null;
     }
 
     /** The user whose user_id and session token the request carries; 451 unknown or ended session, 474 replaced by a newer login. */
-    private M auth(M r) {
-        M u = users.get(r.s("user_id"));
+    private JsonMap auth(JsonMap r) {
+        JsonMap u = users.get(r.s("user_id"));
         String token = r.s("token");
         if (u == null || token.isEmpty() || !token.equals(u.s("token")))
             throw err(u != null && u.s("_id").equals(tokens.get(token)) ? 474 : 451);
         return u;
     }
 
-    private String newSession(M u, M r) {
+    private String newSession(JsonMap u, JsonMap r) {
         String token = hex(16);
         tokens.put(token, u.s("_id"));
         u.put("token", token);
@@ -387,28 +387,28 @@ public class Backend {
         return token;
     }
 
-    private M tripOf(M r, M u) {
-        M t = trips.get(r.s("trip_id"));
+    private JsonMap tripOf(JsonMap r, JsonMap u) {
+        JsonMap t = trips.get(r.s("trip_id"));
         if (t == null || !(t.s("user_id").equals(u.s("_id")) || split(t, u.s("_id")) != null)) throw err(605);
         return t;
     }
 
-    private M split(M t, String userId) {
+    private JsonMap split(JsonMap t, String userId) {
         return find(t.l("split_payment_users"), "user_id", userId);
     }
 
-    private M cityOf(M t) {
+    private JsonMap cityOf(JsonMap t) {
         return need(find(cities, "_id", t.s("city_id")), 605);
     }
 
-    private M typeOf(M t) {
+    private JsonMap typeOf(JsonMap t) {
         return need(find(cityOf(t).l("types"), "_id", t.s("service_type_id")), 605);
     }
 
-    private M cityAt(double lat, double lng) {
-        M best = null;
+    private JsonMap cityAt(double lat, double lng) {
+        JsonMap best = null;
         double bestKm = settings.d("city_radius_km");
-        for (M c : cities) {
+        for (JsonMap c : cities) {
             double km = meters(lat, lng, c.d("latitude"), c.d("longitude")) / 1000;
             if (km <= bestKm) {
                 best = c;
@@ -418,51 +418,51 @@ public class Backend {
         return best;
     }
 
-    private M cityDetail(M c) {
-        return new M("_id", c.get("_id"), "cityname", c.get("cityname"), "countryname", c.get("countryname"), "timezone", c.get("timezone"),
+    private JsonMap cityDetail(JsonMap c) {
+        return new JsonMap("_id", c.get("_id"), "cityname", c.get("cityname"), "countryname", c.get("countryname"), "timezone", c.get("timezone"),
                 "is_ask_user_for_fixed_fare", c.get("is_ask_user_for_fixed_fare"), "is_payment_mode_card", c.get("is_payment_mode_card"),
                 "is_payment_mode_cash", c.get("is_payment_mode_cash"), "is_promo_apply_for_card", c.get("is_promo_apply_for_card"),
                 "is_promo_apply_for_cash", c.get("is_promo_apply_for_cash"), "currency", c.get("currency"), "unit", c.get("unit"));
     }
 
-    private int docsUploaded(M u) {
-        for (M t : documentTypes)
+    private int docsUploaded(JsonMap u) {
+        for (JsonMap t : documentTypes)
             if (t.i("option") != 1 && find(u.l("documents"), "_id", t.s("_id")) == null)
                 return 0;
         return 1;
     }
 
-    private M userDetail(M u) {
-        M d = new M("user_id", u.get("_id"), "_id", u.get("_id"));
+    private JsonMap userDetail(JsonMap u) {
+        JsonMap d = new JsonMap("user_id", u.get("_id"), "_id", u.get("_id"));
         for (String k : "first_name last_name email phone country_phone_code picture token referral_code is_referral social_ids wallet_currency_code loyalty_balance city country home_address home_latitude home_longitude work_address work_latitude work_longitude".split(" "))
             d.put(k, u.get(k));
         int remaining = u.i("remaining_trip_for_referral");
         boolean pending = !u.s("referred_by").isEmpty() && remaining > 0;
-        M t = trips.get(u.s("trip_id"));
+        JsonMap t = trips.get(u.s("trip_id"));
         d.with("is_document_uploaded", docsUploaded(u), "is_approved", 1, "referral_bonus_to_user", settings.d("referral_bonus_to_user"),
                 "remaining_trip_for_referral", remaining, "is_referral_awarded", !pending,
-                "pending_referal_balance", pending ? settings.d("referral_bonus_to_user") : 0, "country_detail", new M("is_referral", true),
+                "pending_referal_balance", pending ? settings.d("referral_bonus_to_user") : 0, "country_detail", new JsonMap("is_referral", true),
                 "trip_id", t == null ? "" : t.s("_id"), "provider_id", t == null ? "" : t.s("confirmed_provider"),
                 "is_provider_accepted", t == null ? 0 : t.i("is_provider_accepted"), "is_provider_status", t == null ? 0 : t.i("is_provider_status"),
                 "is_trip_end", t == null ? 0 : t.i("is_trip_end"));
         return d;
     }
 
-    private M withUser(M res, M u) {
+    private JsonMap withUser(JsonMap res, JsonMap u) {
         res.put("user_detail", userDetail(u));
-        M sp = splitRequestFor(u);
+        JsonMap sp = splitRequestFor(u);
         if (sp != null) res.put("split_payment_request", sp);
         return res;
     }
 
     /** The split request another rider sent this user, while the trip runs or the user's share is unpaid. */
-    private M splitRequestFor(M u) {
-        for (M t : trips.values()) {
-            M s = split(t, u.s("_id"));
+    private JsonMap splitRequestFor(JsonMap u) {
+        for (JsonMap t : trips.values()) {
+            JsonMap s = split(t, u.s("_id"));
             if (s == null || t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && (s.i("status") != 1 || s.i("payment_status") == 1)))
                 continue;
-            M owner = users.get(t.s("user_id"));
-            M req = new M().with("_id", t.s("_id"), "user_id", t.s("user_id"), "status", s.get("status"), "payment_mode", s.get("payment_mode"),
+            JsonMap owner = users.get(t.s("user_id"));
+            JsonMap req = new JsonMap().with("_id", t.s("_id"), "user_id", t.s("user_id"), "status", s.get("status"), "payment_mode", s.get("payment_mode"),
                     "payment_status", s.get("payment_status"), "total", s.get("total"), "currency", t.get("currencycode"), "is_trip_end", t.get("is_trip_end"));
             if (owner != null) for (String k : "first_name last_name phone country_phone_code picture".split(" ")) req.put(k, owner.get(k));
             return req;
@@ -470,54 +470,54 @@ public class Backend {
         return null;
     }
 
-    private static M find(List<M> list, String key, String value) {
-        for (M m : list) if (m.s(key).equals(value)) return m;
+    private static JsonMap find(List<JsonMap> list, String key, String value) {
+        for (JsonMap m : list) if (m.s(key).equals(value)) return m;
         return null;
     }
 
-    private static M need(M found, int code) {
+    private static JsonMap need(JsonMap found, int code) {
         if (found == null) throw err(code);
         return found;
     }
 
-    private M tripOut(M t, M u) {
-        M o = t.copy();
+    private JsonMap tripOut(JsonMap t, JsonMap u) {
+        JsonMap o = t.copy();
         o.put("is_favourite_provider", u != null && u.l("favourites").contains(t.s("confirmed_provider")));
         o.remove("google_path");
         return o;
     }
 
-    private void history(M u, double amount, int comment, int status, String text) {
+    private void history(JsonMap u, double amount, int comment, int status, String text) {
         double before = u.d("wallet");
         u.put("wallet", r2(before + (status == 1 ? amount : -amount)));
         String cur = u.s("wallet_currency_code");
-        u.<M>l("wallet_history").add(0, new M("_id", id("wh"), "unique_id", u.l("wallet_history").size() + 1, "added_wallet", r2(amount),
+        u.<JsonMap>l("wallet_history").add(0, new JsonMap("_id", id("wh"), "unique_id", u.l("wallet_history").size() + 1, "added_wallet", r2(amount),
                 "total_wallet_amount", u.d("wallet"), "wallet_amount", before, "wallet_status", status, "wallet_comment_id", comment,
                 "wallet_description", text, "created_at", iso(System.currentTimeMillis()), "current_rate", 1.0,
                 "from_currency_code", cur, "to_currency_code", cur));
     }
 
-    private M defaultCard(M u) {
-        for (M c : u.<M>l("cards")) if (c.i("is_default") == 1) return c;
+    private JsonMap defaultCard(JsonMap u) {
+        for (JsonMap c : u.<JsonMap>l("cards")) if (c.i("is_default") == 1) return c;
         return null;
     }
 
-    private M addCardRecord(M u, String lastFour, String brand, String method, int gateway) {
-        M c = new M("_id", id("card"), "last_four", lastFour, "card_type", brand, "payment_method", method, "payment_gateway_type", gateway,
+    private JsonMap addCardRecord(JsonMap u, String lastFour, String brand, String method, int gateway) {
+        JsonMap c = new JsonMap("_id", id("card"), "last_four", lastFour, "card_type", brand, "payment_method", method, "payment_gateway_type", gateway,
                 "is_default", u.l("cards").isEmpty() ? 1 : 0, "verified", false);
-        u.<M>l("cards").add(c);
+        u.<JsonMap>l("cards").add(c);
         return c;
     }
 
     private void issueOtp(String cc, String phone) {
         String code = String.format("%04d", random.nextInt(10000));
         otps.remove(norm(cc) + norm(phone));
-        otps.put(norm(cc) + norm(phone), new M("country_phone_code", cc, "phone", phone, "code", code, "attempts", 0,
+        otps.put(norm(cc) + norm(phone), new JsonMap("country_phone_code", cc, "phone", phone, "code", code, "attempts", 0,
                 "expires", System.currentTimeMillis() + settings.i("otp_expiry_seconds") * 1000L));
-        outbox.add(new M("to", cc + phone, "text", "Your verification code is " + code));
+        outbox.add(new JsonMap("to", cc + phone, "text", "Your verification code is " + code));
     }
 
-    private M otpSent(String cc, String phone) {
+    private JsonMap otpSent(String cc, String phone) {
         issueOtp(cc, phone);
         return ok("otpForSMS", settings.b("user_sms") ? "" : lastOtp(phone), "is_user_exist", userByPhone(cc, phone) != null);
     }
@@ -525,21 +525,21 @@ public class Backend {
     // ---------------------------------------------------------------- seed helpers
 
     private void country(String name, String code, int length, String currency) {
-        countries.add(new M("_id", id("country"), "country_name", name, "country_phone_code", code, "phone_number_length", length,
+        countries.add(new JsonMap("_id", id("country"), "country_name", name, "country_phone_code", code, "phone_number_length", length,
                 "phone_number_min_length", length, "currency_code", currency));
     }
 
-    private static M type(String name, double... v) {
-        return new M("service_type_name", name, "typename", name, "base_price", v[0], "base_price_distance", v[1],
+    private static JsonMap type(String name, double... v) {
+        return new JsonMap("service_type_name", name, "typename", name, "base_price", v[0], "base_price_distance", v[1],
                 "price_per_unit_distance", v[2], "price_for_total_time", v[3], "price_for_waiting_time", v[4], "min_fare", v[5],
                 "tax", v[6], "user_tax", v[7], "cancellation_fee", v[8], "waiting_time_start_after_minute", v[9], "base_price_time", 0.0);
     }
 
-    private void city(String name, String country, String currency, String zone, double lat, double lng, M... types) {
-        M c = new M("_id", id("city"), "cityname", name, "countryname", country, "currency", currency, "timezone", zone,
+    private void city(String name, String country, String currency, String zone, double lat, double lng, JsonMap... types) {
+        JsonMap c = new JsonMap("_id", id("city"), "cityname", name, "countryname", country, "currency", currency, "timezone", zone,
                 "latitude", lat, "longitude", lng, "unit", 1, "is_ask_user_for_fixed_fare", false, "is_payment_mode_card", 1,
                 "is_payment_mode_cash", 1, "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1, "is_tip", true);
-        for (M t : types) {
+        for (JsonMap t : types) {
             t.put("_id", id("type"));
             t.with("type_image_url", "types/" + t.s("_id") + ".png", "map_pin_image_url", "pins/" + t.s("_id") + ".png");
             files.put(t.s("type_image_url"), PNG);
@@ -550,7 +550,7 @@ public class Backend {
     }
 
     private void promo(String code, int type, double value, long from, long to, String cityId) {
-        promos.add(new M("_id", id("promo"), "promo_code", code, "code_type", type, "code_value", value, "start_date", iso(from),
+        promos.add(new JsonMap("_id", id("promo"), "promo_code", code, "code_type", type, "code_value", value, "start_date", iso(from),
                 "expiry_date", iso(to), "_from", from, "_to", to, "city_id", cityId, "max_use_per_user", 1));
     }
 
@@ -560,8 +560,8 @@ public class Backend {
     public synchronized String addUser(String countryPhoneCode, String phone, String password, String firstName, String lastName, String email) {
         if (userByPhone(countryPhoneCode, phone) != null) throw new IllegalArgumentException("A user has " + countryPhoneCode + " " + phone + " already");
         String cur = "USD";
-        for (M c : countries) if (c.s("country_phone_code").equals(countryPhoneCode)) cur = c.s("currency_code");
-        M u = new M("_id", id("user"), "first_name", firstName, "last_name", lastName, "email", email, "phone", phone,
+        for (JsonMap c : countries) if (c.s("country_phone_code").equals(countryPhoneCode)) cur = c.s("currency_code");
+        JsonMap u = new JsonMap("_id", id("user"), "first_name", firstName, "last_name", lastName, "email", email, "phone", phone,
                 "country_phone_code", countryPhoneCode, "password", password, "picture", "", "social_ids", new ArrayList<>(),
                 "referral_code", (firstName.replaceAll("[^A-Za-z]", "") + "XXX").substring(0, 3).toUpperCase(Locale.US) + (1000 + seq),
                 "is_referral", 0, "wallet", 0.0, "wallet_currency_code", cur, "is_use_wallet", 0, "loyalty_balance", 0,
@@ -571,45 +571,45 @@ public class Backend {
     }
 
     /** A Stripe card the user saved, as the add-card screen leaves it (the first one is the default); returns it. */
-    public synchronized M addCard(String phone, String lastFour) {
+    public synchronized JsonMap addCard(String phone, String lastFour) {
         return addCardRecord(user(phone), lastFour, "Visa", "pm_" + lastFour + "_" + phone, 10);
     }
 
     /** Starts a session for the user as a login would; returns its token. */
     public synchronized String session(String userId) {
-        return newSession(users.get(userId), new M());
+        return newSession(users.get(userId), new JsonMap());
     }
 
-    public synchronized M user(String phone) {
-        for (M u : users.values()) if (norm(u.s("phone")).equals(norm(phone))) return u;
+    public synchronized JsonMap user(String phone) {
+        for (JsonMap u : users.values()) if (norm(u.s("phone")).equals(norm(phone))) return u;
         return null;
     }
 
-    public synchronized M trip(String tripId) {
+    public synchronized JsonMap trip(String tripId) {
         return trips.get(tripId);
     }
 
-    public synchronized M driver(String driverId) {
+    public synchronized JsonMap driver(String driverId) {
         return drivers.get(driverId);
     }
 
     /** The code of the last OTP sent to this phone number (any country code), or null. */
     public synchronized String lastOtp(String phone) {
         String code = null;
-        for (M o : otps.values()) if (norm(o.s("phone")).equals(norm(phone))) code = o.s("code");
+        for (JsonMap o : otps.values()) if (norm(o.s("phone")).equals(norm(phone))) code = o.s("code");
         return code;
     }
 
     /** Books a trip for the user as the app's createTrip call does; returns the trip id. */
     public synchronized String bookTrip(String userId, String typeId, double lat, double lng, String address,
                                         Double dLat, Double dLng, String dAddress, int paymentMode) {
-        return createTrip(users.get(userId), new M("service_type_id", typeId, "latitude", lat, "longitude", lng, "source_address", address,
+        return createTrip(users.get(userId), new JsonMap("service_type_id", typeId, "latitude", lat, "longitude", lng, "source_address", address,
                 "d_latitude", dLat, "d_longitude", dLng, "destination_address", dAddress, "payment_mode", paymentMode));
     }
 
     /** The gateway's page: a card number completes the payment or card authorization behind the reference. */
     public synchronized String completeGatewayPayment(String reference, String cardNumber) {
-        M c = charges.get(reference);
+        JsonMap c = charges.get(reference);
         if (c == null || !c.s("status").equals("pending")) return "unknown";
         String digits = cardNumber == null ? "" : cardNumber.replaceAll("\\D", "");
         if (digits.length() < 12) return "invalid";
@@ -633,7 +633,7 @@ public class Backend {
     }
 
     private String form(String reference) {
-        M c = charges.get(reference);
+        JsonMap c = charges.get(reference);
         return "<form method=\"post\" action=\"" + base + "pay/" + reference + "\"><input name=\"card_number\" placeholder=\"Card number\"/>"
                 + "<button type=\"submit\">Pay " + (c == null ? "" : c.s("amount")) + "</button></form>";
     }
@@ -645,26 +645,26 @@ public class Backend {
                                               String carModel, String carNumber, double lat, double lng) {
         String id = id("driver");
         files.put("drivers/" + id + ".png", PNG);
-        drivers.put(id, new M("_id", id, "first_name", firstName, "last_name", lastName, "country_phone_code", countryPhoneCode,
+        drivers.put(id, new JsonMap("_id", id, "first_name", firstName, "last_name", lastName, "country_phone_code", countryPhoneCode,
                 "phone", phone, "email", firstName.toLowerCase(Locale.US) + "@drivers.example", "picture", "drivers/" + id + ".png",
                 "car_model", carModel, "car_number", carNumber, "rate", 5.0, "rate_count", 0, "providerLocation", Arrays.asList(lat, lng),
                 "bearing", 0.0, "unique_id", drivers.size() + 1, "trip_id", "",
-                "vehicle_detail", List.of(new M("name", carModel, "color", "White", "plate_no", carNumber, "is_selected", true))));
+                "vehicle_detail", List.of(new JsonMap("name", carModel, "color", "White", "plate_no", carNumber, "is_selected", true))));
         return id;
     }
 
-    private M driverTrip(String tripId, int status) {
-        M t = trips.get(tripId);
+    private JsonMap driverTrip(String tripId, int status) {
+        JsonMap t = trips.get(tripId);
         if (t == null || t.i("is_trip_cancelled") == 1 || t.i("is_provider_status") != status)
             throw new IllegalStateException("trip " + tripId + " is not at status " + status);
         return t;
     }
 
     public synchronized void acceptTrip(String tripId, String driverId) {
-        M t = driverTrip(tripId, 0), d = drivers.get(driverId);
+        JsonMap t = driverTrip(tripId, 0), d = drivers.get(driverId);
         if (d == null || !d.s("trip_id").isEmpty()) throw new IllegalStateException("driver " + driverId + " is not free");
         d.put("trip_id", tripId);
-        M u = users.get(t.s("user_id"));
+        JsonMap u = users.get(t.s("user_id"));
         if (u.s("trip_id").isEmpty()) u.put("trip_id", tripId);
         t.with("confirmed_provider", driverId, "current_provider", driverId, "provider_first_name", d.get("first_name"),
                 "provider_last_name", d.get("last_name"), "is_provider_accepted", 1, "is_provider_status", 1,
@@ -673,14 +673,14 @@ public class Backend {
     }
 
     public synchronized void arrive(String tripId) {
-        M t = driverTrip(tripId, 1);
+        JsonMap t = driverTrip(tripId, 1);
         drivers.get(t.s("confirmed_provider")).put("providerLocation", t.get("sourceLocation"));
         t.with("is_provider_status", 4, "_arrived", System.currentTimeMillis());
         emit(t, true);
     }
 
     public synchronized void startTrip(String tripId) {
-        M t = driverTrip(tripId, 4);
+        JsonMap t = driverTrip(tripId, 4);
         long now = System.currentTimeMillis();
         double waited = (now - (long) t.d("_arrived")) / 60000.0 - typeOf(t).d("waiting_time_start_after_minute");
         t.with("is_provider_status", 6, "_started", now, "_wait_minutes", Math.max(0, Math.ceil(waited)),
@@ -690,10 +690,10 @@ public class Backend {
 
     /** The driver's location update; during a started trip it extends the trip's path and distance. */
     public synchronized void moveDriver(String driverId, double lat, double lng) {
-        M d = drivers.get(driverId);
+        JsonMap d = drivers.get(driverId);
         List<Double> from = d.l("providerLocation");
         d.with("bearing", bearing(from.get(0), from.get(1), lat, lng), "providerLocation", Arrays.asList(lat, lng));
-        M t = trips.get(d.s("trip_id"));
+        JsonMap t = trips.get(d.s("trip_id"));
         if (t == null) return;
         if (t.i("is_provider_status") == 6) {
             t.<Object>l("startTripToEndTripLocations").add(Arrays.asList(lat, lng));
@@ -704,7 +704,7 @@ public class Backend {
 
     /** Ends the trip at its destination (or where the driver is), computes the invoice and takes what it can of the payment. */
     public synchronized void endTrip(String tripId) {
-        M t = driverTrip(tripId, 6), ty = typeOf(t), u = users.get(t.s("user_id")), d = drivers.get(t.s("confirmed_provider"));
+        JsonMap t = driverTrip(tripId, 6), ty = typeOf(t), u = users.get(t.s("user_id")), d = drivers.get(t.s("confirmed_provider"));
         long now = System.currentTimeMillis();
         Object end = t.<Double>l("destinationLocation").isEmpty() ? d.get("providerLocation") : t.get("destinationLocation");
         t.<Object>l("startTripToEndTripLocations").add(end);
@@ -720,10 +720,10 @@ public class Backend {
                 "is_trip_completed", 1, "is_provider_status", 9, "provider_trip_end_time", iso(now),
                 "invoice_number", String.format("INV%06d", t.i("unique_id")), "user_loyalty_point", points);
         double due = total;
-        List<M> accepted = new ArrayList<>();
-        for (M s : t.<M>l("split_payment_users")) if (s.i("status") == 1) accepted.add(s);
+        List<JsonMap> accepted = new ArrayList<>();
+        for (JsonMap s : t.<JsonMap>l("split_payment_users")) if (s.i("status") == 1) accepted.add(s);
         double share = r2(total / (accepted.size() + 1));
-        for (M s : accepted) {
+        for (JsonMap s : accepted) {
             s.with("total", share, "_due", share, "is_trip_end", 1, "payment_status", "1".equals(s.s("payment_mode")) ? 1 : 2);
             if (s.i("payment_status") == 1) t.put("cash_payment", r2(t.d("cash_payment") + share));
             due -= share;
@@ -747,20 +747,20 @@ public class Backend {
         emit(t, true);
     }
 
-    private M fare(M ty, M t, double km, double minutes, double waitMinutes) {
+    private JsonMap fare(JsonMap ty, JsonMap t, double km, double minutes, double waitMinutes) {
         double dist = Math.max(0, km - ty.d("base_price_distance")) * ty.d("price_per_unit_distance");
         double time = minutes * ty.d("price_for_total_time"), wait = waitMinutes * ty.d("price_for_waiting_time");
         double sub = t.b("is_fixed_fare") ? t.d("fixed_price") : ty.d("base_price") + dist + time + wait;
         boolean min = !t.b("is_fixed_fare") && sub < ty.d("min_fare");
         if (min) sub = ty.d("min_fare");
         boolean fixed = t.b("is_fixed_fare");
-        return new M("distance_cost", fixed ? 0.0 : r2(dist), "time_cost", fixed ? 0.0 : r2(time), "waiting_time_cost", fixed ? 0.0 : r2(wait),
+        return new JsonMap("distance_cost", fixed ? 0.0 : r2(dist), "time_cost", fixed ? 0.0 : r2(time), "waiting_time_cost", fixed ? 0.0 : r2(wait),
                 "total_after_surge_fees", r2(sub), "is_min_fare_used", min ? 1 : 0, "tax_fee", r2(sub * ty.d("tax") / 100),
                 "user_tax_fee", r2(sub * ty.d("user_tax") / 100), "surge_multiplier", 1.0, "surge_fee", 0.0);
     }
 
-    private double promoValue(M t, double total) {
-        for (M p : promos)
+    private double promoValue(JsonMap t, double total) {
+        for (JsonMap p : promos)
             if (p.s("_id").equals(t.s("promo_id")))
                 return Math.min(total, p.i("code_type") == 2 ? total * p.d("code_value") / 100 : p.d("code_value"));
         return 0;
@@ -768,12 +768,12 @@ public class Backend {
 
     // ---------------------------------------------------------------- trips
 
-    private String createTrip(M u, M r) {
-        M current = trips.get(u.s("trip_id"));
+    private String createTrip(JsonMap u, JsonMap r) {
+        JsonMap current = trips.get(u.s("trip_id"));
         if (current != null && current.i("is_trip_cancelled") == 0 && current.i("is_trip_end") == 0) throw err(611);
-        M city = cityAt(r.d("latitude"), r.d("longitude"));
+        JsonMap city = cityAt(r.d("latitude"), r.d("longitude"));
         if (city == null) throw err(610);
-        M type = need(find(city.l("types"), "_id", r.s("service_type_id")), 604);
+        JsonMap type = need(find(city.l("types"), "_id", r.s("service_type_id")), 604);
         int mode = r.i("payment_mode");
         if (mode == 0 && (city.i("is_payment_mode_card") == 0 || defaultCard(u) == null)) throw err(609);
         if (mode == 1 && city.i("is_payment_mode_cash") == 0) throw err(604);
@@ -782,7 +782,7 @@ public class Backend {
         boolean scheduled = r.b("is_schedule_trip");
         Object stops = r.get("trip_stop_addresses") instanceof String ? conv(gson.fromJson(r.s("trip_stop_addresses"), List.class)) : r.get("trip_stop_addresses");
         long now = System.currentTimeMillis();
-        M t = new M("_id", id("trip"), "unique_id", trips.size() + 1, "user_id", u.s("_id"), "user_first_name", u.get("first_name"),
+        JsonMap t = new JsonMap("_id", id("trip"), "unique_id", trips.size() + 1, "user_id", u.s("_id"), "user_first_name", u.get("first_name"),
                 "user_last_name", u.get("last_name"), "city_id", city.get("_id"), "service_type_id", type.get("_id"),
                 "type_name", type.get("service_type_name"), "currencycode", city.get("currency"), "currency", city.get("currency"),
                 "unit", city.get("unit"), "timezone", city.get("timezone"), "source_address", r.s("source_address"),
@@ -807,8 +807,8 @@ public class Backend {
         return t.s("_id");
     }
 
-    private M tripResponse(M t, M u) {
-        M ty = typeOf(t);
+    private JsonMap tripResponse(JsonMap t, JsonMap u) {
+        JsonMap ty = typeOf(t);
         double waited = t.i("is_provider_status") == 4 ? (System.currentTimeMillis() - (long) t.d("_arrived")) / 1000.0 : 0;
         return ok("trip", tripOut(t, u), "city_detail", cityDetail(cityOf(t)), "payment_gateway", gateways,
                 "cancellation_fee", ty.d("cancellation_fee"), "is_promo_used", t.s("promo_id").isEmpty() ? 0 : 1,
@@ -817,14 +817,14 @@ public class Backend {
     }
 
     /** The party paying for a trip: the rider (the trip) or an accepted split user's entry. */
-    private M payer(M t, M u) {
+    private JsonMap payer(JsonMap t, JsonMap u) {
         if (t.s("user_id").equals(u.s("_id"))) return t;
-        M s = split(t, u.s("_id"));
+        JsonMap s = split(t, u.s("_id"));
         if (s == null || s.i("status") != 1) throw err(605);
         return s;
     }
 
-    private void paid(M t, M p, String how) {
+    private void paid(JsonMap t, JsonMap p, String how) {
         t.put(how, r2(t.d(how) + p.d("_due")));
         p.with("_due", 0.0, "payment_status", 1);
         if (p != t) p.put("payment_mode", how.equals("cash_payment") ? "1" : "0");
@@ -837,21 +837,21 @@ public class Backend {
      * trip for the map, which opens the rider's current trip again), or once it is over, paid, and
      * its invoice seen.
      */
-    private void closeIfDone(M t) {
-        M u = users.get(t.s("user_id"));
+    private void closeIfDone(JsonMap t) {
+        JsonMap u = users.get(t.s("user_id"));
         boolean over = t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && t.b("_invoice_seen"));
         if (u != null && (t.i("is_provider_rated") == 1 || over && t.i("payment_status") == 1) && u.s("trip_id").equals(t.s("_id"))) u.put("trip_id", "");
     }
 
     /** Starts a payment by the first gateway: 10 Stripe intent, 11 saved-card charge (OTP on an unverified card), 12 web form. */
-    private M startCharge(M u, String purpose, M t, double amount, int gateway) {
+    private JsonMap startCharge(JsonMap u, String purpose, JsonMap t, double amount, int gateway) {
         if (amount <= 0) throw err(604);
-        M c = new M("_id", "pi_" + hex(8), "user_id", u.s("_id"), "purpose", purpose, "trip_id", t == null ? "" : t.s("_id"),
+        JsonMap c = new JsonMap("_id", "pi_" + hex(8), "user_id", u.s("_id"), "purpose", purpose, "trip_id", t == null ? "" : t.s("_id"),
                 "amount", r2(amount), "gateway", gateway, "status", "pending");
-        M card = defaultCard(u);
+        JsonMap card = defaultCard(u);
         if (gateway != 12 && card == null && !purpose.equals("card")) throw err(609);
         charges.put(c.s("_id"), c);
-        M res = ok("reference", c.s("_id"), "wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
+        JsonMap res = ok("reference", c.s("_id"), "wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
                 "payment_gateway_type", gateway, "payment_status", t == null ? 0 : payer(t, u).i("payment_status"));
         if (purpose.equals("card")) return res.with("authorization_url", base + "pay/" + c.s("_id"));
         if (gateway == 10) return res.with("payment_method", card.get("payment_method"), "client_secret", c.s("_id") + "_secret_" + hex(6));
@@ -859,15 +859,15 @@ public class Backend {
         if (!card.b("verified")) {
             c.put("status", "otp");
             issueOtp(u.s("country_phone_code"), u.s("phone"));
-            return new M("success", false, "required_param", "otp", "reference", c.s("_id"));
+            return new JsonMap("success", false, "required_param", "otp", "reference", c.s("_id"));
         }
         complete(c);
         return res.with("wallet", u.d("wallet"), "payment_status", 1, "message", purpose.equals("wallet") ? "91" : "109");
     }
 
-    private void complete(M c) {
+    private void complete(JsonMap c) {
         c.put("status", "succeeded");
-        M u = users.get(c.s("user_id")), t = trips.get(c.s("trip_id"));
+        JsonMap u = users.get(c.s("user_id")), t = trips.get(c.s("trip_id"));
         switch (c.s("purpose")) {
             case "wallet":
                 history(u, c.d("amount"), 2, 1, "Added by card");
@@ -883,22 +883,22 @@ public class Backend {
         }
     }
 
-    private M pendingCharge(M u, M t, String purpose) {
-        M found = null;
-        for (M c : charges.values())
+    private JsonMap pendingCharge(JsonMap u, JsonMap t, String purpose) {
+        JsonMap found = null;
+        for (JsonMap c : charges.values())
             if (c.s("user_id").equals(u.s("_id")) && c.s("trip_id").equals(t.s("_id")) && c.s("purpose").equals(purpose) && c.s("status").equals("pending"))
                 found = c;
         if (found == null) throw err(435);
         return found;
     }
 
-    private int gateway(M r) {
+    private int gateway(JsonMap r) {
         return r.i("payment_gateway_type") != 0 ? r.i("payment_gateway_type") : gateways.isEmpty() ? 10 : gateways.get(0).i("id");
     }
 
-    private void rate(M t, M r) {
+    private void rate(JsonMap t, JsonMap r) {
         if (t.i("is_trip_completed") != 1 || t.i("is_provider_rated") == 1 || r.d("rating") <= 0) throw err(604);
-        M d = drivers.get(t.s("confirmed_provider"));
+        JsonMap d = drivers.get(t.s("confirmed_provider"));
         t.with("is_provider_rated", 1, "user_rating", r.d("rating"), "user_review", r.s("review"));
         if (d != null) d.with("rate", r2((d.d("rate") * d.i("rate_count") + r.d("rating")) / (d.i("rate_count") + 1)), "rate_count", d.i("rate_count") + 1);
         closeIfDone(t);
@@ -913,24 +913,24 @@ public class Backend {
     private void handlers() {
         // Account
         on("getUserSettings", r -> {
-            M res = ok("setting_detail", settings);
-            M u = users.get(r.s("user_id"));
+            JsonMap res = ok("setting_detail", settings);
+            JsonMap u = users.get(r.s("user_id"));
             if (u == null || r.s("token").isEmpty() || !r.s("token").equals(u.s("token"))) return res;
             u.put("app_version", r.s("app_version"));
             return withUser(res, u);
         });
         on("getCountries", r -> ok("country", countries));
         on("login", r -> {
-            M u = userByPhone(r.s("country_phone_code"), r.s("email"));
+            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("email"));
             if (u == null) throw err(602);
             if (u.s("password").isEmpty() || !u.s("password").equals(r.s("password"))) throw err(601);
             newSession(u, r);
             return withUser(ok(), u);
         });
         on("forgotPassword", r -> {
-            M u = userByEmail(r.s("email"));
+            JsonMap u = userByEmail(r.s("email"));
             if (u == null) throw err(602);
-            outbox.add(new M("to", u.s("email"), "text", "Reset your password: " + base + "reset?code=" + hex(8)));
+            outbox.add(new JsonMap("to", u.s("email"), "text", "Reset your password: " + base + "reset?code=" + hex(8)));
             return ok("message", "103");
         });
         on("requestPasswordResetOtp", r -> {
@@ -942,7 +942,7 @@ public class Backend {
                 ? ok("otpForSMS", "", "is_user_exist", true) : otpSent(r.s("country_phone_code"), r.s("phone")));
         on("verifyOtp", r -> {
             String key = norm(r.s("country_phone_code")) + norm(r.s("phone"));
-            M o = otps.get(key);
+            JsonMap o = otps.get(key);
             if (o == null || System.currentTimeMillis() > o.d("expires")) throw err(1106);
             if (o.i("attempts") >= settings.i("otp_max_attempts")) throw err(1107);
             if (!o.s("code").equals(r.s("otp"))) {
@@ -952,14 +952,14 @@ public class Backend {
             otps.remove(key);
             String vt = hex(12);
             verified.put(key, vt);
-            M u = userByPhone(r.s("country_phone_code"), r.s("phone"));
+            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("phone"));
             if (u == null) return ok("verified_token", vt);
             newSession(u, r);
             return withUser(ok("verified_token", vt), u);
         });
         on("updatePassword", r -> {
             String key = norm(r.s("country_phone_code")) + norm(r.s("phone"));
-            M u = userByPhone(r.s("country_phone_code"), r.s("phone"));
+            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("phone"));
             if (!verified.containsKey(key)) throw err(1108);
             if (u == null) throw err(602);
             if (r.s("password").isEmpty()) throw err(604);
@@ -971,7 +971,7 @@ public class Backend {
             String cc = r.s("country_phone_code"), phone = r.s("phone"), key = norm(cc) + norm(phone);
             if (r.s("login_by").equals("manual") && !r.s("verified_token").equals(verified.get(key))) throw err(1108);
             if (phone.isEmpty() || userByPhone(cc, phone) != null || userByEmail(r.s("email")) != null) throw err(603);
-            M u = users.get(addUser(cc, phone, r.s("password"), r.s("first_name"), r.s("last_name"), r.s("email")));
+            JsonMap u = users.get(addUser(cc, phone, r.s("password"), r.s("first_name"), r.s("last_name"), r.s("email")));
             u.with("country", r.s("country"), "device_timezone", r.s("device_timezone"), "login_by", r.s("login_by"), "picture", r.s("pictureData"));
             if (!r.s("social_unique_id").isEmpty()) u.l("social_ids").add(r.s("social_unique_id"));
             verified.remove(key);
@@ -979,14 +979,14 @@ public class Backend {
             return withUser(ok(), u);
         });
         on("updateUser", r -> {
-            M u = auth(r), other = userByPhone(r.s("country_phone_code"), r.s("phone")), byEmail = userByEmail(r.s("email"));
+            JsonMap u = auth(r), other = userByPhone(r.s("country_phone_code"), r.s("phone")), byEmail = userByEmail(r.s("email"));
             if ((other != null && other != u) || (byEmail != null && byEmail != u)) throw err(603);
             for (String k : "first_name last_name email phone country_phone_code city".split(" ")) if (r.containsKey(k)) u.put(k, r.s(k));
             if (r.containsKey("pictureData")) u.put("picture", r.s("pictureData"));
             return withUser(ok("message", "104"), u);
         });
         on("deleteUser", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             if (r.containsKey("password") && !u.s("password").isEmpty() && !u.s("password").equals(r.s("password"))) throw err(601);
             users.remove(u.s("_id"));
             return ok("message", "101");
@@ -998,10 +998,10 @@ public class Backend {
         // Referral and loyalty
         on("getReferralCredit", r -> ok("total_referral_credit", auth(r).d("referral_credit")));
         on("applyReferralCode", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             if (u.i("is_referral") == 1) throw err(604);
             if (r.i("is_skip") != 1) {
-                M from = users.values().stream().filter(x -> x != u && x.s("referral_code").equalsIgnoreCase(r.s("referral_code")))
+                JsonMap from = users.values().stream().filter(x -> x != u && x.s("referral_code").equalsIgnoreCase(r.s("referral_code")))
                         .findFirst().orElseThrow(() -> err(604));
                 u.with("referred_by", from.s("_id"), "remaining_trip_for_referral", settings.i("trips_for_referral"));
                 from.put("referral_credit", r2(from.d("referral_credit") + settings.d("referral_credit_to_referrer")));
@@ -1012,7 +1012,7 @@ public class Backend {
         });
         on("getLoyaltyPoints", r -> withUser(ok(), auth(r)));
         on("transferLoyaltyPoints", r -> {
-            M u = auth(r), to = userByPhone(r.s("country_phone_code"), r.s("phone"));
+            JsonMap u = auth(r), to = userByPhone(r.s("country_phone_code"), r.s("phone"));
             int points = r.i("loyalty_point_amount_to_transfer");
             if (to == null) throw err(1109);
             if (to == u || points <= 0) throw err(604);
@@ -1022,45 +1022,45 @@ public class Backend {
             return withUser(ok("message", "101"), u);
         });
         on("convertLoyaltyToMobileCard", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             int amount = r.i("amount");
             if (!settings.l("mobile_card_amounts").contains(amount)) throw err(604);
             if (amount > u.i("loyalty_balance")) throw err(707);
             u.put("loyalty_balance", u.i("loyalty_balance") - amount);
-            M card = new M("_id", id("mc"), "amount", (double) amount, "card_code", String.format("%07d%07d", random.nextInt(10000000), random.nextInt(10000000)),
+            JsonMap card = new JsonMap("_id", id("mc"), "amount", (double) amount, "card_code", String.format("%07d%07d", random.nextInt(10000000), random.nextInt(10000000)),
                     "created_at", iso(System.currentTimeMillis()));
-            u.<M>l("mobile_cards").add(0, card);
+            u.<JsonMap>l("mobile_cards").add(0, card);
             return ok("mobile_card", card, "current_loyalty_balance", u.i("loyalty_balance"));
         });
         on("getMobileCards", r -> ok("mobile_cards", auth(r).l("mobile_cards")));
         // Booking (the home map's two calls) and the current trip
         on("getTypes", r -> {
             auth(r);
-            M city = cityAt(r.d("latitude"), r.d("longitude"));
+            JsonMap city = cityAt(r.d("latitude"), r.d("longitude"));
             if (city == null) throw err(610);
             return ok("city_detail", cityDetail(city), "citytypes", city.l("types"), "server_time", iso(System.currentTimeMillis()));
         });
         on("createTrip", r -> ok("trip_id", createTrip(auth(r), r), "message", "101"));
         on("getTripStatus", r -> {
-            M u = auth(r), t = trips.get(u.s("trip_id"));
+            JsonMap u = auth(r), t = trips.get(u.s("trip_id"));
             if (t == null) throw err(605);
             return tripResponse(t, u);
         });
         on("getFutureTrip", r -> {
-            M u = auth(r);
-            List<M> list = new ArrayList<>();
-            for (M t : trips.values())
+            JsonMap u = auth(r);
+            List<JsonMap> list = new ArrayList<>();
+            for (JsonMap t : trips.values())
                 if (t.s("user_id").equals(u.s("_id")) && t.b("is_schedule_trip") && t.i("is_trip_cancelled") == 0 && t.i("is_provider_accepted") == 0)
                     list.add(tripOut(t, u));
             list.sort((a, b) -> a.s("server_start_time_for_schedule").compareTo(b.s("server_start_time_for_schedule")));
             return ok("scheduledtrip", list);
         });
         on("cancelTrip", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (!t.s("user_id").equals(u.s("_id")) || t.i("is_trip_cancelled") == 1 || t.i("is_provider_status") >= 6) throw err(606);
             double fee = t.i("is_provider_status") == 4 ? typeOf(t).d("cancellation_fee") : 0;
             t.with("is_trip_cancelled", 1, "is_trip_cancelled_by_user", 1, "cancel_reason", r.s("cancel_reason"), "payment_status", 1);
-            M d = drivers.get(t.s("confirmed_provider"));
+            JsonMap d = drivers.get(t.s("confirmed_provider"));
             if (d != null) d.put("trip_id", "");
             if (fee > 0) {
                 t.with("is_cancellation_fee", 1, "total", fee, "_due", fee);
@@ -1074,13 +1074,13 @@ public class Backend {
             return ok("payment_status", t.i("payment_status"), "message", "105");
         });
         on("getProviderInfo", r -> {
-            M d = drivers.get(r.s("provider_id"));
+            JsonMap d = drivers.get(r.s("provider_id"));
             if (d == null) throw err(608);
             return ok("provider", d.copy());
         });
         on("getGoogleMapPath", r -> {
-            M t = tripOf(r, auth(r));
-            return ok("triplocation", new M("googlePickUpLocationToDestinationLocation", t.s("google_path"),
+            JsonMap t = tripOf(r, auth(r));
+            return ok("triplocation", new JsonMap("googlePickUpLocationToDestinationLocation", t.s("google_path"),
                     "startTripToEndTripLocations", t.l("startTripToEndTripLocations")));
         });
         on("setGoogleMapPath", r -> {
@@ -1088,7 +1088,7 @@ public class Backend {
             return ok();
         });
         on("setDestination", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1 || t.b("is_fixed_fare")) throw err(604);
             List<Double> dest = Arrays.asList(r.d("d_latitude"), r.d("d_longitude"));
             List<Double> src = t.l("sourceLocation");
@@ -1098,7 +1098,7 @@ public class Backend {
             return ok("destinationLocation", dest, "message", "101");
         });
         on("changePaymentType", r -> {
-            M u = auth(r), t = tripOf(r, u), city = cityOf(t);
+            JsonMap u = auth(r), t = tripOf(r, u), city = cityOf(t);
             int mode = r.i("payment_type");
             if (mode == 0 && defaultCard(u) == null) throw err(609);
             if (t.i("is_trip_end") == 1 || city.i(mode == 0 ? "is_payment_mode_card" : "is_payment_mode_cash") == 0) throw err(604);
@@ -1107,9 +1107,9 @@ public class Backend {
             return ok("message", "101");
         });
         on("applyPromoCode", r -> {
-            M u = auth(r), t = tripOf(r, u), city = cityOf(t);
+            JsonMap u = auth(r), t = tripOf(r, u), city = cityOf(t);
             long now = System.currentTimeMillis();
-            M p = need(find(promos, "promo_code", r.s("promocode").trim().toUpperCase(Locale.ROOT)), 607);
+            JsonMap p = need(find(promos, "promo_code", r.s("promocode").trim().toUpperCase(Locale.ROOT)), 607);
             boolean modeOk = city.i(t.i("payment_mode") == 0 ? "is_promo_apply_for_card" : "is_promo_apply_for_cash") == 1;
             if (now < p.d("_from") || now > p.d("_to") || !modeOk || !(p.s("city_id").isEmpty() || p.s("city_id").equals(t.s("city_id")))
                     || u.l("promos_used").stream().filter(p.s("_id")::equals).count() >= p.i("max_use_per_user")) throw err(607);
@@ -1119,7 +1119,7 @@ public class Backend {
             return ok("promo_id", p.s("_id"), "message", "101");
         });
         on("removePromoCode", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (t.s("promo_id").isEmpty() || !t.s("promo_id").equals(r.s("promo_id")) || t.i("is_trip_end") == 1) throw err(607);
             u.l("promos_used").remove(t.s("promo_id"));
             t.put("promo_id", "");
@@ -1128,31 +1128,31 @@ public class Backend {
             return ok("message", "101");
         });
         on("makeVoiceCall", r -> {
-            M t = trips.get(r.s("trip_id"));
+            JsonMap t = trips.get(r.s("trip_id"));
             if (t == null) throw err(605);
-            M d = drivers.get(t.s("confirmed_provider")), u = users.get(t.s("user_id"));
+            JsonMap d = drivers.get(t.s("confirmed_provider")), u = users.get(t.s("user_id"));
             if (d == null || u == null) throw err(608);
-            calls.add(new M("trip_id", t.s("_id"), "type", r.i("type"), "from", u.s("country_phone_code") + u.s("phone"),
+            calls.add(new JsonMap("trip_id", t.s("_id"), "type", r.i("type"), "from", u.s("country_phone_code") + u.s("phone"),
                     "to", d.s("country_phone_code") + d.s("phone"), "via", settings.s("twilio_number")));
             return ok("message", "101");
         });
         on("sendSmsToEmergencyContact", r -> {
-            M u = auth(r);
-            List<M> contacts = u.l("contacts");
+            JsonMap u = auth(r);
+            List<JsonMap> contacts = u.l("contacts");
             if (contacts.isEmpty()) throw err(604);
             List<String> to = new ArrayList<>();
-            for (M c : contacts) {
+            for (JsonMap c : contacts) {
                 to.add(c.s("phone"));
-                outbox.add(new M("to", c.s("phone"), "text", u.s("first_name") + " " + u.s("last_name") + " needs help: " + r.s("map")));
+                outbox.add(new JsonMap("to", c.s("phone"), "text", u.s("first_name") + " " + u.s("last_name") + " needs help: " + r.s("map")));
             }
-            sosAlerts.add(new M("user_id", u.s("_id"), "trip_id", u.s("trip_id"), "map", r.s("map"), "time", iso(System.currentTimeMillis()), "sent_to", to));
+            sosAlerts.add(new JsonMap("user_id", u.s("_id"), "trip_id", u.s("trip_id"), "map", r.s("map"), "time", iso(System.currentTimeMillis()), "sent_to", to));
             return ok("message", "101");
         });
         // History
         on("getUserHistory", r -> {
-            M u = auth(r);
-            List<M> list = new ArrayList<>();
-            for (M t : trips.values()) {
+            JsonMap u = auth(r);
+            List<JsonMap> list = new ArrayList<>();
+            for (JsonMap t : trips.values()) {
                 String day = t.s("user_create_time").substring(0, 10);
                 if (t.s("user_id").equals(u.s("_id")) && (t.i("is_trip_completed") == 1 || t.i("is_trip_cancelled") == 1)
                         && (r.s("start_date").isEmpty() || day.compareTo(r.s("start_date")) >= 0)
@@ -1162,7 +1162,7 @@ public class Backend {
             return ok("trips", list);
         });
         on("getTripHistoryDetail", r -> {
-            M u = auth(r), t = tripOf(r, u), d = drivers.get(t.s("confirmed_provider"));
+            JsonMap u = auth(r), t = tripOf(r, u), d = drivers.get(t.s("confirmed_provider"));
             return ok("trip", tripOut(t, u), "tripservice", typeOf(t), "provider", d == null ? null : d.copy(),
                     "startTripToEndTripLocations", t.l("startTripToEndTripLocations"));
         });
@@ -1172,44 +1172,44 @@ public class Backend {
         });
         on("giveRating", api.get("submitProviderRating"));
         on("setHomeAddress", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             String kind = r.containsKey("home_address") ? "home" : "work";
             u.with(kind + "_address", r.s(kind + "_address"), kind + "_latitude", r.d(kind + "_latitude"), kind + "_longitude", r.d(kind + "_longitude"));
             return ok("message", "101");
         });
         // Invoice and trip payments
         on("getUserInvoice", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (t.i("is_trip_end") != 1 && t.i("is_cancellation_fee") != 1) throw err(604);
             return ok("trip", tripOut(t, u), "tripservice", typeOf(t));
         });
         on("submitInvoice", r -> {
-            M t = tripOf(r, auth(r));
+            JsonMap t = tripOf(r, auth(r));
             t.put("_invoice_seen", true);
             closeIfDone(t);
             return ok();
         });
         on("payTripAmount", r -> {
-            M u = auth(r), t = tripOf(r, u), p = payer(t, u);
+            JsonMap u = auth(r), t = tripOf(r, u), p = payer(t, u);
             if (p.i("payment_status") == 1 || p.d("_due") <= 0) return ok("payment_status", 1, "message", "109");
             return startCharge(u, "trip", t, p.d("_due"), t.i("payment_gateway_type"));
         });
         on("getStripePaymentIntent", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             if (r.s("trip_id").isEmpty()) return startCharge(u, "wallet", null, r.d("amount"), gateway(r));
-            M t = tripOf(r, u), p = payer(t, u);
+            JsonMap t = tripOf(r, u), p = payer(t, u);
             if (p.i("payment_status") == 1) return ok("payment_status", 1, "message", "109");
             return startCharge(u, "trip", t, p.d("_due"), t.i("payment_gateway_type"));
         });
         on("payStripeIntentPayment", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             complete(pendingCharge(u, tripOf(r, u), "trip"));
             return ok("message", "109");
         });
         on("payByOtherMode", r -> {
-            M u = users.get(r.s("user_id"));
+            JsonMap u = users.get(r.s("user_id"));
             if (u == null) throw err(451);
-            M t = tripOf(r, u), p = payer(t, u);
+            JsonMap t = tripOf(r, u), p = payer(t, u);
             if (p.i("payment_status") == 1) throw err(604);
             if (u.i("is_use_wallet") == 1 && u.d("wallet") >= p.d("_due")) {
                 history(u, p.d("_due"), 4, 2, "Trip " + t.s("unique_id"));
@@ -1221,44 +1221,44 @@ public class Backend {
             return ok("message", "109");
         });
         on("createPaymentIntent", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (t.i("is_trip_completed") != 1) throw err(604);
             return startCharge(u, "tip", t, r.d("amount"), gateway(r));
         });
         on("payTip", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             complete(pendingCharge(u, tripOf(r, u), "tip"));
             return ok("message", "109");
         });
         on("sendPaystackDetail", r -> {
-            M u = auth(r), c = charges.get(r.s("reference"));
+            JsonMap u = auth(r), c = charges.get(r.s("reference"));
             if (c == null || !c.s("user_id").equals(u.s("_id")) || !c.s("status").equals("otp")) throw err(604);
             if (!r.s("otp").equals(lastOtp(u.s("phone"))))
-                return new M("success", false, "required_param", "otp", "reference", c.s("_id"), "error_message", "Wrong code");
-            for (M card : u.<M>l("cards")) if (card.i("is_default") == 1) card.put("verified", true);
+                return new JsonMap("success", false, "required_param", "otp", "reference", c.s("_id"), "error_message", "Wrong code");
+            for (JsonMap card : u.<JsonMap>l("cards")) if (card.i("is_default") == 1) card.put("verified", true);
             complete(c);
             return ok("wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
                     "message", c.s("purpose").equals("wallet") ? "91" : "109");
         });
         // Cards and wallet
         on("getCards", r -> {
-            M u = auth(r);
-            List<M> cards = new ArrayList<>();
-            for (M c : u.<M>l("cards")) cards.add(c.copy());
+            JsonMap u = auth(r);
+            List<JsonMap> cards = new ArrayList<>();
+            for (JsonMap c : u.<JsonMap>l("cards")) cards.add(c.copy());
             return ok("card", cards, "payment_gateway", gateways, "wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
                     "loyalty_balance", u.i("loyalty_balance"), "is_use_wallet", u.i("is_use_wallet"),
                     "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).i("id"));
         });
         on("selectCard", r -> {
-            M u = auth(r);
-            M card = need(find(u.l("cards"), "_id", r.s("card_id")), 609);
-            for (M c : u.<M>l("cards")) c.put("is_default", c == card ? 1 : 0);
+            JsonMap u = auth(r);
+            JsonMap card = need(find(u.l("cards"), "_id", r.s("card_id")), 609);
+            for (JsonMap c : u.<JsonMap>l("cards")) c.put("is_default", c == card ? 1 : 0);
             return ok("message", "101");
         });
         on("deleteCard", r -> {
-            M u = auth(r);
-            List<M> cards = u.l("cards");
-            M card = need(find(cards, "_id", r.s("card_id")), 609);
+            JsonMap u = auth(r);
+            List<JsonMap> cards = u.l("cards");
+            JsonMap card = need(find(cards, "_id", r.s("card_id")), 609);
             boolean pending = trips.values().stream().anyMatch(t -> t.s("user_id").equals(u.s("_id")) && t.d("_due") > 0
                     && (t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1));
             if (pending && cards.size() == 1) throw err(464);
@@ -1269,16 +1269,16 @@ public class Backend {
         on("getPaystackAuthorizationUrl", r -> startCharge(auth(r), "card", null, 1, 11));
         on("getStripeAddCardIntent", r -> ok("client_secret", "seti_" + hex(8) + "_secret_" + hex(6)));
         on("addCard", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             String pm = r.s("payment_method");
             String[] parts = pm.split("_");
             String last = parts.length > 1 && parts[1].matches("\\d{4}") ? parts[1] : pm.length() >= 4 ? pm.substring(pm.length() - 4) : "";
-            if (last.isEmpty() || u.<M>l("cards").stream().anyMatch(c -> c.s("payment_method").equals(pm))) throw err(604);
+            if (last.isEmpty() || u.<JsonMap>l("cards").stream().anyMatch(c -> c.s("payment_method").equals(pm))) throw err(604);
             addCardRecord(u, last, "Card", pm, 10);
             return ok("message", "106");
         });
         on("addWalletAmount", r -> {
-            M u = auth(r), c = charges.get(r.s("payment_intent_id"));
+            JsonMap u = auth(r), c = charges.get(r.s("payment_intent_id"));
             if (c == null || !c.s("user_id").equals(u.s("_id")) || !c.s("purpose").equals("wallet") || !c.s("status").equals("pending")) throw err(604);
             complete(c);
             return ok("wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"), "message", "91");
@@ -1290,38 +1290,38 @@ public class Backend {
         on("getWalletHistory", r -> ok("wallet_history", auth(r).l("wallet_history")));
         // Split payment
         on("searchUserForSplitPayment", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             String q = r.s("search_user").trim();
-            M found = users.values().stream().filter(x -> norm(x.s("phone")).equals(norm(q)) || x.s("email").equalsIgnoreCase(q))
+            JsonMap found = users.values().stream().filter(x -> norm(x.s("phone")).equals(norm(q)) || x.s("email").equalsIgnoreCase(q))
                     .findFirst().orElseThrow(() -> err(1109));
             if (found == u) throw err(604);
-            M d = new M("_id", found.s("_id"), "user_id", found.s("_id"), "status", -1);
+            JsonMap d = new JsonMap("_id", found.s("_id"), "user_id", found.s("_id"), "status", -1);
             for (String k : "first_name last_name phone country_phone_code picture email".split(" ")) d.put(k, found.get(k));
             return ok("search_user_detail", d);
         });
         on("sendSplitPaymentRequest", r -> {
-            M u = auth(r), t = tripOf(r, u), to = users.get(r.s("split_request_user_id"));
+            JsonMap u = auth(r), t = tripOf(r, u), to = users.get(r.s("split_request_user_id"));
             if (to == null) throw err(1109);
             if (!t.s("user_id").equals(u.s("_id")) || to == u || t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1) throw err(604);
-            M s = split(t, to.s("_id"));
+            JsonMap s = split(t, to.s("_id"));
             if (s == null) {
                 if (t.l("split_payment_users").size() >= settings.i("max_split_user")) throw err(604);
-                s = new M("_id", to.s("_id"), "user_id", to.s("_id"));
+                s = new JsonMap("_id", to.s("_id"), "user_id", to.s("_id"));
                 for (String k : "first_name last_name phone country_phone_code picture email".split(" ")) s.put(k, to.get(k));
                 s.with("currency", t.get("currencycode"), "payment_mode", "", "payment_status", 0, "total", 0.0, "is_trip_end", 0);
-                t.<M>l("split_payment_users").add(s);
+                t.<JsonMap>l("split_payment_users").add(s);
             }
             s.put("status", 0);
-            outbox.add(new M("to", to.s("country_phone_code") + to.s("phone"), "text", u.s("first_name") + " asks you to split trip " + t.s("unique_id")));
+            outbox.add(new JsonMap("to", to.s("country_phone_code") + to.s("phone"), "text", u.s("first_name") + " asks you to split trip " + t.s("unique_id")));
             emit(t, true);
             return ok("message", "101");
         });
         on("respondSplitPaymentRequest", r -> {
-            M u = auth(r), t = tripOf(r, u);
+            JsonMap u = auth(r), t = tripOf(r, u);
             if (t.s("user_id").equals(u.s("_id"))) {
-                if (!t.<M>l("split_payment_users").removeIf(s -> s.s("user_id").equals(r.s("split_request_user_id")))) throw err(604);
+                if (!t.<JsonMap>l("split_payment_users").removeIf(s -> s.s("user_id").equals(r.s("split_request_user_id")))) throw err(604);
             } else {
-                M s = split(t, u.s("_id"));
+                JsonMap s = split(t, u.s("_id"));
                 s.put("status", r.containsKey("status") ? r.i("status") : 1);
                 if (r.containsKey("payment_mode")) s.put("payment_mode", r.s("payment_mode"));
             }
@@ -1330,21 +1330,21 @@ public class Backend {
         });
         // Favourite drivers
         on("getFavouriteDrivers", r -> {
-            List<M> list = new ArrayList<>();
+            List<JsonMap> list = new ArrayList<>();
             for (Object id : auth(r).l("favourites")) if (drivers.containsKey(id)) list.add(drivers.get(id).copy());
             return ok("provider_list", list);
         });
         on("getAllDriverList", r -> {
             auth(r);
             String q = r.s("search_value").trim().toLowerCase(Locale.ROOT);
-            List<M> list = new ArrayList<>();
-            for (M d : drivers.values())
+            List<JsonMap> list = new ArrayList<>();
+            for (JsonMap d : drivers.values())
                 if ((d.s("first_name") + " " + d.s("last_name") + " " + d.s("phone") + " " + d.s("email")).toLowerCase(Locale.ROOT).contains(q))
                     list.add(d.copy());
             return ok("provider_list", list);
         });
         on("addFavouriteDriver", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             if (!drivers.containsKey(r.s("provider_id"))) throw err(608);
             if (!u.l("favourites").contains(r.s("provider_id"))) u.l("favourites").add(r.s("provider_id"));
             return ok("message", "101");
@@ -1355,50 +1355,50 @@ public class Backend {
         });
         // Documents
         on("getDocuments", r -> {
-            M u = auth(r);
-            List<M> list = new ArrayList<>();
-            for (M type : documentTypes) {
-                M doc = type.copy().with("document_picture", "", "expired_date", "", "unique_code", "", "is_uploaded", 0);
-                M done = find(u.l("documents"), "_id", type.s("_id"));
+            JsonMap u = auth(r);
+            List<JsonMap> list = new ArrayList<>();
+            for (JsonMap type : documentTypes) {
+                JsonMap doc = type.copy().with("document_picture", "", "expired_date", "", "unique_code", "", "is_uploaded", 0);
+                JsonMap done = find(u.l("documents"), "_id", type.s("_id"));
                 if (done != null) doc.putAll(done);
                 list.add(doc);
             }
             return ok("documents", list);
         });
         on("uploadDocument", r -> {
-            M u = auth(r);
-            M type = need(find(documentTypes, "_id", r.s("document_id")), 604);
-            M doc = find(u.l("documents"), "_id", type.s("_id"));
+            JsonMap u = auth(r);
+            JsonMap type = need(find(documentTypes, "_id", r.s("document_id")), 604);
+            JsonMap doc = find(u.l("documents"), "_id", type.s("_id"));
             String picture = r.containsKey("pictureData") ? r.s("pictureData") : doc == null ? "" : doc.s("document_picture");
             if (picture.isEmpty() || (type.b("is_unique_code") && r.s("unique_code").trim().isEmpty())
                     || (type.b("is_expired_date") && r.s("expired_date").isEmpty())) throw err(604);
-            if (doc == null) u.<M>l("documents").add(doc = new M("_id", type.s("_id")));
+            if (doc == null) u.<JsonMap>l("documents").add(doc = new JsonMap("_id", type.s("_id")));
             doc.with("document_picture", picture, "unique_code", r.s("unique_code"), "expired_date", r.s("expired_date"), "is_uploaded", 1);
-            M res = type.copy();
+            JsonMap res = type.copy();
             res.putAll(doc);
             return res.with("success", true, "message", "108", "is_document_uploaded", docsUploaded(u));
         });
         // Emergency contacts
         on("getEmergencyContactList", r -> {
-            List<M> list = auth(r).l("contacts");
-            return new M("success", !list.isEmpty(), "emergency_contact_data", list);
+            List<JsonMap> list = auth(r).l("contacts");
+            return new JsonMap("success", !list.isEmpty(), "emergency_contact_data", list);
         });
         on("addEmergencyContact", r -> {
-            M u = auth(r);
+            JsonMap u = auth(r);
             if (r.s("name").trim().isEmpty() || r.s("phone").trim().isEmpty()
-                    || u.<M>l("contacts").stream().anyMatch(c -> norm(c.s("phone")).equals(norm(r.s("phone"))))) throw err(604);
-            M c = new M("_id", id("contact"), "name", r.s("name"), "phone", r.s("phone"), "is_always_share_ride_detail", r.i("is_always_share_ride_detail"));
+                    || u.<JsonMap>l("contacts").stream().anyMatch(c -> norm(c.s("phone")).equals(norm(r.s("phone"))))) throw err(604);
+            JsonMap c = new JsonMap("_id", id("contact"), "name", r.s("name"), "phone", r.s("phone"), "is_always_share_ride_detail", r.i("is_always_share_ride_detail"));
             u.l("contacts").add(c);
             return ok("emergency_contact_data", c);
         });
         on("updateEmergencyContact", r -> {
-            M c = need(find(auth(r).l("contacts"), "_id", r.s("emergency_contact_detail_id")), 604);
+            JsonMap c = need(find(auth(r).l("contacts"), "_id", r.s("emergency_contact_detail_id")), 604);
             c.with("name", r.containsKey("name") ? r.s("name") : c.s("name"), "phone", r.containsKey("phone") ? r.s("phone") : c.s("phone"),
                     "is_always_share_ride_detail", r.i("is_always_share_ride_detail"));
             return ok("emergency_contact_data", c);
         });
         on("deleteEmergencyContact", r -> {
-            if (!auth(r).<M>l("contacts").removeIf(x -> x.s("_id").equals(r.s("emergency_contact_detail_id")))) throw err(604);
+            if (!auth(r).<JsonMap>l("contacts").removeIf(x -> x.s("_id").equals(r.s("emergency_contact_detail_id")))) throw err(604);
             return ok("message", "101");
         });
     }
@@ -1416,7 +1416,7 @@ public class Backend {
         return (Math.toDegrees(Math.atan2(Math.sin(dl) * Math.cos(p2), Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl))) + 360) % 360;
     }
 
-    private static double pathKm(M t) {
+    private static double pathKm(JsonMap t) {
         double m = 0;
         List<List<Double>> path = t.l("startTripToEndTripLocations");
         for (int i = 1; i < path.size(); i++)
@@ -1434,18 +1434,18 @@ public class Backend {
     }
 
     private String address(double[] p) {
-        M c = cityAt(p[0], p[1]);
+        JsonMap c = cityAt(p[0], p[1]);
         return String.format(Locale.US, "%.5f,%.5f", p[0], p[1]) + (c == null ? "" : ", " + c.s("cityname") + ", " + c.s("countryname"));
     }
 
-    private static M loc(double[] p) {
-        return new M("lat", p[0], "lng", p[1]);
+    private static JsonMap loc(double[] p) {
+        return new JsonMap("lat", p[0], "lng", p[1]);
     }
 
-    private M span(double meters) {
+    private JsonMap span(double meters) {
         long s = Math.round(meters / (settings.d("average_speed_kmh") / 3.6)), min = Math.max(1, Math.round(s / 60.0));
-        return new M("distance", new M("value", Math.round(meters), "text", meters < 1000 ? Math.round(meters) + " m" : String.format(Locale.US, "%.1f km", meters / 1000)),
-                "duration", new M("value", s, "text", (min >= 60 ? min / 60 + (min >= 120 ? " hours " : " hour ") : "") + (min % 60) + (min % 60 == 1 ? " min" : " mins")));
+        return new JsonMap("distance", new JsonMap("value", Math.round(meters), "text", meters < 1000 ? Math.round(meters) + " m" : String.format(Locale.US, "%.1f km", meters / 1000)),
+                "duration", new JsonMap("value", s, "text", (min >= 60 ? min / 60 + (min >= 120 ? " hours " : " hour ") : "") + (min % 60) + (min % 60 == 1 ? " min" : " mins")));
     }
 
     private static String polyline(List<double[]> points) {
@@ -1468,53 +1468,53 @@ public class Backend {
     }
 
     /** Not OK when the key is not the settings' Google key or a point is no "lat,lng". */
-    private M denied(M q) {
+    private JsonMap denied(JsonMap q) {
         return q.s("key").equals(settings.s("android_user_app_google_key")) ? null
-                : new M("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "routes", List.of(), "rows", List.of());
+                : new JsonMap("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "routes", List.of(), "rows", List.of());
     }
 
-    private M directions(M q) {
-        M no = denied(q);
+    private JsonMap directions(JsonMap q) {
+        JsonMap no = denied(q);
         if (no != null) return no;
         List<double[]> stops = new ArrayList<>();
         stops.add(latLng(q.s("origin")));
         for (String w : q.s("waypoints").split("\\|")) if (latLng(w.replace("via:", "")) != null) stops.add(latLng(w.replace("via:", "")));
         stops.add(latLng(q.s("destination")));
-        if (stops.contains(null)) return new M("status", "NOT_FOUND", "error_message", "origin or destination is not lat,lng", "routes", List.of());
-        List<M> legs = new ArrayList<>();
+        if (stops.contains(null)) return new JsonMap("status", "NOT_FOUND", "error_message", "origin or destination is not lat,lng", "routes", List.of());
+        List<JsonMap> legs = new ArrayList<>();
         List<double[]> all = new ArrayList<>();
         for (int i = 1; i < stops.size(); i++) {
             double[] a = stops.get(i - 1), b = stops.get(i);
             List<double[]> line = new ArrayList<>();
             for (int k = 0; k <= 8; k++) line.add(new double[]{a[0] + (b[0] - a[0]) * k / 8, a[1] + (b[1] - a[1]) * k / 8});
             all.addAll(i == 1 ? line : line.subList(1, line.size()));
-            M span = span(meters(a[0], a[1], b[0], b[1]));
-            M step = new M("travel_mode", "DRIVING", "start_location", loc(a), "end_location", loc(b), "polyline", new M("points", polyline(line)),
+            JsonMap span = span(meters(a[0], a[1], b[0], b[1]));
+            JsonMap step = new JsonMap("travel_mode", "DRIVING", "start_location", loc(a), "end_location", loc(b), "polyline", new JsonMap("points", polyline(line)),
                     "html_instructions", "Drive to " + address(b)).with("distance", span.get("distance"), "duration", span.get("duration"));
-            legs.add(new M("start_address", address(a), "end_address", address(b), "start_location", loc(a), "end_location", loc(b),
+            legs.add(new JsonMap("start_address", address(a), "end_address", address(b), "start_location", loc(a), "end_location", loc(b),
                     "steps", List.of(step), "distance", span.get("distance"), "duration", span.get("duration")));
         }
-        return new M("status", "OK", "geocoded_waypoints", List.of(), "routes", List.of(new M("summary", "Direct", "legs", legs,
-                "overview_polyline", new M("points", polyline(all)), "warnings", List.of(), "waypoint_order", List.of())));
+        return new JsonMap("status", "OK", "geocoded_waypoints", List.of(), "routes", List.of(new JsonMap("summary", "Direct", "legs", legs,
+                "overview_polyline", new JsonMap("points", polyline(all)), "warnings", List.of(), "waypoint_order", List.of())));
     }
 
-    private M distanceMatrix(M q) {
-        M no = denied(q);
+    private JsonMap distanceMatrix(JsonMap q) {
+        JsonMap no = denied(q);
         if (no != null) return no;
         List<String> from = new ArrayList<>(), to = new ArrayList<>();
-        List<M> rows = new ArrayList<>();
+        List<JsonMap> rows = new ArrayList<>();
         String[] destinations = q.s("destinations").split("\\|");
         for (String o : q.s("origins").split("\\|")) {
             double[] a = latLng(o);
             from.add(a == null ? "" : address(a));
-            List<M> elements = new ArrayList<>();
+            List<JsonMap> elements = new ArrayList<>();
             for (String d : destinations) {
                 double[] b = latLng(d);
-                elements.add(a == null || b == null ? new M("status", "NOT_FOUND") : span(meters(a[0], a[1], b[0], b[1])).with("status", "OK"));
+                elements.add(a == null || b == null ? new JsonMap("status", "NOT_FOUND") : span(meters(a[0], a[1], b[0], b[1])).with("status", "OK"));
             }
-            rows.add(new M("elements", elements));
+            rows.add(new JsonMap("elements", elements));
         }
         for (String d : destinations) to.add(latLng(d) == null ? "" : address(latLng(d)));
-        return new M("status", "OK", "origin_addresses", from, "destination_addresses", to, "rows", rows);
+        return new JsonMap("status", "OK", "origin_addresses", from, "destination_addresses", to, "rows", rows);
     }
 }
