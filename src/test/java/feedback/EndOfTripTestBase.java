@@ -44,7 +44,7 @@ abstract class EndOfTripTestBase extends ScreenTestBase {
             backend.addCard(phone, "4242");
         }
         String driverId = backend.registerDriver("Dawit", "Alemu", "+251", "92" + phone.substring(2), "Toyota Yaris", "AA 1-" + phone.substring(5), 9.0120, 38.7600);
-        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         String tripId = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road", 9.0300, 38.7500, "Piazza", paymentMode);
         backend.acceptTrip(tripId, driverId);
         backend.arrive(tripId);

@@ -59,9 +59,9 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = feedbackScreen(tripId);
         assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
         Backend.JsonMap ended = backend.trip(tripId);
-        assertTrue(ended.d("total_distance") > 0 && ended.d("total_time") > 0);
-        assertEquals(String.format(Locale.US, "%.2f km", ended.d("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
-        assertEquals(String.format(Locale.US, "%.2f mins", ended.d("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
+        assertTrue(ended.getDouble("total_distance") > 0 && ended.getDouble("total_time") > 0);
+        assertEquals(String.format(Locale.US, "%.2f km", ended.getDouble("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
+        assertEquals(String.format(Locale.US, "%.2f mins", ended.getDouble("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
 
         home.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals(home.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());
@@ -75,17 +75,17 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         stripeAnswers(home);
 
         Backend.JsonMap trip = backend.trip(tripId);
-        assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
-        assertEquals(10.0, trip.d("tip_amount"), 0.001);
-        assertEquals(4.0, trip.d("user_rating"), 0.001);
-        assertEquals("Smooth ride", trip.s("user_review"));
+        assertTrue(waitFor(() -> trip.getInt("is_provider_rated") == 1));
+        assertEquals(10.0, trip.getDouble("tip_amount"), 0.001);
+        assertEquals(4.0, trip.getDouble("user_rating"), 0.001);
+        assertEquals("Smooth ride", trip.getString("user_review"));
         assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
     }
 
     @Test
     public void favouriteToggleAddsTheDriverToTheFavouritesListAndRemovesIt() {
         String tripId = startedTrip("934000002", 1);
-        String driverId = backend.trip(tripId).s("confirmed_provider");
+        String driverId = backend.trip(tripId).getString("confirmed_provider");
         MainDrawerActivity home = feedbackScreen(tripId);
         assertFalse("a cash trip offers no tip", home.findViewById(R.id.llTip).isShown());
 
@@ -93,13 +93,13 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         ImageView icon = home.findViewById(R.id.ivFavourites);
         home.findViewById(R.id.llFavourite).performClick();
         assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_fill));
-        assertTrue(backend.user("934000002").l("favourites").contains(driverId));
+        assertTrue(backend.user("934000002").getList("favourites").contains(driverId));
         Activity favourites = Robolectric.buildActivity(FavouriteDriverActivity.class).setup().get();
         assertTrue(waitFor(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
 
         home.findViewById(R.id.llFavourite).performClick();
         assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_strock));
-        assertFalse(backend.user("934000002").l("favourites").contains(driverId));
+        assertFalse(backend.user("934000002").getList("favourites").contains(driverId));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         serverUnreachable();
         stripeAnswers(home);
         assertTrue(waitFor(() -> !spinnerShowing()));
-        assertEquals(0, backend.trip(tripId).i("is_provider_rated"));
+        assertEquals(0, backend.trip(tripId).getInt("is_provider_rated"));
 
         doneAgainRatesWithoutPaying(home, tripId);
     }
@@ -138,7 +138,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     private void doneAgainRatesWithoutPaying(MainDrawerActivity home, String tripId) {
         ApiConfig.updateBaseUrl(app);
         home.findViewById(R.id.btnFeedBackDone).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("is_provider_rated") == 1));
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
@@ -164,8 +164,8 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
             Backend.JsonMap trip = backend.trip(tripId);
-            assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
-            assertEquals(5.0, trip.d("tip_amount"), 0.001);
+            assertTrue(waitFor(() -> trip.getInt("is_provider_rated") == 1));
+            assertEquals(5.0, trip.getDouble("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
@@ -191,7 +191,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
             assertTrue(waitFor(() -> !spinnerShowing()));
             doneAgainRatesWithoutPaying(home, tripId);
-            assertEquals(5.0, backend.trip(tripId).d("tip_amount"), 0.001);
+            assertEquals(5.0, backend.trip(tripId).getDouble("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);

@@ -67,20 +67,20 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = openApp();
 
         NumberFormat format = home.currencyHelper.getCurrencyFormat("ETB");
-        assertEquals(format.format(trip.d("total")), shownTotal(home));
+        assertEquals(format.format(trip.getDouble("total")), shownTotal(home));
         stripeAnswers(home);
-        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
-        assertEquals(trip.d("total"), trip.d("card_payment"), 0.001);
+        assertTrue(waitFor(() -> trip.getInt("payment_status") == 1));
+        assertEquals(trip.getDouble("total"), trip.getDouble("card_payment"), 0.001);
 
         home.findViewById(R.id.show_invoice_dialog).performClick();
-        Dialog detail = showingDialogWith(trip.s("invoice_number"));
+        Dialog detail = showingDialogWith(trip.getString("invoice_number"));
         RecyclerView rcv = detail.findViewById(R.id.rcvInvoice);
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rcv.layout(0, 0, 1000, 3000);
         String rows = visibleTexts(rcv);
         assertTrue(rows, rows.contains(home.getString(R.string.text_base_price)));
         for (String part : new String[]{"distance_cost", "time_cost", "tax_fee"}) {
-            assertTrue(rows, rows.contains(format.format(trip.d(part))));
+            assertTrue(rows, rows.contains(format.format(trip.getDouble(part))));
         }
     }
 
@@ -118,19 +118,19 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
 
         failed.findViewById(R.id.btnPayByCash).performClick();
         assertTrue(waitFor(() -> home.getString(R.string.message_code_109).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, trip.i("payment_status"));
-        assertEquals(trip.d("total"), trip.d("cash_payment"), 0.001);
+        assertEquals(1, trip.getInt("payment_status"));
+        assertEquals(trip.getDouble("total"), trip.getDouble("cash_payment"), 0.001);
     }
 
     @Test
     public void withoutStripeOnTheServerPayingAgainLeavesNoSpinner() {
-        String key = backend.settings.s("stripe_publishable_key");
+        String key = backend.settings.getString("stripe_publishable_key");
         backend.settings.put("stripe_publishable_key", "");
         BaseActivity.stripe = null;
         try {
             String tripId = startedTrip("933000005", 0);
             // The rider removed the card during the trip, so the first charge fails; then he adds one.
-            backend.user("933000005").l("cards").clear();
+            backend.user("933000005").getList("cards").clear();
             backend.endTrip(tripId);
             MainDrawerActivity home = openApp();
             Dialog failed = showingDialogWith(home.getString(R.string.msg_payment_failed));
@@ -164,7 +164,7 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, cards).setup().get();
         assertTrue(waitFor(() -> ((TextView) payment.findViewById(R.id.tvWalletAmount)).length() > 0));
         payment.findViewById(R.id.switchWalletUsed).performClick();
-        assertTrue(waitFor(() -> backend.user("933000004").i("is_use_wallet") == 1));
+        assertTrue(waitFor(() -> backend.user("933000004").getInt("is_use_wallet") == 1));
         backend.endTrip(tripId);
         Backend.JsonMap trip = backend.trip(tripId);
         MainDrawerActivity home = openApp();
@@ -175,8 +175,8 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         // The rider has topped up the wallet meanwhile: the third button pays from it.
         backend.user("933000004").put("wallet", 1000.0);
         failed.findViewById(R.id.btnPayByCash).performClick();
-        assertTrue(waitFor(() -> trip.i("payment_status") == 1));
-        assertEquals(trip.d("total"), trip.d("wallet_payment"), 0.001);
+        assertTrue(waitFor(() -> trip.getInt("payment_status") == 1));
+        assertEquals(trip.getDouble("total"), trip.getDouble("wallet_payment"), 0.001);
     }
 
     @Test
@@ -189,8 +189,8 @@ public class InvoiceFragmentTest extends EndOfTripTestBase {
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
         home.findViewById(R.id.btn_submit).performClick();
 
-        assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
-        assertEquals(4.0, backend.trip(tripId).d("user_rating"), 0.001);
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("is_provider_rated") == 1));
+        assertEquals(4.0, backend.trip(tripId).getDouble("user_rating"), 0.001);
         assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp").getView());
     }

@@ -78,15 +78,15 @@ public class MapFragmentTest extends ScreenTestBase {
         ((RadioButton) types.getChildAt(1)).setChecked(true);
         home.findViewById(R.id.btnRequestRide).performClick();
         Backend.JsonMap user = backend.user("935000001");
-        assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
-        Backend.JsonMap trip = backend.trip(user.s("trip_id"));
-        assertEquals("Comfort", trip.s("type_name"));
-        assertEquals("Bole Road 12, Addis Ababa", trip.s("source_address"));
-        assertEquals("Bole International Airport, Airport Road, Addis Ababa", trip.s("destination_address"));
+        assertTrue(idleUntil(() -> !user.getString("trip_id").isEmpty()));
+        Backend.JsonMap trip = backend.trip(user.getString("trip_id"));
+        assertEquals("Comfort", trip.getString("type_name"));
+        assertEquals("Bole Road 12, Addis Ababa", trip.getString("source_address"));
+        assertEquals("Bole International Airport, Airport Road, Addis Ababa", trip.getString("destination_address"));
         assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing() && SocketManager.getInstance().isConnected()));
         Dialog waiting = home.progressDialog;
 
-        backend.acceptTrip(trip.s("_id"), backend.registerDriver("Dawit", "Alemu", "+251", "931900001", "Vitz", "AA 1-1", 9.01, 38.76));
+        backend.acceptTrip(trip.getString("_id"), backend.registerDriver("Dawit", "Alemu", "+251", "931900001", "Vitz", "AA 1-1", 9.01, 38.76));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("tripFragment") != null));
         assertFalse(waiting.isShowing());
     }
@@ -100,14 +100,14 @@ public class MapFragmentTest extends ScreenTestBase {
         requestMode(whereTo);
         home.findViewById(R.id.btnRequestRide).performClick();
         Backend.JsonMap user = backend.user("935000002");
-        assertTrue(idleUntil(() -> !user.s("trip_id").isEmpty()));
-        String tripId = user.s("trip_id");
+        assertTrue(idleUntil(() -> !user.getString("trip_id").isEmpty()));
+        String tripId = user.getString("trip_id");
         assertTrue(idleUntil(() -> home.progressDialog != null && home.progressDialog.isShowing()));
         Dialog waiting = home.progressDialog;
 
         waiting.findViewById(R.id.btnCancelTrip).performClick();
         assertTrue(idleUntil(() -> !waiting.isShowing()));
-        assertEquals(1, backend.trip(tripId).i("is_trip_cancelled"));
+        assertEquals(1, backend.trip(tripId).getInt("is_trip_cancelled"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.llRequestRide).getVisibility());
     }
@@ -140,12 +140,12 @@ public class MapFragmentTest extends ScreenTestBase {
     @Test
     public void aRequestWaitingWhenTheAppStartsAgainCanBeCancelledOrAccepted() throws Exception {
         String userId = startSignedIn("+251", "935000003");
-        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         String first = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);
         Dialog waiting = restartWhileWaiting();
         waiting.findViewById(R.id.btnCancelTrip).performClick();
         assertTrue(idleUntil(() -> !waiting.isShowing()));
-        assertEquals(1, backend.trip(first).i("is_trip_cancelled"));
+        assertEquals(1, backend.trip(first).getInt("is_trip_cancelled"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llWhereTo).getVisibility());
 
         String second = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza", 1);

@@ -72,7 +72,7 @@ public class TripFragmentTest extends ScreenTestBase {
     private void openAcceptedTrip(String phone, boolean driverArrived) {
         this.phone = phone;
         String userId = signIn("+251", phone);
-        String economy = backend.cities.get(0).<JsonMap>l("types").get(0).s("_id");
+        String economy = backend.cities.get(0).<JsonMap>getList("types").get(0).getString("_id");
         tripId = backend.bookTrip(userId, economy, 9.0108, 38.7613, "Meskel Square", 9.0300, 38.7800, "Bole Airport", 1);
         driverId = backend.registerDriver("Dawit", "Alemu", "+251", "93" + phone.substring(2), "Toyota Corolla",
                 "AA 3-" + phone.substring(4), 9.0150, 38.7650);
@@ -170,7 +170,7 @@ public class TripFragmentTest extends ScreenTestBase {
         assertTrue(waitFor(() -> text(R.id.tv_trip_status).equals(string(R.string.text_driver_is_arrived))));
         assertTrue(textsOf(dialogWith(R.id.btnOk)).contains(string(R.string.text_driver_arrvied)));
         // No stored route yet: the directions are asked for and the route is stored for next time.
-        assertTrue(waitFor(() -> backend.trip(tripId).s("google_path").contains("\"status\":\"OK\"")));
+        assertTrue(waitFor(() -> backend.trip(tripId).getString("google_path").contains("\"status\":\"OK\"")));
         Object arrivalRoute = ReflectionHelpers.getField(fragment("tripFragment"), "routeLine");
         assertNotNull(arrivalRoute);
 
@@ -181,7 +181,7 @@ public class TripFragmentTest extends ScreenTestBase {
         // The trip has run for 14 minutes when the driver's next location arrives.
         backend.trip(tripId).put("_started", System.currentTimeMillis() - 14 * 60000L);
         backend.moveDriver(driverId, 9.0200, 38.7700);
-        double km = backend.trip(tripId).d("total_distance");
+        double km = backend.trip(tripId).getDouble("total_distance");
         assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
         assertEquals("14.00 mins", text(R.id.tv_elapsed_time));
         // The marker glides to the new place over 3 s once the location event is handled.
@@ -249,7 +249,7 @@ public class TripFragmentTest extends ScreenTestBase {
         dialogWith(R.id.tvPayByCard).findViewById(R.id.tvPayByCard).performClick();
         assertTrue(toastIs(string(R.string.error_code_609)));
         assertEquals(string(R.string.text_cash), text(R.id.tvSelectPayment));
-        assertEquals(1, backend.trip(tripId).i("payment_mode"));
+        assertEquals(1, backend.trip(tripId).getInt("payment_mode"));
         // The card button shows the card at once; the server's refusal puts cash back.
         click(R.id.ivBtnCard);
         assertEquals(string(R.string.text_card), text(R.id.tvSelectPayment));
@@ -259,11 +259,11 @@ public class TripFragmentTest extends ScreenTestBase {
         addCard(true);
         click(R.id.ivSelectPayment);
         dialogWith(R.id.tvPayByCard).findViewById(R.id.tvPayByCard).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("payment_mode") == 0));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("payment_mode") == 0));
         assertTrue(waitFor(() -> text(R.id.tvSelectPayment).equals(string(R.string.text_card))));
         click(R.id.ivSelectPayment);
         dialogWith(R.id.tvPayByCash).findViewById(R.id.tvPayByCash).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("payment_mode") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("payment_mode") == 1));
         assertTrue(waitFor(() -> text(R.id.tvSelectPayment).equals(string(R.string.text_cash))));
     }
 
@@ -275,18 +275,18 @@ public class TripFragmentTest extends ScreenTestBase {
         ((EditText) promo.findViewById(R.id.etPromoCode)).setText("NOSUCHCODE");
         promo.findViewById(R.id.btnPromoApply).performClick();
         assertTrue(toastIs(string(R.string.error_code_607)));
-        assertEquals("", backend.trip(tripId).s("promo_id"));
+        assertEquals("", backend.trip(tripId).getString("promo_id"));
 
         ((EditText) promo.findViewById(R.id.etPromoCode)).setText("WELCOME10");
         promo.findViewById(R.id.btnPromoApply).performClick();
         String applied = string(R.string.text_promo_applied) + " " + string(R.string.text_tap_to_remove);
         assertTrue(waitFor(() -> text(R.id.ivBtnPromo).equals(applied)));
         assertFalse(promo.isShowing());
-        assertFalse(backend.trip(tripId).s("promo_id").isEmpty());
+        assertFalse(backend.trip(tripId).getString("promo_id").isEmpty());
 
         click(R.id.ivBtnPromo);
         assertTrue(waitFor(() -> text(R.id.ivBtnPromo).equals(string(R.string.text_have_promocode))));
-        assertEquals("", backend.trip(tripId).s("promo_id"));
+        assertEquals("", backend.trip(tripId).getString("promo_id"));
     }
 
     @Test
@@ -299,15 +299,15 @@ public class TripFragmentTest extends ScreenTestBase {
             Dialog promo = dialogWith(R.id.etPromoCode);
             ((EditText) promo.findViewById(R.id.etPromoCode)).setText("WELCOME10");
             promo.findViewById(R.id.btnPromoApply).performClick();
-            assertTrue(waitFor(() -> !backend.trip(tripId).s("promo_id").isEmpty() && !promo.isShowing()));
+            assertTrue(waitFor(() -> !backend.trip(tripId).getString("promo_id").isEmpty() && !promo.isShowing()));
 
             click(R.id.ivSelectPayment);
             dialogWith(R.id.tvPayByCard).findViewById(R.id.tvPayByCard).performClick();
             Dialog confirm = dialogWith(R.id.btnYes);
             assertTrue(textsOf(confirm).contains(string(R.string.msg_promo_void)));
             confirm.findViewById(R.id.btnYes).performClick();
-            assertTrue(waitFor(() -> backend.trip(tripId).i("payment_mode") == 0));
-            assertTrue(waitFor(() -> backend.trip(tripId).s("promo_id").isEmpty()));
+            assertTrue(waitFor(() -> backend.trip(tripId).getInt("payment_mode") == 0));
+            assertTrue(waitFor(() -> backend.trip(tripId).getString("promo_id").isEmpty()));
             assertTrue(waitFor(() -> text(R.id.tvSelectPayment).equals(string(R.string.text_card))));
             assertTrue(waitFor(() -> text(R.id.ivBtnPromo).equals(string(R.string.text_have_promocode))));
         } finally {
@@ -334,11 +334,11 @@ public class TripFragmentTest extends ScreenTestBase {
         waitFor(() -> false, 20); // the place's details arrive and the map moves there
         picker.findViewById(R.id.btnConfirmFavAddress).performClick();
 
-        assertTrue(waitFor(() -> backend.trip(tripId).s("destination_address").startsWith("Edna Mall")));
-        assertEquals(Arrays.asList(8.9950, 38.7890), backend.trip(tripId).<Double>l("destinationLocation"));
+        assertTrue(waitFor(() -> backend.trip(tripId).getString("destination_address").startsWith("Edna Mall")));
+        assertEquals(Arrays.asList(8.9950, 38.7890), backend.trip(tripId).<Double>getList("destinationLocation"));
         assertTrue(waitFor(() -> text(R.id.tvDestinationAddress).contains("Edna Mall")));
         // The driver has arrived, so the route to the new destination is drawn and stored.
-        assertTrue(waitFor(() -> backend.trip(tripId).s("google_path").contains("8.995")));
+        assertTrue(waitFor(() -> backend.trip(tripId).getString("google_path").contains("8.995")));
     }
 
     @Test
@@ -353,8 +353,8 @@ public class TripFragmentTest extends ScreenTestBase {
         click(R.id.btnCallDriver);
         assertTrue(waitFor(() -> backend.calls.size() == before + 1));
         JsonMap call = backend.calls.get(before);
-        assertEquals(tripId, call.s("trip_id"));
-        assertEquals("+251932000006", call.s("to"));
+        assertEquals(tripId, call.getString("trip_id"));
+        assertEquals("+251932000006", call.getString("to"));
         assertTrue(textsOf(dialogWith(R.id.btnOk)).contains(string(R.string.text_call_message)));
         assertFalse(activity.findViewById(R.id.btnCallDriver).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -384,7 +384,7 @@ public class TripFragmentTest extends ScreenTestBase {
         AppConfig.MAPS_BASE_URL = backend.baseUrl();
         // The driver is most of the way there: the time is counted from where he is (6 mins from the pickup).
         backend.moveDriver(driverId, 9.0250, 38.7750);
-        double km = backend.trip(tripId).d("total_distance");
+        double km = backend.trip(tripId).getDouble("total_distance");
         assertTrue(waitFor(() -> text(R.id.tv_total_distance).equals(String.format(Locale.US, "%.2f km", km))));
         click(R.id.ivEtaShare);
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -401,7 +401,7 @@ public class TripFragmentTest extends ScreenTestBase {
         click(R.id.btnSos);
         assertTrue(toastIs(string(R.string.text_no_emergency_contact)));
 
-        backend.user(phone).<JsonMap>l("contacts").add(new JsonMap("_id", "contact_" + phone, "name", "Mum", "phone", "+251911777777",
+        backend.user(phone).<JsonMap>getList("contacts").add(new JsonMap("_id", "contact_" + phone, "name", "Mum", "phone", "+251911777777",
                 "is_always_share_ride_detail", 1));
         int before = backend.sosAlerts.size();
         click(R.id.btnSos);
@@ -410,7 +410,7 @@ public class TripFragmentTest extends ScreenTestBase {
         countdown.findViewById(R.id.btnYes).performClick();
         assertTrue(waitFor(() -> backend.sosAlerts.size() == before + 1));
         JsonMap alert = backend.sosAlerts.get(before);
-        assertEquals("https://www.google.co.in/maps/place/9.02,38.77", alert.s("map"));
+        assertEquals("https://www.google.co.in/maps/place/9.02,38.77", alert.getString("map"));
         assertEquals(List.of("+251911777777"), alert.get("sent_to"));
         assertTrue(toastIs(string(R.string.message_code_101)));
     }
@@ -422,7 +422,7 @@ public class TripFragmentTest extends ScreenTestBase {
         Dialog reason = dialogWith(R.id.btnIamSure);
         reason.findViewById(R.id.rbReasonOne).performClick();
         reason.findViewById(R.id.btnIamSure).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("is_trip_cancelled") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("is_trip_cancelled") == 1));
     }
 
     @Test
@@ -433,19 +433,19 @@ public class TripFragmentTest extends ScreenTestBase {
         returnFromStripe();
         Dialog failed = dialogWith(R.id.btnYes);
         assertTrue(textsOf(failed).contains(string(R.string.text_payment_failed)));
-        assertEquals(0, backend.trip(tripId).i("payment_status"));
+        assertEquals(0, backend.trip(tripId).getInt("payment_status"));
 
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         failed.findViewById(R.id.btnYes).performClick();
         returnFromStripe();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("payment_status") == 1));
-        assertEquals(backend.trip(tripId).d("total"), backend.trip(tripId).d("card_payment"), 0.001);
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("payment_status") == 1));
+        assertEquals(backend.trip(tripId).getDouble("total"), backend.trip(tripId).getDouble("card_payment"), 0.001);
         assertTrue(waitFor(() -> fragment("MapFragmentApp") != null));
     }
 
     @Test
     public void withoutStripeOnTheServerTheCancellationFeeLeavesNoSpinner() {
-        String key = backend.settings.s("stripe_publishable_key");
+        String key = backend.settings.getString("stripe_publishable_key");
         backend.settings.put("stripe_publishable_key", "");
         BaseActivity.stripe = null;
         try {
@@ -473,7 +473,7 @@ public class TripFragmentTest extends ScreenTestBase {
         assertEquals("otp", ((TextView) verify.findViewById(R.id.tvDialogLabel)).getText().toString());
         ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp(phone));
         verify.findViewById(R.id.btnVerify).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("payment_status") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("payment_status") == 1));
         assertTrue(waitFor(() -> fragment("MapFragmentApp") != null));
     }
 
@@ -487,7 +487,7 @@ public class TripFragmentTest extends ScreenTestBase {
         }
         cancelAfterArrival();
         ShadowActivity.IntentForResult page = startedForResult(PaystackPaymentActivity.class);
-        String reference = backend.charges.values().stream().filter(c -> c.s("trip_id").equals(tripId)).findFirst().get().s("_id");
+        String reference = backend.charges.values().stream().filter(c -> c.getString("trip_id").equals(tripId)).findFirst().get().getString("_id");
         assertTrue(page.intent.getStringExtra("payu_html").contains("pay/" + reference));
         assertEquals("success", backend.completeGatewayPayment(reference, "4111 1111 1111 1111"));
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);

@@ -37,7 +37,7 @@ public class BookingTest extends ScreenTestBase {
     /** Books a ride from Bole to Piazza for START, as the app's createTrip call does for a scheduled trip; returns its id. */
     private String scheduleTrip() throws Exception {
         JSONObject body = new JSONObject().put("user_id", session.getUserId()).put("token", session.getSessionToken())
-                .put("service_type_id", backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id"))
+                .put("service_type_id", backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id"))
                 .put("latitude", 9.0108).put("longitude", 38.7613).put("source_address", "Bole Road")
                 .put("d_latitude", 9.03).put("d_longitude", 38.74).put("destination_address", "Piazza")
                 .put("payment_mode", 1).put("is_schedule_trip", true).put("start_time", START);
@@ -78,8 +78,8 @@ public class BookingTest extends ScreenTestBase {
         dialog.findViewById(R.id.btnIamSure).performClick();
         idleUntil(() -> list.getVisibility() == View.GONE);
 
-        assertEquals(1, backend.trip(tripId).i("is_trip_cancelled"));
-        assertEquals(bookings.getString(R.string.text_cancel_reason_2), backend.trip(tripId).s("cancel_reason"));
+        assertEquals(1, backend.trip(tripId).getInt("is_trip_cancelled"));
+        assertEquals(bookings.getString(R.string.text_cancel_reason_2), backend.trip(tripId).getString("cancel_reason"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, bookings.findViewById(R.id.tvNoItemBooking).getVisibility());
     }

@@ -40,7 +40,7 @@ public class ChatActivityTest extends ScreenTestBase {
     private void onTrip(String phone) {
         String rider = signIn("+251", phone);
         String driver = backend.registerDriver("Abebe", "Kebede", "+251", "8" + phone, "Toyota Vitz", "AA " + phone, 9.0120, 38.7600);
-        String type = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String type = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         String tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         home = openHome();

@@ -18,7 +18,7 @@ public class ContactUsActivityTest extends ScreenTestBase {
     public void adminAddressAndPhoneOpenMailAndDialer() {
         startSignedIn("+251", "921430001");
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        String email = backend.settings.s("contact_us_email"), phone = backend.settings.s("admin_phone");
+        String email = backend.settings.getString("contact_us_email"), phone = backend.settings.getString("admin_phone");
         String texts = visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains(email) && texts.contains(phone));
 

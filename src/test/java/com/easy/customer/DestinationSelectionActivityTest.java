@@ -144,7 +144,7 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
     @Test
     public void recentCompletedTripsAreOfferedAndOneSetsTheDestination() {
         String userId = signIn("+251", "932000002");
-        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         String done = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road 12", 9.0350, 38.7500, "Piazza, Addis Ababa", 1);
         String driver = backend.registerDriver("Hana", "Bekele", "+251", "932900002", "Vitz", "AA 1-2", 9.01, 38.76);
         backend.acceptTrip(done, driver);
@@ -192,8 +192,8 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
         picker.findViewById(R.id.btnConfirmFavAddress).performClick();
 
         Backend.JsonMap user = backend.user("932000003");
-        assertTrue(idleUntil(() -> user.s("home_address").equals("Kazanchis 5, Addis Ababa")));
-        assertEquals(9.02, user.d("home_latitude"), 1e-9);
+        assertTrue(idleUntil(() -> user.getString("home_address").equals("Kazanchis 5, Addis Ababa")));
+        assertEquals(9.02, user.getDouble("home_latitude"), 1e-9);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvDeleteHome).getVisibility());
         String shown = home.getText().toString();
         activity.finish();
@@ -210,7 +210,7 @@ public class DestinationSelectionActivityTest extends ScreenTestBase {
         DestinationSelectionActivity again = launch(new Intent(app, DestinationSelectionActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tvDeleteHome).getVisibility());
         again.findViewById(R.id.tvDeleteHome).performClick();
-        assertTrue(idleUntil(() -> user.s("home_address").isEmpty()));
+        assertTrue(idleUntil(() -> user.getString("home_address").isEmpty()));
         assertEquals(again.getString(R.string.text_add_home), ((TextView) again.findViewById(R.id.tvHomeAddress)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.tvDeleteHome).getVisibility());
     }

@@ -62,7 +62,7 @@ public class DocumentActivityTest extends ScreenTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         tap(list, list.getChildAt(0));
         Dialog upload = ShadowDialog.getLatestDialog();
-        assertEquals(backend.documentTypes.get(0).s("name"), ((TextView) upload.findViewById(R.id.tvDocumentTitle)).getText().toString());
+        assertEquals(backend.documentTypes.get(0).getString("name"), ((TextView) upload.findViewById(R.id.tvDocumentTitle)).getText().toString());
 
         ((EditText) upload.findViewById(R.id.etDocumentNumber)).setText("ID-778");
         upload.findViewById(R.id.etExpireDate).performClick();
@@ -79,11 +79,11 @@ public class DocumentActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(upload.findViewById(R.id.ivDocumentImage))));
         upload.findViewById(R.id.btnDialogDocumentSubmit).performClick();
 
-        List<Backend.JsonMap> stored = backend.user("921410001").l("documents");
+        List<Backend.JsonMap> stored = backend.user("921410001").getList("documents");
         assertTrue(idleUntil(() -> !stored.isEmpty()));
-        assertEquals(1, stored.get(0).i("is_uploaded"));
-        assertEquals("ID-778", stored.get(0).s("unique_code"));
-        assertTrue(stored.get(0).s("expired_date").startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime())));
+        assertEquals(1, stored.get(0).getInt("is_uploaded"));
+        assertEquals("ID-778", stored.get(0).getString("unique_code"));
+        assertTrue(stored.get(0).getString("expired_date").startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expiry.getTime())));
         assertTrue(idleUntil(() -> ProfileActivityTest.showsRed(list.getChildAt(0).findViewById(R.id.ivDocumentImage))));
         activity.findViewById(R.id.btnSubmitDocument).performClick();
         assertEquals(MainDrawerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -105,8 +105,8 @@ public class DocumentActivityTest extends ScreenTestBase {
         startSignedIn("+251", "921410002");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, AppConfig.IMAGE_PERMISSION);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        List<Backend.JsonMap> stored = backend.user("921410002").l("documents");
-        stored.add(new Backend.JsonMap("_id", backend.documentTypes.get(0).s("_id"), "document_picture", "uploads/id.png",
+        List<Backend.JsonMap> stored = backend.user("921410002").getList("documents");
+        stored.add(new Backend.JsonMap("_id", backend.documentTypes.get(0).getString("_id"), "document_picture", "uploads/id.png",
                 "unique_code", "ID-1", "expired_date", today + "T00:00:00.000Z", "is_uploaded", 1));
         DocumentActivity activity = openDocuments();
         RecyclerView list = activity.findViewById(R.id.rcvDocumentList);
@@ -128,8 +128,8 @@ public class DocumentActivityTest extends ScreenTestBase {
         address.findViewById(R.id.btnDialogDocumentCancel).performClick();
         tap(list, list.getChildAt(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
-        assertTrue(idleUntil(() -> stored.get(0).s("expired_date").startsWith(today + "T23:59:59")));
-        assertEquals("uploads/id.png", stored.get(0).s("document_picture"));
+        assertTrue(idleUntil(() -> stored.get(0).getString("expired_date").startsWith(today + "T23:59:59")));
+        assertEquals("uploads/id.png", stored.get(0).getString("document_picture"));
     }
 
     @Test

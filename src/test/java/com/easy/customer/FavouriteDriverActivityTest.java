@@ -42,7 +42,7 @@ public class FavouriteDriverActivityTest extends ScreenTestBase {
 
         results.getChildAt(0).findViewById(R.id.ivDriverAction).performClick();
         assertTrue(idleUntil(() -> results.getChildCount() == 0));
-        assertEquals(List.of(driver), backend.user("930370001").l("favourites"));
+        assertEquals(List.of(driver), backend.user("930370001").getList("favourites"));
         assertEquals(activity.getString(R.string.message_code_101), ShadowToast.getTextOfLatestToast());
 
         activity.onBackPressed();
@@ -63,13 +63,13 @@ public class FavouriteDriverActivityTest extends ScreenTestBase {
         activity.findViewById(R.id.btnAddDriver).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddFavouriteDriverActivity.class.getName(), add.getComponent().getClassName());
-        backend.user("930360001").l("favourites").add(driver);
+        backend.user("930360001").getList("favourites").add(driver);
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1));
         assertEquals("Dawit Haile", rowName(list, 0));
 
         list.getChildAt(0).findViewById(R.id.ivDriverAction).performClick();
         assertTrue(idleUntil(() -> empty.getVisibility() == View.VISIBLE));
-        assertTrue(backend.user("930360001").l("favourites").isEmpty());
+        assertTrue(backend.user("930360001").getList("favourites").isEmpty());
     }
 }

@@ -54,7 +54,7 @@ public class FcmMessagingServiceTest extends ScreenTestBase {
     @Test
     public void driverArrivedPushPostsNotificationAndTripScreenShowsArrival() {
         String userId = signIn("+251", "912160001");
-        String typeId = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String typeId = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         String tripId = backend.bookTrip(userId, typeId, 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Piassa", 1);
         backend.acceptTrip(tripId, backend.registerDriver("Dawit", "Alemu", "+251", "912169001", "Toyota Yaris", "AA 1-0001", 9.011, 38.762));
         MainDrawerActivity home = openHome();
@@ -146,12 +146,12 @@ public class FcmMessagingServiceTest extends ScreenTestBase {
         signIn("+251", "912160004");
         FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
         service.onNewToken("device-token-1");
-        assertTrue(idleUntil(() -> "device-token-1".equals(backend.user("912160004").s("device_token"))));
+        assertTrue(idleUntil(() -> "device-token-1".equals(backend.user("912160004").getString("device_token"))));
 
         session.clearSession();
         service.onNewToken("device-token-2");
         idleUntil(() -> false, 40);
-        assertEquals("device-token-1", backend.user("912160004").s("device_token"));
+        assertEquals("device-token-1", backend.user("912160004").getString("device_token"));
         assertEquals("device-token-2", session.getDeviceToken());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -65,7 +65,7 @@ public class MainDrawerActivityTest extends ScreenTestBase {
     /** A trip of the user that the given driver accepted (the driver's app); returns its id. */
     public static String acceptedTrip(String userId, String driverPhone) {
         Backend.JsonMap city = backend.cities.get(0);
-        String tripId = backend.bookTrip(userId, city.<Backend.JsonMap>l("types").get(0).s("_id"), LAT, LNG, "Bole Road 12",
+        String tripId = backend.bookTrip(userId, city.<Backend.JsonMap>getList("types").get(0).getString("_id"), LAT, LNG, "Bole Road 12",
                 9.0300, 38.7500, "Piazza", 1);
         backend.acceptTrip(tripId, backend.registerDriver("Dawit", "Alemu", "+251", driverPhone, "Vitz", "AA 1-1", LAT, LNG));
         return tripId;
@@ -204,13 +204,13 @@ public class MainDrawerActivityTest extends ScreenTestBase {
         reasons.findViewById(R.id.rbReasonOther).performClick();
         reasons.findViewById(R.id.btnIamSure).performClick();
         assertEquals(activity.getString(R.string.msg_plz_give_valid_reason), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.trip(tripId).i("is_trip_cancelled"));
+        assertEquals(0, backend.trip(tripId).getInt("is_trip_cancelled"));
 
         reasons.findViewById(R.id.rbReasonTwo).performClick();
         reasons.findViewById(R.id.btnIamSure).performClick();
         assertTrue(idleUntil(() -> shows(activity, "MapFragmentApp")));
-        assertEquals(1, backend.trip(tripId).i("is_trip_cancelled"));
-        assertEquals(((TextView) reasons.findViewById(R.id.rbReasonTwo)).getText().toString(), backend.trip(tripId).s("cancel_reason"));
+        assertEquals(1, backend.trip(tripId).getInt("is_trip_cancelled"));
+        assertEquals(((TextView) reasons.findViewById(R.id.rbReasonTwo)).getText().toString(), backend.trip(tripId).getString("cancel_reason"));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class MainDrawerActivityTest extends ScreenTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnNo).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(backend.user("930000005").s("token"), session.getSessionToken());
+        assertEquals(backend.user("930000005").getString("token"), session.getSessionToken());
 
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.log_out, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();

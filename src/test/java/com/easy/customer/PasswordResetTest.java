@@ -45,7 +45,7 @@ public class PasswordResetTest extends AccountTestBase {
         signIn.findViewById(R.id.btnLogin).performClick();
         // Signed in; a rider without the required documents is asked for them first.
         assertEquals(DocumentActivity.class.getName(), next(signIn).getComponent().getClassName());
-        assertEquals(backend.user("941000001").s("token"), session.getSessionToken());
+        assertEquals(backend.user("941000001").getString("token"), session.getSessionToken());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class PasswordResetTest extends AccountTestBase {
         assertTrue(idleUntil(forgot::isFinishing));
         assertEquals(forgot.getString(R.string.message_code_103), ShadowToast.getTextOfLatestToast());
         Backend.JsonMap mail = backend.outbox.get(backend.outbox.size() - 1);
-        assertEquals("941000002@mail.example", mail.s("to"));
+        assertEquals("941000002@mail.example", mail.getString("to"));
     }
 
     @Test
@@ -95,6 +95,6 @@ public class PasswordResetTest extends AccountTestBase {
         }
         idleUntil(() -> false, 20);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals("oldpass1", backend.user("941000003").s("password"));
+        assertEquals("oldpass1", backend.user("941000003").getString("password"));
     }
 }

@@ -56,7 +56,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         ApiConfig.updateBaseUrl(app);
         AppUtils.dismissProgress();
         BaseActivity.stripe = null;
-        session.setStripePublishableKey(backend.settings.s("stripe_publishable_key"));
+        session.setStripePublishableKey(backend.settings.getString("stripe_publishable_key"));
     }
 
     private PaymentActivity openPayments() {
@@ -168,9 +168,9 @@ public class PaymentActivityTest extends ScreenTestBase {
 
         shadowOf(payment).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "4242")));
-        List<JsonMap> cards = backend.user("9120000001").l("cards");
+        List<JsonMap> cards = backend.user("9120000001").getList("cards");
         assertEquals(1, cards.size());
-        assertEquals("4242", cards.get(0).s("last_four"));
+        assertEquals("4242", cards.get(0).getString("last_four"));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
         row(payment, R.id.card_recycler_view, 1).findViewById(R.id.llCreditCard).performClick();
         assertTrue(idleUntil(() -> isDefaultRow(payment, 1, "4444") && !isDefaultRow(payment, 0, "4242")));
-        assertEquals(1, second.i("is_default"));
+        assertEquals(1, second.getInt("is_default"));
 
         payment.currentTrip.setTripNumber("7");
         row(payment, R.id.card_recycler_view, 0).findViewById(R.id.ivDelete).performClick();
@@ -194,7 +194,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         RecyclerView list = payment.findViewById(R.id.card_recycler_view);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 1));
         assertTrue(isDefaultRow(payment, 0, "4444"));
-        assertEquals(List.of(second), backend.user("9120000002").l("cards"));
+        assertEquals(List.of(second), backend.user("9120000002").getList("cards"));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         backend.addCard("9120000009", "4242");
         JsonMap gone = backend.addCard("9120000009", "4444");
         PaymentActivity payment = openPayments();
-        backend.user("9120000009").l("cards").remove(gone);
+        backend.user("9120000009").getList("cards").remove(gone);
 
         row(payment, R.id.card_recycler_view, 1).findViewById(R.id.llCreditCard).performClick();
         assertToast(payment.getString(R.string.error_code_609));
@@ -233,7 +233,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
             shadowOf(payment).receiveResult(toPage.intent, Activity.RESULT_OK, null);
             assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "5556")));
-            assertEquals("Visa", backend.user("9120000003").<JsonMap>l("cards").get(0).s("card_type"));
+            assertEquals("Visa", backend.user("9120000003").<JsonMap>getList("cards").get(0).getString("card_type"));
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
@@ -250,7 +250,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         confirmedByStripe(payment, () -> topUp(payment, "50"));
         assertTrue(idleUntil(() -> text(payment, R.id.tvWalletAmount).equals("50.00 USD")));
-        assertEquals(50.0, backend.user("9120000004").d("wallet"), 0.001);
+        assertEquals(50.0, backend.user("9120000004").getDouble("wallet"), 0.001);
 
         payment.findViewById(R.id.btnWalletHistory).performClick();
         WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class,
@@ -280,11 +280,11 @@ public class PaymentActivityTest extends ScreenTestBase {
         assertTrue(!useWallet.isChecked());
 
         useWallet.performClick();
-        assertTrue(idleUntil(() -> backend.user("9120000005").i("is_use_wallet") == 1));
+        assertTrue(idleUntil(() -> backend.user("9120000005").getInt("is_use_wallet") == 1));
         SwitchCompat shownAgain = openPayments().findViewById(R.id.switchWalletUsed);
         assertTrue(shownAgain.isChecked());
         shownAgain.performClick();
-        assertTrue(idleUntil(() -> backend.user("9120000005").i("is_use_wallet") == 0));
+        assertTrue(idleUntil(() -> backend.user("9120000005").getInt("is_use_wallet") == 0));
     }
 
     @Test
@@ -304,8 +304,8 @@ public class PaymentActivityTest extends ScreenTestBase {
         confirmedByStripe(payment, () -> topUp(payment, "50"));
         assertToast(payment.getString(R.string.error_payment_auth));
         assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
-        assertEquals(0.0, backend.user("9120000006").d("wallet"), 0.001);
-        assertTrue(backend.user("9120000006").l("wallet_history").isEmpty());
+        assertEquals(0.0, backend.user("9120000006").getDouble("wallet"), 0.001);
+        assertTrue(backend.user("9120000006").getList("wallet_history").isEmpty());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ProfileActivityTest extends ScreenTestBase {
         field(activity, R.id.etProfileCity).setText("Addis Ababa");
         saveAndConfirm(activity);
 
-        assertEquals("Meron", backend.user("921400001").s("first_name"));
+        assertEquals("Meron", backend.user("921400001").getString("first_name"));
         ProfileActivity again = open();
         assertEquals("Meron", field(again, R.id.etProfileFirstName).getText().toString());
         assertEquals("Addis Ababa", field(again, R.id.etProfileCity).getText().toString());
@@ -73,8 +73,8 @@ public class ProfileActivityTest extends ScreenTestBase {
         again.findViewById(R.id.ivToolbarIcon).performClick();
         field(again, R.id.etProfileFirstName).setText("Meron A.");
         saveAndConfirm(again);
-        assertEquals("+251", backend.user("921400001").s("country_phone_code"));
-        assertEquals("Addis Ababa", backend.user("921400001").s("city"));
+        assertEquals("+251", backend.user("921400001").getString("country_phone_code"));
+        assertEquals("Addis Ababa", backend.user("921400001").getString("city"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ProfileActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> showsRed(activity.findViewById(R.id.ivProfileImage))));
         saveAndConfirm(activity);
 
-        String picture = backend.user("921400002").s("picture");
+        String picture = backend.user("921400002").getString("picture");
         assertTrue(picture, picture.startsWith("uploads/"));
         assertEquals(AppConfig.imageBaseUrl + picture, session.getProfilePicture());
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();

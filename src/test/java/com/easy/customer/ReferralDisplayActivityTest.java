@@ -20,7 +20,7 @@ public class ReferralDisplayActivityTest extends ScreenTestBase {
     @Test
     public void codeSharedAndAFriendsSignUpWithItShowsAsCredit() throws Exception {
         signIn("+251", "930410001");
-        String code = backend.user("930410001").s("referral_code");
+        String code = backend.user("930410001").getString("referral_code");
         session.setReferralCode(code);
         CurrentTrip.getInstance().setCurrencyCode("ETB");
         String friend = backend.addUser("+251", "930410002", "secret12", "Friend", "One", "930410002@mail.example");

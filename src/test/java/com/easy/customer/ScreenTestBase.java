@@ -178,9 +178,9 @@ public abstract class ScreenTestBase {
         session.setGdprAccepted(true);
         String userId = signIn(countryCode, phone);
         session.setPhone(phone);
-        session.setFirstName(backend.user(phone).s("first_name"));
-        session.setLastName(backend.user(phone).s("last_name"));
-        session.setEmail(backend.user(phone).s("email"));
+        session.setFirstName(backend.user(phone).getString("first_name"));
+        session.setLastName(backend.user(phone).getString("last_name"));
+        session.setEmail(backend.user(phone).getString("email"));
         splash();
         return userId;
     }

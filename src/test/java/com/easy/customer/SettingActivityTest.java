@@ -75,13 +75,13 @@ public class SettingActivityTest extends ScreenTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
 
-        List<Backend.JsonMap> stored = backend.user("921420002").l("contacts");
+        List<Backend.JsonMap> stored = backend.user("921420002").getList("contacts");
         assertTrue(idleUntil(() -> contacts.getChildCount() == 1));
-        assertEquals("+251911234567", stored.get(0).s("phone"));
+        assertEquals("+251911234567", stored.get(0).getString("phone"));
         assertTrue(visibleTexts(contacts).contains("Hanna Bekele\n+251911234567"));
 
         contacts.getChildAt(0).findViewById(R.id.switchShareRide).performClick();
-        assertTrue(idleUntil(() -> stored.get(0).i("is_always_share_ride_detail") == 0));
+        assertTrue(idleUntil(() -> stored.get(0).getInt("is_always_share_ride_detail") == 0));
         contacts.getChildAt(0).findViewById(R.id.ivRemoveContact).performClick();
         assertTrue(idleUntil(() -> contacts.getChildCount() == 0));
         assertTrue(stored.isEmpty());

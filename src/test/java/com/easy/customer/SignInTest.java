@@ -37,8 +37,8 @@ public class SignInTest extends AccountTestBase {
 
         // Signed in; a rider without the required documents is asked for them first.
         assertEquals(DocumentActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertEquals(backend.user("937000001").s("token"), session.getSessionToken());
-        assertEquals(backend.user("937000001").s("_id"), session.getUserId());
+        assertEquals(backend.user("937000001").getString("token"), session.getSessionToken());
+        assertEquals(backend.user("937000001").getString("_id"), session.getUserId());
     }
 
     @Test
@@ -85,7 +85,7 @@ public class SignInTest extends AccountTestBase {
 
         // The account's password is 5 characters: the screen refuses it before asking the server.
         EnterPasswordActivity screen = passwordScreen("937000003", "abc12");
-        String token = backend.user("937000003").s("token");
+        String token = backend.user("937000003").getString("token");
         screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(screen.getString(R.string.msg_enter_password), error(screen, R.id.etPassword));
         type(screen, R.id.etPassword, "abc12");
@@ -93,6 +93,6 @@ public class SignInTest extends AccountTestBase {
         assertEquals(screen.getString(R.string.msg_enter_valid_password), error(screen, R.id.etPassword));
         idleUntil(() -> false, 20);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(token, backend.user("937000003").s("token"));
+        assertEquals(token, backend.user("937000003").getString("token"));
     }
 }

@@ -31,7 +31,7 @@ public class SignUpTest extends AccountTestBase {
     @Test
     public void newNumberVerifiesRegistersEntersReferralCodeAndSignsBackInWithACode() {
         backend.addUser("+251", "921000099", "secret12", "Referring", "Friend", "");
-        String referrerCode = backend.user("921000099").s("referral_code");
+        String referrerCode = backend.user("921000099").getString("referral_code");
         session.setUserSms(true);
 
         ActivityController<OtpVerifyActivity> otp = Robolectric.buildActivity(OtpVerifyActivity.class, continueWith("921000001")).setup();
@@ -51,10 +51,10 @@ public class SignUpTest extends AccountTestBase {
         // Signed in; a rider without the required documents is asked for them first.
         DocumentActivity documents = open(DocumentActivity.class, next(referral));
         Backend.JsonMap user = backend.user("921000001");
-        assertEquals("Hana", user.s("first_name"));
-        assertEquals(user.s("token"), session.getSessionToken());
-        assertEquals(user.s("_id"), session.getUserId());
-        assertEquals(backend.user("921000099").s("_id"), user.s("referred_by"));
+        assertEquals("Hana", user.getString("first_name"));
+        assertEquals(user.getString("token"), session.getSessionToken());
+        assertEquals(user.getString("_id"), session.getUserId());
+        assertEquals(backend.user("921000099").getString("_id"), user.getString("referred_by"));
 
         // Logged out, the rider signs back in with a code, as the server sends codes by SMS (user_sms).
         documents.onBackPressed();
@@ -63,7 +63,7 @@ public class SignUpTest extends AccountTestBase {
         OtpVerifyActivity again = open(OtpVerifyActivity.class, continueWith("921000001"));
         deliverSms("+251", "921000001");
         assertEquals(DocumentActivity.class.getName(), next(again).getComponent().getClassName());
-        assertEquals(backend.user("921000001").s("token"), session.getSessionToken());
+        assertEquals(backend.user("921000001").getString("token"), session.getSessionToken());
     }
 
     @Test
@@ -150,13 +150,13 @@ public class SignUpTest extends AccountTestBase {
         referral.findViewById(R.id.btnReferralSubmit).performClick();
         assertTrue(idleUntil(() -> notice.getVisibility() == View.VISIBLE));
         assertEquals("", session.getSessionToken() == null ? "" : session.getSessionToken());
-        assertEquals(0, backend.user("921000004").i("is_referral"));
+        assertEquals(0, backend.user("921000004").getInt("is_referral"));
 
         referral.findViewById(R.id.btnReferralSkip).performClick();
         assertEquals(MainDrawerActivity.class.getName(), next(referral).getComponent().getClassName());
-        assertEquals(1, backend.user("921000004").i("is_referral"));
-        assertEquals("", backend.user("921000004").s("referred_by"));
-        assertEquals(backend.user("921000004").s("token"), session.getSessionToken());
+        assertEquals(1, backend.user("921000004").getInt("is_referral"));
+        assertEquals("", backend.user("921000004").getString("referred_by"));
+        assertEquals(backend.user("921000004").getString("token"), session.getSessionToken());
     }
 
     @Test
@@ -170,6 +170,6 @@ public class SignUpTest extends AccountTestBase {
 
         screen.get().findViewById(R.id.btnReferralSkip).performClick();
         assertEquals(MainDrawerActivity.class.getName(), next(screen.get()).getComponent().getClassName());
-        assertEquals(backend.user("921000005").s("token"), session.getSessionToken());
+        assertEquals(backend.user("921000005").getString("token"), session.getSessionToken());
     }
 }

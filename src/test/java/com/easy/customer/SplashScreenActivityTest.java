@@ -64,7 +64,7 @@ public class SplashScreenActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(MainDrawerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("3.0.4", backend.user("911000001").s("app_version"));
+        assertEquals("3.0.4", backend.user("911000001").getString("app_version"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SplashScreenActivityTest extends ScreenTestBase {
         SplashScreenActivity activity = controller.start().resume().get();
 
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        assertEquals("3.0.4", backend.user("911000002").s("app_version"));
+        assertEquals("3.0.4", backend.user("911000002").getString("app_version"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     private SplitPaymentActivity openDuringTrip(String phone, int maxUsers) {
         String rider = signIn("+251", phone);
         String driver = backend.registerDriver("Split", "Driver" + phone, "+251", "8" + phone, "Toyota Vitz", "AA " + phone, 9.0120, 38.7600);
-        String type = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String type = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         session.setTripId(tripId);
@@ -71,7 +71,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     }
 
     private Backend.JsonMap request(String phone) {
-        for (Backend.JsonMap s : backend.trip(tripId).<Backend.JsonMap>l("split_payment_users")) if (s.s("phone").equals(phone)) return s;
+        for (Backend.JsonMap s : backend.trip(tripId).<Backend.JsonMap>getList("split_payment_users")) if (s.getString("phone").equals(phone)) return s;
         return null;
     }
 
@@ -87,7 +87,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         assertEquals("Split Friend", ((TextView) users.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
         users.getChildAt(0).findViewById(R.id.ivAction).performClick();
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
-        assertEquals(0, request("930350002").i("status"));
+        assertEquals(0, request("930350002").getInt("status"));
 
         // The friend's copy of the app starts on a new device (nothing stored), holds the request and
         // its home asks how to pay the share, as the city where he is allows.
@@ -105,17 +105,17 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         modes.findViewById(R.id.tvPayByCard).performClick();
 
         // The rider's list follows the trip socket (the rider's session is back in this one process).
-        session.setUserId(backend.trip(tripId).s("user_id"));
+        session.setUserId(backend.trip(tripId).getString("user_id"));
         session.setSessionToken(riderToken);
         session.setTripId(tripId);
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_accepted))));
-        assertEquals("0", request("930350002").s("payment_mode"));
+        assertEquals("0", request("930350002").getString("payment_mode"));
 
         // After the trip, the friend's app asks him to pay his card share; Stripe confirms it.
         backend.arrive(tripId);
         backend.startTrip(tripId);
         backend.endTrip(tripId);
-        assertEquals(2, request("930350002").i("payment_status"));
+        assertEquals(2, request("930350002").getInt("payment_status"));
         MainDrawerActivity home = friendStartsTheApp(friend, friendToken);
         Dialog pay = showing(PaymentFailedDialog.class);
         assertTrue(visibleTexts(pay.getWindow().getDecorView()).contains(home.getString(R.string.PUSH_MESSAGE_243)));
@@ -130,8 +130,8 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         ShadowActivity.IntentForResult relay = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PaymentRelayActivity.class.getName(), relay.intent.getComponent().getClassName());
         shadowOf(home).receiveResult(relay.intent, Activity.RESULT_OK, relay.intent);
-        assertTrue(idleUntil(() -> request("930350002").i("payment_status") == 1));
-        assertEquals(request("930350002").d("total"), backend.trip(tripId).d("card_payment"), 0.001);
+        assertTrue(idleUntil(() -> request("930350002").getInt("payment_status") == 1));
+        assertEquals(request("930350002").getDouble("total"), backend.trip(tripId).getDouble("card_payment"), 0.001);
     }
 
     /** The invited friend's copy of the app starts (splash, then home) in this process. */
@@ -156,7 +156,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
     public void theTripScreenOpensSplitPaymentWhileTheCityAllowsIt() {
         String rider = signIn("+251", "930352001");
         String driver = backend.registerDriver("Split", "Owner", "+251", "830352001", "Toyota Vitz", "AA 30352", 9.0120, 38.7600);
-        String type = backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        String type = backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
         tripId = backend.bookTrip(rider, type, 9.0108, 38.7613, "Bole", 9.0300, 38.7500, "Piassa", 1);
         backend.acceptTrip(tripId, driver);
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);
@@ -207,7 +207,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_resend))));
         users.getChildAt(0).findViewById(R.id.tvStatus).performClick();
         assertTrue(idleUntil(() -> firstRowReads(activity.getString(R.string.text_waiting))));
-        assertEquals(0, request("930351002").i("status"));
+        assertEquals(0, request("930351002").getInt("status"));
 
         users.getChildAt(0).findViewById(R.id.ivAction).performClick();
         assertTrue(idleUntil(() -> users.getChildCount() == 0));

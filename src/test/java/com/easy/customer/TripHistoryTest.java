@@ -41,7 +41,7 @@ import production.easy.customer.R;
 public class TripHistoryTest extends ScreenTestBase {
 
     private String economy() {
-        return backend.cities.get(0).<Backend.JsonMap>l("types").get(0).s("_id");
+        return backend.cities.get(0).<Backend.JsonMap>getList("types").get(0).getString("_id");
     }
 
     /** A trip from Bole to the given place, driven to its end by the driver. */
@@ -127,7 +127,7 @@ public class TripHistoryTest extends ScreenTestBase {
         String tripId = finishedTrip(userId, driverId, 9.03, 38.74, "Piazza");
         TripHistoryDetailActivity detail = openOnlyTripFromHistory();
 
-        String fare = String.format(java.util.Locale.US, "%.2f", backend.trip(tripId).d("total"));
+        String fare = String.format(java.util.Locale.US, "%.2f", backend.trip(tripId).getDouble("total"));
         String shown = visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Bole Road\n") && shown.contains("Piazza\n") && shown.contains("Dawit Bekele"));
         assertTrue(shown, ((TextView) detail.findViewById(R.id.tvHistoryDetailCost)).getText().toString().endsWith(fare));
@@ -160,10 +160,10 @@ public class TripHistoryTest extends ScreenTestBase {
         detail.findViewById(R.id.ivFullScreen).performClick();
         assertEquals(View.GONE, rate.getVisibility());
 
-        assertEquals(1, backend.trip(tripId).i("is_provider_rated"));
-        assertEquals(4.0, backend.trip(tripId).d("user_rating"), 0);
-        assertEquals("Calm driver", backend.trip(tripId).s("user_review"));
-        assertEquals(4.0, backend.driver(driverId).d("rate"), 0);
+        assertEquals(1, backend.trip(tripId).getInt("is_provider_rated"));
+        assertEquals(4.0, backend.trip(tripId).getDouble("user_rating"), 0);
+        assertEquals("Calm driver", backend.trip(tripId).getString("user_review"));
+        assertEquals(4.0, backend.driver(driverId).getDouble("rate"), 0);
         assertEquals(detail.getString(R.string.text_succesfully_rated), ShadowToast.getTextOfLatestToast());
     }
 }

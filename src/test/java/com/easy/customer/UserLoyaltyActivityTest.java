@@ -63,10 +63,10 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
         String referrer = backend.addUser("+251", "930430001", "secret12", "Ref", "Errer", "930430001@mail.example");
         String id = backend.addUser("+251", "930430002", "secret12", "New", "Rider", "930430002@mail.example");
         otherDevice("applyReferralCode", "user_id", id, "token", backend.session(id), "referral_code",
-                backend.users.get(referrer).s("referral_code"), "is_skip", 0);
+                backend.users.get(referrer).getString("referral_code"), "is_skip", 0);
         backend.user("930430002").put("loyalty_balance", 7);
         session.setUserId(id);
-        session.setSessionToken(backend.user("930430002").s("token"));
+        session.setSessionToken(backend.user("930430002").getString("token"));
 
         UserLoyaltyActivity activity = open("7");
 
@@ -105,7 +105,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
         String code = ((TextView) bought.findViewById(R.id.tvLoyaltyCardCode)).getText().toString();
         assertEquals(activity.getString(R.string.birr_mobile_card, "50.0"),
                 ((TextView) bought.findViewById(R.id.tvLoyaltyAmount)).getText().toString());
-        assertEquals(code, backend.user("930450001").<Backend.JsonMap>l("mobile_cards").get(0).s("card_code"));
+        assertEquals(code, backend.user("930450001").<Backend.JsonMap>getList("mobile_cards").get(0).getString("card_code"));
         assertEquals("70", ((TextView) activity.findViewById(R.id.tv_loyalty_balance)).getText().toString());
         bought.findViewById(R.id.btnLoyaltyClose).performClick();
 
@@ -142,7 +142,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.c100_card).performClick();
         ((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDialogShows(activity.getString(R.string.insufficient_easy_bonus_balance));
-        assertEquals(60, backend.user("930460001").i("loyalty_balance"));
-        assertEquals(0, backend.user("930460002").i("loyalty_balance"));
+        assertEquals(60, backend.user("930460001").getInt("loyalty_balance"));
+        assertEquals(0, backend.user("930460002").getInt("loyalty_balance"));
     }
 }

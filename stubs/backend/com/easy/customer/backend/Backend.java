@@ -62,29 +62,29 @@ public class Backend {
             return this;
         }
 
-        public String s(String k) {
+        public String getString(String k) {
             Object v = get(k);
             if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
             return v == null ? "" : v.toString();
         }
 
-        public double d(String k) {
+        public double getDouble(String k) {
             Object v = get(k);
             if (v instanceof Number) return ((Number) v).doubleValue();
             try {
-                return Double.parseDouble(s(k));
+                return Double.parseDouble(getString(k));
             } catch (NumberFormatException e) {
                 return 0;
             }
         }
 
-        public int i(String k) {
-            return (int) d(k);
+        public int getInt(String k) {
+            return (int) getDouble(k);
         }
 
-        public boolean b(String k) {
+        public boolean getBoolean(String k) {
             Object v = get(k);
-            return v instanceof Boolean ? (Boolean) v : "true".equals(s(k)) || d(k) != 0;
+            return v instanceof Boolean ? (Boolean) v : "true".equals(getString(k)) || getDouble(k) != 0;
         }
 
         public JsonMap copy() {
@@ -94,7 +94,7 @@ public class Backend {
         }
 
         @SuppressWarnings("unchecked")
-        public <T> List<T> l(String k) {
+        public <T> List<T> getList(String k) {
             if (!(get(k) instanceof List)) put(k, new ArrayList<>());
             return (List<T>) get(k);
         }
@@ -173,7 +173,7 @@ public class Backend {
                 type("Economy", 150, 1, 45, 5, 3, 250, 16, 0, 100, 3), type("Comfort", 220, 1, 60, 7, 4, 350, 16, 0, 150, 3));
         long day = 86400000L, now = System.currentTimeMillis();
         promo("WELCOME10", 2, 10, now - day, now + 30 * day, "");
-        promo("FLAT20", 1, 20, now - day, now + 30 * day, cities.get(0).s("_id"));
+        promo("FLAT20", 1, 20, now - day, now + 30 * day, cities.get(0).getString("_id"));
         promo("OLD15", 2, 15, now - 30 * day, now - day, "");
         documentTypes.add(new JsonMap("_id", id("doc"), "name", "Identity card", "option", 0, "is_expired_date", true, "is_unique_code", true));
         documentTypes.add(new JsonMap("_id", id("doc"), "name", "Proof of address", "option", 1, "is_expired_date", false, "is_unique_code", false));
@@ -310,14 +310,14 @@ public class Backend {
 
     /** Tells the trip's room (socket event "'<trip id>'") that the trip changed. */
     private void emit(JsonMap t, boolean updated) {
-        JsonMap d = drivers.get(t.s("confirmed_provider"));
-        JsonMap payload = new JsonMap("is_trip_updated", updated, "trip_id", t.s("_id"), "is_provider_status", t.i("is_provider_status"),
-                "total_distance", t.d("total_distance"), "total_time", t.d("total_time"));
-        if (d != null) payload.with("providerLocation", d.get("providerLocation"), "bearing", d.d("bearing"));
+        JsonMap d = drivers.get(t.getString("confirmed_provider"));
+        JsonMap payload = new JsonMap("is_trip_updated", updated, "trip_id", t.getString("_id"), "is_provider_status", t.getInt("is_provider_status"),
+                "total_distance", t.getDouble("total_distance"), "total_time", t.getDouble("total_time"));
+        if (d != null) payload.with("providerLocation", d.get("providerLocation"), "bearing", d.getDouble("bearing"));
         if (io == null) return;
         try {
             JSONObject json = new JSONObject(gson.toJson(payload));
-            for (SocketIoSocket socket : clients) socket.send("'" + t.s("_id") + "'", json);
+            for (SocketIoSocket socket : clients) socket.send("'" + t.getString("_id") + "'", json);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -361,55 +361,55 @@ public class Backend {
 
     private JsonMap userByPhone(String cc, String phone) {
         for (JsonMap u : users.values())
-            if (norm(u.s("country_phone_code")).equals(norm(cc)) && norm(u.s("phone")).equals(norm(phone))) return u;
+            if (norm(u.getString("country_phone_code")).equals(norm(cc)) && norm(u.getString("phone")).equals(norm(phone))) return u;
         return null;
     }
 
     private JsonMap userByEmail(String email) {
-        for (JsonMap u : users.values()) if (!email.isEmpty() && u.s("email").equalsIgnoreCase(email)) return u;
+        for (JsonMap u : users.values()) if (!email.isEmpty() && u.getString("email").equalsIgnoreCase(email)) return u;
         return null;
     }
 
     /** The user whose user_id and session token the request carries; 451 unknown or ended session, 474 replaced by a newer login. */
     private JsonMap auth(JsonMap r) {
-        JsonMap u = users.get(r.s("user_id"));
-        String token = r.s("token");
-        if (u == null || token.isEmpty() || !token.equals(u.s("token")))
-            throw err(u != null && u.s("_id").equals(tokens.get(token)) ? 474 : 451);
+        JsonMap u = users.get(r.getString("user_id"));
+        String token = r.getString("token");
+        if (u == null || token.isEmpty() || !token.equals(u.getString("token")))
+            throw err(u != null && u.getString("_id").equals(tokens.get(token)) ? 474 : 451);
         return u;
     }
 
     private String newSession(JsonMap u, JsonMap r) {
         String token = hex(16);
-        tokens.put(token, u.s("_id"));
+        tokens.put(token, u.getString("_id"));
         u.put("token", token);
-        if (!r.s("device_token").isEmpty()) u.put("device_token", r.s("device_token"));
+        if (!r.getString("device_token").isEmpty()) u.put("device_token", r.getString("device_token"));
         return token;
     }
 
     private JsonMap tripOf(JsonMap r, JsonMap u) {
-        JsonMap t = trips.get(r.s("trip_id"));
-        if (t == null || !(t.s("user_id").equals(u.s("_id")) || split(t, u.s("_id")) != null)) throw err(605);
+        JsonMap t = trips.get(r.getString("trip_id"));
+        if (t == null || !(t.getString("user_id").equals(u.getString("_id")) || split(t, u.getString("_id")) != null)) throw err(605);
         return t;
     }
 
     private JsonMap split(JsonMap t, String userId) {
-        return find(t.l("split_payment_users"), "user_id", userId);
+        return find(t.getList("split_payment_users"), "user_id", userId);
     }
 
     private JsonMap cityOf(JsonMap t) {
-        return need(find(cities, "_id", t.s("city_id")), 605);
+        return need(find(cities, "_id", t.getString("city_id")), 605);
     }
 
     private JsonMap typeOf(JsonMap t) {
-        return need(find(cityOf(t).l("types"), "_id", t.s("service_type_id")), 605);
+        return need(find(cityOf(t).getList("types"), "_id", t.getString("service_type_id")), 605);
     }
 
     private JsonMap cityAt(double lat, double lng) {
         JsonMap best = null;
-        double bestKm = settings.d("city_radius_km");
+        double bestKm = settings.getDouble("city_radius_km");
         for (JsonMap c : cities) {
-            double km = meters(lat, lng, c.d("latitude"), c.d("longitude")) / 1000;
+            double km = meters(lat, lng, c.getDouble("latitude"), c.getDouble("longitude")) / 1000;
             if (km <= bestKm) {
                 best = c;
                 bestKm = km;
@@ -427,7 +427,7 @@ public class Backend {
 
     private int docsUploaded(JsonMap u) {
         for (JsonMap t : documentTypes)
-            if (t.i("option") != 1 && find(u.l("documents"), "_id", t.s("_id")) == null)
+            if (t.getInt("option") != 1 && find(u.getList("documents"), "_id", t.getString("_id")) == null)
                 return 0;
         return 1;
     }
@@ -436,15 +436,15 @@ public class Backend {
         JsonMap d = new JsonMap("user_id", u.get("_id"), "_id", u.get("_id"));
         for (String k : "first_name last_name email phone country_phone_code picture token referral_code is_referral social_ids wallet_currency_code loyalty_balance city country home_address home_latitude home_longitude work_address work_latitude work_longitude".split(" "))
             d.put(k, u.get(k));
-        int remaining = u.i("remaining_trip_for_referral");
-        boolean pending = !u.s("referred_by").isEmpty() && remaining > 0;
-        JsonMap t = trips.get(u.s("trip_id"));
-        d.with("is_document_uploaded", docsUploaded(u), "is_approved", 1, "referral_bonus_to_user", settings.d("referral_bonus_to_user"),
+        int remaining = u.getInt("remaining_trip_for_referral");
+        boolean pending = !u.getString("referred_by").isEmpty() && remaining > 0;
+        JsonMap t = trips.get(u.getString("trip_id"));
+        d.with("is_document_uploaded", docsUploaded(u), "is_approved", 1, "referral_bonus_to_user", settings.getDouble("referral_bonus_to_user"),
                 "remaining_trip_for_referral", remaining, "is_referral_awarded", !pending,
-                "pending_referal_balance", pending ? settings.d("referral_bonus_to_user") : 0, "country_detail", new JsonMap("is_referral", true),
-                "trip_id", t == null ? "" : t.s("_id"), "provider_id", t == null ? "" : t.s("confirmed_provider"),
-                "is_provider_accepted", t == null ? 0 : t.i("is_provider_accepted"), "is_provider_status", t == null ? 0 : t.i("is_provider_status"),
-                "is_trip_end", t == null ? 0 : t.i("is_trip_end"));
+                "pending_referal_balance", pending ? settings.getDouble("referral_bonus_to_user") : 0, "country_detail", new JsonMap("is_referral", true),
+                "trip_id", t == null ? "" : t.getString("_id"), "provider_id", t == null ? "" : t.getString("confirmed_provider"),
+                "is_provider_accepted", t == null ? 0 : t.getInt("is_provider_accepted"), "is_provider_status", t == null ? 0 : t.getInt("is_provider_status"),
+                "is_trip_end", t == null ? 0 : t.getInt("is_trip_end"));
         return d;
     }
 
@@ -458,11 +458,11 @@ public class Backend {
     /** The split request another rider sent this user, while the trip runs or the user's share is unpaid. */
     private JsonMap splitRequestFor(JsonMap u) {
         for (JsonMap t : trips.values()) {
-            JsonMap s = split(t, u.s("_id"));
-            if (s == null || t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && (s.i("status") != 1 || s.i("payment_status") == 1)))
+            JsonMap s = split(t, u.getString("_id"));
+            if (s == null || t.getInt("is_trip_cancelled") == 1 || (t.getInt("is_trip_end") == 1 && (s.getInt("status") != 1 || s.getInt("payment_status") == 1)))
                 continue;
-            JsonMap owner = users.get(t.s("user_id"));
-            JsonMap req = new JsonMap().with("_id", t.s("_id"), "user_id", t.s("user_id"), "status", s.get("status"), "payment_mode", s.get("payment_mode"),
+            JsonMap owner = users.get(t.getString("user_id"));
+            JsonMap req = new JsonMap().with("_id", t.getString("_id"), "user_id", t.getString("user_id"), "status", s.get("status"), "payment_mode", s.get("payment_mode"),
                     "payment_status", s.get("payment_status"), "total", s.get("total"), "currency", t.get("currencycode"), "is_trip_end", t.get("is_trip_end"));
             if (owner != null) for (String k : "first_name last_name phone country_phone_code picture".split(" ")) req.put(k, owner.get(k));
             return req;
@@ -471,7 +471,7 @@ public class Backend {
     }
 
     private static JsonMap find(List<JsonMap> list, String key, String value) {
-        for (JsonMap m : list) if (m.s(key).equals(value)) return m;
+        for (JsonMap m : list) if (m.getString(key).equals(value)) return m;
         return null;
     }
 
@@ -482,30 +482,30 @@ public class Backend {
 
     private JsonMap tripOut(JsonMap t, JsonMap u) {
         JsonMap o = t.copy();
-        o.put("is_favourite_provider", u != null && u.l("favourites").contains(t.s("confirmed_provider")));
+        o.put("is_favourite_provider", u != null && u.getList("favourites").contains(t.getString("confirmed_provider")));
         o.remove("google_path");
         return o;
     }
 
     private void history(JsonMap u, double amount, int comment, int status, String text) {
-        double before = u.d("wallet");
+        double before = u.getDouble("wallet");
         u.put("wallet", r2(before + (status == 1 ? amount : -amount)));
-        String cur = u.s("wallet_currency_code");
-        u.<JsonMap>l("wallet_history").add(0, new JsonMap("_id", id("wh"), "unique_id", u.l("wallet_history").size() + 1, "added_wallet", r2(amount),
-                "total_wallet_amount", u.d("wallet"), "wallet_amount", before, "wallet_status", status, "wallet_comment_id", comment,
+        String cur = u.getString("wallet_currency_code");
+        u.<JsonMap>getList("wallet_history").add(0, new JsonMap("_id", id("wh"), "unique_id", u.getList("wallet_history").size() + 1, "added_wallet", r2(amount),
+                "total_wallet_amount", u.getDouble("wallet"), "wallet_amount", before, "wallet_status", status, "wallet_comment_id", comment,
                 "wallet_description", text, "created_at", iso(System.currentTimeMillis()), "current_rate", 1.0,
                 "from_currency_code", cur, "to_currency_code", cur));
     }
 
     private JsonMap defaultCard(JsonMap u) {
-        for (JsonMap c : u.<JsonMap>l("cards")) if (c.i("is_default") == 1) return c;
+        for (JsonMap c : u.<JsonMap>getList("cards")) if (c.getInt("is_default") == 1) return c;
         return null;
     }
 
     private JsonMap addCardRecord(JsonMap u, String lastFour, String brand, String method, int gateway) {
         JsonMap c = new JsonMap("_id", id("card"), "last_four", lastFour, "card_type", brand, "payment_method", method, "payment_gateway_type", gateway,
-                "is_default", u.l("cards").isEmpty() ? 1 : 0, "verified", false);
-        u.<JsonMap>l("cards").add(c);
+                "is_default", u.getList("cards").isEmpty() ? 1 : 0, "verified", false);
+        u.<JsonMap>getList("cards").add(c);
         return c;
     }
 
@@ -513,13 +513,13 @@ public class Backend {
         String code = String.format("%04d", random.nextInt(10000));
         otps.remove(norm(cc) + norm(phone));
         otps.put(norm(cc) + norm(phone), new JsonMap("country_phone_code", cc, "phone", phone, "code", code, "attempts", 0,
-                "expires", System.currentTimeMillis() + settings.i("otp_expiry_seconds") * 1000L));
+                "expires", System.currentTimeMillis() + settings.getInt("otp_expiry_seconds") * 1000L));
         outbox.add(new JsonMap("to", cc + phone, "text", "Your verification code is " + code));
     }
 
     private JsonMap otpSent(String cc, String phone) {
         issueOtp(cc, phone);
-        return ok("otpForSMS", settings.b("user_sms") ? "" : lastOtp(phone), "is_user_exist", userByPhone(cc, phone) != null);
+        return ok("otpForSMS", settings.getBoolean("user_sms") ? "" : lastOtp(phone), "is_user_exist", userByPhone(cc, phone) != null);
     }
 
     // ---------------------------------------------------------------- seed helpers
@@ -541,10 +541,10 @@ public class Backend {
                 "is_payment_mode_cash", 1, "is_promo_apply_for_card", 1, "is_promo_apply_for_cash", 1, "is_tip", true);
         for (JsonMap t : types) {
             t.put("_id", id("type"));
-            t.with("type_image_url", "types/" + t.s("_id") + ".png", "map_pin_image_url", "pins/" + t.s("_id") + ".png");
-            files.put(t.s("type_image_url"), PNG);
-            files.put(t.s("map_pin_image_url"), PNG);
-            c.l("types").add(t);
+            t.with("type_image_url", "types/" + t.getString("_id") + ".png", "map_pin_image_url", "pins/" + t.getString("_id") + ".png");
+            files.put(t.getString("type_image_url"), PNG);
+            files.put(t.getString("map_pin_image_url"), PNG);
+            c.getList("types").add(t);
         }
         cities.add(c);
     }
@@ -560,14 +560,14 @@ public class Backend {
     public synchronized String addUser(String countryPhoneCode, String phone, String password, String firstName, String lastName, String email) {
         if (userByPhone(countryPhoneCode, phone) != null) throw new IllegalArgumentException("A user has " + countryPhoneCode + " " + phone + " already");
         String cur = "USD";
-        for (JsonMap c : countries) if (c.s("country_phone_code").equals(countryPhoneCode)) cur = c.s("currency_code");
+        for (JsonMap c : countries) if (c.getString("country_phone_code").equals(countryPhoneCode)) cur = c.getString("currency_code");
         JsonMap u = new JsonMap("_id", id("user"), "first_name", firstName, "last_name", lastName, "email", email, "phone", phone,
                 "country_phone_code", countryPhoneCode, "password", password, "picture", "", "social_ids", new ArrayList<>(),
                 "referral_code", (firstName.replaceAll("[^A-Za-z]", "") + "XXX").substring(0, 3).toUpperCase(Locale.US) + (1000 + seq),
                 "is_referral", 0, "wallet", 0.0, "wallet_currency_code", cur, "is_use_wallet", 0, "loyalty_balance", 0,
                 "referral_credit", 0.0, "referred_by", "", "trip_id", "", "city", "", "country", "");
-        users.put(u.s("_id"), u);
-        return u.s("_id");
+        users.put(u.getString("_id"), u);
+        return u.getString("_id");
     }
 
     /** A Stripe card the user saved, as the add-card screen leaves it (the first one is the default); returns it. */
@@ -581,7 +581,7 @@ public class Backend {
     }
 
     public synchronized JsonMap user(String phone) {
-        for (JsonMap u : users.values()) if (norm(u.s("phone")).equals(norm(phone))) return u;
+        for (JsonMap u : users.values()) if (norm(u.getString("phone")).equals(norm(phone))) return u;
         return null;
     }
 
@@ -596,7 +596,7 @@ public class Backend {
     /** The code of the last OTP sent to this phone number (any country code), or null. */
     public synchronized String lastOtp(String phone) {
         String code = null;
-        for (JsonMap o : otps.values()) if (norm(o.s("phone")).equals(norm(phone))) code = o.s("code");
+        for (JsonMap o : otps.values()) if (norm(o.getString("phone")).equals(norm(phone))) code = o.getString("code");
         return code;
     }
 
@@ -610,7 +610,7 @@ public class Backend {
     /** The gateway's page: a card number completes the payment or card authorization behind the reference. */
     public synchronized String completeGatewayPayment(String reference, String cardNumber) {
         JsonMap c = charges.get(reference);
-        if (c == null || !c.s("status").equals("pending")) return "unknown";
+        if (c == null || !c.getString("status").equals("pending")) return "unknown";
         String digits = cardNumber == null ? "" : cardNumber.replaceAll("\\D", "");
         if (digits.length() < 12) return "invalid";
         c.with("last_four", digits.substring(digits.length() - 4), "brand",
@@ -635,7 +635,7 @@ public class Backend {
     private String form(String reference) {
         JsonMap c = charges.get(reference);
         return "<form method=\"post\" action=\"" + base + "pay/" + reference + "\"><input name=\"card_number\" placeholder=\"Card number\"/>"
-                + "<button type=\"submit\">Pay " + (c == null ? "" : c.s("amount")) + "</button></form>";
+                + "<button type=\"submit\">Pay " + (c == null ? "" : c.getString("amount")) + "</button></form>";
     }
 
     // ---------------------------------------------------------------- driver side
@@ -655,17 +655,17 @@ public class Backend {
 
     private JsonMap driverTrip(String tripId, int status) {
         JsonMap t = trips.get(tripId);
-        if (t == null || t.i("is_trip_cancelled") == 1 || t.i("is_provider_status") != status)
+        if (t == null || t.getInt("is_trip_cancelled") == 1 || t.getInt("is_provider_status") != status)
             throw new IllegalStateException("trip " + tripId + " is not at status " + status);
         return t;
     }
 
     public synchronized void acceptTrip(String tripId, String driverId) {
         JsonMap t = driverTrip(tripId, 0), d = drivers.get(driverId);
-        if (d == null || !d.s("trip_id").isEmpty()) throw new IllegalStateException("driver " + driverId + " is not free");
+        if (d == null || !d.getString("trip_id").isEmpty()) throw new IllegalStateException("driver " + driverId + " is not free");
         d.put("trip_id", tripId);
-        JsonMap u = users.get(t.s("user_id"));
-        if (u.s("trip_id").isEmpty()) u.put("trip_id", tripId);
+        JsonMap u = users.get(t.getString("user_id"));
+        if (u.getString("trip_id").isEmpty()) u.put("trip_id", tripId);
         t.with("confirmed_provider", driverId, "current_provider", driverId, "provider_first_name", d.get("first_name"),
                 "provider_last_name", d.get("last_name"), "is_provider_accepted", 1, "is_provider_status", 1,
                 "accepted_time", iso(System.currentTimeMillis()));
@@ -674,7 +674,7 @@ public class Backend {
 
     public synchronized void arrive(String tripId) {
         JsonMap t = driverTrip(tripId, 1);
-        drivers.get(t.s("confirmed_provider")).put("providerLocation", t.get("sourceLocation"));
+        drivers.get(t.getString("confirmed_provider")).put("providerLocation", t.get("sourceLocation"));
         t.with("is_provider_status", 4, "_arrived", System.currentTimeMillis());
         emit(t, true);
     }
@@ -682,7 +682,7 @@ public class Backend {
     public synchronized void startTrip(String tripId) {
         JsonMap t = driverTrip(tripId, 4);
         long now = System.currentTimeMillis();
-        double waited = (now - (long) t.d("_arrived")) / 60000.0 - typeOf(t).d("waiting_time_start_after_minute");
+        double waited = (now - (long) t.getDouble("_arrived")) / 60000.0 - typeOf(t).getDouble("waiting_time_start_after_minute");
         t.with("is_provider_status", 6, "_started", now, "_wait_minutes", Math.max(0, Math.ceil(waited)),
                 "provider_trip_start_time", iso(now), "startTripToEndTripLocations", new ArrayList<>(List.of(t.get("sourceLocation"))));
         emit(t, true);
@@ -691,141 +691,141 @@ public class Backend {
     /** The driver's location update; during a started trip it extends the trip's path and distance. */
     public synchronized void moveDriver(String driverId, double lat, double lng) {
         JsonMap d = drivers.get(driverId);
-        List<Double> from = d.l("providerLocation");
+        List<Double> from = d.getList("providerLocation");
         d.with("bearing", bearing(from.get(0), from.get(1), lat, lng), "providerLocation", Arrays.asList(lat, lng));
-        JsonMap t = trips.get(d.s("trip_id"));
+        JsonMap t = trips.get(d.getString("trip_id"));
         if (t == null) return;
-        if (t.i("is_provider_status") == 6) {
-            t.<Object>l("startTripToEndTripLocations").add(Arrays.asList(lat, lng));
-            t.with("total_distance", r2(pathKm(t)), "total_time", Math.floor((System.currentTimeMillis() - (long) t.d("_started")) / 60000.0));
+        if (t.getInt("is_provider_status") == 6) {
+            t.<Object>getList("startTripToEndTripLocations").add(Arrays.asList(lat, lng));
+            t.with("total_distance", r2(pathKm(t)), "total_time", Math.floor((System.currentTimeMillis() - (long) t.getDouble("_started")) / 60000.0));
         }
         emit(t, false);
     }
 
     /** Ends the trip at its destination (or where the driver is), computes the invoice and takes what it can of the payment. */
     public synchronized void endTrip(String tripId) {
-        JsonMap t = driverTrip(tripId, 6), ty = typeOf(t), u = users.get(t.s("user_id")), d = drivers.get(t.s("confirmed_provider"));
+        JsonMap t = driverTrip(tripId, 6), ty = typeOf(t), u = users.get(t.getString("user_id")), d = drivers.get(t.getString("confirmed_provider"));
         long now = System.currentTimeMillis();
-        Object end = t.<Double>l("destinationLocation").isEmpty() ? d.get("providerLocation") : t.get("destinationLocation");
-        t.<Object>l("startTripToEndTripLocations").add(end);
+        Object end = t.<Double>getList("destinationLocation").isEmpty() ? d.get("providerLocation") : t.get("destinationLocation");
+        t.<Object>getList("startTripToEndTripLocations").add(end);
         t.put("destinationLocation", end); // a trip booked without a destination ends where the driver is
         d.with("providerLocation", end, "trip_id", "");
-        double km = pathKm(t), minutes = Math.max(Math.ceil((now - (long) t.d("_started")) / 60000.0), Math.round(km / settings.d("average_speed_kmh") * 60));
-        t.putAll(fare(ty, t, km, minutes, t.d("_wait_minutes")));
-        double total = t.d("total_after_surge_fees") + t.d("tax_fee") + t.d("user_tax_fee");
+        double km = pathKm(t), minutes = Math.max(Math.ceil((now - (long) t.getDouble("_started")) / 60000.0), Math.round(km / settings.getDouble("average_speed_kmh") * 60));
+        t.putAll(fare(ty, t, km, minutes, t.getDouble("_wait_minutes")));
+        double total = t.getDouble("total_after_surge_fees") + t.getDouble("tax_fee") + t.getDouble("user_tax_fee");
         double promo = promoValue(t, total);
         total = r2(total - promo);
-        int points = settings.i("user_loyalty_type") == 1 ? settings.i("user_loyalty_value") : (int) Math.floor(total * settings.d("user_loyalty_value"));
+        int points = settings.getInt("user_loyalty_type") == 1 ? settings.getInt("user_loyalty_value") : (int) Math.floor(total * settings.getDouble("user_loyalty_value"));
         t.with("total_distance", r2(km), "total_time", minutes, "promo_payment", r2(promo), "total", total, "is_trip_end", 1,
                 "is_trip_completed", 1, "is_provider_status", 9, "provider_trip_end_time", iso(now),
-                "invoice_number", String.format("INV%06d", t.i("unique_id")), "user_loyalty_point", points);
+                "invoice_number", String.format("INV%06d", t.getInt("unique_id")), "user_loyalty_point", points);
         double due = total;
         List<JsonMap> accepted = new ArrayList<>();
-        for (JsonMap s : t.<JsonMap>l("split_payment_users")) if (s.i("status") == 1) accepted.add(s);
+        for (JsonMap s : t.<JsonMap>getList("split_payment_users")) if (s.getInt("status") == 1) accepted.add(s);
         double share = r2(total / (accepted.size() + 1));
         for (JsonMap s : accepted) {
-            s.with("total", share, "_due", share, "is_trip_end", 1, "payment_status", "1".equals(s.s("payment_mode")) ? 1 : 2);
-            if (s.i("payment_status") == 1) t.put("cash_payment", r2(t.d("cash_payment") + share));
+            s.with("total", share, "_due", share, "is_trip_end", 1, "payment_status", "1".equals(s.getString("payment_mode")) ? 1 : 2);
+            if (s.getInt("payment_status") == 1) t.put("cash_payment", r2(t.getDouble("cash_payment") + share));
             due -= share;
         }
-        if (u.i("is_use_wallet") == 1 && u.d("wallet") > 0 && due > 0) {
-            double w = Math.min(u.d("wallet"), due);
-            history(u, w, 4, 2, "Trip " + t.s("unique_id"));
+        if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") > 0 && due > 0) {
+            double w = Math.min(u.getDouble("wallet"), due);
+            history(u, w, 4, 2, "Trip " + t.getString("unique_id"));
             t.put("wallet_payment", r2(w));
             due -= w;
         }
         t.put("_due", r2(due));
         if (due <= 0.005) t.with("_due", 0.0, "payment_status", 1);
-        else if (t.i("payment_mode") == 1) t.with("cash_payment", r2(t.d("cash_payment") + due), "_due", 0.0, "payment_status", 1);
+        else if (t.getInt("payment_mode") == 1) t.with("cash_payment", r2(t.getDouble("cash_payment") + due), "_due", 0.0, "payment_status", 1);
         else t.put("payment_status", 2);
-        u.put("loyalty_balance", u.i("loyalty_balance") + points);
-        if (!u.s("referred_by").isEmpty() && u.i("remaining_trip_for_referral") > 0) {
-            u.put("remaining_trip_for_referral", u.i("remaining_trip_for_referral") - 1);
-            if (u.i("remaining_trip_for_referral") == 0)
-                u.put("loyalty_balance", u.i("loyalty_balance") + settings.i("referral_bonus_to_user"));
+        u.put("loyalty_balance", u.getInt("loyalty_balance") + points);
+        if (!u.getString("referred_by").isEmpty() && u.getInt("remaining_trip_for_referral") > 0) {
+            u.put("remaining_trip_for_referral", u.getInt("remaining_trip_for_referral") - 1);
+            if (u.getInt("remaining_trip_for_referral") == 0)
+                u.put("loyalty_balance", u.getInt("loyalty_balance") + settings.getInt("referral_bonus_to_user"));
         }
         emit(t, true);
     }
 
     private JsonMap fare(JsonMap ty, JsonMap t, double km, double minutes, double waitMinutes) {
-        double dist = Math.max(0, km - ty.d("base_price_distance")) * ty.d("price_per_unit_distance");
-        double time = minutes * ty.d("price_for_total_time"), wait = waitMinutes * ty.d("price_for_waiting_time");
-        double sub = t.b("is_fixed_fare") ? t.d("fixed_price") : ty.d("base_price") + dist + time + wait;
-        boolean min = !t.b("is_fixed_fare") && sub < ty.d("min_fare");
-        if (min) sub = ty.d("min_fare");
-        boolean fixed = t.b("is_fixed_fare");
+        double dist = Math.max(0, km - ty.getDouble("base_price_distance")) * ty.getDouble("price_per_unit_distance");
+        double time = minutes * ty.getDouble("price_for_total_time"), wait = waitMinutes * ty.getDouble("price_for_waiting_time");
+        double sub = t.getBoolean("is_fixed_fare") ? t.getDouble("fixed_price") : ty.getDouble("base_price") + dist + time + wait;
+        boolean min = !t.getBoolean("is_fixed_fare") && sub < ty.getDouble("min_fare");
+        if (min) sub = ty.getDouble("min_fare");
+        boolean fixed = t.getBoolean("is_fixed_fare");
         return new JsonMap("distance_cost", fixed ? 0.0 : r2(dist), "time_cost", fixed ? 0.0 : r2(time), "waiting_time_cost", fixed ? 0.0 : r2(wait),
-                "total_after_surge_fees", r2(sub), "is_min_fare_used", min ? 1 : 0, "tax_fee", r2(sub * ty.d("tax") / 100),
-                "user_tax_fee", r2(sub * ty.d("user_tax") / 100), "surge_multiplier", 1.0, "surge_fee", 0.0);
+                "total_after_surge_fees", r2(sub), "is_min_fare_used", min ? 1 : 0, "tax_fee", r2(sub * ty.getDouble("tax") / 100),
+                "user_tax_fee", r2(sub * ty.getDouble("user_tax") / 100), "surge_multiplier", 1.0, "surge_fee", 0.0);
     }
 
     private double promoValue(JsonMap t, double total) {
         for (JsonMap p : promos)
-            if (p.s("_id").equals(t.s("promo_id")))
-                return Math.min(total, p.i("code_type") == 2 ? total * p.d("code_value") / 100 : p.d("code_value"));
+            if (p.getString("_id").equals(t.getString("promo_id")))
+                return Math.min(total, p.getInt("code_type") == 2 ? total * p.getDouble("code_value") / 100 : p.getDouble("code_value"));
         return 0;
     }
 
     // ---------------------------------------------------------------- trips
 
     private String createTrip(JsonMap u, JsonMap r) {
-        JsonMap current = trips.get(u.s("trip_id"));
-        if (current != null && current.i("is_trip_cancelled") == 0 && current.i("is_trip_end") == 0) throw err(611);
-        JsonMap city = cityAt(r.d("latitude"), r.d("longitude"));
+        JsonMap current = trips.get(u.getString("trip_id"));
+        if (current != null && current.getInt("is_trip_cancelled") == 0 && current.getInt("is_trip_end") == 0) throw err(611);
+        JsonMap city = cityAt(r.getDouble("latitude"), r.getDouble("longitude"));
         if (city == null) throw err(610);
-        JsonMap type = need(find(city.l("types"), "_id", r.s("service_type_id")), 604);
-        int mode = r.i("payment_mode");
-        if (mode == 0 && (city.i("is_payment_mode_card") == 0 || defaultCard(u) == null)) throw err(609);
-        if (mode == 1 && city.i("is_payment_mode_cash") == 0) throw err(604);
-        boolean hasDest = r.get("d_latitude") != null && r.d("d_latitude") != 0;
-        List<Double> dest = hasDest ? Arrays.asList(r.d("d_latitude"), r.d("d_longitude")) : new ArrayList<>();
-        boolean scheduled = r.b("is_schedule_trip");
-        Object stops = r.get("trip_stop_addresses") instanceof String ? conv(gson.fromJson(r.s("trip_stop_addresses"), List.class)) : r.get("trip_stop_addresses");
+        JsonMap type = need(find(city.getList("types"), "_id", r.getString("service_type_id")), 604);
+        int mode = r.getInt("payment_mode");
+        if (mode == 0 && (city.getInt("is_payment_mode_card") == 0 || defaultCard(u) == null)) throw err(609);
+        if (mode == 1 && city.getInt("is_payment_mode_cash") == 0) throw err(604);
+        boolean hasDest = r.get("d_latitude") != null && r.getDouble("d_latitude") != 0;
+        List<Double> dest = hasDest ? Arrays.asList(r.getDouble("d_latitude"), r.getDouble("d_longitude")) : new ArrayList<>();
+        boolean scheduled = r.getBoolean("is_schedule_trip");
+        Object stops = r.get("trip_stop_addresses") instanceof String ? conv(gson.fromJson(r.getString("trip_stop_addresses"), List.class)) : r.get("trip_stop_addresses");
         long now = System.currentTimeMillis();
-        JsonMap t = new JsonMap("_id", id("trip"), "unique_id", trips.size() + 1, "user_id", u.s("_id"), "user_first_name", u.get("first_name"),
+        JsonMap t = new JsonMap("_id", id("trip"), "unique_id", trips.size() + 1, "user_id", u.getString("_id"), "user_first_name", u.get("first_name"),
                 "user_last_name", u.get("last_name"), "city_id", city.get("_id"), "service_type_id", type.get("_id"),
                 "type_name", type.get("service_type_name"), "currencycode", city.get("currency"), "currency", city.get("currency"),
-                "unit", city.get("unit"), "timezone", city.get("timezone"), "source_address", r.s("source_address"),
-                "sourceLocation", Arrays.asList(r.d("latitude"), r.d("longitude")), "destination_address", r.s("destination_address"),
-                "destinationLocation", dest, "initial_destination_address", r.s("destination_address"), "initialDestinationLocation", dest,
+                "unit", city.get("unit"), "timezone", city.get("timezone"), "source_address", r.getString("source_address"),
+                "sourceLocation", Arrays.asList(r.getDouble("latitude"), r.getDouble("longitude")), "destination_address", r.getString("destination_address"),
+                "destinationLocation", dest, "initial_destination_address", r.getString("destination_address"), "initialDestinationLocation", dest,
                 "trip_stop_addresses", stops instanceof List ? stops : new ArrayList<>(),
                 "actual_trip_stop_address", new ArrayList<>(), "split_payment_users", new ArrayList<>(), "payment_mode", mode,
-                "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).i("id"), "payment_status", 0,
+                "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).getInt("id"), "payment_status", 0,
                 "is_provider_accepted", 0, "is_provider_status", 0, "confirmed_provider", "", "is_trip_end", 0, "is_trip_completed", 0,
                 "is_trip_cancelled", 0, "is_trip_cancelled_by_user", 0, "is_trip_cancelled_by_provider", 0, "is_cancellation_fee", 0,
-                "is_provider_rated", 0, "is_tip", city.b("is_tip"), "tip_amount", 0.0, "promo_id", "", "promo_payment", 0.0, "referral_payment", 0.0,
+                "is_provider_rated", 0, "is_tip", city.getBoolean("is_tip"), "tip_amount", 0.0, "promo_id", "", "promo_payment", 0.0, "referral_payment", 0.0,
                 "wallet_payment", 0.0, "card_payment", 0.0, "cash_payment", 0.0, "remaining_payment", 0.0, "total", 0.0,
-                "total_distance", 0.0, "total_time", 0.0, "is_fixed_fare", r.b("is_fixed_fare"), "fixed_price", r.d("fixed_price"),
+                "total_distance", 0.0, "total_time", 0.0, "is_fixed_fare", r.getBoolean("is_fixed_fare"), "fixed_price", r.getDouble("fixed_price"),
                 "trip_type", 0, "trip_type_amount", 0.0, "is_ride_share", false, "is_schedule_trip", scheduled,
                 "user_create_time", iso(now), "startTripToEndTripLocations", new ArrayList<>());
-        if (scheduled) t.put("server_start_time_for_schedule", iso(r.get("start_time") == null ? now : (long) r.d("start_time")));
-        else u.put("trip_id", t.s("_id"));
+        if (scheduled) t.put("server_start_time_for_schedule", iso(r.get("start_time") == null ? now : (long) r.getDouble("start_time")));
+        else u.put("trip_id", t.getString("_id"));
         if (hasDest)
-            t.put("estimated_fare", r2(fare(type, t, meters(r.d("latitude"), r.d("longitude"), r.d("d_latitude"), r.d("d_longitude")) / 1000,
-                    0, 0).d("total_after_surge_fees")));
-        trips.put(t.s("_id"), t);
-        return t.s("_id");
+            t.put("estimated_fare", r2(fare(type, t, meters(r.getDouble("latitude"), r.getDouble("longitude"), r.getDouble("d_latitude"), r.getDouble("d_longitude")) / 1000,
+                    0, 0).getDouble("total_after_surge_fees")));
+        trips.put(t.getString("_id"), t);
+        return t.getString("_id");
     }
 
     private JsonMap tripResponse(JsonMap t, JsonMap u) {
         JsonMap ty = typeOf(t);
-        double waited = t.i("is_provider_status") == 4 ? (System.currentTimeMillis() - (long) t.d("_arrived")) / 1000.0 : 0;
+        double waited = t.getInt("is_provider_status") == 4 ? (System.currentTimeMillis() - (long) t.getDouble("_arrived")) / 1000.0 : 0;
         return ok("trip", tripOut(t, u), "city_detail", cityDetail(cityOf(t)), "payment_gateway", gateways,
-                "cancellation_fee", ty.d("cancellation_fee"), "is_promo_used", t.s("promo_id").isEmpty() ? 0 : 1,
-                "map_pin_image_url", ty.get("map_pin_image_url"), "price_for_waiting_time", ty.d("price_for_waiting_time"),
-                "total_wait_time", (int) (waited - ty.d("waiting_time_start_after_minute") * 60));
+                "cancellation_fee", ty.getDouble("cancellation_fee"), "is_promo_used", t.getString("promo_id").isEmpty() ? 0 : 1,
+                "map_pin_image_url", ty.get("map_pin_image_url"), "price_for_waiting_time", ty.getDouble("price_for_waiting_time"),
+                "total_wait_time", (int) (waited - ty.getDouble("waiting_time_start_after_minute") * 60));
     }
 
     /** The party paying for a trip: the rider (the trip) or an accepted split user's entry. */
     private JsonMap payer(JsonMap t, JsonMap u) {
-        if (t.s("user_id").equals(u.s("_id"))) return t;
-        JsonMap s = split(t, u.s("_id"));
-        if (s == null || s.i("status") != 1) throw err(605);
+        if (t.getString("user_id").equals(u.getString("_id"))) return t;
+        JsonMap s = split(t, u.getString("_id"));
+        if (s == null || s.getInt("status") != 1) throw err(605);
         return s;
     }
 
     private void paid(JsonMap t, JsonMap p, String how) {
-        t.put(how, r2(t.d(how) + p.d("_due")));
+        t.put(how, r2(t.getDouble(how) + p.getDouble("_due")));
         p.with("_due", 0.0, "payment_status", 1);
         if (p != t) p.put("payment_mode", how.equals("cash_payment") ? "1" : "0");
         closeIfDone(t);
@@ -838,69 +838,69 @@ public class Backend {
      * its invoice seen.
      */
     private void closeIfDone(JsonMap t) {
-        JsonMap u = users.get(t.s("user_id"));
-        boolean over = t.i("is_trip_cancelled") == 1 || (t.i("is_trip_end") == 1 && t.b("_invoice_seen"));
-        if (u != null && (t.i("is_provider_rated") == 1 || over && t.i("payment_status") == 1) && u.s("trip_id").equals(t.s("_id"))) u.put("trip_id", "");
+        JsonMap u = users.get(t.getString("user_id"));
+        boolean over = t.getInt("is_trip_cancelled") == 1 || (t.getInt("is_trip_end") == 1 && t.getBoolean("_invoice_seen"));
+        if (u != null && (t.getInt("is_provider_rated") == 1 || over && t.getInt("payment_status") == 1) && u.getString("trip_id").equals(t.getString("_id"))) u.put("trip_id", "");
     }
 
     /** Starts a payment by the first gateway: 10 Stripe intent, 11 saved-card charge (OTP on an unverified card), 12 web form. */
     private JsonMap startCharge(JsonMap u, String purpose, JsonMap t, double amount, int gateway) {
         if (amount <= 0) throw err(604);
-        JsonMap c = new JsonMap("_id", "pi_" + hex(8), "user_id", u.s("_id"), "purpose", purpose, "trip_id", t == null ? "" : t.s("_id"),
+        JsonMap c = new JsonMap("_id", "pi_" + hex(8), "user_id", u.getString("_id"), "purpose", purpose, "trip_id", t == null ? "" : t.getString("_id"),
                 "amount", r2(amount), "gateway", gateway, "status", "pending");
         JsonMap card = defaultCard(u);
         if (gateway != 12 && card == null && !purpose.equals("card")) throw err(609);
-        charges.put(c.s("_id"), c);
-        JsonMap res = ok("reference", c.s("_id"), "wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
-                "payment_gateway_type", gateway, "payment_status", t == null ? 0 : payer(t, u).i("payment_status"));
-        if (purpose.equals("card")) return res.with("authorization_url", base + "pay/" + c.s("_id"));
-        if (gateway == 10) return res.with("payment_method", card.get("payment_method"), "client_secret", c.s("_id") + "_secret_" + hex(6));
-        if (gateway == 12) return res.with("html_form", form(c.s("_id")));
-        if (!card.b("verified")) {
+        charges.put(c.getString("_id"), c);
+        JsonMap res = ok("reference", c.getString("_id"), "wallet", u.getDouble("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
+                "payment_gateway_type", gateway, "payment_status", t == null ? 0 : payer(t, u).getInt("payment_status"));
+        if (purpose.equals("card")) return res.with("authorization_url", base + "pay/" + c.getString("_id"));
+        if (gateway == 10) return res.with("payment_method", card.get("payment_method"), "client_secret", c.getString("_id") + "_secret_" + hex(6));
+        if (gateway == 12) return res.with("html_form", form(c.getString("_id")));
+        if (!card.getBoolean("verified")) {
             c.put("status", "otp");
-            issueOtp(u.s("country_phone_code"), u.s("phone"));
-            return new JsonMap("success", false, "required_param", "otp", "reference", c.s("_id"));
+            issueOtp(u.getString("country_phone_code"), u.getString("phone"));
+            return new JsonMap("success", false, "required_param", "otp", "reference", c.getString("_id"));
         }
         complete(c);
-        return res.with("wallet", u.d("wallet"), "payment_status", 1, "message", purpose.equals("wallet") ? "91" : "109");
+        return res.with("wallet", u.getDouble("wallet"), "payment_status", 1, "message", purpose.equals("wallet") ? "91" : "109");
     }
 
     private void complete(JsonMap c) {
         c.put("status", "succeeded");
-        JsonMap u = users.get(c.s("user_id")), t = trips.get(c.s("trip_id"));
-        switch (c.s("purpose")) {
+        JsonMap u = users.get(c.getString("user_id")), t = trips.get(c.getString("trip_id"));
+        switch (c.getString("purpose")) {
             case "wallet":
-                history(u, c.d("amount"), 2, 1, "Added by card");
+                history(u, c.getDouble("amount"), 2, 1, "Added by card");
                 break;
             case "trip":
                 paid(t, payer(t, u), "card_payment");
                 break;
             case "tip":
-                t.put("tip_amount", r2(t.d("tip_amount") + c.d("amount")));
+                t.put("tip_amount", r2(t.getDouble("tip_amount") + c.getDouble("amount")));
                 break;
             default:
-                addCardRecord(u, c.s("last_four"), c.s("brand"), "auth_" + c.s("_id"), 11).put("verified", true);
+                addCardRecord(u, c.getString("last_four"), c.getString("brand"), "auth_" + c.getString("_id"), 11).put("verified", true);
         }
     }
 
     private JsonMap pendingCharge(JsonMap u, JsonMap t, String purpose) {
         JsonMap found = null;
         for (JsonMap c : charges.values())
-            if (c.s("user_id").equals(u.s("_id")) && c.s("trip_id").equals(t.s("_id")) && c.s("purpose").equals(purpose) && c.s("status").equals("pending"))
+            if (c.getString("user_id").equals(u.getString("_id")) && c.getString("trip_id").equals(t.getString("_id")) && c.getString("purpose").equals(purpose) && c.getString("status").equals("pending"))
                 found = c;
         if (found == null) throw err(435);
         return found;
     }
 
     private int gateway(JsonMap r) {
-        return r.i("payment_gateway_type") != 0 ? r.i("payment_gateway_type") : gateways.isEmpty() ? 10 : gateways.get(0).i("id");
+        return r.getInt("payment_gateway_type") != 0 ? r.getInt("payment_gateway_type") : gateways.isEmpty() ? 10 : gateways.get(0).getInt("id");
     }
 
     private void rate(JsonMap t, JsonMap r) {
-        if (t.i("is_trip_completed") != 1 || t.i("is_provider_rated") == 1 || r.d("rating") <= 0) throw err(604);
-        JsonMap d = drivers.get(t.s("confirmed_provider"));
-        t.with("is_provider_rated", 1, "user_rating", r.d("rating"), "user_review", r.s("review"));
-        if (d != null) d.with("rate", r2((d.d("rate") * d.i("rate_count") + r.d("rating")) / (d.i("rate_count") + 1)), "rate_count", d.i("rate_count") + 1);
+        if (t.getInt("is_trip_completed") != 1 || t.getInt("is_provider_rated") == 1 || r.getDouble("rating") <= 0) throw err(604);
+        JsonMap d = drivers.get(t.getString("confirmed_provider"));
+        t.with("is_provider_rated", 1, "user_rating", r.getDouble("rating"), "user_review", r.getString("review"));
+        if (d != null) d.with("rate", r2((d.getDouble("rate") * d.getInt("rate_count") + r.getDouble("rating")) / (d.getInt("rate_count") + 1)), "rate_count", d.getInt("rate_count") + 1);
         closeIfDone(t);
     }
 
@@ -914,135 +914,135 @@ public class Backend {
         // Account
         on("getUserSettings", r -> {
             JsonMap res = ok("setting_detail", settings);
-            JsonMap u = users.get(r.s("user_id"));
-            if (u == null || r.s("token").isEmpty() || !r.s("token").equals(u.s("token"))) return res;
-            u.put("app_version", r.s("app_version"));
+            JsonMap u = users.get(r.getString("user_id"));
+            if (u == null || r.getString("token").isEmpty() || !r.getString("token").equals(u.getString("token"))) return res;
+            u.put("app_version", r.getString("app_version"));
             return withUser(res, u);
         });
         on("getCountries", r -> ok("country", countries));
         on("login", r -> {
-            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("email"));
+            JsonMap u = userByPhone(r.getString("country_phone_code"), r.getString("email"));
             if (u == null) throw err(602);
-            if (u.s("password").isEmpty() || !u.s("password").equals(r.s("password"))) throw err(601);
+            if (u.getString("password").isEmpty() || !u.getString("password").equals(r.getString("password"))) throw err(601);
             newSession(u, r);
             return withUser(ok(), u);
         });
         on("forgotPassword", r -> {
-            JsonMap u = userByEmail(r.s("email"));
+            JsonMap u = userByEmail(r.getString("email"));
             if (u == null) throw err(602);
-            outbox.add(new JsonMap("to", u.s("email"), "text", "Reset your password: " + base + "reset?code=" + hex(8)));
+            outbox.add(new JsonMap("to", u.getString("email"), "text", "Reset your password: " + base + "reset?code=" + hex(8)));
             return ok("message", "103");
         });
         on("requestPasswordResetOtp", r -> {
-            if (userByPhone(r.s("country_phone_code"), r.s("phone")) == null) throw err(602);
-            return otpSent(r.s("country_phone_code"), r.s("phone"));
+            if (userByPhone(r.getString("country_phone_code"), r.getString("phone")) == null) throw err(602);
+            return otpSent(r.getString("country_phone_code"), r.getString("phone"));
         });
         on("getOtp", api.get("requestPasswordResetOtp"));
-        on("verifyAccount", r -> userByPhone(r.s("country_phone_code"), r.s("phone")) != null && !settings.b("user_sms")
-                ? ok("otpForSMS", "", "is_user_exist", true) : otpSent(r.s("country_phone_code"), r.s("phone")));
+        on("verifyAccount", r -> userByPhone(r.getString("country_phone_code"), r.getString("phone")) != null && !settings.getBoolean("user_sms")
+                ? ok("otpForSMS", "", "is_user_exist", true) : otpSent(r.getString("country_phone_code"), r.getString("phone")));
         on("verifyOtp", r -> {
-            String key = norm(r.s("country_phone_code")) + norm(r.s("phone"));
+            String key = norm(r.getString("country_phone_code")) + norm(r.getString("phone"));
             JsonMap o = otps.get(key);
-            if (o == null || System.currentTimeMillis() > o.d("expires")) throw err(1106);
-            if (o.i("attempts") >= settings.i("otp_max_attempts")) throw err(1107);
-            if (!o.s("code").equals(r.s("otp"))) {
-                o.put("attempts", o.i("attempts") + 1);
-                throw err(o.i("attempts") >= settings.i("otp_max_attempts") ? 1107 : 1105);
+            if (o == null || System.currentTimeMillis() > o.getDouble("expires")) throw err(1106);
+            if (o.getInt("attempts") >= settings.getInt("otp_max_attempts")) throw err(1107);
+            if (!o.getString("code").equals(r.getString("otp"))) {
+                o.put("attempts", o.getInt("attempts") + 1);
+                throw err(o.getInt("attempts") >= settings.getInt("otp_max_attempts") ? 1107 : 1105);
             }
             otps.remove(key);
             String vt = hex(12);
             verified.put(key, vt);
-            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("phone"));
+            JsonMap u = userByPhone(r.getString("country_phone_code"), r.getString("phone"));
             if (u == null) return ok("verified_token", vt);
             newSession(u, r);
             return withUser(ok("verified_token", vt), u);
         });
         on("updatePassword", r -> {
-            String key = norm(r.s("country_phone_code")) + norm(r.s("phone"));
-            JsonMap u = userByPhone(r.s("country_phone_code"), r.s("phone"));
+            String key = norm(r.getString("country_phone_code")) + norm(r.getString("phone"));
+            JsonMap u = userByPhone(r.getString("country_phone_code"), r.getString("phone"));
             if (!verified.containsKey(key)) throw err(1108);
             if (u == null) throw err(602);
-            if (r.s("password").isEmpty()) throw err(604);
-            u.put("password", r.s("password"));
+            if (r.getString("password").isEmpty()) throw err(604);
+            u.put("password", r.getString("password"));
             verified.remove(key);
             return ok("message", "102");
         });
         on("registerUser", r -> {
-            String cc = r.s("country_phone_code"), phone = r.s("phone"), key = norm(cc) + norm(phone);
-            if (r.s("login_by").equals("manual") && !r.s("verified_token").equals(verified.get(key))) throw err(1108);
-            if (phone.isEmpty() || userByPhone(cc, phone) != null || userByEmail(r.s("email")) != null) throw err(603);
-            JsonMap u = users.get(addUser(cc, phone, r.s("password"), r.s("first_name"), r.s("last_name"), r.s("email")));
-            u.with("country", r.s("country"), "device_timezone", r.s("device_timezone"), "login_by", r.s("login_by"), "picture", r.s("pictureData"));
-            if (!r.s("social_unique_id").isEmpty()) u.l("social_ids").add(r.s("social_unique_id"));
+            String cc = r.getString("country_phone_code"), phone = r.getString("phone"), key = norm(cc) + norm(phone);
+            if (r.getString("login_by").equals("manual") && !r.getString("verified_token").equals(verified.get(key))) throw err(1108);
+            if (phone.isEmpty() || userByPhone(cc, phone) != null || userByEmail(r.getString("email")) != null) throw err(603);
+            JsonMap u = users.get(addUser(cc, phone, r.getString("password"), r.getString("first_name"), r.getString("last_name"), r.getString("email")));
+            u.with("country", r.getString("country"), "device_timezone", r.getString("device_timezone"), "login_by", r.getString("login_by"), "picture", r.getString("pictureData"));
+            if (!r.getString("social_unique_id").isEmpty()) u.getList("social_ids").add(r.getString("social_unique_id"));
             verified.remove(key);
             newSession(u, r);
             return withUser(ok(), u);
         });
         on("updateUser", r -> {
-            JsonMap u = auth(r), other = userByPhone(r.s("country_phone_code"), r.s("phone")), byEmail = userByEmail(r.s("email"));
+            JsonMap u = auth(r), other = userByPhone(r.getString("country_phone_code"), r.getString("phone")), byEmail = userByEmail(r.getString("email"));
             if ((other != null && other != u) || (byEmail != null && byEmail != u)) throw err(603);
-            for (String k : "first_name last_name email phone country_phone_code city".split(" ")) if (r.containsKey(k)) u.put(k, r.s(k));
-            if (r.containsKey("pictureData")) u.put("picture", r.s("pictureData"));
+            for (String k : "first_name last_name email phone country_phone_code city".split(" ")) if (r.containsKey(k)) u.put(k, r.getString(k));
+            if (r.containsKey("pictureData")) u.put("picture", r.getString("pictureData"));
             return withUser(ok("message", "104"), u);
         });
         on("deleteUser", r -> {
             JsonMap u = auth(r);
-            if (r.containsKey("password") && !u.s("password").isEmpty() && !u.s("password").equals(r.s("password"))) throw err(601);
-            users.remove(u.s("_id"));
+            if (r.containsKey("password") && !u.getString("password").isEmpty() && !u.getString("password").equals(r.getString("password"))) throw err(601);
+            users.remove(u.getString("_id"));
             return ok("message", "101");
         });
         on("updateDeviceToken", r -> {
-            auth(r).put("device_token", r.s("device_token"));
+            auth(r).put("device_token", r.getString("device_token"));
             return ok("message", "101");
         });
         // Referral and loyalty
-        on("getReferralCredit", r -> ok("total_referral_credit", auth(r).d("referral_credit")));
+        on("getReferralCredit", r -> ok("total_referral_credit", auth(r).getDouble("referral_credit")));
         on("applyReferralCode", r -> {
             JsonMap u = auth(r);
-            if (u.i("is_referral") == 1) throw err(604);
-            if (r.i("is_skip") != 1) {
-                JsonMap from = users.values().stream().filter(x -> x != u && x.s("referral_code").equalsIgnoreCase(r.s("referral_code")))
+            if (u.getInt("is_referral") == 1) throw err(604);
+            if (r.getInt("is_skip") != 1) {
+                JsonMap from = users.values().stream().filter(x -> x != u && x.getString("referral_code").equalsIgnoreCase(r.getString("referral_code")))
                         .findFirst().orElseThrow(() -> err(604));
-                u.with("referred_by", from.s("_id"), "remaining_trip_for_referral", settings.i("trips_for_referral"));
-                from.put("referral_credit", r2(from.d("referral_credit") + settings.d("referral_credit_to_referrer")));
-                history(from, settings.d("referral_credit_to_referrer"), 3, 1, "Referral of " + u.s("first_name"));
+                u.with("referred_by", from.getString("_id"), "remaining_trip_for_referral", settings.getInt("trips_for_referral"));
+                from.put("referral_credit", r2(from.getDouble("referral_credit") + settings.getDouble("referral_credit_to_referrer")));
+                history(from, settings.getDouble("referral_credit_to_referrer"), 3, 1, "Referral of " + u.getString("first_name"));
             }
             u.put("is_referral", 1);
             return ok("is_referral", 1, "message", "101");
         });
         on("getLoyaltyPoints", r -> withUser(ok(), auth(r)));
         on("transferLoyaltyPoints", r -> {
-            JsonMap u = auth(r), to = userByPhone(r.s("country_phone_code"), r.s("phone"));
-            int points = r.i("loyalty_point_amount_to_transfer");
+            JsonMap u = auth(r), to = userByPhone(r.getString("country_phone_code"), r.getString("phone"));
+            int points = r.getInt("loyalty_point_amount_to_transfer");
             if (to == null) throw err(1109);
             if (to == u || points <= 0) throw err(604);
-            if (points > u.i("loyalty_balance")) throw err(707);
-            u.put("loyalty_balance", u.i("loyalty_balance") - points);
-            to.put("loyalty_balance", to.i("loyalty_balance") + points);
+            if (points > u.getInt("loyalty_balance")) throw err(707);
+            u.put("loyalty_balance", u.getInt("loyalty_balance") - points);
+            to.put("loyalty_balance", to.getInt("loyalty_balance") + points);
             return withUser(ok("message", "101"), u);
         });
         on("convertLoyaltyToMobileCard", r -> {
             JsonMap u = auth(r);
-            int amount = r.i("amount");
-            if (!settings.l("mobile_card_amounts").contains(amount)) throw err(604);
-            if (amount > u.i("loyalty_balance")) throw err(707);
-            u.put("loyalty_balance", u.i("loyalty_balance") - amount);
+            int amount = r.getInt("amount");
+            if (!settings.getList("mobile_card_amounts").contains(amount)) throw err(604);
+            if (amount > u.getInt("loyalty_balance")) throw err(707);
+            u.put("loyalty_balance", u.getInt("loyalty_balance") - amount);
             JsonMap card = new JsonMap("_id", id("mc"), "amount", (double) amount, "card_code", String.format("%07d%07d", random.nextInt(10000000), random.nextInt(10000000)),
                     "created_at", iso(System.currentTimeMillis()));
-            u.<JsonMap>l("mobile_cards").add(0, card);
-            return ok("mobile_card", card, "current_loyalty_balance", u.i("loyalty_balance"));
+            u.<JsonMap>getList("mobile_cards").add(0, card);
+            return ok("mobile_card", card, "current_loyalty_balance", u.getInt("loyalty_balance"));
         });
-        on("getMobileCards", r -> ok("mobile_cards", auth(r).l("mobile_cards")));
+        on("getMobileCards", r -> ok("mobile_cards", auth(r).getList("mobile_cards")));
         // Booking (the home map's two calls) and the current trip
         on("getTypes", r -> {
             auth(r);
-            JsonMap city = cityAt(r.d("latitude"), r.d("longitude"));
+            JsonMap city = cityAt(r.getDouble("latitude"), r.getDouble("longitude"));
             if (city == null) throw err(610);
-            return ok("city_detail", cityDetail(city), "citytypes", city.l("types"), "server_time", iso(System.currentTimeMillis()));
+            return ok("city_detail", cityDetail(city), "citytypes", city.getList("types"), "server_time", iso(System.currentTimeMillis()));
         });
         on("createTrip", r -> ok("trip_id", createTrip(auth(r), r), "message", "101"));
         on("getTripStatus", r -> {
-            JsonMap u = auth(r), t = trips.get(u.s("trip_id"));
+            JsonMap u = auth(r), t = trips.get(u.getString("trip_id"));
             if (t == null) throw err(605);
             return tripResponse(t, u);
         });
@@ -1050,58 +1050,58 @@ public class Backend {
             JsonMap u = auth(r);
             List<JsonMap> list = new ArrayList<>();
             for (JsonMap t : trips.values())
-                if (t.s("user_id").equals(u.s("_id")) && t.b("is_schedule_trip") && t.i("is_trip_cancelled") == 0 && t.i("is_provider_accepted") == 0)
+                if (t.getString("user_id").equals(u.getString("_id")) && t.getBoolean("is_schedule_trip") && t.getInt("is_trip_cancelled") == 0 && t.getInt("is_provider_accepted") == 0)
                     list.add(tripOut(t, u));
-            list.sort((a, b) -> a.s("server_start_time_for_schedule").compareTo(b.s("server_start_time_for_schedule")));
+            list.sort((a, b) -> a.getString("server_start_time_for_schedule").compareTo(b.getString("server_start_time_for_schedule")));
             return ok("scheduledtrip", list);
         });
         on("cancelTrip", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (!t.s("user_id").equals(u.s("_id")) || t.i("is_trip_cancelled") == 1 || t.i("is_provider_status") >= 6) throw err(606);
-            double fee = t.i("is_provider_status") == 4 ? typeOf(t).d("cancellation_fee") : 0;
-            t.with("is_trip_cancelled", 1, "is_trip_cancelled_by_user", 1, "cancel_reason", r.s("cancel_reason"), "payment_status", 1);
-            JsonMap d = drivers.get(t.s("confirmed_provider"));
+            if (!t.getString("user_id").equals(u.getString("_id")) || t.getInt("is_trip_cancelled") == 1 || t.getInt("is_provider_status") >= 6) throw err(606);
+            double fee = t.getInt("is_provider_status") == 4 ? typeOf(t).getDouble("cancellation_fee") : 0;
+            t.with("is_trip_cancelled", 1, "is_trip_cancelled_by_user", 1, "cancel_reason", r.getString("cancel_reason"), "payment_status", 1);
+            JsonMap d = drivers.get(t.getString("confirmed_provider"));
             if (d != null) d.put("trip_id", "");
             if (fee > 0) {
                 t.with("is_cancellation_fee", 1, "total", fee, "_due", fee);
-                if (u.i("is_use_wallet") == 1 && u.d("wallet") >= fee) {
-                    history(u, fee, 4, 2, "Cancellation fee, trip " + t.s("unique_id"));
+                if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") >= fee) {
+                    history(u, fee, 4, 2, "Cancellation fee, trip " + t.getString("unique_id"));
                     t.with("wallet_payment", fee, "_due", 0.0);
                 } else t.put("payment_status", 0);
             }
             closeIfDone(t);
             emit(t, true);
-            return ok("payment_status", t.i("payment_status"), "message", "105");
+            return ok("payment_status", t.getInt("payment_status"), "message", "105");
         });
         on("getProviderInfo", r -> {
-            JsonMap d = drivers.get(r.s("provider_id"));
+            JsonMap d = drivers.get(r.getString("provider_id"));
             if (d == null) throw err(608);
             return ok("provider", d.copy());
         });
         on("getGoogleMapPath", r -> {
             JsonMap t = tripOf(r, auth(r));
-            return ok("triplocation", new JsonMap("googlePickUpLocationToDestinationLocation", t.s("google_path"),
-                    "startTripToEndTripLocations", t.l("startTripToEndTripLocations")));
+            return ok("triplocation", new JsonMap("googlePickUpLocationToDestinationLocation", t.getString("google_path"),
+                    "startTripToEndTripLocations", t.getList("startTripToEndTripLocations")));
         });
         on("setGoogleMapPath", r -> {
-            tripOf(r, auth(r)).put("google_path", r.s("googlePickUpLocationToDestinationLocation"));
+            tripOf(r, auth(r)).put("google_path", r.getString("googlePickUpLocationToDestinationLocation"));
             return ok();
         });
         on("setDestination", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1 || t.b("is_fixed_fare")) throw err(604);
-            List<Double> dest = Arrays.asList(r.d("d_latitude"), r.d("d_longitude"));
-            List<Double> src = t.l("sourceLocation");
-            t.with("destination_address", r.s("destination_address"), "destinationLocation", dest, "estimated_fare",
-                    r2(fare(typeOf(t), t, meters(src.get(0), src.get(1), dest.get(0), dest.get(1)) / 1000, 0, 0).d("total_after_surge_fees")));
+            if (t.getInt("is_trip_end") == 1 || t.getInt("is_trip_cancelled") == 1 || t.getBoolean("is_fixed_fare")) throw err(604);
+            List<Double> dest = Arrays.asList(r.getDouble("d_latitude"), r.getDouble("d_longitude"));
+            List<Double> src = t.getList("sourceLocation");
+            t.with("destination_address", r.getString("destination_address"), "destinationLocation", dest, "estimated_fare",
+                    r2(fare(typeOf(t), t, meters(src.get(0), src.get(1), dest.get(0), dest.get(1)) / 1000, 0, 0).getDouble("total_after_surge_fees")));
             emit(t, true);
             return ok("destinationLocation", dest, "message", "101");
         });
         on("changePaymentType", r -> {
             JsonMap u = auth(r), t = tripOf(r, u), city = cityOf(t);
-            int mode = r.i("payment_type");
+            int mode = r.getInt("payment_type");
             if (mode == 0 && defaultCard(u) == null) throw err(609);
-            if (t.i("is_trip_end") == 1 || city.i(mode == 0 ? "is_payment_mode_card" : "is_payment_mode_cash") == 0) throw err(604);
+            if (t.getInt("is_trip_end") == 1 || city.getInt(mode == 0 ? "is_payment_mode_card" : "is_payment_mode_cash") == 0) throw err(604);
             t.put("payment_mode", mode);
             emit(t, true);
             return ok("message", "101");
@@ -1109,43 +1109,43 @@ public class Backend {
         on("applyPromoCode", r -> {
             JsonMap u = auth(r), t = tripOf(r, u), city = cityOf(t);
             long now = System.currentTimeMillis();
-            JsonMap p = need(find(promos, "promo_code", r.s("promocode").trim().toUpperCase(Locale.ROOT)), 607);
-            boolean modeOk = city.i(t.i("payment_mode") == 0 ? "is_promo_apply_for_card" : "is_promo_apply_for_cash") == 1;
-            if (now < p.d("_from") || now > p.d("_to") || !modeOk || !(p.s("city_id").isEmpty() || p.s("city_id").equals(t.s("city_id")))
-                    || u.l("promos_used").stream().filter(p.s("_id")::equals).count() >= p.i("max_use_per_user")) throw err(607);
-            if (!t.s("promo_id").isEmpty() || t.i("is_trip_end") == 1) throw err(604);
-            t.put("promo_id", p.s("_id"));
-            u.l("promos_used").add(p.s("_id"));
-            return ok("promo_id", p.s("_id"), "message", "101");
+            JsonMap p = need(find(promos, "promo_code", r.getString("promocode").trim().toUpperCase(Locale.ROOT)), 607);
+            boolean modeOk = city.getInt(t.getInt("payment_mode") == 0 ? "is_promo_apply_for_card" : "is_promo_apply_for_cash") == 1;
+            if (now < p.getDouble("_from") || now > p.getDouble("_to") || !modeOk || !(p.getString("city_id").isEmpty() || p.getString("city_id").equals(t.getString("city_id")))
+                    || u.getList("promos_used").stream().filter(p.getString("_id")::equals).count() >= p.getInt("max_use_per_user")) throw err(607);
+            if (!t.getString("promo_id").isEmpty() || t.getInt("is_trip_end") == 1) throw err(604);
+            t.put("promo_id", p.getString("_id"));
+            u.getList("promos_used").add(p.getString("_id"));
+            return ok("promo_id", p.getString("_id"), "message", "101");
         });
         on("removePromoCode", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (t.s("promo_id").isEmpty() || !t.s("promo_id").equals(r.s("promo_id")) || t.i("is_trip_end") == 1) throw err(607);
-            u.l("promos_used").remove(t.s("promo_id"));
+            if (t.getString("promo_id").isEmpty() || !t.getString("promo_id").equals(r.getString("promo_id")) || t.getInt("is_trip_end") == 1) throw err(607);
+            u.getList("promos_used").remove(t.getString("promo_id"));
             t.put("promo_id", "");
             // The room hears of it, so a trip fetched while the promo still stood is fetched again.
             emit(t, true);
             return ok("message", "101");
         });
         on("makeVoiceCall", r -> {
-            JsonMap t = trips.get(r.s("trip_id"));
+            JsonMap t = trips.get(r.getString("trip_id"));
             if (t == null) throw err(605);
-            JsonMap d = drivers.get(t.s("confirmed_provider")), u = users.get(t.s("user_id"));
+            JsonMap d = drivers.get(t.getString("confirmed_provider")), u = users.get(t.getString("user_id"));
             if (d == null || u == null) throw err(608);
-            calls.add(new JsonMap("trip_id", t.s("_id"), "type", r.i("type"), "from", u.s("country_phone_code") + u.s("phone"),
-                    "to", d.s("country_phone_code") + d.s("phone"), "via", settings.s("twilio_number")));
+            calls.add(new JsonMap("trip_id", t.getString("_id"), "type", r.getInt("type"), "from", u.getString("country_phone_code") + u.getString("phone"),
+                    "to", d.getString("country_phone_code") + d.getString("phone"), "via", settings.getString("twilio_number")));
             return ok("message", "101");
         });
         on("sendSmsToEmergencyContact", r -> {
             JsonMap u = auth(r);
-            List<JsonMap> contacts = u.l("contacts");
+            List<JsonMap> contacts = u.getList("contacts");
             if (contacts.isEmpty()) throw err(604);
             List<String> to = new ArrayList<>();
             for (JsonMap c : contacts) {
-                to.add(c.s("phone"));
-                outbox.add(new JsonMap("to", c.s("phone"), "text", u.s("first_name") + " " + u.s("last_name") + " needs help: " + r.s("map")));
+                to.add(c.getString("phone"));
+                outbox.add(new JsonMap("to", c.getString("phone"), "text", u.getString("first_name") + " " + u.getString("last_name") + " needs help: " + r.getString("map")));
             }
-            sosAlerts.add(new JsonMap("user_id", u.s("_id"), "trip_id", u.s("trip_id"), "map", r.s("map"), "time", iso(System.currentTimeMillis()), "sent_to", to));
+            sosAlerts.add(new JsonMap("user_id", u.getString("_id"), "trip_id", u.getString("trip_id"), "map", r.getString("map"), "time", iso(System.currentTimeMillis()), "sent_to", to));
             return ok("message", "101");
         });
         // History
@@ -1153,18 +1153,18 @@ public class Backend {
             JsonMap u = auth(r);
             List<JsonMap> list = new ArrayList<>();
             for (JsonMap t : trips.values()) {
-                String day = t.s("user_create_time").substring(0, 10);
-                if (t.s("user_id").equals(u.s("_id")) && (t.i("is_trip_completed") == 1 || t.i("is_trip_cancelled") == 1)
-                        && (r.s("start_date").isEmpty() || day.compareTo(r.s("start_date")) >= 0)
-                        && (r.s("end_date").isEmpty() || day.compareTo(r.s("end_date")) <= 0))
+                String day = t.getString("user_create_time").substring(0, 10);
+                if (t.getString("user_id").equals(u.getString("_id")) && (t.getInt("is_trip_completed") == 1 || t.getInt("is_trip_cancelled") == 1)
+                        && (r.getString("start_date").isEmpty() || day.compareTo(r.getString("start_date")) >= 0)
+                        && (r.getString("end_date").isEmpty() || day.compareTo(r.getString("end_date")) <= 0))
                     list.add(0, tripOut(t, u).with("tripservice", typeOf(t)));
             }
             return ok("trips", list);
         });
         on("getTripHistoryDetail", r -> {
-            JsonMap u = auth(r), t = tripOf(r, u), d = drivers.get(t.s("confirmed_provider"));
+            JsonMap u = auth(r), t = tripOf(r, u), d = drivers.get(t.getString("confirmed_provider"));
             return ok("trip", tripOut(t, u), "tripservice", typeOf(t), "provider", d == null ? null : d.copy(),
-                    "startTripToEndTripLocations", t.l("startTripToEndTripLocations"));
+                    "startTripToEndTripLocations", t.getList("startTripToEndTripLocations"));
         });
         on("submitProviderRating", r -> {
             rate(tripOf(r, auth(r)), r);
@@ -1174,13 +1174,13 @@ public class Backend {
         on("setHomeAddress", r -> {
             JsonMap u = auth(r);
             String kind = r.containsKey("home_address") ? "home" : "work";
-            u.with(kind + "_address", r.s(kind + "_address"), kind + "_latitude", r.d(kind + "_latitude"), kind + "_longitude", r.d(kind + "_longitude"));
+            u.with(kind + "_address", r.getString(kind + "_address"), kind + "_latitude", r.getDouble(kind + "_latitude"), kind + "_longitude", r.getDouble(kind + "_longitude"));
             return ok("message", "101");
         });
         // Invoice and trip payments
         on("getUserInvoice", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (t.i("is_trip_end") != 1 && t.i("is_cancellation_fee") != 1) throw err(604);
+            if (t.getInt("is_trip_end") != 1 && t.getInt("is_cancellation_fee") != 1) throw err(604);
             return ok("trip", tripOut(t, u), "tripservice", typeOf(t));
         });
         on("submitInvoice", r -> {
@@ -1191,15 +1191,15 @@ public class Backend {
         });
         on("payTripAmount", r -> {
             JsonMap u = auth(r), t = tripOf(r, u), p = payer(t, u);
-            if (p.i("payment_status") == 1 || p.d("_due") <= 0) return ok("payment_status", 1, "message", "109");
-            return startCharge(u, "trip", t, p.d("_due"), t.i("payment_gateway_type"));
+            if (p.getInt("payment_status") == 1 || p.getDouble("_due") <= 0) return ok("payment_status", 1, "message", "109");
+            return startCharge(u, "trip", t, p.getDouble("_due"), t.getInt("payment_gateway_type"));
         });
         on("getStripePaymentIntent", r -> {
             JsonMap u = auth(r);
-            if (r.s("trip_id").isEmpty()) return startCharge(u, "wallet", null, r.d("amount"), gateway(r));
+            if (r.getString("trip_id").isEmpty()) return startCharge(u, "wallet", null, r.getDouble("amount"), gateway(r));
             JsonMap t = tripOf(r, u), p = payer(t, u);
-            if (p.i("payment_status") == 1) return ok("payment_status", 1, "message", "109");
-            return startCharge(u, "trip", t, p.d("_due"), t.i("payment_gateway_type"));
+            if (p.getInt("payment_status") == 1) return ok("payment_status", 1, "message", "109");
+            return startCharge(u, "trip", t, p.getDouble("_due"), t.getInt("payment_gateway_type"));
         });
         on("payStripeIntentPayment", r -> {
             JsonMap u = auth(r);
@@ -1207,12 +1207,12 @@ public class Backend {
             return ok("message", "109");
         });
         on("payByOtherMode", r -> {
-            JsonMap u = users.get(r.s("user_id"));
+            JsonMap u = users.get(r.getString("user_id"));
             if (u == null) throw err(451);
             JsonMap t = tripOf(r, u), p = payer(t, u);
-            if (p.i("payment_status") == 1) throw err(604);
-            if (u.i("is_use_wallet") == 1 && u.d("wallet") >= p.d("_due")) {
-                history(u, p.d("_due"), 4, 2, "Trip " + t.s("unique_id"));
+            if (p.getInt("payment_status") == 1) throw err(604);
+            if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") >= p.getDouble("_due")) {
+                history(u, p.getDouble("_due"), 4, 2, "Trip " + t.getString("unique_id"));
                 paid(t, p, "wallet_payment");
             } else {
                 if (p == t) t.put("payment_mode", 1);
@@ -1222,8 +1222,8 @@ public class Backend {
         });
         on("createPaymentIntent", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (t.i("is_trip_completed") != 1) throw err(604);
-            return startCharge(u, "tip", t, r.d("amount"), gateway(r));
+            if (t.getInt("is_trip_completed") != 1) throw err(604);
+            return startCharge(u, "tip", t, r.getDouble("amount"), gateway(r));
         });
         on("payTip", r -> {
             JsonMap u = auth(r);
@@ -1231,99 +1231,99 @@ public class Backend {
             return ok("message", "109");
         });
         on("sendPaystackDetail", r -> {
-            JsonMap u = auth(r), c = charges.get(r.s("reference"));
-            if (c == null || !c.s("user_id").equals(u.s("_id")) || !c.s("status").equals("otp")) throw err(604);
-            if (!r.s("otp").equals(lastOtp(u.s("phone"))))
-                return new JsonMap("success", false, "required_param", "otp", "reference", c.s("_id"), "error_message", "Wrong code");
-            for (JsonMap card : u.<JsonMap>l("cards")) if (card.i("is_default") == 1) card.put("verified", true);
+            JsonMap u = auth(r), c = charges.get(r.getString("reference"));
+            if (c == null || !c.getString("user_id").equals(u.getString("_id")) || !c.getString("status").equals("otp")) throw err(604);
+            if (!r.getString("otp").equals(lastOtp(u.getString("phone"))))
+                return new JsonMap("success", false, "required_param", "otp", "reference", c.getString("_id"), "error_message", "Wrong code");
+            for (JsonMap card : u.<JsonMap>getList("cards")) if (card.getInt("is_default") == 1) card.put("verified", true);
             complete(c);
-            return ok("wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
-                    "message", c.s("purpose").equals("wallet") ? "91" : "109");
+            return ok("wallet", u.getDouble("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
+                    "message", c.getString("purpose").equals("wallet") ? "91" : "109");
         });
         // Cards and wallet
         on("getCards", r -> {
             JsonMap u = auth(r);
             List<JsonMap> cards = new ArrayList<>();
-            for (JsonMap c : u.<JsonMap>l("cards")) cards.add(c.copy());
-            return ok("card", cards, "payment_gateway", gateways, "wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
-                    "loyalty_balance", u.i("loyalty_balance"), "is_use_wallet", u.i("is_use_wallet"),
-                    "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).i("id"));
+            for (JsonMap c : u.<JsonMap>getList("cards")) cards.add(c.copy());
+            return ok("card", cards, "payment_gateway", gateways, "wallet", u.getDouble("wallet"), "wallet_currency_code", u.get("wallet_currency_code"),
+                    "loyalty_balance", u.getInt("loyalty_balance"), "is_use_wallet", u.getInt("is_use_wallet"),
+                    "payment_gateway_type", gateways.isEmpty() ? 0 : gateways.get(0).getInt("id"));
         });
         on("selectCard", r -> {
             JsonMap u = auth(r);
-            JsonMap card = need(find(u.l("cards"), "_id", r.s("card_id")), 609);
-            for (JsonMap c : u.<JsonMap>l("cards")) c.put("is_default", c == card ? 1 : 0);
+            JsonMap card = need(find(u.getList("cards"), "_id", r.getString("card_id")), 609);
+            for (JsonMap c : u.<JsonMap>getList("cards")) c.put("is_default", c == card ? 1 : 0);
             return ok("message", "101");
         });
         on("deleteCard", r -> {
             JsonMap u = auth(r);
-            List<JsonMap> cards = u.l("cards");
-            JsonMap card = need(find(cards, "_id", r.s("card_id")), 609);
-            boolean pending = trips.values().stream().anyMatch(t -> t.s("user_id").equals(u.s("_id")) && t.d("_due") > 0
-                    && (t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1));
+            List<JsonMap> cards = u.getList("cards");
+            JsonMap card = need(find(cards, "_id", r.getString("card_id")), 609);
+            boolean pending = trips.values().stream().anyMatch(t -> t.getString("user_id").equals(u.getString("_id")) && t.getDouble("_due") > 0
+                    && (t.getInt("is_trip_end") == 1 || t.getInt("is_trip_cancelled") == 1));
             if (pending && cards.size() == 1) throw err(464);
             cards.remove(card);
-            if (card.i("is_default") == 1 && !cards.isEmpty()) cards.get(0).put("is_default", 1);
+            if (card.getInt("is_default") == 1 && !cards.isEmpty()) cards.get(0).put("is_default", 1);
             return ok("message", "107");
         });
         on("getPaystackAuthorizationUrl", r -> startCharge(auth(r), "card", null, 1, 11));
         on("getStripeAddCardIntent", r -> ok("client_secret", "seti_" + hex(8) + "_secret_" + hex(6)));
         on("addCard", r -> {
             JsonMap u = auth(r);
-            String pm = r.s("payment_method");
+            String pm = r.getString("payment_method");
             String[] parts = pm.split("_");
             String last = parts.length > 1 && parts[1].matches("\\d{4}") ? parts[1] : pm.length() >= 4 ? pm.substring(pm.length() - 4) : "";
-            if (last.isEmpty() || u.<JsonMap>l("cards").stream().anyMatch(c -> c.s("payment_method").equals(pm))) throw err(604);
+            if (last.isEmpty() || u.<JsonMap>getList("cards").stream().anyMatch(c -> c.getString("payment_method").equals(pm))) throw err(604);
             addCardRecord(u, last, "Card", pm, 10);
             return ok("message", "106");
         });
         on("addWalletAmount", r -> {
-            JsonMap u = auth(r), c = charges.get(r.s("payment_intent_id"));
-            if (c == null || !c.s("user_id").equals(u.s("_id")) || !c.s("purpose").equals("wallet") || !c.s("status").equals("pending")) throw err(604);
+            JsonMap u = auth(r), c = charges.get(r.getString("payment_intent_id"));
+            if (c == null || !c.getString("user_id").equals(u.getString("_id")) || !c.getString("purpose").equals("wallet") || !c.getString("status").equals("pending")) throw err(604);
             complete(c);
-            return ok("wallet", u.d("wallet"), "wallet_currency_code", u.get("wallet_currency_code"), "message", "91");
+            return ok("wallet", u.getDouble("wallet"), "wallet_currency_code", u.get("wallet_currency_code"), "message", "91");
         });
         on("changeWalletStatus", r -> {
-            auth(r).put("is_use_wallet", r.i("is_use_wallet"));
+            auth(r).put("is_use_wallet", r.getInt("is_use_wallet"));
             return ok("message", "101");
         });
-        on("getWalletHistory", r -> ok("wallet_history", auth(r).l("wallet_history")));
+        on("getWalletHistory", r -> ok("wallet_history", auth(r).getList("wallet_history")));
         // Split payment
         on("searchUserForSplitPayment", r -> {
             JsonMap u = auth(r);
-            String q = r.s("search_user").trim();
-            JsonMap found = users.values().stream().filter(x -> norm(x.s("phone")).equals(norm(q)) || x.s("email").equalsIgnoreCase(q))
+            String q = r.getString("search_user").trim();
+            JsonMap found = users.values().stream().filter(x -> norm(x.getString("phone")).equals(norm(q)) || x.getString("email").equalsIgnoreCase(q))
                     .findFirst().orElseThrow(() -> err(1109));
             if (found == u) throw err(604);
-            JsonMap d = new JsonMap("_id", found.s("_id"), "user_id", found.s("_id"), "status", -1);
+            JsonMap d = new JsonMap("_id", found.getString("_id"), "user_id", found.getString("_id"), "status", -1);
             for (String k : "first_name last_name phone country_phone_code picture email".split(" ")) d.put(k, found.get(k));
             return ok("search_user_detail", d);
         });
         on("sendSplitPaymentRequest", r -> {
-            JsonMap u = auth(r), t = tripOf(r, u), to = users.get(r.s("split_request_user_id"));
+            JsonMap u = auth(r), t = tripOf(r, u), to = users.get(r.getString("split_request_user_id"));
             if (to == null) throw err(1109);
-            if (!t.s("user_id").equals(u.s("_id")) || to == u || t.i("is_trip_end") == 1 || t.i("is_trip_cancelled") == 1) throw err(604);
-            JsonMap s = split(t, to.s("_id"));
+            if (!t.getString("user_id").equals(u.getString("_id")) || to == u || t.getInt("is_trip_end") == 1 || t.getInt("is_trip_cancelled") == 1) throw err(604);
+            JsonMap s = split(t, to.getString("_id"));
             if (s == null) {
-                if (t.l("split_payment_users").size() >= settings.i("max_split_user")) throw err(604);
-                s = new JsonMap("_id", to.s("_id"), "user_id", to.s("_id"));
+                if (t.getList("split_payment_users").size() >= settings.getInt("max_split_user")) throw err(604);
+                s = new JsonMap("_id", to.getString("_id"), "user_id", to.getString("_id"));
                 for (String k : "first_name last_name phone country_phone_code picture email".split(" ")) s.put(k, to.get(k));
                 s.with("currency", t.get("currencycode"), "payment_mode", "", "payment_status", 0, "total", 0.0, "is_trip_end", 0);
-                t.<JsonMap>l("split_payment_users").add(s);
+                t.<JsonMap>getList("split_payment_users").add(s);
             }
             s.put("status", 0);
-            outbox.add(new JsonMap("to", to.s("country_phone_code") + to.s("phone"), "text", u.s("first_name") + " asks you to split trip " + t.s("unique_id")));
+            outbox.add(new JsonMap("to", to.getString("country_phone_code") + to.getString("phone"), "text", u.getString("first_name") + " asks you to split trip " + t.getString("unique_id")));
             emit(t, true);
             return ok("message", "101");
         });
         on("respondSplitPaymentRequest", r -> {
             JsonMap u = auth(r), t = tripOf(r, u);
-            if (t.s("user_id").equals(u.s("_id"))) {
-                if (!t.<JsonMap>l("split_payment_users").removeIf(s -> s.s("user_id").equals(r.s("split_request_user_id")))) throw err(604);
+            if (t.getString("user_id").equals(u.getString("_id"))) {
+                if (!t.<JsonMap>getList("split_payment_users").removeIf(s -> s.getString("user_id").equals(r.getString("split_request_user_id")))) throw err(604);
             } else {
-                JsonMap s = split(t, u.s("_id"));
-                s.put("status", r.containsKey("status") ? r.i("status") : 1);
-                if (r.containsKey("payment_mode")) s.put("payment_mode", r.s("payment_mode"));
+                JsonMap s = split(t, u.getString("_id"));
+                s.put("status", r.containsKey("status") ? r.getInt("status") : 1);
+                if (r.containsKey("payment_mode")) s.put("payment_mode", r.getString("payment_mode"));
             }
             emit(t, true);
             return ok("message", "101");
@@ -1331,26 +1331,26 @@ public class Backend {
         // Favourite drivers
         on("getFavouriteDrivers", r -> {
             List<JsonMap> list = new ArrayList<>();
-            for (Object id : auth(r).l("favourites")) if (drivers.containsKey(id)) list.add(drivers.get(id).copy());
+            for (Object id : auth(r).getList("favourites")) if (drivers.containsKey(id)) list.add(drivers.get(id).copy());
             return ok("provider_list", list);
         });
         on("getAllDriverList", r -> {
             auth(r);
-            String q = r.s("search_value").trim().toLowerCase(Locale.ROOT);
+            String q = r.getString("search_value").trim().toLowerCase(Locale.ROOT);
             List<JsonMap> list = new ArrayList<>();
             for (JsonMap d : drivers.values())
-                if ((d.s("first_name") + " " + d.s("last_name") + " " + d.s("phone") + " " + d.s("email")).toLowerCase(Locale.ROOT).contains(q))
+                if ((d.getString("first_name") + " " + d.getString("last_name") + " " + d.getString("phone") + " " + d.getString("email")).toLowerCase(Locale.ROOT).contains(q))
                     list.add(d.copy());
             return ok("provider_list", list);
         });
         on("addFavouriteDriver", r -> {
             JsonMap u = auth(r);
-            if (!drivers.containsKey(r.s("provider_id"))) throw err(608);
-            if (!u.l("favourites").contains(r.s("provider_id"))) u.l("favourites").add(r.s("provider_id"));
+            if (!drivers.containsKey(r.getString("provider_id"))) throw err(608);
+            if (!u.getList("favourites").contains(r.getString("provider_id"))) u.getList("favourites").add(r.getString("provider_id"));
             return ok("message", "101");
         });
         on("removeFavouriteDriver", r -> {
-            if (!auth(r).l("favourites").remove(r.s("provider_id"))) throw err(608);
+            if (!auth(r).getList("favourites").remove(r.getString("provider_id"))) throw err(608);
             return ok("message", "101");
         });
         // Documents
@@ -1359,7 +1359,7 @@ public class Backend {
             List<JsonMap> list = new ArrayList<>();
             for (JsonMap type : documentTypes) {
                 JsonMap doc = type.copy().with("document_picture", "", "expired_date", "", "unique_code", "", "is_uploaded", 0);
-                JsonMap done = find(u.l("documents"), "_id", type.s("_id"));
+                JsonMap done = find(u.getList("documents"), "_id", type.getString("_id"));
                 if (done != null) doc.putAll(done);
                 list.add(doc);
             }
@@ -1367,38 +1367,38 @@ public class Backend {
         });
         on("uploadDocument", r -> {
             JsonMap u = auth(r);
-            JsonMap type = need(find(documentTypes, "_id", r.s("document_id")), 604);
-            JsonMap doc = find(u.l("documents"), "_id", type.s("_id"));
-            String picture = r.containsKey("pictureData") ? r.s("pictureData") : doc == null ? "" : doc.s("document_picture");
-            if (picture.isEmpty() || (type.b("is_unique_code") && r.s("unique_code").trim().isEmpty())
-                    || (type.b("is_expired_date") && r.s("expired_date").isEmpty())) throw err(604);
-            if (doc == null) u.<JsonMap>l("documents").add(doc = new JsonMap("_id", type.s("_id")));
-            doc.with("document_picture", picture, "unique_code", r.s("unique_code"), "expired_date", r.s("expired_date"), "is_uploaded", 1);
+            JsonMap type = need(find(documentTypes, "_id", r.getString("document_id")), 604);
+            JsonMap doc = find(u.getList("documents"), "_id", type.getString("_id"));
+            String picture = r.containsKey("pictureData") ? r.getString("pictureData") : doc == null ? "" : doc.getString("document_picture");
+            if (picture.isEmpty() || (type.getBoolean("is_unique_code") && r.getString("unique_code").trim().isEmpty())
+                    || (type.getBoolean("is_expired_date") && r.getString("expired_date").isEmpty())) throw err(604);
+            if (doc == null) u.<JsonMap>getList("documents").add(doc = new JsonMap("_id", type.getString("_id")));
+            doc.with("document_picture", picture, "unique_code", r.getString("unique_code"), "expired_date", r.getString("expired_date"), "is_uploaded", 1);
             JsonMap res = type.copy();
             res.putAll(doc);
             return res.with("success", true, "message", "108", "is_document_uploaded", docsUploaded(u));
         });
         // Emergency contacts
         on("getEmergencyContactList", r -> {
-            List<JsonMap> list = auth(r).l("contacts");
+            List<JsonMap> list = auth(r).getList("contacts");
             return new JsonMap("success", !list.isEmpty(), "emergency_contact_data", list);
         });
         on("addEmergencyContact", r -> {
             JsonMap u = auth(r);
-            if (r.s("name").trim().isEmpty() || r.s("phone").trim().isEmpty()
-                    || u.<JsonMap>l("contacts").stream().anyMatch(c -> norm(c.s("phone")).equals(norm(r.s("phone"))))) throw err(604);
-            JsonMap c = new JsonMap("_id", id("contact"), "name", r.s("name"), "phone", r.s("phone"), "is_always_share_ride_detail", r.i("is_always_share_ride_detail"));
-            u.l("contacts").add(c);
+            if (r.getString("name").trim().isEmpty() || r.getString("phone").trim().isEmpty()
+                    || u.<JsonMap>getList("contacts").stream().anyMatch(c -> norm(c.getString("phone")).equals(norm(r.getString("phone"))))) throw err(604);
+            JsonMap c = new JsonMap("_id", id("contact"), "name", r.getString("name"), "phone", r.getString("phone"), "is_always_share_ride_detail", r.getInt("is_always_share_ride_detail"));
+            u.getList("contacts").add(c);
             return ok("emergency_contact_data", c);
         });
         on("updateEmergencyContact", r -> {
-            JsonMap c = need(find(auth(r).l("contacts"), "_id", r.s("emergency_contact_detail_id")), 604);
-            c.with("name", r.containsKey("name") ? r.s("name") : c.s("name"), "phone", r.containsKey("phone") ? r.s("phone") : c.s("phone"),
-                    "is_always_share_ride_detail", r.i("is_always_share_ride_detail"));
+            JsonMap c = need(find(auth(r).getList("contacts"), "_id", r.getString("emergency_contact_detail_id")), 604);
+            c.with("name", r.containsKey("name") ? r.getString("name") : c.getString("name"), "phone", r.containsKey("phone") ? r.getString("phone") : c.getString("phone"),
+                    "is_always_share_ride_detail", r.getInt("is_always_share_ride_detail"));
             return ok("emergency_contact_data", c);
         });
         on("deleteEmergencyContact", r -> {
-            if (!auth(r).<JsonMap>l("contacts").removeIf(x -> x.s("_id").equals(r.s("emergency_contact_detail_id")))) throw err(604);
+            if (!auth(r).<JsonMap>getList("contacts").removeIf(x -> x.getString("_id").equals(r.getString("emergency_contact_detail_id")))) throw err(604);
             return ok("message", "101");
         });
     }
@@ -1418,7 +1418,7 @@ public class Backend {
 
     private static double pathKm(JsonMap t) {
         double m = 0;
-        List<List<Double>> path = t.l("startTripToEndTripLocations");
+        List<List<Double>> path = t.getList("startTripToEndTripLocations");
         for (int i = 1; i < path.size(); i++)
             m += meters(path.get(i - 1).get(0), path.get(i - 1).get(1), path.get(i).get(0), path.get(i).get(1));
         return m / 1000;
@@ -1435,7 +1435,7 @@ public class Backend {
 
     private String address(double[] p) {
         JsonMap c = cityAt(p[0], p[1]);
-        return String.format(Locale.US, "%.5f,%.5f", p[0], p[1]) + (c == null ? "" : ", " + c.s("cityname") + ", " + c.s("countryname"));
+        return String.format(Locale.US, "%.5f,%.5f", p[0], p[1]) + (c == null ? "" : ", " + c.getString("cityname") + ", " + c.getString("countryname"));
     }
 
     private static JsonMap loc(double[] p) {
@@ -1443,7 +1443,7 @@ public class Backend {
     }
 
     private JsonMap span(double meters) {
-        long s = Math.round(meters / (settings.d("average_speed_kmh") / 3.6)), min = Math.max(1, Math.round(s / 60.0));
+        long s = Math.round(meters / (settings.getDouble("average_speed_kmh") / 3.6)), min = Math.max(1, Math.round(s / 60.0));
         return new JsonMap("distance", new JsonMap("value", Math.round(meters), "text", meters < 1000 ? Math.round(meters) + " m" : String.format(Locale.US, "%.1f km", meters / 1000)),
                 "duration", new JsonMap("value", s, "text", (min >= 60 ? min / 60 + (min >= 120 ? " hours " : " hour ") : "") + (min % 60) + (min % 60 == 1 ? " min" : " mins")));
     }
@@ -1469,7 +1469,7 @@ public class Backend {
 
     /** Not OK when the key is not the settings' Google key or a point is no "lat,lng". */
     private JsonMap denied(JsonMap q) {
-        return q.s("key").equals(settings.s("android_user_app_google_key")) ? null
+        return q.getString("key").equals(settings.getString("android_user_app_google_key")) ? null
                 : new JsonMap("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "routes", List.of(), "rows", List.of());
     }
 
@@ -1477,9 +1477,9 @@ public class Backend {
         JsonMap no = denied(q);
         if (no != null) return no;
         List<double[]> stops = new ArrayList<>();
-        stops.add(latLng(q.s("origin")));
-        for (String w : q.s("waypoints").split("\\|")) if (latLng(w.replace("via:", "")) != null) stops.add(latLng(w.replace("via:", "")));
-        stops.add(latLng(q.s("destination")));
+        stops.add(latLng(q.getString("origin")));
+        for (String w : q.getString("waypoints").split("\\|")) if (latLng(w.replace("via:", "")) != null) stops.add(latLng(w.replace("via:", "")));
+        stops.add(latLng(q.getString("destination")));
         if (stops.contains(null)) return new JsonMap("status", "NOT_FOUND", "error_message", "origin or destination is not lat,lng", "routes", List.of());
         List<JsonMap> legs = new ArrayList<>();
         List<double[]> all = new ArrayList<>();
@@ -1503,8 +1503,8 @@ public class Backend {
         if (no != null) return no;
         List<String> from = new ArrayList<>(), to = new ArrayList<>();
         List<JsonMap> rows = new ArrayList<>();
-        String[] destinations = q.s("destinations").split("\\|");
-        for (String o : q.s("origins").split("\\|")) {
+        String[] destinations = q.getString("destinations").split("\\|");
+        for (String o : q.getString("origins").split("\\|")) {
             double[] a = latLng(o);
             from.add(a == null ? "" : address(a));
             List<JsonMap> elements = new ArrayList<>();
