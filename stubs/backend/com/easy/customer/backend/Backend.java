@@ -109,14 +109,14 @@ public class Backend {
         }
     }
 
-    interface H {
+    interface ApiHandler {
         JsonMap run(JsonMap r);
     }
 
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQqzUiCTGMahjVMHw1AAB63t0BySdljwAAAABJRU5ErkJggg==");
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, H> api = new HashMap<>();
+    private final Map<String, ApiHandler> api = new HashMap<>();
     private Server server;
     private SocketIoNamespace io;
     /** Connected app sockets; kept here so that emit sends to each without the library's broadcast,
@@ -196,14 +196,14 @@ public class Backend {
         ServletContextHandler ctx = new ServletContextHandler();
         ctx.addServlet(new ServletHolder(new HttpServlet() {
             @Override
-            protected void service(HttpServletRequest q, HttpServletResponse p) throws IOException {
-                eio.handleRequest(q, p);
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                eio.handleRequest(request, response);
             }
         }), "/socket.io/*");
         ServletHolder all = new ServletHolder(new HttpServlet() {
             @Override
-            protected void service(HttpServletRequest q, HttpServletResponse p) throws IOException {
-                serve(q, p);
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                serve(request, response);
             }
         });
         all.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
@@ -223,56 +223,56 @@ public class Backend {
         if (server != null) server.stop();
     }
 
-    private void serve(HttpServletRequest q, HttpServletResponse p) throws IOException {
-        String path = q.getRequestURI().substring(1);
+    private void serve(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String path = request.getRequestURI().substring(1);
         Object out;
         if (path.startsWith("images/")) {
             byte[] b = files.get(path.substring(7));
             if (b == null) {
-                p.sendError(404);
+                response.sendError(404);
                 return;
             }
-            p.setContentType(path.endsWith(".png") ? "image/png" : "image/jpeg");
-            p.getOutputStream().write(b);
+            response.setContentType(path.endsWith(".png") ? "image/png" : "image/jpeg");
+            response.getOutputStream().write(b);
             return;
         } else if (path.startsWith("pay/")) {
-            p.setContentType("text/html; charset=utf-8");
-            p.getWriter().write(gatewayPage(path.substring(4), q.getMethod(), q.getParameter("card_number")));
+            response.setContentType("text/html; charset=utf-8");
+            response.getWriter().write(gatewayPage(path.substring(4), request.getMethod(), request.getParameter("card_number")));
             return;
         } else if (path.equals("maps/api/directions/json")) {
-            out = directions(query(q));
+            out = directions(query(request));
         } else if (path.equals("maps/api/distancematrix/json")) {
-            out = distanceMatrix(query(q));
+            out = distanceMatrix(query(request));
         } else {
-            H h = api.get(path);
-            if (h == null) {
-                p.sendError(404);
+            ApiHandler handler = api.get(path);
+            if (handler == null) {
+                response.sendError(404);
                 return;
             }
-            JsonMap r = body(q);
+            JsonMap r = body(request);
             synchronized (this) {
                 try {
-                    out = h.run(r);
+                    out = handler.run(r);
                 } catch (ApiError e) {
                     out = new JsonMap("success", false, "error_code", e.code);
                 }
             }
         }
-        p.setContentType("application/json; charset=utf-8");
-        p.getWriter().write(gson.toJson(out));
+        response.setContentType("application/json; charset=utf-8");
+        response.getWriter().write(gson.toJson(out));
     }
 
-    private JsonMap query(HttpServletRequest q) {
+    private JsonMap query(HttpServletRequest request) {
         JsonMap m = new JsonMap();
-        q.getParameterMap().forEach((k, v) -> m.put(k, v[0]));
+        request.getParameterMap().forEach((k, v) -> m.put(k, v[0]));
         return m;
     }
 
-    private JsonMap body(HttpServletRequest q) throws IOException {
+    private JsonMap body(HttpServletRequest request) throws IOException {
         JsonMap m = new JsonMap();
-        if (q.getContentType() != null && q.getContentType().startsWith("multipart/")) {
+        if (request.getContentType() != null && request.getContentType().startsWith("multipart/")) {
             try {
-                for (Part part : q.getParts()) {
+                for (Part part : request.getParts()) {
                     byte[] data = part.getInputStream().readAllBytes();
                     if (part.getSubmittedFileName() == null) {
                         m.put(part.getName(), new String(data, StandardCharsets.UTF_8));
@@ -289,20 +289,20 @@ public class Backend {
             }
             return m;
         }
-        String text = new String(q.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!text.isBlank()) ((Map<?, ?>) gson.fromJson(text, Map.class)).forEach((k, v) -> m.put((String) k, conv(v)));
+        String text = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!text.isBlank()) ((Map<?, ?>) gson.fromJson(text, Map.class)).forEach((k, v) -> m.put((String) k, toJsonMaps(v)));
         return m;
     }
 
-    private static Object conv(Object v) {
+    private static Object toJsonMaps(Object v) {
         if (v instanceof Map) {
             JsonMap m = new JsonMap();
-            ((Map<?, ?>) v).forEach((k, x) -> m.put((String) k, conv(x)));
+            ((Map<?, ?>) v).forEach((k, x) -> m.put((String) k, toJsonMaps(x)));
             return m;
         }
         if (v instanceof Collection) {
             List<Object> l = new ArrayList<>();
-            for (Object x : (Collection<?>) v) l.add(conv(x));
+            for (Object x : (Collection<?>) v) l.add(toJsonMaps(x));
             return l;
         }
         return v;
@@ -351,17 +351,17 @@ public class Backend {
         return f.format(new Date(ms));
     }
 
-    private static double r2(double v) {
+    private static double twoDecimals(double v) {
         return Math.round(v * 100) / 100.0;
     }
 
-    private static String norm(String phone) {
+    private static String normalizePhone(String phone) {
         return phone.replaceAll("[^0-9+]", "");
     }
 
     private JsonMap userByPhone(String cc, String phone) {
         for (JsonMap u : users.values())
-            if (norm(u.getString("country_phone_code")).equals(norm(cc)) && norm(u.getString("phone")).equals(norm(phone))) return u;
+            if (normalizePhone(u.getString("country_phone_code")).equals(normalizePhone(cc)) && normalizePhone(u.getString("phone")).equals(normalizePhone(phone))) return u;
         return null;
     }
 
@@ -389,11 +389,11 @@ public class Backend {
 
     private JsonMap tripOf(JsonMap r, JsonMap u) {
         JsonMap t = trips.get(r.getString("trip_id"));
-        if (t == null || !(t.getString("user_id").equals(u.getString("_id")) || split(t, u.getString("_id")) != null)) throw err(605);
+        if (t == null || !(t.getString("user_id").equals(u.getString("_id")) || splitUser(t, u.getString("_id")) != null)) throw err(605);
         return t;
     }
 
-    private JsonMap split(JsonMap t, String userId) {
+    private JsonMap splitUser(JsonMap t, String userId) {
         return find(t.getList("split_payment_users"), "user_id", userId);
     }
 
@@ -458,7 +458,7 @@ public class Backend {
     /** The split request another rider sent this user, while the trip runs or the user's share is unpaid. */
     private JsonMap splitRequestFor(JsonMap u) {
         for (JsonMap t : trips.values()) {
-            JsonMap s = split(t, u.getString("_id"));
+            JsonMap s = splitUser(t, u.getString("_id"));
             if (s == null || t.getInt("is_trip_cancelled") == 1 || (t.getInt("is_trip_end") == 1 && (s.getInt("status") != 1 || s.getInt("payment_status") == 1)))
                 continue;
             JsonMap owner = users.get(t.getString("user_id"));
@@ -487,11 +487,11 @@ public class Backend {
         return o;
     }
 
-    private void history(JsonMap u, double amount, int comment, int status, String text) {
+    private void changeWallet(JsonMap u, double amount, int comment, int status, String text) {
         double before = u.getDouble("wallet");
-        u.put("wallet", r2(before + (status == 1 ? amount : -amount)));
+        u.put("wallet", twoDecimals(before + (status == 1 ? amount : -amount)));
         String cur = u.getString("wallet_currency_code");
-        u.<JsonMap>getList("wallet_history").add(0, new JsonMap("_id", id("wh"), "unique_id", u.getList("wallet_history").size() + 1, "added_wallet", r2(amount),
+        u.<JsonMap>getList("wallet_history").add(0, new JsonMap("_id", id("wh"), "unique_id", u.getList("wallet_history").size() + 1, "added_wallet", twoDecimals(amount),
                 "total_wallet_amount", u.getDouble("wallet"), "wallet_amount", before, "wallet_status", status, "wallet_comment_id", comment,
                 "wallet_description", text, "created_at", iso(System.currentTimeMillis()), "current_rate", 1.0,
                 "from_currency_code", cur, "to_currency_code", cur));
@@ -511,8 +511,8 @@ public class Backend {
 
     private void issueOtp(String cc, String phone) {
         String code = String.format("%04d", random.nextInt(10000));
-        otps.remove(norm(cc) + norm(phone));
-        otps.put(norm(cc) + norm(phone), new JsonMap("country_phone_code", cc, "phone", phone, "code", code, "attempts", 0,
+        otps.remove(normalizePhone(cc) + normalizePhone(phone));
+        otps.put(normalizePhone(cc) + normalizePhone(phone), new JsonMap("country_phone_code", cc, "phone", phone, "code", code, "attempts", 0,
                 "expires", System.currentTimeMillis() + settings.getInt("otp_expiry_seconds") * 1000L));
         outbox.add(new JsonMap("to", cc + phone, "text", "Your verification code is " + code));
     }
@@ -581,7 +581,7 @@ public class Backend {
     }
 
     public synchronized JsonMap user(String phone) {
-        for (JsonMap u : users.values()) if (norm(u.getString("phone")).equals(norm(phone))) return u;
+        for (JsonMap u : users.values()) if (normalizePhone(u.getString("phone")).equals(normalizePhone(phone))) return u;
         return null;
     }
 
@@ -596,7 +596,7 @@ public class Backend {
     /** The code of the last OTP sent to this phone number (any country code), or null. */
     public synchronized String lastOtp(String phone) {
         String code = null;
-        for (JsonMap o : otps.values()) if (norm(o.getString("phone")).equals(norm(phone))) code = o.getString("code");
+        for (JsonMap o : otps.values()) if (normalizePhone(o.getString("phone")).equals(normalizePhone(phone))) code = o.getString("code");
         return code;
     }
 
@@ -697,7 +697,7 @@ public class Backend {
         if (t == null) return;
         if (t.getInt("is_provider_status") == 6) {
             t.<Object>getList("startTripToEndTripLocations").add(Arrays.asList(lat, lng));
-            t.with("total_distance", r2(pathKm(t)), "total_time", Math.floor((System.currentTimeMillis() - (long) t.getDouble("_started")) / 60000.0));
+            t.with("total_distance", twoDecimals(pathKm(t)), "total_time", Math.floor((System.currentTimeMillis() - (long) t.getDouble("_started")) / 60000.0));
         }
         emit(t, false);
     }
@@ -714,29 +714,29 @@ public class Backend {
         t.putAll(fare(ty, t, km, minutes, t.getDouble("_wait_minutes")));
         double total = t.getDouble("total_after_surge_fees") + t.getDouble("tax_fee") + t.getDouble("user_tax_fee");
         double promo = promoValue(t, total);
-        total = r2(total - promo);
+        total = twoDecimals(total - promo);
         int points = settings.getInt("user_loyalty_type") == 1 ? settings.getInt("user_loyalty_value") : (int) Math.floor(total * settings.getDouble("user_loyalty_value"));
-        t.with("total_distance", r2(km), "total_time", minutes, "promo_payment", r2(promo), "total", total, "is_trip_end", 1,
+        t.with("total_distance", twoDecimals(km), "total_time", minutes, "promo_payment", twoDecimals(promo), "total", total, "is_trip_end", 1,
                 "is_trip_completed", 1, "is_provider_status", 9, "provider_trip_end_time", iso(now),
                 "invoice_number", String.format("INV%06d", t.getInt("unique_id")), "user_loyalty_point", points);
         double due = total;
         List<JsonMap> accepted = new ArrayList<>();
         for (JsonMap s : t.<JsonMap>getList("split_payment_users")) if (s.getInt("status") == 1) accepted.add(s);
-        double share = r2(total / (accepted.size() + 1));
+        double share = twoDecimals(total / (accepted.size() + 1));
         for (JsonMap s : accepted) {
             s.with("total", share, "_due", share, "is_trip_end", 1, "payment_status", "1".equals(s.getString("payment_mode")) ? 1 : 2);
-            if (s.getInt("payment_status") == 1) t.put("cash_payment", r2(t.getDouble("cash_payment") + share));
+            if (s.getInt("payment_status") == 1) t.put("cash_payment", twoDecimals(t.getDouble("cash_payment") + share));
             due -= share;
         }
         if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") > 0 && due > 0) {
             double w = Math.min(u.getDouble("wallet"), due);
-            history(u, w, 4, 2, "Trip " + t.getString("unique_id"));
-            t.put("wallet_payment", r2(w));
+            changeWallet(u, w, 4, 2, "Trip " + t.getString("unique_id"));
+            t.put("wallet_payment", twoDecimals(w));
             due -= w;
         }
-        t.put("_due", r2(due));
+        t.put("_due", twoDecimals(due));
         if (due <= 0.005) t.with("_due", 0.0, "payment_status", 1);
-        else if (t.getInt("payment_mode") == 1) t.with("cash_payment", r2(t.getDouble("cash_payment") + due), "_due", 0.0, "payment_status", 1);
+        else if (t.getInt("payment_mode") == 1) t.with("cash_payment", twoDecimals(t.getDouble("cash_payment") + due), "_due", 0.0, "payment_status", 1);
         else t.put("payment_status", 2);
         u.put("loyalty_balance", u.getInt("loyalty_balance") + points);
         if (!u.getString("referred_by").isEmpty() && u.getInt("remaining_trip_for_referral") > 0) {
@@ -754,9 +754,9 @@ public class Backend {
         boolean min = !t.getBoolean("is_fixed_fare") && sub < ty.getDouble("min_fare");
         if (min) sub = ty.getDouble("min_fare");
         boolean fixed = t.getBoolean("is_fixed_fare");
-        return new JsonMap("distance_cost", fixed ? 0.0 : r2(dist), "time_cost", fixed ? 0.0 : r2(time), "waiting_time_cost", fixed ? 0.0 : r2(wait),
-                "total_after_surge_fees", r2(sub), "is_min_fare_used", min ? 1 : 0, "tax_fee", r2(sub * ty.getDouble("tax") / 100),
-                "user_tax_fee", r2(sub * ty.getDouble("user_tax") / 100), "surge_multiplier", 1.0, "surge_fee", 0.0);
+        return new JsonMap("distance_cost", fixed ? 0.0 : twoDecimals(dist), "time_cost", fixed ? 0.0 : twoDecimals(time), "waiting_time_cost", fixed ? 0.0 : twoDecimals(wait),
+                "total_after_surge_fees", twoDecimals(sub), "is_min_fare_used", min ? 1 : 0, "tax_fee", twoDecimals(sub * ty.getDouble("tax") / 100),
+                "user_tax_fee", twoDecimals(sub * ty.getDouble("user_tax") / 100), "surge_multiplier", 1.0, "surge_fee", 0.0);
     }
 
     private double promoValue(JsonMap t, double total) {
@@ -780,7 +780,7 @@ public class Backend {
         boolean hasDest = r.get("d_latitude") != null && r.getDouble("d_latitude") != 0;
         List<Double> dest = hasDest ? Arrays.asList(r.getDouble("d_latitude"), r.getDouble("d_longitude")) : new ArrayList<>();
         boolean scheduled = r.getBoolean("is_schedule_trip");
-        Object stops = r.get("trip_stop_addresses") instanceof String ? conv(gson.fromJson(r.getString("trip_stop_addresses"), List.class)) : r.get("trip_stop_addresses");
+        Object stops = r.get("trip_stop_addresses") instanceof String ? toJsonMaps(gson.fromJson(r.getString("trip_stop_addresses"), List.class)) : r.get("trip_stop_addresses");
         long now = System.currentTimeMillis();
         JsonMap t = new JsonMap("_id", id("trip"), "unique_id", trips.size() + 1, "user_id", u.getString("_id"), "user_first_name", u.get("first_name"),
                 "user_last_name", u.get("last_name"), "city_id", city.get("_id"), "service_type_id", type.get("_id"),
@@ -801,7 +801,7 @@ public class Backend {
         if (scheduled) t.put("server_start_time_for_schedule", iso(r.get("start_time") == null ? now : (long) r.getDouble("start_time")));
         else u.put("trip_id", t.getString("_id"));
         if (hasDest)
-            t.put("estimated_fare", r2(fare(type, t, meters(r.getDouble("latitude"), r.getDouble("longitude"), r.getDouble("d_latitude"), r.getDouble("d_longitude")) / 1000,
+            t.put("estimated_fare", twoDecimals(fare(type, t, meters(r.getDouble("latitude"), r.getDouble("longitude"), r.getDouble("d_latitude"), r.getDouble("d_longitude")) / 1000,
                     0, 0).getDouble("total_after_surge_fees")));
         trips.put(t.getString("_id"), t);
         return t.getString("_id");
@@ -819,13 +819,13 @@ public class Backend {
     /** The party paying for a trip: the rider (the trip) or an accepted split user's entry. */
     private JsonMap payer(JsonMap t, JsonMap u) {
         if (t.getString("user_id").equals(u.getString("_id"))) return t;
-        JsonMap s = split(t, u.getString("_id"));
+        JsonMap s = splitUser(t, u.getString("_id"));
         if (s == null || s.getInt("status") != 1) throw err(605);
         return s;
     }
 
     private void paid(JsonMap t, JsonMap p, String how) {
-        t.put(how, r2(t.getDouble(how) + p.getDouble("_due")));
+        t.put(how, twoDecimals(t.getDouble(how) + p.getDouble("_due")));
         p.with("_due", 0.0, "payment_status", 1);
         if (p != t) p.put("payment_mode", how.equals("cash_payment") ? "1" : "0");
         closeIfDone(t);
@@ -847,7 +847,7 @@ public class Backend {
     private JsonMap startCharge(JsonMap u, String purpose, JsonMap t, double amount, int gateway) {
         if (amount <= 0) throw err(604);
         JsonMap c = new JsonMap("_id", "pi_" + hex(8), "user_id", u.getString("_id"), "purpose", purpose, "trip_id", t == null ? "" : t.getString("_id"),
-                "amount", r2(amount), "gateway", gateway, "status", "pending");
+                "amount", twoDecimals(amount), "gateway", gateway, "status", "pending");
         JsonMap card = defaultCard(u);
         if (gateway != 12 && card == null && !purpose.equals("card")) throw err(609);
         charges.put(c.getString("_id"), c);
@@ -870,13 +870,13 @@ public class Backend {
         JsonMap u = users.get(c.getString("user_id")), t = trips.get(c.getString("trip_id"));
         switch (c.getString("purpose")) {
             case "wallet":
-                history(u, c.getDouble("amount"), 2, 1, "Added by card");
+                changeWallet(u, c.getDouble("amount"), 2, 1, "Added by card");
                 break;
             case "trip":
                 paid(t, payer(t, u), "card_payment");
                 break;
             case "tip":
-                t.put("tip_amount", r2(t.getDouble("tip_amount") + c.getDouble("amount")));
+                t.put("tip_amount", twoDecimals(t.getDouble("tip_amount") + c.getDouble("amount")));
                 break;
             default:
                 addCardRecord(u, c.getString("last_four"), c.getString("brand"), "auth_" + c.getString("_id"), 11).put("verified", true);
@@ -900,14 +900,14 @@ public class Backend {
         if (t.getInt("is_trip_completed") != 1 || t.getInt("is_provider_rated") == 1 || r.getDouble("rating") <= 0) throw err(604);
         JsonMap d = drivers.get(t.getString("confirmed_provider"));
         t.with("is_provider_rated", 1, "user_rating", r.getDouble("rating"), "user_review", r.getString("review"));
-        if (d != null) d.with("rate", r2((d.getDouble("rate") * d.getInt("rate_count") + r.getDouble("rating")) / (d.getInt("rate_count") + 1)), "rate_count", d.getInt("rate_count") + 1);
+        if (d != null) d.with("rate", twoDecimals((d.getDouble("rate") * d.getInt("rate_count") + r.getDouble("rating")) / (d.getInt("rate_count") + 1)), "rate_count", d.getInt("rate_count") + 1);
         closeIfDone(t);
     }
 
     // ---------------------------------------------------------------- API methods
 
-    private void on(String name, H h) {
-        api.put(name, h);
+    private void on(String name, ApiHandler handler) {
+        api.put(name, handler);
     }
 
     private void handlers() {
@@ -941,7 +941,7 @@ public class Backend {
         on("verifyAccount", r -> userByPhone(r.getString("country_phone_code"), r.getString("phone")) != null && !settings.getBoolean("user_sms")
                 ? ok("otpForSMS", "", "is_user_exist", true) : otpSent(r.getString("country_phone_code"), r.getString("phone")));
         on("verifyOtp", r -> {
-            String key = norm(r.getString("country_phone_code")) + norm(r.getString("phone"));
+            String key = normalizePhone(r.getString("country_phone_code")) + normalizePhone(r.getString("phone"));
             JsonMap o = otps.get(key);
             if (o == null || System.currentTimeMillis() > o.getDouble("expires")) throw err(1106);
             if (o.getInt("attempts") >= settings.getInt("otp_max_attempts")) throw err(1107);
@@ -958,7 +958,7 @@ public class Backend {
             return withUser(ok("verified_token", vt), u);
         });
         on("updatePassword", r -> {
-            String key = norm(r.getString("country_phone_code")) + norm(r.getString("phone"));
+            String key = normalizePhone(r.getString("country_phone_code")) + normalizePhone(r.getString("phone"));
             JsonMap u = userByPhone(r.getString("country_phone_code"), r.getString("phone"));
             if (!verified.containsKey(key)) throw err(1108);
             if (u == null) throw err(602);
@@ -968,7 +968,7 @@ public class Backend {
             return ok("message", "102");
         });
         on("registerUser", r -> {
-            String cc = r.getString("country_phone_code"), phone = r.getString("phone"), key = norm(cc) + norm(phone);
+            String cc = r.getString("country_phone_code"), phone = r.getString("phone"), key = normalizePhone(cc) + normalizePhone(phone);
             if (r.getString("login_by").equals("manual") && !r.getString("verified_token").equals(verified.get(key))) throw err(1108);
             if (phone.isEmpty() || userByPhone(cc, phone) != null || userByEmail(r.getString("email")) != null) throw err(603);
             JsonMap u = users.get(addUser(cc, phone, r.getString("password"), r.getString("first_name"), r.getString("last_name"), r.getString("email")));
@@ -1004,8 +1004,8 @@ public class Backend {
                 JsonMap from = users.values().stream().filter(x -> x != u && x.getString("referral_code").equalsIgnoreCase(r.getString("referral_code")))
                         .findFirst().orElseThrow(() -> err(604));
                 u.with("referred_by", from.getString("_id"), "remaining_trip_for_referral", settings.getInt("trips_for_referral"));
-                from.put("referral_credit", r2(from.getDouble("referral_credit") + settings.getDouble("referral_credit_to_referrer")));
-                history(from, settings.getDouble("referral_credit_to_referrer"), 3, 1, "Referral of " + u.getString("first_name"));
+                from.put("referral_credit", twoDecimals(from.getDouble("referral_credit") + settings.getDouble("referral_credit_to_referrer")));
+                changeWallet(from, settings.getDouble("referral_credit_to_referrer"), 3, 1, "Referral of " + u.getString("first_name"));
             }
             u.put("is_referral", 1);
             return ok("is_referral", 1, "message", "101");
@@ -1065,7 +1065,7 @@ public class Backend {
             if (fee > 0) {
                 t.with("is_cancellation_fee", 1, "total", fee, "_due", fee);
                 if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") >= fee) {
-                    history(u, fee, 4, 2, "Cancellation fee, trip " + t.getString("unique_id"));
+                    changeWallet(u, fee, 4, 2, "Cancellation fee, trip " + t.getString("unique_id"));
                     t.with("wallet_payment", fee, "_due", 0.0);
                 } else t.put("payment_status", 0);
             }
@@ -1093,7 +1093,7 @@ public class Backend {
             List<Double> dest = Arrays.asList(r.getDouble("d_latitude"), r.getDouble("d_longitude"));
             List<Double> src = t.getList("sourceLocation");
             t.with("destination_address", r.getString("destination_address"), "destinationLocation", dest, "estimated_fare",
-                    r2(fare(typeOf(t), t, meters(src.get(0), src.get(1), dest.get(0), dest.get(1)) / 1000, 0, 0).getDouble("total_after_surge_fees")));
+                    twoDecimals(fare(typeOf(t), t, meters(src.get(0), src.get(1), dest.get(0), dest.get(1)) / 1000, 0, 0).getDouble("total_after_surge_fees")));
             emit(t, true);
             return ok("destinationLocation", dest, "message", "101");
         });
@@ -1212,7 +1212,7 @@ public class Backend {
             JsonMap t = tripOf(r, u), p = payer(t, u);
             if (p.getInt("payment_status") == 1) throw err(604);
             if (u.getInt("is_use_wallet") == 1 && u.getDouble("wallet") >= p.getDouble("_due")) {
-                history(u, p.getDouble("_due"), 4, 2, "Trip " + t.getString("unique_id"));
+                changeWallet(u, p.getDouble("_due"), 4, 2, "Trip " + t.getString("unique_id"));
                 paid(t, p, "wallet_payment");
             } else {
                 if (p == t) t.put("payment_mode", 1);
@@ -1292,7 +1292,7 @@ public class Backend {
         on("searchUserForSplitPayment", r -> {
             JsonMap u = auth(r);
             String q = r.getString("search_user").trim();
-            JsonMap found = users.values().stream().filter(x -> norm(x.getString("phone")).equals(norm(q)) || x.getString("email").equalsIgnoreCase(q))
+            JsonMap found = users.values().stream().filter(x -> normalizePhone(x.getString("phone")).equals(normalizePhone(q)) || x.getString("email").equalsIgnoreCase(q))
                     .findFirst().orElseThrow(() -> err(1109));
             if (found == u) throw err(604);
             JsonMap d = new JsonMap("_id", found.getString("_id"), "user_id", found.getString("_id"), "status", -1);
@@ -1303,7 +1303,7 @@ public class Backend {
             JsonMap u = auth(r), t = tripOf(r, u), to = users.get(r.getString("split_request_user_id"));
             if (to == null) throw err(1109);
             if (!t.getString("user_id").equals(u.getString("_id")) || to == u || t.getInt("is_trip_end") == 1 || t.getInt("is_trip_cancelled") == 1) throw err(604);
-            JsonMap s = split(t, to.getString("_id"));
+            JsonMap s = splitUser(t, to.getString("_id"));
             if (s == null) {
                 if (t.getList("split_payment_users").size() >= settings.getInt("max_split_user")) throw err(604);
                 s = new JsonMap("_id", to.getString("_id"), "user_id", to.getString("_id"));
@@ -1321,7 +1321,7 @@ public class Backend {
             if (t.getString("user_id").equals(u.getString("_id"))) {
                 if (!t.<JsonMap>getList("split_payment_users").removeIf(s -> s.getString("user_id").equals(r.getString("split_request_user_id")))) throw err(604);
             } else {
-                JsonMap s = split(t, u.getString("_id"));
+                JsonMap s = splitUser(t, u.getString("_id"));
                 s.put("status", r.containsKey("status") ? r.getInt("status") : 1);
                 if (r.containsKey("payment_mode")) s.put("payment_mode", r.getString("payment_mode"));
             }
@@ -1386,7 +1386,7 @@ public class Backend {
         on("addEmergencyContact", r -> {
             JsonMap u = auth(r);
             if (r.getString("name").trim().isEmpty() || r.getString("phone").trim().isEmpty()
-                    || u.<JsonMap>getList("contacts").stream().anyMatch(c -> norm(c.getString("phone")).equals(norm(r.getString("phone"))))) throw err(604);
+                    || u.<JsonMap>getList("contacts").stream().anyMatch(c -> normalizePhone(c.getString("phone")).equals(normalizePhone(r.getString("phone"))))) throw err(604);
             JsonMap c = new JsonMap("_id", id("contact"), "name", r.getString("name"), "phone", r.getString("phone"), "is_always_share_ride_detail", r.getInt("is_always_share_ride_detail"));
             u.getList("contacts").add(c);
             return ok("emergency_contact_data", c);
