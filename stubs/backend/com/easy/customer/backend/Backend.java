@@ -1467,7 +1467,7 @@ public class Backend {
         return sb.toString();
     }
 
-    /** Not OK when the key is not the settings' Google key or a point is no "lat,lng". */
+    /** The REQUEST_DENIED answer when the key is not the settings' Google key, else null. */
     private JsonMap denied(JsonMap q) {
         return q.getString("key").equals(settings.getString("android_user_app_google_key")) ? null
                 : new JsonMap("status", "REQUEST_DENIED", "error_message", "The provided API key is invalid.", "routes", List.of(), "rows", List.of());
