@@ -58,10 +58,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         String tripId = startedTrip("934000001", 0);
         MainDrawerActivity home = feedbackScreen(tripId);
         assertTrue(visibleTexts(home.findViewById(R.id.contain_frame)).contains("Dawit Alemu"));
-        Backend.M ended = backend.trip(tripId);
-        assertTrue(ended.d("total_distance") > 0 && ended.d("total_time") > 0);
-        assertEquals(String.format(Locale.US, "%.2f km", ended.d("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
-        assertEquals(String.format(Locale.US, "%.2f mins", ended.d("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
+        Backend.JsonMap ended = backend.trip(tripId);
+        assertTrue(ended.getDouble("total_distance") > 0 && ended.getDouble("total_time") > 0);
+        assertEquals(String.format(Locale.US, "%.2f km", ended.getDouble("total_distance")), ((TextView) home.findViewById(R.id.tvTripDistance)).getText().toString());
+        assertEquals(String.format(Locale.US, "%.2f mins", ended.getDouble("total_time")), ((TextView) home.findViewById(R.id.tvTripTime)).getText().toString());
 
         home.findViewById(R.id.btnFeedBackDone).performClick();
         assertEquals(home.getString(R.string.msg_give_ratting), ShadowToast.getTextOfLatestToast());
@@ -74,18 +74,18 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         home.findViewById(R.id.btnFeedBackDone).performClick();
         stripeAnswers(home);
 
-        Backend.M trip = backend.trip(tripId);
-        assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
-        assertEquals(10.0, trip.d("tip_amount"), 0.001);
-        assertEquals(4.0, trip.d("user_rating"), 0.001);
-        assertEquals("Smooth ride", trip.s("user_review"));
+        Backend.JsonMap trip = backend.trip(tripId);
+        assertTrue(waitFor(() -> trip.getInt("is_provider_rated") == 1));
+        assertEquals(10.0, trip.getDouble("tip_amount"), 0.001);
+        assertEquals(4.0, trip.getDouble("user_rating"), 0.001);
+        assertEquals("Smooth ride", trip.getString("user_review"));
         assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("MapFragmentApp") != null));
     }
 
     @Test
     public void favouriteToggleAddsTheDriverToTheFavouritesListAndRemovesIt() {
         String tripId = startedTrip("934000002", 1);
-        String driverId = backend.trip(tripId).s("confirmed_provider");
+        String driverId = backend.trip(tripId).getString("confirmed_provider");
         MainDrawerActivity home = feedbackScreen(tripId);
         assertFalse("a cash trip offers no tip", home.findViewById(R.id.llTip).isShown());
 
@@ -93,13 +93,13 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         ImageView icon = home.findViewById(R.id.ivFavourites);
         home.findViewById(R.id.llFavourite).performClick();
         assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_fill));
-        assertTrue(backend.user("934000002").l("favourites").contains(driverId));
+        assertTrue(backend.user("934000002").getList("favourites").contains(driverId));
         Activity favourites = Robolectric.buildActivity(FavouriteDriverActivity.class).setup().get();
         assertTrue(waitFor(() -> visibleTexts(favourites.findViewById(R.id.rcvFavouriteDriver)).contains("Dawit Alemu")));
 
         home.findViewById(R.id.llFavourite).performClick();
         assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_strock));
-        assertFalse(backend.user("934000002").l("favourites").contains(driverId));
+        assertFalse(backend.user("934000002").getList("favourites").contains(driverId));
     }
 
     @Test
@@ -108,10 +108,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         MainDrawerActivity home = feedbackScreen(tripId);
         ((RatingBar) home.findViewById(R.id.ratingBar)).setRating(4);
         home.findViewById(R.id.tvTen).performClick();
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // The rider backs out of the web-form gateway's page.
-            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 12, "name", "PayU"));
             home.findViewById(R.id.btnFeedBackDone).performClick();
             assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
         } finally {
@@ -129,7 +129,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
         serverUnreachable();
         stripeAnswers(home);
         assertTrue(waitFor(() -> !spinnerShowing()));
-        assertEquals(0, backend.trip(tripId).i("is_provider_rated"));
+        assertEquals(0, backend.trip(tripId).getInt("is_provider_rated"));
 
         doneAgainRatesWithoutPaying(home, tripId);
     }
@@ -138,7 +138,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
     private void doneAgainRatesWithoutPaying(MainDrawerActivity home, String tripId) {
         ApiConfig.updateBaseUrl(app);
         home.findViewById(R.id.btnFeedBackDone).performClick();
-        assertTrue(waitFor(() -> backend.trip(tripId).i("is_provider_rated") == 1));
+        assertTrue(waitFor(() -> backend.trip(tripId).getInt("is_provider_rated") == 1));
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
@@ -153,19 +153,19 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void aTipGatewayThatAsksForTheCodeFinishesBeforeTheRating() {
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // A saved-card gateway asks for the code sent to the rider's phone.
-            backend.gateways.set(0, new Backend.M("id", 11, "name", "Paystack"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 11, "name", "Paystack"));
             String tripId = startedTrip("934000003", 0);
             tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerifyPaymentDialog));
             Dialog verify = ShadowDialog.getLatestDialog();
             ((EditText) verify.findViewById(R.id.etVerifyValue)).setText(backend.lastOtp("934000003"));
             verify.findViewById(R.id.btnVerify).performClick();
-            Backend.M trip = backend.trip(tripId);
-            assertTrue(waitFor(() -> trip.i("is_provider_rated") == 1));
-            assertEquals(5.0, trip.d("tip_amount"), 0.001);
+            Backend.JsonMap trip = backend.trip(tripId);
+            assertTrue(waitFor(() -> trip.getInt("is_provider_rated") == 1));
+            assertEquals(5.0, trip.getDouble("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
@@ -174,10 +174,10 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     @Test
     public void aTipGatewayWithAPageFinishesBeforeTheRating() {
-        List<Backend.M> gateways = List.copyOf(backend.gateways);
+        List<Backend.JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // A web-form gateway opens its page; the rider pays there and comes back.
-            backend.gateways.set(0, new Backend.M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new Backend.JsonMap("id", 12, "name", "PayU"));
             String tripId = startedTrip("934000004", 0);
             MainDrawerActivity home = tipFiveAndRate(tripId);
             assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
@@ -191,7 +191,7 @@ public class FeedbackFragmentTest extends EndOfTripTestBase {
             shadowOf(home).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
             assertTrue(waitFor(() -> !spinnerShowing()));
             doneAgainRatesWithoutPaying(home, tripId);
-            assertEquals(5.0, backend.trip(tripId).d("tip_amount"), 0.001);
+            assertEquals(5.0, backend.trip(tripId).getDouble("tip_amount"), 0.001);
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);

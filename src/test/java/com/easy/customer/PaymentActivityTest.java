@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.easy.customer.backend.Backend.M;
+import com.easy.customer.backend.Backend.JsonMap;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.CardMultilineWidget;
@@ -56,7 +56,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         ApiConfig.updateBaseUrl(app);
         AppUtils.dismissProgress();
         BaseActivity.stripe = null;
-        session.setStripePublishableKey(backend.settings.s("stripe_publishable_key"));
+        session.setStripePublishableKey(backend.settings.getString("stripe_publishable_key"));
     }
 
     private PaymentActivity openPayments() {
@@ -168,22 +168,22 @@ public class PaymentActivityTest extends ScreenTestBase {
 
         shadowOf(payment).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "4242")));
-        List<M> cards = backend.user("9120000001").l("cards");
+        List<JsonMap> cards = backend.user("9120000001").getList("cards");
         assertEquals(1, cards.size());
-        assertEquals("4242", cards.get(0).s("last_four"));
+        assertEquals("4242", cards.get(0).getString("last_four"));
     }
 
     @Test
     public void secondCardMadeDefaultThenFirstDeleted() {
         signIn("+1", "9120000002");
         backend.addCard("9120000002", "4242");
-        M second = backend.addCard("9120000002", "4444");
+        JsonMap second = backend.addCard("9120000002", "4444");
         PaymentActivity payment = openPayments();
         assertTrue(isDefaultRow(payment, 0, "4242"));
 
         row(payment, R.id.card_recycler_view, 1).findViewById(R.id.llCreditCard).performClick();
         assertTrue(idleUntil(() -> isDefaultRow(payment, 1, "4444") && !isDefaultRow(payment, 0, "4242")));
-        assertEquals(1, second.i("is_default"));
+        assertEquals(1, second.getInt("is_default"));
 
         payment.currentTrip.setTripNumber("7");
         row(payment, R.id.card_recycler_view, 0).findViewById(R.id.ivDelete).performClick();
@@ -194,16 +194,16 @@ public class PaymentActivityTest extends ScreenTestBase {
         RecyclerView list = payment.findViewById(R.id.card_recycler_view);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 1));
         assertTrue(isDefaultRow(payment, 0, "4444"));
-        assertEquals(List.of(second), backend.user("9120000002").l("cards"));
+        assertEquals(List.of(second), backend.user("9120000002").getList("cards"));
     }
 
     @Test
     public void aCardRemovedOnAnotherDeviceIsNotMadeDefault() {
         signIn("+1", "9120000009");
         backend.addCard("9120000009", "4242");
-        M gone = backend.addCard("9120000009", "4444");
+        JsonMap gone = backend.addCard("9120000009", "4444");
         PaymentActivity payment = openPayments();
-        backend.user("9120000009").l("cards").remove(gone);
+        backend.user("9120000009").getList("cards").remove(gone);
 
         row(payment, R.id.card_recycler_view, 1).findViewById(R.id.llCreditCard).performClick();
         assertToast(payment.getString(R.string.error_code_609));
@@ -212,8 +212,8 @@ public class PaymentActivityTest extends ScreenTestBase {
 
     @Test
     public void addCardThroughTheGatewaysAuthorizationPage() throws Exception {
-        List<M> gateways = List.copyOf(backend.gateways);
-        backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
+        List<JsonMap> gateways = List.copyOf(backend.gateways);
+        backend.gateways.set(0, new JsonMap("id", 11, "name", "Paystack"));
         try {
             signIn("+1", "9120000003");
             PaymentActivity payment = openPayments();
@@ -233,7 +233,7 @@ public class PaymentActivityTest extends ScreenTestBase {
 
             shadowOf(payment).receiveResult(toPage.intent, Activity.RESULT_OK, null);
             assertTrue(idleUntil(() -> isDefaultRow(payment, 0, "5556")));
-            assertEquals("Visa", backend.user("9120000003").<M>l("cards").get(0).s("card_type"));
+            assertEquals("Visa", backend.user("9120000003").<JsonMap>getList("cards").get(0).getString("card_type"));
         } finally {
             backend.gateways.clear();
             backend.gateways.addAll(gateways);
@@ -250,7 +250,7 @@ public class PaymentActivityTest extends ScreenTestBase {
         Stripe.setNextConfirmationStatus(StripeIntent.Status.Succeeded);
         confirmedByStripe(payment, () -> topUp(payment, "50"));
         assertTrue(idleUntil(() -> text(payment, R.id.tvWalletAmount).equals("50.00 USD")));
-        assertEquals(50.0, backend.user("9120000004").d("wallet"), 0.001);
+        assertEquals(50.0, backend.user("9120000004").getDouble("wallet"), 0.001);
 
         payment.findViewById(R.id.btnWalletHistory).performClick();
         WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class,
@@ -280,11 +280,11 @@ public class PaymentActivityTest extends ScreenTestBase {
         assertTrue(!useWallet.isChecked());
 
         useWallet.performClick();
-        assertTrue(idleUntil(() -> backend.user("9120000005").i("is_use_wallet") == 1));
+        assertTrue(idleUntil(() -> backend.user("9120000005").getInt("is_use_wallet") == 1));
         SwitchCompat shownAgain = openPayments().findViewById(R.id.switchWalletUsed);
         assertTrue(shownAgain.isChecked());
         shownAgain.performClick();
-        assertTrue(idleUntil(() -> backend.user("9120000005").i("is_use_wallet") == 0));
+        assertTrue(idleUntil(() -> backend.user("9120000005").getInt("is_use_wallet") == 0));
     }
 
     @Test
@@ -304,13 +304,13 @@ public class PaymentActivityTest extends ScreenTestBase {
         confirmedByStripe(payment, () -> topUp(payment, "50"));
         assertToast(payment.getString(R.string.error_payment_auth));
         assertEquals("0.00 USD", text(payment, R.id.tvWalletAmount));
-        assertEquals(0.0, backend.user("9120000006").d("wallet"), 0.001);
-        assertTrue(backend.user("9120000006").l("wallet_history").isEmpty());
+        assertEquals(0.0, backend.user("9120000006").getDouble("wallet"), 0.001);
+        assertTrue(backend.user("9120000006").getList("wallet_history").isEmpty());
     }
 
     @Test
     public void gatewayRules() throws Exception {
-        List<M> gateways = List.copyOf(backend.gateways);
+        List<JsonMap> gateways = List.copyOf(backend.gateways);
         try {
             // No card: a Stripe top-up asks for a card first.
             signIn("+1", "9120000007");
@@ -328,7 +328,7 @@ public class PaymentActivityTest extends ScreenTestBase {
             assertTrue(visibleTexts(message.getWindow().getDecorView()).contains(payment.getString(R.string.msg_error_stripe)));
 
             // Gateway 11 charges the saved card; an unverified card asks for the code sent to the phone.
-            backend.gateways.set(0, new M("id", 11, "name", "Paystack"));
+            backend.gateways.set(0, new JsonMap("id", 11, "name", "Paystack"));
             PaymentActivity direct = openPayments();
             topUp(direct, "30");
             assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != message && ShadowDialog.getLatestDialog().findViewById(R.id.btnVerify) != null));
@@ -339,7 +339,7 @@ public class PaymentActivityTest extends ScreenTestBase {
             assertToast(direct.getString(R.string.message_code_91));
 
             // Gateway 12 takes no saved card: its web form pays, and the screen reloads on return.
-            backend.gateways.set(0, new M("id", 12, "name", "PayU"));
+            backend.gateways.set(0, new JsonMap("id", 12, "name", "PayU"));
             signIn("+1", "9120000008");
             PaymentActivity web = openPayments();
             assertEquals(View.GONE, web.findViewById(R.id.btnAddCard).getVisibility());
