@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The header lookups of a_2 (Glide's ImageHeaderParserUtils) over the parser list Glide registers. */
+/** The header lookups of ImageHeaderParserUtils over the parser list Glide registers. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeaderParserUtilsTest {
 
@@ -52,14 +52,14 @@ public class ImageHeaderParserUtilsTest {
 
     @Test
     public void typeAndOrientationThroughStreamAndBuffer() throws Exception {
-        assertEquals(ImageType.PNG, a_2.f(parsers, new ByteArrayInputStream(png()), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png())));
-        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(png()), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, new ByteArrayInputStream(png()), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(png())));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(png()), pool));
 
         byte[] jpeg = jpegWithOrientation(6);
-        assertEquals(ImageType.JPEG, a_2.f(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(jpeg)));
-        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(jpeg), pool));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(jpeg)));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(jpeg), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(jpeg), pool));
     }
 }

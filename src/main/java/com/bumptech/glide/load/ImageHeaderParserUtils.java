@@ -15,31 +15,31 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Each public method asks the parsers in list order and returns the first definite answer; the
- * loops in d and h do the walking.
+ * loops in getOrientationInternal and getTypeInternal do the walking.
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
   /**
    * One step of an int lookup; returning -1 means this parser had no answer.
    */
-  private interface g_2 {
+  private interface OrientationReader {
 
-    int a(ImageHeaderParser imageParser) throws IOException;
+    int getOrientationAndRewind(ImageHeaderParser imageParser) throws IOException;
   }
 
   /**
    * One step of a type lookup; returning UNKNOWN means this parser had no answer.
    */
-  private interface h_2 {
+  private interface TypeReader {
 
-    ImageType a(ImageHeaderParser imageParser) throws IOException;
+    ImageType getTypeAndRewind(ImageHeaderParser imageParser) throws IOException;
   }
 
-  public static int a(List<ImageHeaderParser> parsers,
+  public static int getOrientation(List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-    return d(parsers,
-        new g_2() {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser imageParser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser imageParser) throws IOException {
             // A new stream is opened for every parser and closed before the next parser runs.
             InputStream is = null;
             try {
@@ -63,7 +63,7 @@ public final class a_2 {
         });
   }
 
-  public static int b(List<ImageHeaderParser> parsers,
+  public static int getOrientation(List<ImageHeaderParser> parsers,
       InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // Null input gives -1 without consulting any parser.
     if (is == null) {
@@ -77,10 +77,10 @@ public final class a_2 {
     // The mark limit is 5 * 1024 * 1024 = 5,242,880 bytes; a parser reading past it may make
     // reset() throw.
     markableStream.mark(5 * 1024 * 1024);
-    return d(parsers,
-        new g_2() {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser imageParser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser imageParser) throws IOException {
             try {
               return imageParser.getOrientation(markableStream, byteArrayPool);
             } finally {
@@ -92,25 +92,25 @@ public final class a_2 {
         });
   }
 
-  public static int c(List<ImageHeaderParser> parsers,
+  public static int getOrientation(List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
-    return d(parsers,
-        new g_2() {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser imageParser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser imageParser) throws IOException {
             return imageParser.getOrientation(byteBuffer, byteArrayPool);
           }
         });
   }
 
-  private static int d(List<ImageHeaderParser> parsers,
-      g_2 parser) throws IOException {
+  private static int getOrientationInternal(List<ImageHeaderParser> parsers,
+      OrientationReader parser) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser imageParser = parsers.get(i);
-      int result = parser.a(imageParser);
+      int result = parser.getOrientationAndRewind(imageParser);
       // The first result other than -1 wins, so list order sets priority; an exception from a
       // parser ends the loop.
       if (result != -1) {
@@ -121,12 +121,12 @@ public final class a_2 {
     return -1;
   }
 
-  public static ImageType e(List<ImageHeaderParser> parsers,
+  public static ImageType getType(List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser imageParser) throws IOException {
             InputStream is = null;
             try {
               is = new RecyclableBufferedInputStream(
@@ -145,7 +145,7 @@ public final class a_2 {
         });
   }
 
-  public static ImageType f(List<ImageHeaderParser> parsers,
+  public static ImageType getType(List<ImageHeaderParser> parsers,
       InputStream is, final ArrayPool byteArrayPool) throws IOException {
     // Null input gives UNKNOWN without consulting any parser.
     if (is == null) {
@@ -158,10 +158,10 @@ public final class a_2 {
     final InputStream markableStream = is;
     // Uses the same 5,242,880-byte limit as the int lookup.
     markableStream.mark(5 * 1024 * 1024);
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser imageParser) throws IOException {
             try {
               return imageParser.getType(markableStream);
             } finally {
@@ -171,25 +171,25 @@ public final class a_2 {
         });
   }
 
-  public static ImageType g(List<ImageHeaderParser> parsers,
+  public static ImageType getType(List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer) throws IOException {
     if (byteBuffer == null) {
       return ImageType.UNKNOWN;
     }
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser imageParser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser imageParser) throws IOException {
             return imageParser.getType(byteBuffer);
           }
         });
   }
 
-  private static ImageType h(List<ImageHeaderParser> parsers,
-      h_2 parser) throws IOException {
+  private static ImageType getTypeInternal(List<ImageHeaderParser> parsers,
+      TypeReader parser) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser imageParser = parsers.get(i);
-      ImageType result = parser.a(imageParser);
+      ImageType result = parser.getTypeAndRewind(imageParser);
       // The first result other than UNKNOWN wins, so list order sets priority.
       if (result != ImageType.UNKNOWN) {
         return result;
