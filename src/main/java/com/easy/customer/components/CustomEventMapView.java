@@ -13,7 +13,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
- * While two or more pointers are down, disableZoom runs and events go to scaleDetector instead of
+ * While two or more pointers are down, disableScroll runs and events go to scaleDetector instead of
  * the superclass; a single tap or drag passes through unchanged.
  */
 public class CustomEventMapView extends MapView {
@@ -29,8 +29,8 @@ public class CustomEventMapView extends MapView {
         super(context, attrs);
     }
 
-    private void disableZoom() {
-        // Clears pending enableZoom posts so that a delayed re-enable cannot fire in the middle of
+    private void disableScroll() {
+        // Clears pending enableScroll posts so that a delayed re-enable cannot fire in the middle of
         // a pinch.
         handler.removeCallbacksAndMessages(null);
         if (mapController != null && mapController.getUiSettings().isScrollGesturesEnabled()) {
@@ -38,22 +38,22 @@ public class CustomEventMapView extends MapView {
         }
     }
 
-    private void scheduleZoomEnable() {
+    private void scheduleScrollEnable() {
         if (mapController != null && !mapController.getUiSettings().isScrollGesturesEnabled()) {
-            // Waits 50 ms after the last pointer lifts before enableZoom runs.
-            handler.postDelayed(this::enableZoom, 50L);
+            // Waits 50 ms after the last pointer lifts before enableScroll runs.
+            handler.postDelayed(this::enableScroll, 50L);
         }
     }
 
     // Converts the ratio between two pinch spans into a zoom-level change.
-    private float computeZoomLevel(float spanChange, float spanBefore) {
+    private float computeZoomChange(float currentSpan, float spanBefore) {
         // E.g. a span growing from 200 to 310 (ratio 1.55) gives +1; a span halving gives log(0.5)
         // / log(1.55), about -1.58.
-        float zoomLevelBefore = (float) (Math.log(spanChange / spanBefore) / Math.log(1.55));
-        return zoomLevelBefore;
+        float zoomChange = (float) (Math.log(currentSpan / spanBefore) / Math.log(1.55));
+        return zoomChange;
     }
 
-    private void enableZoom() {
+    private void enableScroll() {
         mapController.getUiSettings().setScrollGesturesEnabled(true);
     }
 
@@ -71,7 +71,7 @@ public class CustomEventMapView extends MapView {
                         return false;
                     }
                     lastScaleTime = detector.getEventTime();
-                    mapController.animateCamera(CameraUpdateFactory.zoomBy(computeZoomLevel(detector.getCurrentSpan(), lastSpan)), 50, null);
+                    mapController.animateCamera(CameraUpdateFactory.zoomBy(computeZoomChange(detector.getCurrentSpan(), lastSpan)), 50, null);
                     lastSpan = detector.getCurrentSpan();
                 }
                 return false;
@@ -98,7 +98,7 @@ public class CustomEventMapView extends MapView {
 
             @Override
             public boolean onDoubleTapEvent(MotionEvent e) {
-                disableZoom();
+                disableScroll();
                 // onDoubleTapEvent fires for the down, move and up of the second tap, so this can
                 // run several times per double tap: only the up zooms in.
                 if (e.getActionMasked() != MotionEvent.ACTION_UP) {
@@ -148,9 +148,9 @@ public class CustomEventMapView extends MapView {
                     break;
             }
             if (pointerCount > 1) {
-                disableZoom();
+                disableScroll();
             } else if (pointerCount < 1) {
-                scheduleZoomEnable();
+                scheduleScrollEnable();
             }
             if (pointerCount > 1) {
                 return scaleDetector.onTouchEvent(ev);
