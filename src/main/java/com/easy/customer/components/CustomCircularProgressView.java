@@ -97,9 +97,8 @@ public class CustomCircularProgressView extends View {
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float currentAngle = (Float) animation.getAnimatedValue();
                 // No invalidate here; the sweep animators running alongside trigger the redraws.
-                startOffset = currentAngle;
+                startOffset = (Float) animation.getAnimatedValue();
             }
         });
 
@@ -127,8 +126,7 @@ public class CustomCircularProgressView extends View {
         rotateAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float currentAngle = (Float) animation.getAnimatedValue();
-                startOffset = currentAngle;
+                startOffset = (Float) animation.getAnimatedValue();
             }
         });
 
@@ -272,8 +270,6 @@ public class CustomCircularProgressView extends View {
             startAngle = initialStartAngle;
             // Determinate mode: a full 360-degree turn over animSwoopDuration runs at the same
             // time as progress rising from 0 over animSyncDuration.
-            float fillGap = 0;
-
             rotationAnimator = ValueAnimator.ofFloat(startAngle, startAngle + 360);
             rotationAnimator.setDuration(animSwoopDuration);
             rotationAnimator.setInterpolator(new DecelerateInterpolator(2));
@@ -286,7 +282,7 @@ public class CustomCircularProgressView extends View {
             });
 
             rotationAnimator.start();
-            animatedProgress = fillGap;
+            animatedProgress = 0;
 
             progressAnimator = ValueAnimator.ofFloat(animatedProgress, progress);
             progressAnimator.setDuration(animSyncDuration);

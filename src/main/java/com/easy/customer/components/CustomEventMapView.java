@@ -49,8 +49,7 @@ public class CustomEventMapView extends MapView {
     private float computeZoomChange(float currentSpan, float spanBefore) {
         // E.g. a span growing from 200 to 310 (ratio 1.55) gives +1; a span halving gives log(0.5)
         // / log(1.55), about -1.58.
-        float zoomChange = (float) (Math.log(currentSpan / spanBefore) / Math.log(1.55));
-        return zoomChange;
+        return (float) (Math.log(currentSpan / spanBefore) / Math.log(1.55));
     }
 
     private void enableScroll() {

@@ -128,11 +128,9 @@ public abstract class FavAddressDialog
         googleMap.setMapType(3);
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            final boolean enabled = true;
-
             @Override
             public boolean onMarkerClick(Marker marker) {
-                return enabled;
+                return true;
             }
         });
 
