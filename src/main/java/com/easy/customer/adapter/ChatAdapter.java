@@ -33,7 +33,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
      */
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     private final SimpleDateFormat displayTimeFormat = new SimpleDateFormat("dd-MM-yyyy, HH:mm", Locale.getDefault());
-    private final TripHelper messageHelper = TripHelper.getInstance();
+    private final TripHelper tripHelper = TripHelper.getInstance();
     public ChatAdapter(ChatActivity context, FirebaseRecyclerOptions<Message> options) {
         super(options);
         // Without this, sent times would be read in the device's zone and shown shifted by its UTC
@@ -84,7 +84,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<Message, ChatAdapter.Me
             try {
                 // Received times go through TripHelper's isoUtcFormat instead of this adapter's
                 // timeFormat.
-                Date date = messageHelper.isoUtcFormat.parse(message.getTime());
+                Date date = tripHelper.isoUtcFormat.parse(message.getTime());
                 if (date != null) {
                     holder.receiveTimeText.setText(displayTimeFormat.format(date));
                 }
