@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import production.easy.customer.R;
 
 /**
- * Searches drivers and removes a driver from favourites; the list changes only after the server
+ * Searches drivers and adds a driver to favourites; the list changes only after the server
  * confirms.
  */
 public class AddFavouriteDriverActivity extends BaseActivity {
@@ -78,7 +78,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
             @Override
             public void onItemClicked(int position) {
                 // The position is captured now and used again when the response arrives.
-                removeFavouriteDriver(position);
+                addFavouriteDriver(position);
             }
         };
         driverAdapter.setActionEnabled(true);
@@ -135,7 +135,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
 
     @SuppressLint("NotifyDataSetChanged")
-    private void removeFavouriteDriver(final int pos) {
+    private void addFavouriteDriver(final int pos) {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
