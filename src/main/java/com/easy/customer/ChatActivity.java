@@ -138,20 +138,20 @@ public class ChatActivity extends BaseActivity {
     private void sendMessage() {
         // If the reference was never set, nothing is sent and the typed text stays in the field.
         if (chatDatabaseReference != null) {
-            String senderId = chatDatabaseReference.child(chatId).push().getKey(); // Key of a newly pushed child
+            String messageId = chatDatabaseReference.child(chatId).push().getKey(); // Key of a newly pushed child
             String messageText = messageEditText.getText().toString().trim();
 
             // The field is cleared only after a write with a non-empty key. The send button is
             // enabled only for non-blank text, so messageText is not blank here.
-            if (!TextUtils.isEmpty(senderId)) {
+            if (!TextUtils.isEmpty(messageId)) {
                 Message message = new Message(
-                        senderId,
+                        messageId,
                         messageText,
                         timestampFormat.format(new Date()),
                         10,
                         false
                 );
-                chatDatabaseReference.child(chatId).child(senderId).setValue(message);
+                chatDatabaseReference.child(chatId).child(messageId).setValue(message);
                 messageEditText.setText("");
             }
         }
