@@ -44,11 +44,11 @@ public class ForgotPasswordActivity extends BaseActivity {
     private RadioButton emailRadio;
     private boolean hasEmailLogin;
 
-    private void onContactNoToggled(CompoundButton radioButton, boolean isChecked) {
+    private void onEmailToggled(CompoundButton radioButton, boolean isChecked) {
         contactNoRadio.setChecked(!isChecked);
     }
 
-    private void onEmailToggled(CompoundButton radioButton, boolean isChecked) {
+    private void onContactNoToggled(CompoundButton radioButton, boolean isChecked) {
         emailRadio.setChecked(!isChecked);
     }
 
@@ -213,8 +213,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         if (hasEmailLogin) {
             emailLayout.setVisibility(View.VISIBLE);
-            emailRadio.setOnCheckedChangeListener(this::onContactNoToggled);
-            contactNoRadio.setOnCheckedChangeListener(this::onEmailToggled);
+            emailRadio.setOnCheckedChangeListener(this::onEmailToggled);
+            contactNoRadio.setOnCheckedChangeListener(this::onContactNoToggled);
         } else {
             contactNoRadio.setChecked(true);
             emailRadio.setChecked(false);
