@@ -64,7 +64,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     private TextView expiryErrorView;
     private SmsReceiver smsReceiver;
     /**
-     * Matches only SmsRetriever.SMS_RETRIEVED_ACTION. It is created in registerSmsReceiver.
+     * Matches only SmsRetriever.SMS_RETRIEVED_ACTION. It is created in createSmsReceiver.
      */
     IntentFilter smsIntentFilter;
 
@@ -139,7 +139,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
     }
 
 
-    private void registerSmsReceiver() {
+    private void createSmsReceiver() {
         smsReceiver = new SmsReceiver();
         smsReceiver.setListener(this);
 
@@ -446,7 +446,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
         // only registered in onResume, which needs smsReceiver and smsIntentFilter to be non-null
         // by then.
         startSmsRetriever();
-        registerSmsReceiver();
+        createSmsReceiver();
 
 
         // The resend link stays disabled for 15 seconds, with a tick every second. When the timer
