@@ -88,7 +88,7 @@ public class ProfileActivity extends BaseActivity {
 	private String password, pictureFilePath = "";
 	private LinearLayout newPasswordLayout, genderSelectLayout, genderLayout;
 	private ImageFiles imageFileHelper;
-	private ImageSourceDialog cameraPermissionDialog;
+	private ImageSourceDialog imageSourceDialog;
 	private EnableDisableDialog permissionDialog;
 	private ConfirmDialog confirmDialog;
 	/**
@@ -536,23 +536,23 @@ public class ProfileActivity extends BaseActivity {
 			String[] permission = new String[]{Manifest.permission.CAMERA, AppConfig.PERMISSION_GET_ACCOUNTS};
 			ActivityCompat.requestPermissions(this, permission, 3);
 		} else {
-			cameraPermissionDialog = new ImageSourceDialog(this) {
+			imageSourceDialog = new ImageSourceDialog(this) {
 				@Override
 				public void onCameraClick() {
 
-					cameraPermissionDialog.dismiss();
+					imageSourceDialog.dismiss();
 					captureImage();
 				}
 
 				@Override
 				public void onGalleryClick() {
 
-					cameraPermissionDialog.dismiss();
+					imageSourceDialog.dismiss();
 					pickImageFromGallery();
 				}
 			};
 
-			cameraPermissionDialog.show();
+			imageSourceDialog.show();
 		}
 	}
 
