@@ -548,24 +548,24 @@ public class DocumentActivity extends BaseActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void uploadDocument(String expireDate, String uniqueCode, String documentId, final int index){
         AppUtils.showProgress(this);
-        HashMap<String, RequestBody> hashMap = new HashMap<>();
-        hashMap.put("document_id", NetworkHelper.toTextBody(documentId));
-        hashMap.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
-        hashMap.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
-        hashMap.put("unique_code", NetworkHelper.toTextBody(uniqueCode));
+        HashMap<String, RequestBody> params = new HashMap<>();
+        params.put("document_id", NetworkHelper.toTextBody(documentId));
+        params.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
+        params.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
+        params.put("unique_code", NetworkHelper.toTextBody(uniqueCode));
         // expired_date is sent only when a date was chosen or already stored.
         if(!TextUtils.isEmpty(expireDate))
-            hashMap.put("expired_date", NetworkHelper.toTextBody(expireDate));
+            params.put("expired_date", NetworkHelper.toTextBody(expireDate));
         Call<Document> call;
         // The request has no picture part only when neither a path nor a URI is held. Otherwise
         // the path falls back to one resolved from the URI.
         if(TextUtils.isEmpty(picturePath) && pictureUri == null)
-            call = NetworkHelper.getRetrofit().create(ApiService.class).uploadDocument(null, hashMap);
+            call = NetworkHelper.getRetrofit().create(ApiService.class).uploadDocument(null, params);
         else
             call = NetworkHelper.getRetrofit()
                     .create(ApiService.class)
                     .uploadDocument(NetworkHelper.createImagePart(this, TextUtils.isEmpty(picturePath) ?
-                            ImageFiles.copyUriToTempFile(this, getContentResolver(), pictureUri).getPath() :picturePath, "pictureData"), hashMap);
+                            ImageFiles.copyUriToTempFile(this, getContentResolver(), pictureUri).getPath() :picturePath, "pictureData"), params);
         call.enqueue(new Callback<Document>() {
             @Override
             public void onResponse(Call<Document> call, Response<Document> response) {

@@ -451,24 +451,24 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	private void updateProfile() {
 
-		HashMap<String, RequestBody> filesMap = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		hideKeyboard();
 		AppUtils.showProgress(this);
 
-		filesMap.put("first_name", NetworkHelper.toTextBody(firstNameField.getText().toString()));
-		filesMap.put("last_name", NetworkHelper.toTextBody(lastNameField.getText().toString()));
-		filesMap.put("phone", NetworkHelper.toTextBody(contactNumberField.getText().toString()));
-		filesMap.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
-		filesMap.put("email", NetworkHelper.toTextBody(emailField.getText().toString()));
-		filesMap.put("country_phone_code", NetworkHelper.toTextBody(countryCodeText.getText().toString()));
-		filesMap.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
-		filesMap.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
+		params.put("first_name", NetworkHelper.toTextBody(firstNameField.getText().toString()));
+		params.put("last_name", NetworkHelper.toTextBody(lastNameField.getText().toString()));
+		params.put("phone", NetworkHelper.toTextBody(contactNumberField.getText().toString()));
+		params.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
+		params.put("email", NetworkHelper.toTextBody(emailField.getText().toString()));
+		params.put("country_phone_code", NetworkHelper.toTextBody(countryCodeText.getText().toString()));
+		params.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
+		params.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
 
 		Call<UserDataResponse> call;
 		if (!TextUtils.isEmpty(pictureFilePath)) {
-			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), params);
 		} else {
-			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(null, filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(null, params);
 		}
 
 		call.enqueue(new Callback<UserDataResponse>() {
