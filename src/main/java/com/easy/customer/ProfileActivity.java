@@ -277,7 +277,7 @@ public class ProfileActivity extends BaseActivity {
 				}
 			}).execute(pictureFilePath);
 
-		} else if (resultCode == 204) {
+		} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 			AppUtils.showToast(result.getError().getMessage(), this);
 		}
 	}
@@ -585,7 +585,7 @@ public class ProfileActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 203:
+			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 				handleCropResult(resultCode, data);
 				break;
 			case 5:
