@@ -209,11 +209,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void handleContactPermissionResult(int[] grantResults) {
-        // 0 and -1 are PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED.
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Granted: the check runs again for the five-contact limit.
             checkContactPermissionAndPick();
-        } else if (grantResults[0] == -1) {
+        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // When the rationale flag is false after a denial, the system will not ask again, so
             // only the settings screen can grant the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
