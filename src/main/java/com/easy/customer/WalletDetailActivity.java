@@ -149,7 +149,7 @@ public class WalletDetailActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Set after super.onBackPressed() so the slide applies to this activity's finish.
-        // navigateBack goes through here to get the same slide.
+        // onToolbarNavigationClick goes through here to get the same slide.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
