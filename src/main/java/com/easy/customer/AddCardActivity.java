@@ -139,13 +139,13 @@ public class AddCardActivity extends BaseActivity {
         setStatusListener(this);
     }
 
-    private void savePaymentMethod(String method_id) {
+    private void savePaymentMethod(String paymentMethodId) {
         AppUtils.showProgress(this);
         JSONObject obj = new JSONObject();
         try {
             // The fields are sent as given; the numeric type is passed through unchanged.
             obj.put("type", 10);
-            obj.put("payment_method", method_id);
+            obj.put("payment_method", paymentMethodId);
             obj.put("token", userSession.getSessionToken());
             obj.put("user_id", userSession.getUserId());
             ApiService service = NetworkHelper.getRetrofit().create(ApiService.class);

@@ -251,9 +251,9 @@ public class RegisterActivity extends BaseActivity {
         countryPicker = null;
         countryPicker = new CountryCodeDialog(this, countryCodes) {
             @Override
-            public void onCountrySelected(int position, ArrayList<Country> _countryCodes) {
+            public void onCountrySelected(int position, ArrayList<Country> countries) {
                 // The position indexes the list the dialog passes back, not the field.
-                selectCountry(_countryCodes.get(position));
+                selectCountry(countries.get(position));
                 countryPicker.dismiss();
             }
         };
