@@ -43,8 +43,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private LocalBroadcastManager broadcaster;
     private Map<String, String> dataPayload;
 
-    private void sendExtraBroadcast(String key) {
-        Intent intent = new Intent(key);
+    private void sendExtraBroadcast(String action) {
+        Intent intent = new Intent(action);
         intent.putExtra("extraParam", dataPayload.get("extraParam"));
         sendBroadcast(intent);
     }
@@ -211,9 +211,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private String getLocalizedText(String jsonKey) {
+    private String getLocalizedText(String id) {
         String localized;
-        String key = "PUSH_MESSAGE_" + jsonKey;
+        String key = "PUSH_MESSAGE_" + id;
 
         try {
             Context context = getApplicationContext();
@@ -222,7 +222,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             context = context.createConfigurationContext(configuration);
             localized = context.getResources().getString(getResources().getIdentifier(key, "string", getPackageName()));
         } catch (Resources.NotFoundException ignored) {
-            localized = jsonKey;
+            localized = id;
         }
         return localized;
     }
