@@ -69,7 +69,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     public Location currentLocation;
     public TripProgressDialog progressDialog;
     public LocationHelper locationManager;
-    public AutocompleteAdapter placesClient;
+    public AutocompleteAdapter placesAdapter;
     private DrawerStateListener drawerStateListener;
     private LocationUpdateListener locationListener;
     private FrameLayout containFrame;
@@ -113,7 +113,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         locationManager = new LocationHelper(this);
         locationManager.setLocationListener(this);
         containFrame = findViewById(R.id.contain_frame);
-        placesClient = new AutocompleteAdapter(this);
+        placesAdapter = new AutocompleteAdapter(this);
         requestLocationPermission();
     }
 
@@ -404,7 +404,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (currentLocation != null) {
             LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             RectangularBounds bounds = RectangularBounds.newInstance(currentLatLng, currentLatLng);
-            placesClient.setBounds(bounds);
+            placesAdapter.setBounds(bounds);
         } else {
             AppUtils.showToast(getResources().getString(R.string.text_location_not_found), this);
         }
@@ -747,8 +747,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     public void updatePlaceSearch(String country) {
-        if (placesClient != null) {
-            placesClient.setCountry2(country);
+        if (placesAdapter != null) {
+            placesAdapter.setCountry2(country);
             locationManager.getLastLocation(MainDrawerActivity.this::onLocationResult);
         }
     }
