@@ -2111,7 +2111,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (TextUtils.isEmpty(driverNameText.getText().toString())) {
                                 String tripNumber = activity.getResources().getString(R.string.text_trip_number)
                                         + activity.currentTrip.getTripNumber();
-                                activity.tripTitleText.setText(tripNumber);
+                                activity.toolbarTitleText.setText(tripNumber);
                                 fetchProviderDetail();
                             }
                             distanceUnit = AppUtils.getUnitName(activity, activity.currentTrip.getUnit());

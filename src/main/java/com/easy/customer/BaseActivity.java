@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public CurrencyManager currencyHelper;
     public AddressUtilsEasy addressUtils;
     public Toolbar toolbar;
-    public TextView tripTitleText;
+    public TextView toolbarTitleText;
 
     private AlertDialog noInternetDialog;
     private BaseActivity statusListener;
@@ -149,12 +149,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        tripTitleText = findViewById(R.id.tvToolbarTitle);
+        toolbarTitleText = findViewById(R.id.tvToolbarTitle);
         setNavigationIcon(R.drawable.left_arrow);
     }
 
     public void setToolbarTitle(String title) {
-        tripTitleText.setText(title);
+        toolbarTitleText.setText(title);
     }
 
     /**
