@@ -133,9 +133,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
      */
     public void requestLocation(boolean isSettingsChecked) {
         if (isSettingsChecked) {
-            activity.locationManager.getLastLocation(this::setPickupLocation);
+            activity.locationHelper.getLastLocation(this::setPickupLocation);
         } else {
-            activity.locationManager.checkLocationSettings(activity, 32, response -> requestLocation(true), null);
+            activity.locationHelper.checkLocationSettings(activity, 32, response -> requestLocation(true), null);
         }
     }
 

@@ -288,7 +288,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         initSoundPool();
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
-        activity.locationManager.checkLocationSettings(activity, 32,
+        activity.locationHelper.checkLocationSettings(activity, 32,
                 response -> onLocationReceived(response),
                 () -> onLocationFailed());
     }
@@ -979,7 +979,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
-                                    activity.locationManager
+                                    activity.locationHelper
                                             .checkLocationSettings(activity, 38, result -> onSosAccepted(
                                                     result),
                                                     ()-> onSosFailed());
@@ -1069,8 +1069,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppUtils.showProgress(activity);
             // Location updates start before the last location is read. sendCurrentLocation handles
             // a null result.
-            activity.locationManager.startLocationUpdates();
-            activity.locationManager.getLastLocation(location -> sendCurrentLocation(
+            activity.locationHelper.startLocationUpdates();
+            activity.locationHelper.getLastLocation(location -> sendCurrentLocation(
                     location));
         }
     }

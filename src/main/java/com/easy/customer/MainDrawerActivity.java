@@ -68,7 +68,7 @@ import retrofit2.Response;
 public class MainDrawerActivity extends BaseActivity implements LocationHelper.LocationChangeListener {
     public Location currentLocation;
     public TripProgressDialog progressDialog;
-    public LocationHelper locationManager;
+    public LocationHelper locationHelper;
     public AutocompleteAdapter placesAdapter;
     private DrawerStateListener drawerStateListener;
     private LocationUpdateListener locationListener;
@@ -110,8 +110,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (!TextUtils.isEmpty(userSession.getUserId())) {
             loadUserProfile();
         }
-        locationManager = new LocationHelper(this);
-        locationManager.setLocationListener(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.setLocationListener(this);
         containFrame = findViewById(R.id.contain_frame);
         placesAdapter = new AutocompleteAdapter(this);
         requestLocationPermission();
@@ -126,7 +126,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     2);
         } else {
-            locationManager.startLocationUpdates();
+            locationHelper.startLocationUpdates();
             checkTripStatus();
         }
     }
@@ -188,7 +188,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * asked for first: a device that never booked a ride has none stored.
      */
     private void openPaymentSelection() {
-        locationManager.getLastLocation(location -> {
+        locationHelper.getLastLocation(location -> {
             if (location == null) {
                 showPaymentSelection();
                 return;
@@ -361,7 +361,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void handlePermissionResult(int[] grantResults) {
         int result = grantResults[0];
         if (result == PackageManager.PERMISSION_GRANTED) {
-            locationManager.startLocationUpdates();
+            locationHelper.startLocationUpdates();
             checkTripStatus();
         } else if (result == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
@@ -749,7 +749,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     public void updatePlaceSearch(String country) {
         if (placesAdapter != null) {
             placesAdapter.setCountry2(country);
-            locationManager.getLastLocation(MainDrawerActivity.this::onLocationResult);
+            locationHelper.getLastLocation(MainDrawerActivity.this::onLocationResult);
         }
     }
 
@@ -809,7 +809,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     protected void onDestroy() {
-        locationManager.removeLocationUpdates();
+        locationHelper.removeLocationUpdates();
         if (tripSocketEvent != null) SocketManager.getInstance().getSocket().off(tripSocketEvent, tripSocketCallback);
         super.onDestroy();
     }
