@@ -147,7 +147,7 @@ import retrofit2.Response;
  * broadcasts. Each goes through fetchTripDetail or onSocketUpdate.
  */
 public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.LocationUpdateListener,
-        MainDrawerActivity.CancelTripCallback, ValueEventListener, MainDrawerActivity.DrawerStateListener,
+        MainDrawerActivity.CancelTripCallback, ValueEventListener, MainDrawerActivity.ConnectionStateListener,
         MainDrawerActivity.TripSocketListener {
 
     private String cancelReason = "";
@@ -321,7 +321,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (tripDatabaseRef != null) {
             tripDatabaseRef.removeEventListener(this);
         }
-        activity.setDrawerStateListener(null);
+        activity.setConnectionStateListener(null);
         stopElapsedTimer();
     }
 
@@ -443,7 +443,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (tripDatabaseRef != null) {
             tripDatabaseRef.addValueEventListener(this);
         }
-        activity.setDrawerStateListener(this);
+        activity.setConnectionStateListener(this);
         statusHelper.registerReceiver(statusReceiver, statusFilter);
     }
 
@@ -1162,7 +1162,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isSuccess) {
+    public void onConnectionStateChanged(boolean isSuccess) {
         if (isSuccess) {
             fetchTripDetail();
         } else {

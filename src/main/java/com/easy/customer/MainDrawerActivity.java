@@ -70,7 +70,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     public TripProgressDialog progressDialog;
     public LocationHelper locationHelper;
     public AutocompleteAdapter placesAdapter;
-    private DrawerStateListener drawerStateListener;
+    private ConnectionStateListener connectionStateListener;
     private LocationUpdateListener locationListener;
     private FrameLayout containFrame;
     private DrawerLayout drawerLayout;
@@ -687,8 +687,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        if (drawerStateListener != null) {
-            drawerStateListener.onDrawerStateChanged(isConnected);
+        if (connectionStateListener != null) {
+            connectionStateListener.onConnectionStateChanged(isConnected);
         }
         if (isConnected) hideNoInternetDialog();
         else showNoInternetDialog();
@@ -737,8 +737,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         this.locationListener = locationListener;
     }
 
-    public void setDrawerStateListener(DrawerStateListener drawerStateListener) {
-        this.drawerStateListener = drawerStateListener;
+    public void setConnectionStateListener(ConnectionStateListener connectionStateListener) {
+        this.connectionStateListener = connectionStateListener;
     }
 
     @Override
@@ -836,8 +836,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         void onTripCancelled(CancelTripResponse response);
     }
 
-    public interface DrawerStateListener {
-        void onDrawerStateChanged(boolean isEnabled);
+    public interface ConnectionStateListener {
+        void onConnectionStateChanged(boolean isConnected);
     }
 
     public interface LocationUpdateListener {
