@@ -299,7 +299,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
     private void waitForDriver() {
         activity.subscribeTripSocket();
         SocketManager.getInstance().connect();
-        activity.showCancelDialog(this);
+        activity.showTripProgressDialog(this);
     }
 
     /**

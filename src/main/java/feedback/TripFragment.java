@@ -1930,7 +1930,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (isProviderAccepted == 1) {
             activity.dismissProgressDialog();
         } else if (isProviderAccepted == 2) {
-            activity.showCancelDialog(this);
+            activity.showTripProgressDialog(this);
         }
     }
 

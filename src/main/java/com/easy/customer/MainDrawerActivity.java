@@ -694,7 +694,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         else showNoInternetDialog();
     }
 
-    public void showCancelDialog(CancelTripCallback callback) {
+    public void showTripProgressDialog(CancelTripCallback callback) {
         if (progressDialog != null && progressDialog.isShowing()) return;
         progressDialog = new TripProgressDialog(this) {
             @Override
