@@ -30,7 +30,7 @@ import java.util.List;
 
 import production.easy.customer.R;
 
-/** J22: during a trip the rider chats with the driver; the trip screen's badge shows the driver's unread messages. */
+/** During a trip the rider chats with the driver; the trip screen's badge shows the driver's unread messages. */
 public class ChatActivityTest extends ScreenTestBase {
 
     private MainDrawerActivity home;

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import production.easy.customer.R;
 
-/** J46: contact us shows the admin's e-mail and phone from the settings and opens mail and dialer. */
+/** Contact us shows the admin's e-mail and phone from the settings and opens mail and dialer. */
 public class ContactUsActivityTest extends ScreenTestBase {
 
     @Test

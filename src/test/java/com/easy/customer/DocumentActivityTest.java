@@ -40,7 +40,7 @@ import java.util.Locale;
 import app.util.AppConfig;
 import production.easy.customer.R;
 
-/** J38: the documents screen lists the documents and uploads one with its picture, code and expiry date; the required ones let the rider in. */
+/** The documents screen lists the documents and uploads one with its picture, code and expiry date; the required ones let the rider in. */
 public class DocumentActivityTest extends ScreenTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import production.easy.customer.R;
 
-/** J36/J37: favourite drivers listed, added from a search by name, and removed. */
+/** Favourite drivers listed, added from a search by name, and removed. */
 public class FavouriteDriverActivityTest extends ScreenTestBase {
 
     private static String rowName(RecyclerView list, int row) {

@@ -31,7 +31,7 @@ import java.util.List;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
-/** J49 push messages, delivered as Play services does, and J52 the forced sign-out when a session has ended. */
+/** Push messages, delivered as Play services does, and the forced sign-out when a session has ended. */
 public class FcmMessagingServiceTest extends ScreenTestBase {
 
     private NotificationManager notifications() {

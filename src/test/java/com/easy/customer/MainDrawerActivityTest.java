@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
-/** J8 the home shell, J9 log out, J10 cancel the trip with a reason. */
+/** The home shell, log out, and cancelling the trip with a reason. */
 @Config(shadows = ShadowPlacesGeocoder.class)
 public class MainDrawerActivityTest extends ScreenTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import production.easy.customer.R;
 
-/** J3/J4 forgot password by e-mail or by phone, J5 on the forgot-password path, J6 new password. */
+/** Forgot password by e-mail or by phone, the OTP on the forgot-password path, and the new password. */
 public class PasswordResetTest extends AccountTestBase {
 
     private ForgotPasswordActivity forgotPasswordScreen(String phone) {

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import app.util.AppConfig;
 import production.easy.customer.R;
 
-/** J39/J40: the profile screen shows, checks and saves the user's details and deletes the account. */
+/** The profile screen shows, checks and saves the user's details and deletes the account. */
 public class ProfileActivityTest extends ScreenTestBase {
 
     private ProfileActivity open() {

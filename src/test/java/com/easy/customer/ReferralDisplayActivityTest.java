@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import production.easy.customer.R;
 
-/** J41: the referral screen shows the user's code and the credit earned by it, and shares the code. */
+/** The referral screen shows the user's code and the credit earned by it, and shares the code. */
 public class ReferralDisplayActivityTest extends ScreenTestBase {
 
     @Test

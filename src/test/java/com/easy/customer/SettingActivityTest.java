@@ -28,7 +28,7 @@ import java.util.List;
 
 import production.easy.customer.R;
 
-/** J47/J48: the settings screen switches the language and sounds and keeps the emergency contacts. */
+/** The settings screen switches the language and sounds and keeps the emergency contacts. */
 public class SettingActivityTest extends ScreenTestBase {
 
     private SettingActivity open() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import production.easy.customer.R;
 
-/** J2: a known number signs in with its password, through the sign-in entry (MainActivity). */
+/** A known number signs in with its password, through the sign-in entry (MainActivity). */
 public class SignInTest extends AccountTestBase {
 
     private EnterPasswordActivity passwordScreen(String phone, String password) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import production.easy.customer.R;
 
-/** J5 verify the OTP, J7 register, J42 enter a referral code: a new number signs up. */
+/** Verify the OTP, register, enter a referral code: a new number signs up. */
 public class SignUpTest extends AccountTestBase {
 
     @Test

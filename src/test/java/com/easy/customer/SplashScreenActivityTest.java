@@ -21,7 +21,7 @@ import app.util.NetworkMonitor;
 
 import production.easy.customer.R;
 
-/** J1: the app starts on the splash screen, loads the settings and routes from them. */
+/** The app starts on the splash screen, loads the settings and routes from them. */
 public class SplashScreenActivityTest extends ScreenTestBase {
 
     private SplashScreenActivity launch() {
