@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity {
                 int messageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                boolean loading = lastVisiblePosition == -1;
+                boolean loading = lastVisiblePosition == RecyclerView.NO_POSITION;
                 // Example: 10 messages, positionStart 9 and last fully visible 8 means the user
                 // was at the bottom, so the list scrolls to 9. Otherwise it scrolls to index
                 // messageCount - 1.
