@@ -29,11 +29,11 @@ class HomeActivity$143 implements Runnable {
     final LatLng lng;
     final HomeActivity activity;
 
-    HomeActivity$143(final HomeActivity this$0, final LatLng val$lng, final List val$pathPoints, final boolean val$animate) {
-        this.activity = this$0;
-        this.lng = val$lng;
-        this.pathPoints = val$pathPoints;
-        this.animate = val$animate;
+    HomeActivity$143(final HomeActivity activity, final LatLng lng, final List pathPoints, final boolean animate) {
+        this.activity = activity;
+        this.lng = lng;
+        this.pathPoints = pathPoints;
+        this.animate = animate;
     }
 
     @Override

@@ -5,11 +5,11 @@ import product.clicklabs.jugnoo.utils.DialogPopup;
 
 class HomeActivity$157$2 implements Runnable {
     final HomeActivity$157 parent;
-    final String val$message;
+    final String message;
 
-    HomeActivity$157$2(final HomeActivity$157 parent, final String val$message) {
+    HomeActivity$157$2(final HomeActivity$157 parent, final String message) {
         this.parent = parent;
-        this.val$message = val$message;
+        this.message = message;
     }
 
     @Override
@@ -19,7 +19,7 @@ class HomeActivity$157$2 implements Runnable {
             // shown, then the initial screen, and the loading dialog closes last.
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 DialogPopup.alertPopup(parent.this$0, "",
-                        this.val$message);
+                        this.message);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
                 parent.this$0.switchPassengerScreen(HomeActivity.passengerScreenMode);
                 DialogPopup.dismissLoadingDialog();

@@ -4,13 +4,13 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 
 class HomeActivity$157$4 implements Runnable {
     final HomeActivity$157 parent;
-    final String val$message;
-    final int val$statusCode;
+    final String message;
+    final int statusCode;
 
-    HomeActivity$157$4(final HomeActivity$157 parent, final int val$statusCode, final String val$message) {
+    HomeActivity$157$4(final HomeActivity$157 parent, final int statusCode, final String message) {
         this.parent = parent;
-        this.val$statusCode = val$statusCode;
-        this.val$message = val$message;
+        this.statusCode = statusCode;
+        this.message = message;
     }
 
     @Override
@@ -19,11 +19,11 @@ class HomeActivity$157$4 implements Runnable {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 // For status 0 or 1 with deferral on, the message and code are stored instead of
                 // shown; any other code shows the dialog now.
-                if ((this.val$statusCode == 0 || this.val$statusCode == 1) && parent.this$0.deferNoDriverDialog) {
-                    parent.this$0.deferredNoDriverMessage = this.val$message;
-                    this.parent.this$0.deferredNoDriverFlag = this.val$statusCode;
+                if ((this.statusCode == 0 || this.statusCode == 1) && parent.this$0.deferNoDriverDialog) {
+                    parent.this$0.deferredNoDriverMessage = this.message;
+                    this.parent.this$0.deferredNoDriverFlag = this.statusCode;
                 } else {
-                    parent.this$0.showNoDriverDialog(parent.this$0, false, this.val$message, val$statusCode);
+                    parent.this$0.showNoDriverDialog(parent.this$0, false, this.message, statusCode);
                 }
                 // In both cases the request is marked finished and the screen returns to the
                 // initial mode.

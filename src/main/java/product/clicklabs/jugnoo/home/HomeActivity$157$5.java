@@ -7,13 +7,13 @@ import product.clicklabs.jugnoo.wallet.UserDebtDialog;
 
 class HomeActivity$157$5 implements Runnable {
     final HomeActivity$157 parent;
-    final double val$debtAmount;
-    final String val$debtMessage;
+    final double debtAmount;
+    final String debtMessage;
 
-    HomeActivity$157$5(final HomeActivity$157 parent, final double val$debtAmount, final String val$debtMessage) {
+    HomeActivity$157$5(final HomeActivity$157 parent, final double debtAmount, final String debtMessage) {
         this.parent = parent;
-        this.val$debtAmount = val$debtAmount;
-        this.val$debtMessage = val$debtMessage;
+        this.debtAmount = debtAmount;
+        this.debtMessage = debtMessage;
     }
 
     @Override
@@ -32,7 +32,7 @@ class HomeActivity$157$5 implements Runnable {
                         MyApplication.getInstance().getWalletCore().setDebtInfo(null);
                         parent.this$0.retryRequestRide();
                     }
-                }).showUserDebtDialog(this.val$debtAmount, this.val$debtMessage);
+                }).showUserDebtDialog(this.debtAmount, this.debtMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();

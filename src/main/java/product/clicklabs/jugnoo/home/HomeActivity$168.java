@@ -15,9 +15,9 @@ class HomeActivity$168 implements Runnable {
     final HomeActivity activity;
     final boolean showLoading;
 
-    HomeActivity$168(final HomeActivity this$0, final boolean val$showLoading) {
-        this.activity = this$0;
-        this.showLoading = val$showLoading;
+    HomeActivity$168(final HomeActivity activity, final boolean showLoading) {
+        this.activity = activity;
+        this.showLoading = showLoading;
     }
 
     @Override

@@ -30,10 +30,10 @@ class HomeActivity$176 implements Callback<SettleUserDebt> {
     final Activity context;
     final int mode;
 
-    HomeActivity$176(final HomeActivity this$0, final Activity val$context, final int val$mode) {
-        this.homeActivity = this$0;
-        this.context = val$context;
-        this.mode = val$mode;
+    HomeActivity$176(final HomeActivity homeActivity, final Activity context, final int mode) {
+        this.homeActivity = homeActivity;
+        this.context = context;
+        this.mode = mode;
     }
 
     @Override
