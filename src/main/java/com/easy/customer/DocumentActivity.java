@@ -575,11 +575,11 @@ public class DocumentActivity extends BaseActivity {
                         picturePath = "";
                         pictureUri = null;
                         if(response.body().isSuccess()) {
-                            Document responseDocument = documents.get(index);
-                            responseDocument.setDocumentPicture(response.body().getDocumentPicture());
-                            responseDocument.setExpiredDate(response.body().getExpiredDate());
-                            responseDocument.setUniqueCode(response.body().getUniqueCode());
-                            responseDocument.setIsUploaded(response.body().getIsUploaded());
+                            Document uploadedDocument = documents.get(index);
+                            uploadedDocument.setDocumentPicture(response.body().getDocumentPicture());
+                            uploadedDocument.setExpiredDate(response.body().getExpiredDate());
+                            uploadedDocument.setUniqueCode(response.body().getUniqueCode());
+                            uploadedDocument.setIsUploaded(response.body().getIsUploaded());
                             documentAdapter.notifyDataSetChanged();
                             // The server decides when all documents are in. That decision unlocks
                             // the submit button.
