@@ -25,7 +25,7 @@ public class DeepLinkAction {
 	/**
 	 * Chat can only be opened from HomeActivity; from any other activity this does nothing.
 	 */
-	public static void openHomeScreen(Activity activity) {
+	public static void openChat(Activity activity) {
 		if (activity instanceof HomeActivity) {
 			((HomeActivity) activity).openChat();
 		}
@@ -90,7 +90,7 @@ public class DeepLinkAction {
 				// The null check comes first so getChatEnabled() is never called without an
 				// assigned driver; chat needs the flag to be 1.
 				if (Data.autoData.getAssignedDriverInfo() != null && Data.autoData.getAssignedDriverInfo().getChatEnabled() == 1) {
-					openHomeScreen(activity);
+					openChat(activity);
 				}
 			} else if (AppLinkIndex.MENUS_PAGE.getOrdinal() == appLinkIndex) {
 				if (Data.userData.getMenusEnabled() == 1 || Data.userData.canOpenAnyOffering()) {
