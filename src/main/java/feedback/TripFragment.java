@@ -147,7 +147,7 @@ import retrofit2.Response;
  * broadcasts. Each goes through fetchTripDetail or onSocketUpdate.
  */
 public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.LocationUpdateListener,
-        MainDrawerActivity.CancelTripCallback, ValueEventListener, MainDrawerActivity.DrawerStateListener,
+        MainDrawerActivity.CancelTripCallback, ValueEventListener, MainDrawerActivity.ConnectionStateListener,
         MainDrawerActivity.TripSocketListener {
 
     private String cancelReason = "";
@@ -288,7 +288,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         initSoundPool();
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
-        activity.locationManager.checkLocationSettings(activity, 32,
+        activity.locationHelper.checkLocationSettings(activity, 32,
                 response -> onLocationReceived(response),
                 () -> onLocationFailed());
     }
@@ -321,7 +321,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (tripDatabaseRef != null) {
             tripDatabaseRef.removeEventListener(this);
         }
-        activity.setDrawerStateListener(null);
+        activity.setConnectionStateListener(null);
         stopElapsedTimer();
     }
 
@@ -443,7 +443,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (tripDatabaseRef != null) {
             tripDatabaseRef.addValueEventListener(this);
         }
-        activity.setDrawerStateListener(this);
+        activity.setConnectionStateListener(this);
         statusHelper.registerReceiver(statusReceiver, statusFilter);
     }
 
@@ -979,7 +979,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
-                                    activity.locationManager
+                                    activity.locationHelper
                                             .checkLocationSettings(activity, 38, result -> onSosAccepted(
                                                     result),
                                                     ()-> onSosFailed());
@@ -1069,8 +1069,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             AppUtils.showProgress(activity);
             // Location updates start before the last location is read. sendCurrentLocation handles
             // a null result.
-            activity.locationManager.startLocationUpdates();
-            activity.locationManager.getLastLocation(location -> sendCurrentLocation(
+            activity.locationHelper.startLocationUpdates();
+            activity.locationHelper.getLastLocation(location -> sendCurrentLocation(
                     location));
         }
     }
@@ -1162,7 +1162,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isSuccess) {
+    public void onConnectionStateChanged(boolean isSuccess) {
         if (isSuccess) {
             fetchTripDetail();
         } else {
@@ -1930,7 +1930,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (isProviderAccepted == 1) {
             activity.dismissProgressDialog();
         } else if (isProviderAccepted == 2) {
-            activity.showCancelDialog(this);
+            activity.showTripProgressDialog(this);
         }
     }
 
@@ -2111,7 +2111,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (TextUtils.isEmpty(driverNameText.getText().toString())) {
                                 String tripNumber = activity.getResources().getString(R.string.text_trip_number)
                                         + activity.currentTrip.getTripNumber();
-                                activity.tripTitleText.setText(tripNumber);
+                                activity.toolbarTitleText.setText(tripNumber);
                                 fetchProviderDetail();
                             }
                             distanceUnit = AppUtils.getUnitName(activity, activity.currentTrip.getUnit());

@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity {
                 int messageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                boolean loading = lastVisiblePosition == -1;
+                boolean loading = lastVisiblePosition == RecyclerView.NO_POSITION;
                 // Example: 10 messages, positionStart 9 and last fully visible 8 means the user
                 // was at the bottom, so the list scrolls to 9. Otherwise it scrolls to index
                 // messageCount - 1.
@@ -138,20 +138,20 @@ public class ChatActivity extends BaseActivity {
     private void sendMessage() {
         // If the reference was never set, nothing is sent and the typed text stays in the field.
         if (chatDatabaseReference != null) {
-            String senderId = chatDatabaseReference.child(chatId).push().getKey(); // Key of a newly pushed child
+            String messageId = chatDatabaseReference.child(chatId).push().getKey(); // Key of a newly pushed child
             String messageText = messageEditText.getText().toString().trim();
 
             // The field is cleared only after a write with a non-empty key. The send button is
             // enabled only for non-blank text, so messageText is not blank here.
-            if (!TextUtils.isEmpty(senderId)) {
+            if (!TextUtils.isEmpty(messageId)) {
                 Message message = new Message(
-                        senderId,
+                        messageId,
                         messageText,
                         timestampFormat.format(new Date()),
                         10,
                         false
                 );
-                chatDatabaseReference.child(chatId).child(senderId).setValue(message);
+                chatDatabaseReference.child(chatId).child(messageId).setValue(message);
                 messageEditText.setText("");
             }
         }

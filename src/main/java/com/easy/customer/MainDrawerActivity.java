@@ -68,9 +68,9 @@ import retrofit2.Response;
 public class MainDrawerActivity extends BaseActivity implements LocationHelper.LocationChangeListener {
     public Location currentLocation;
     public TripProgressDialog progressDialog;
-    public LocationHelper locationManager;
-    public AutocompleteAdapter placesClient;
-    private DrawerStateListener drawerStateListener;
+    public LocationHelper locationHelper;
+    public AutocompleteAdapter placesAdapter;
+    private ConnectionStateListener connectionStateListener;
     private LocationUpdateListener locationListener;
     private FrameLayout containFrame;
     private DrawerLayout drawerLayout;
@@ -110,10 +110,10 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (!TextUtils.isEmpty(userSession.getUserId())) {
             loadUserProfile();
         }
-        locationManager = new LocationHelper(this);
-        locationManager.setLocationListener(this);
+        locationHelper = new LocationHelper(this);
+        locationHelper.setLocationListener(this);
         containFrame = findViewById(R.id.contain_frame);
-        placesClient = new AutocompleteAdapter(this);
+        placesAdapter = new AutocompleteAdapter(this);
         requestLocationPermission();
     }
 
@@ -126,7 +126,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     2);
         } else {
-            locationManager.startLocationUpdates();
+            locationHelper.startLocationUpdates();
             checkTripStatus();
         }
     }
@@ -188,7 +188,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
      * asked for first: a device that never booked a ride has none stored.
      */
     private void openPaymentSelection() {
-        locationManager.getLastLocation(location -> {
+        locationHelper.getLastLocation(location -> {
             if (location == null) {
                 showPaymentSelection();
                 return;
@@ -361,7 +361,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     private void handlePermissionResult(int[] grantResults) {
         int result = grantResults[0];
         if (result == PackageManager.PERMISSION_GRANTED) {
-            locationManager.startLocationUpdates();
+            locationHelper.startLocationUpdates();
             checkTripStatus();
         } else if (result == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
@@ -404,7 +404,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         if (currentLocation != null) {
             LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             RectangularBounds bounds = RectangularBounds.newInstance(currentLatLng, currentLatLng);
-            placesClient.setBounds(bounds);
+            placesAdapter.setBounds(bounds);
         } else {
             AppUtils.showToast(getResources().getString(R.string.text_location_not_found), this);
         }
@@ -687,14 +687,14 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        if (drawerStateListener != null) {
-            drawerStateListener.onDrawerStateChanged(isConnected);
+        if (connectionStateListener != null) {
+            connectionStateListener.onConnectionStateChanged(isConnected);
         }
         if (isConnected) hideNoInternetDialog();
         else showNoInternetDialog();
     }
 
-    public void showCancelDialog(CancelTripCallback callback) {
+    public void showTripProgressDialog(CancelTripCallback callback) {
         if (progressDialog != null && progressDialog.isShowing()) return;
         progressDialog = new TripProgressDialog(this) {
             @Override
@@ -737,8 +737,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         this.locationListener = locationListener;
     }
 
-    public void setDrawerStateListener(DrawerStateListener drawerStateListener) {
-        this.drawerStateListener = drawerStateListener;
+    public void setConnectionStateListener(ConnectionStateListener connectionStateListener) {
+        this.connectionStateListener = connectionStateListener;
     }
 
     @Override
@@ -747,9 +747,9 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
     }
 
     public void updatePlaceSearch(String country) {
-        if (placesClient != null) {
-            placesClient.setCountry(country);
-            locationManager.getLastLocation(MainDrawerActivity.this::onLocationResult);
+        if (placesAdapter != null) {
+            placesAdapter.setCountry(country);
+            locationHelper.getLastLocation(MainDrawerActivity.this::onLocationResult);
         }
     }
 
@@ -809,7 +809,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
 
     @Override
     protected void onDestroy() {
-        locationManager.removeLocationUpdates();
+        locationHelper.removeLocationUpdates();
         if (tripSocketEvent != null) SocketManager.getInstance().getSocket().off(tripSocketEvent, tripSocketCallback);
         super.onDestroy();
     }
@@ -836,8 +836,8 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.L
         void onTripCancelled(CancelTripResponse response);
     }
 
-    public interface DrawerStateListener {
-        void onDrawerStateChanged(boolean isEnabled);
+    public interface ConnectionStateListener {
+        void onConnectionStateChanged(boolean isConnected);
     }
 
     public interface LocationUpdateListener {

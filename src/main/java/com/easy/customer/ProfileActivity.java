@@ -88,7 +88,7 @@ public class ProfileActivity extends BaseActivity {
 	private String password, pictureFilePath = "";
 	private LinearLayout newPasswordLayout, genderSelectLayout, genderLayout;
 	private ImageFiles imageFileHelper;
-	private ImageSourceDialog cameraPermissionDialog;
+	private ImageSourceDialog imageSourceDialog;
 	private EnableDisableDialog permissionDialog;
 	private ConfirmDialog confirmDialog;
 	/**
@@ -277,7 +277,7 @@ public class ProfileActivity extends BaseActivity {
 				}
 			}).execute(pictureFilePath);
 
-		} else if (resultCode == 204) {
+		} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 			AppUtils.showToast(result.getError().getMessage(), this);
 		}
 	}
@@ -451,24 +451,24 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	private void updateProfile() {
 
-		HashMap<String, RequestBody> filesMap = new HashMap<>();
+		HashMap<String, RequestBody> params = new HashMap<>();
 		hideKeyboard();
 		AppUtils.showProgress(this);
 
-		filesMap.put("first_name", NetworkHelper.toTextBody(firstNameField.getText().toString()));
-		filesMap.put("last_name", NetworkHelper.toTextBody(lastNameField.getText().toString()));
-		filesMap.put("phone", NetworkHelper.toTextBody(contactNumberField.getText().toString()));
-		filesMap.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
-		filesMap.put("email", NetworkHelper.toTextBody(emailField.getText().toString()));
-		filesMap.put("country_phone_code", NetworkHelper.toTextBody(countryCodeText.getText().toString()));
-		filesMap.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
-		filesMap.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
+		params.put("first_name", NetworkHelper.toTextBody(firstNameField.getText().toString()));
+		params.put("last_name", NetworkHelper.toTextBody(lastNameField.getText().toString()));
+		params.put("phone", NetworkHelper.toTextBody(contactNumberField.getText().toString()));
+		params.put("user_id", NetworkHelper.toTextBody(userSession.getUserId()));
+		params.put("email", NetworkHelper.toTextBody(emailField.getText().toString()));
+		params.put("country_phone_code", NetworkHelper.toTextBody(countryCodeText.getText().toString()));
+		params.put("city", NetworkHelper.toTextBody(cityField.getText().toString().trim()));
+		params.put("token", NetworkHelper.toTextBody(userSession.getSessionToken()));
 
 		Call<UserDataResponse> call;
 		if (!TextUtils.isEmpty(pictureFilePath)) {
-			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(NetworkHelper.createImagePart(this, pictureFilePath, "pictureData"), params);
 		} else {
-			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(null, filesMap);
+			call = NetworkHelper.getRetrofit().create(ApiService.class).updateUser(null, params);
 		}
 
 		call.enqueue(new Callback<UserDataResponse>() {
@@ -536,23 +536,23 @@ public class ProfileActivity extends BaseActivity {
 			String[] permission = new String[]{Manifest.permission.CAMERA, AppConfig.PERMISSION_GET_ACCOUNTS};
 			ActivityCompat.requestPermissions(this, permission, 3);
 		} else {
-			cameraPermissionDialog = new ImageSourceDialog(this) {
+			imageSourceDialog = new ImageSourceDialog(this) {
 				@Override
 				public void onCameraClick() {
 
-					cameraPermissionDialog.dismiss();
+					imageSourceDialog.dismiss();
 					captureImage();
 				}
 
 				@Override
 				public void onGalleryClick() {
 
-					cameraPermissionDialog.dismiss();
+					imageSourceDialog.dismiss();
 					pickImageFromGallery();
 				}
 			};
 
-			cameraPermissionDialog.show();
+			imageSourceDialog.show();
 		}
 	}
 
@@ -585,7 +585,7 @@ public class ProfileActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 203:
+			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 				handleCropResult(resultCode, data);
 				break;
 			case 5:
