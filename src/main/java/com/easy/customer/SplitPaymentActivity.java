@@ -139,11 +139,11 @@ public class SplitPaymentActivity extends BaseActivity {
                 public void onActionClick(int position) {
                     // Positions index splitPaymentUsers, including a search result at row 0. A
                     // negative status (a search result) sends the request, by getId(); any other
-                    // removes the user, by getUserId(). The two methods' names say the opposite.
+                    // removes the user, by getUserId().
                     if (splitPaymentUsers.get(position).getStatus() >= 0) {
-                        requestSplitPayment(splitPaymentUsers.get(position).getUserId());
+                        removeSplitUser(splitPaymentUsers.get(position).getUserId());
                     } else {
-                        removeSplitUser(splitPaymentUsers.get(position).getId());
+                        requestSplitPayment(splitPaymentUsers.get(position).getId());
                     }
                 }
 
@@ -151,7 +151,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 public void onStatusClick(int position) {
                     // Only status 2 reacts to a status click.
                     if (splitPaymentUsers.get(position).getStatus() == 2) {
-                        removeSplitUser(splitPaymentUsers.get(position).getUserId());
+                        requestSplitPayment(splitPaymentUsers.get(position).getUserId());
                     }
                 }
             };
@@ -207,7 +207,7 @@ public class SplitPaymentActivity extends BaseActivity {
         }
     }
 
-    private void requestSplitPayment(String id) {
+    private void removeSplitUser(String id) {
         AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
@@ -291,7 +291,7 @@ public class SplitPaymentActivity extends BaseActivity {
         }
     }
 
-    private void removeSplitUser(String id) {
+    private void requestSplitPayment(String id) {
         AppUtils.showProgress(this);
         JSONObject params = new JSONObject();
         try {
