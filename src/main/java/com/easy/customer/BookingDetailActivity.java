@@ -52,10 +52,10 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     private Marker destinationMarker;
     private TextView tripDateText;
     private TextView createTimeText;
-    private TextView driverNameText;
+    private TextView userNameText;
     private ImageView fullScreenButton;
     private TextView tripNumberText;
-    private ImageView driverPhotoView;
+    private ImageView userPhotoView;
     private PolylineOptions routePolyline;
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
@@ -187,15 +187,15 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         googleMap.setOnCameraIdleListener(() -> drawTripRoute());
     }
 
-    private void bindDriverInfo() {
+    private void bindUserInfo() {
         // The name and photo come from userSession, not from trip.
-        driverNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
+        userNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
         Glide.with(this)
                 .load(AppConfig.imageBaseUrl + userSession.getProfilePicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_profile_place_holder)
                 .error(R.drawable.ic_profile_place_holder)
-                .into(driverPhotoView);
+                .into(userPhotoView);
     }
 
     private void drawRoutePolyline() {
@@ -322,8 +322,8 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         createTimeText = (TextView) findViewById(R.id.tvHistoryTripCreateTime);
         sourceAddressText = (TextView) findViewById(R.id.tvFareSrc);
         tripDateText = (TextView) findViewById(R.id.tvHistoryDetailDate);
-        driverNameText = (TextView) findViewById(R.id.tvHistoryDetailDriverName);
-        driverPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
+        userNameText = (TextView) findViewById(R.id.tvHistoryDetailDriverName);
+        userPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
         tripNumberText = (TextView) findViewById(R.id.tvHistoryTripNumber);
         detailsLayout = (LinearLayout) findViewById(R.id.llDetails);
         fromToLayout = (LinearLayout) findViewById(R.id.llFromAndTo);
@@ -337,7 +337,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // Text details are bound before the map is ready; the markers are added later from the map
         // callbacks.
         bindTripDetails();
-        bindDriverInfo();
+        bindUserInfo();
     }
 
     @Override
