@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -142,7 +141,7 @@ public class BookingActivity extends BaseActivity  {
                                     Intent i = new Intent(BookingActivity.this, BookingDetailActivity.class);
                                     // The key "trip_id" carries the whole Trip parcelable and must
                                     // match the key BookingDetailActivity reads.
-                                    i.putExtra("trip_id", (Parcelable) trips.get(pos));
+                                    i.putExtra("trip_id", trips.get(pos));
                                     startActivity(i);
                                 }
                             };

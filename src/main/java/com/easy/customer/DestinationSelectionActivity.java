@@ -473,8 +473,8 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                 // index 1.
                 if (tripStops.get(selectedStopIndex) != null) {
                     LatLng latLng = new LatLng(
-                            (Double) tripStops.get(selectedStopIndex).getLocation().get(0),
-                            (Double) tripStops.get(selectedStopIndex).getLocation().get(1));
+                            tripStops.get(selectedStopIndex).getLocation().get(0),
+                            tripStops.get(selectedStopIndex).getLocation().get(1));
                     showLocationPicker(activeLocationType, latLng, tripStops.get(selectedStopIndex).getAddress());
                     return;
                 }

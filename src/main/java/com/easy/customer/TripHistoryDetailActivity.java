@@ -390,7 +390,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             }
             invoiceRecyclerView.setAdapter(new InvoiceItemAdapter(tripHelper.createInvoiceList(this, trip, cityType, currencyFormat)));
             // Both row callbacks are left empty, so split-payment rows here are display only.
-            SplitPaymentRequestAdapter mAdapter = new SplitPaymentRequestAdapter(this, (ArrayList) (trip.getSplitPaymentUsers())) {
+            SplitPaymentRequestAdapter mAdapter = new SplitPaymentRequestAdapter(this, trip.getSplitPaymentUsers()) {
                 @Override
                 public void onActionClick(int pos) {//NOSONAR
                     // no need to implement

@@ -100,7 +100,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
 
         activity.findViewById(R.id.card_convert_to_top_up).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.c50_card).performClick();
-        ((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoyaltyDialog bought = shown(LoyaltyDialog.class);
         String code = ((TextView) bought.findViewById(R.id.tvLoyaltyCardCode)).getText().toString();
         assertEquals(activity.getString(R.string.birr_mobile_card, "50.0"),
@@ -140,7 +140,7 @@ public class UserLoyaltyActivityTest extends ScreenTestBase {
 
         activity.findViewById(R.id.card_convert_to_top_up).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.c100_card).performClick();
-        ((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDialogShows(activity.getString(R.string.insufficient_easy_bonus_balance));
         assertEquals(60, backend.user("930460001").i("loyalty_balance"));
         assertEquals(0, backend.user("930460002").i("loyalty_balance"));
