@@ -320,8 +320,7 @@ public class PaymentActivity extends BaseActivity {
                                     paymentGateways.clear();
                                     paymentGateways.addAll(cardsResponse.getPaymentGateway());
                                     gatewayAdapter.notifyDataSetChanged();
-                                    String wal = tripHelper.priceFormat.format(cardsResponse.getWallet()) + " " + cardsResponse.getWalletCurrencyCode();
-                                    walletAmountText.setText(wal);
+                                    walletAmountText.setText(tripHelper.priceFormat.format(cardsResponse.getWallet()) + " " + cardsResponse.getWalletCurrencyCode());
                                     loyaltyAmountText.setText(String.valueOf(cardsResponse.getLoyalty_balance()));
                                     walletUsedSwitch.setChecked(cardsResponse.getIsUseWallet() == 1);
                                     userSession.setIsUseWallet(cardsResponse.getIsUseWallet());
