@@ -7,6 +7,7 @@ import app.util.Logger;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -246,7 +247,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             int padding = 0;
             CameraUpdate cameraUpdate;
             float density = getResources().getDisplayMetrics().densityDpi;
-            if (density > 240) {
+            if (density > DisplayMetrics.DENSITY_HIGH) {
                 padding = 180;
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             } else {

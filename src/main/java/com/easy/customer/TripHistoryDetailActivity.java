@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -423,7 +424,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             }
             CameraUpdate bounds;
             float dpi = getResources().getDisplayMetrics().densityDpi;
-            if (dpi > 240) {
+            if (dpi > DisplayMetrics.DENSITY_HIGH) {
                 bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 180);
             } else {
                 bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0);

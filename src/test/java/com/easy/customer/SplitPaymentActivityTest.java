@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,7 +93,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         // The friend's copy of the app starts on a new device (nothing stored), holds the request and
         // its home asks how to pay the share, as the city where he is allows.
         String friendToken = backend.session(friend);
-        app.getSharedPreferences("session", 0).edit().clear().commit();
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().clear().commit();
         session.setBaseUrl(backend.baseUrl());
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);
         friendStartsTheApp(friend, friendToken);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class TripHistoryTest extends ScreenTestBase {
         String driverId = backend.registerDriver("Hana", "Alemu", "+251", "931900001", "Toyota Yaris", "AA 1-11111", 9.012, 38.76);
         finishedTrip(userId, driverId, 9.03, 38.74, "Piazza");
         String byCard = finishedTrip(userId, driverId, 9.00, 38.79, "Airport");
-        backend.trip(byCard).with("payment_mode", 0, "user_create_time", TripHelper.getInstance().isoUtcFormat.format(new Date(System.currentTimeMillis() - 86400000L)));
+        backend.trip(byCard).with("payment_mode", 0, "user_create_time", TripHelper.getInstance().isoUtcFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)));
         String cancelled = backend.bookTrip(userId, economy(), 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Mexico Square", 1);
         post("cancelTrip", new JSONObject().put("trip_id", cancelled).put("cancel_reason", "Changed my plans"));
         String byDriver = backend.bookTrip(userId, economy(), 9.0108, 38.7613, "Bole Road", 9.02, 38.75, "Merkato", 1);
