@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 
 import production.easy.customer.R;
 
-/** J13 where to: search with the Places stand-in, stops, recent trips, home and work addresses. */
+/** Where to: search with the Places stand-in, stops, recent trips, home and work addresses. */
 @Config(shadows = ShadowPlacesGeocoder.class)
 public class DestinationSelectionActivityTest extends ScreenTestBase {
 

@@ -47,7 +47,7 @@ import app.util.ApiConfig;
 import app.util.AppUtils;
 import production.easy.customer.R;
 
-/** J29-J34: cards, adding a card (Stripe and the gateway's page), wallet top-up, use-wallet, wallet history. */
+/** Cards, adding a card (Stripe and the gateway's page), wallet top-up, use-wallet, wallet history. */
 public class PaymentActivityTest extends ScreenTestBase {
 
     @Before

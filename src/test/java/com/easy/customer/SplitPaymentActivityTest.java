@@ -35,7 +35,7 @@ import app.util.SocketManager;
 import production.easy.customer.R;
 
 /**
- * J35: during a trip the rider opens split payment from the trip screen, finds another customer by
+ * During a trip the rider opens split payment from the trip screen, finds another customer by
  * phone and asks them to split the fare; the list follows the trip socket. The invited rider's app
  * asks how he pays his share and, once the trip has ended, has him pay it.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import production.easy.customer.R;
 
-/** J43-J45: the loyalty screen's balance and referral progress, transfers to another customer and mobile cards. */
+/** The loyalty screen's balance and referral progress, transfers to another customer and mobile cards. */
 public class UserLoyaltyActivityTest extends ScreenTestBase {
 
     private String signInWithPoints(String countryCode, String phone, int points) {
