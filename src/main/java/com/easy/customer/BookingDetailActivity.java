@@ -7,6 +7,7 @@ import app.util.Logger;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,10 +53,10 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     private Marker destinationMarker;
     private TextView tripDateText;
     private TextView createTimeText;
-    private TextView driverNameText;
+    private TextView userNameText;
     private ImageView fullScreenButton;
     private TextView tripNumberText;
-    private ImageView driverPhotoView;
+    private ImageView userPhotoView;
     private PolylineOptions routePolyline;
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
@@ -187,15 +188,15 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         googleMap.setOnCameraIdleListener(() -> drawTripRoute());
     }
 
-    private void bindDriverInfo() {
+    private void bindUserInfo() {
         // The name and photo come from userSession, not from trip.
-        driverNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
+        userNameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
         Glide.with(this)
                 .load(AppConfig.imageBaseUrl + userSession.getProfilePicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_profile_place_holder)
                 .error(R.drawable.ic_profile_place_holder)
-                .into(driverPhotoView);
+                .into(userPhotoView);
     }
 
     private void drawRoutePolyline() {
@@ -246,7 +247,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             int padding = 0;
             CameraUpdate cameraUpdate;
             float density = getResources().getDisplayMetrics().densityDpi;
-            if (density > 240) {
+            if (density > DisplayMetrics.DENSITY_HIGH) {
                 padding = 180;
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             } else {
@@ -322,8 +323,8 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         createTimeText = (TextView) findViewById(R.id.tvHistoryTripCreateTime);
         sourceAddressText = (TextView) findViewById(R.id.tvFareSrc);
         tripDateText = (TextView) findViewById(R.id.tvHistoryDetailDate);
-        driverNameText = (TextView) findViewById(R.id.tvHistoryDetailDriverName);
-        driverPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
+        userNameText = (TextView) findViewById(R.id.tvHistoryDetailDriverName);
+        userPhotoView = (ImageView) findViewById(R.id.ivHistoryDetailPhotoDialog);
         tripNumberText = (TextView) findViewById(R.id.tvHistoryTripNumber);
         detailsLayout = (LinearLayout) findViewById(R.id.llDetails);
         fromToLayout = (LinearLayout) findViewById(R.id.llFromAndTo);
@@ -337,7 +338,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
         // Text details are bound before the map is ready; the markers are added later from the map
         // callbacks.
         bindTripDetails();
-        bindDriverInfo();
+        bindUserInfo();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -390,7 +391,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             }
             invoiceRecyclerView.setAdapter(new InvoiceItemAdapter(tripHelper.createInvoiceList(this, trip, cityType, currencyFormat)));
             // Both row callbacks are left empty, so split-payment rows here are display only.
-            SplitPaymentRequestAdapter mAdapter = new SplitPaymentRequestAdapter(this, (ArrayList) (trip.getSplitPaymentUsers())) {
+            SplitPaymentRequestAdapter mAdapter = new SplitPaymentRequestAdapter(this, trip.getSplitPaymentUsers()) {
                 @Override
                 public void onActionClick(int pos) {//NOSONAR
                     // no need to implement
@@ -423,7 +424,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
             }
             CameraUpdate bounds;
             float dpi = getResources().getDisplayMetrics().densityDpi;
-            if (dpi > 240) {
+            if (dpi > DisplayMetrics.DENSITY_HIGH) {
                 bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 180);
             } else {
                 bounds = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0);

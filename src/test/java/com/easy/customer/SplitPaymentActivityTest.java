@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import app.util.SocketManager;
 import production.easy.customer.R;
 
 /**
- * J35: during a trip the rider opens split payment from the trip screen, finds another customer by
+ * During a trip the rider opens split payment from the trip screen, finds another customer by
  * phone and asks them to split the fare; the list follows the trip socket. The invited rider's app
  * asks how he pays his share and, once the trip has ended, has him pay it.
  */
@@ -92,7 +93,7 @@ public class SplitPaymentActivityTest extends ScreenTestBase {
         // The friend's copy of the app starts on a new device (nothing stored), holds the request and
         // its home asks how to pay the share, as the city where he is allows.
         String friendToken = backend.session(friend);
-        app.getSharedPreferences("session", 0).edit().clear().commit();
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().clear().commit();
         session.setBaseUrl(backend.baseUrl());
         MainDrawerActivityTest.locationAt(9.0108, 38.7613);
         friendStartsTheApp(friend, friendToken);
