@@ -789,7 +789,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float duration) {
+    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float bearing) {
         if (marker != null) {
             LatLng startPosition = marker.getPosition();
             LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
@@ -1792,7 +1792,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * Returns 0 when either point is null.
      */
     private float computeBearing(LatLng startPosition, LatLng endPosition) {
-        float brng = 0;
+        float bearing = 0;
         if (startPosition != null && endPosition != null) {
             Location startPoint = new Location("start");
             startPoint.setLatitude(startPosition.latitude);
@@ -1801,9 +1801,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             Location endPoint = new Location("end");
             endPoint.setLatitude(endPosition.latitude);
             endPoint.setLongitude(endPosition.longitude);
-            brng = startPoint.bearingTo(endPoint);
+            bearing = startPoint.bearingTo(endPoint);
         }
-        return brng;
+        return bearing;
     }
 
     private void initPathConfig() {
@@ -2329,9 +2329,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 if (providerMarker != null) {
                     LatLng currentPosition = providerMarker.getPosition();
                     // The bearing from the marker's current spot to the new position.
-                    float duration = computeBearing(currentPosition, providerLatLng);
-                    if (!Float.isNaN(duration)) {
-                        animateCameraFollowing(providerLatLng, duration);
+                    float bearingToNewPosition = computeBearing(currentPosition, providerLatLng);
+                    if (!Float.isNaN(bearingToNewPosition)) {
+                        animateCameraFollowing(providerLatLng, bearingToNewPosition);
                     }
                 }
                 routePoints.add(providerLatLng);
@@ -2395,14 +2395,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             for (int point = 0, pathSize = path.size(); point < pathSize; point++) {
                 boundsBuilder.include(path.get(point));
             }
-            CameraUpdate cu =
+            CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                             activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             // showAnimation is true for the target button and false for the first placement.
             if (showAnimation) {
-                googleMap.animateCamera(cu);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.moveCamera(cu);
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -2432,12 +2432,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         animateCameraToPosition(computeBearing(startPosition, endPosition), providerLatLng);
     }
 
-    private void animateCameraFollowing(LatLng providerLatLng, float duration) {
+    private void animateCameraFollowing(LatLng providerLatLng, float bearing) {
         // Runs only while follow mode is off, that is, after animateCameraToPosition has made its
         // one turn.
         if (providerLatLng != null && googleMap != null && !cameraFollowProvider) {
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing)
                             .target(providerLatLng).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                     new GoogleMap.CancelableCallback() {
@@ -2473,11 +2473,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * move starts and is set again only by the target button or a destination change. Zoom is 17
      * and the move takes 3000 ms. cameraBearing keeps the bearing for relative socket updates.
      */
-    private void animateCameraToPosition(float duration, LatLng providerLatLng) {
+    private void animateCameraToPosition(float bearing, LatLng providerLatLng) {
         if (providerLatLng != null && googleMap != null && cameraFollowProvider) {
-            cameraBearing = duration;
+            cameraBearing = bearing;
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing)
                             .target(providerLatLng).zoom(17f).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                     new GoogleMap.CancelableCallback() {
