@@ -369,7 +369,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         routePoints = new ArrayList<>();
         initPaymentAdapter();
         // Passing true here means not tappable. fetchTripDetail later passes isFixedRate.
-        setDestinationClickable(true);
+        setDestinationLocked(true);
         initFirebaseTripRef();
         initRoutePolyline();
         initBroadcastSetup();
@@ -1120,8 +1120,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void setDestinationClickable(boolean isAfterTrip) {
-        destinationAddressText.setClickable(!isAfterTrip);
+    private void setDestinationLocked(boolean isLocked) {
+        destinationAddressText.setClickable(!isLocked);
     }
 
     /**
@@ -1263,8 +1263,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void setWaitTimeVisible(boolean isAfterTrip) {
-        if (isAfterTrip) {
+    private void setWaitTimeVisible(boolean isVisible) {
+        if (isVisible) {
             waitTimeLayout.setVisibility(View.VISIBLE);
             tripTimeLayout.setVisibility(View.GONE);
         } else {
@@ -1278,7 +1278,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * shown as its absolute value under the start-after label. Example: a start of -3 shows 2s,
      * 1s, 0s; at 1 the label switches to the wait-time text.
      */
-    private void startWaitTimer(int minutes) {
+    private void startWaitTimer(int startSeconds) {
         // A running timer is never replaced, so repeated status-4 fetches keep a single count.
         if (waitTimerRunning) {
             return;
@@ -1289,7 +1289,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // 86400000 ms is 24 hours. onFinish only clears the flag, so the display stops after one
         // day.
         waitTimer = new CountDownTimer(86400000L, 1000) {
-            long waitedSeconds = minutes;
+            long waitedSeconds = startSeconds;
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2087,7 +2087,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             // The destination text is tappable only when the trip is not fixed
                             // rate. onViewCreated starts it disabled by passing true.
-                            setDestinationClickable(activity.currentTrip.isFixedRate());
+                            setDestinationLocked(activity.currentTrip.isFixedRate());
                             Glide.with(activity.getApplicationContext())
                                     .load(
                                             activity.currentTrip.getDriverCarImage())
