@@ -199,7 +199,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     //objects
     private GoogleMap googleMap;
-    private MessageDialog progressDialog;
+    private MessageDialog statusDialog;
     private ConfirmDialog sosDialog;
     private TripResponse tripResponse;
     private ArrayList<PaymentGateway> paymentGateways;
@@ -339,7 +339,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     @Override
     public void onDestroy() {
-        dismissProgressDialog();
+        dismissStatusDialog();
         super.onDestroy();
     }
 
@@ -718,7 +718,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             if (resultCode == Activity.RESULT_OK) {
                 AppUtils.dismissProgress();
                 activity.dismissProgressDialog();
-                dismissProgressDialog();
+                dismissStatusDialog();
                 navigateToMainScreen();
             } else {
                 showPaymentFailedDialog(0);
@@ -770,7 +770,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     if (activity.tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             activity.dismissProgressDialog();
-                            dismissProgressDialog();
+                            dismissStatusDialog();
                             navigateToMainScreen();
                         } else {
                             AppUtils.showErrorCode(response.body().getErrorCode(), activity);
@@ -816,13 +816,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onTripCancelled(CancelTripResponse response) {
         activity.dismissProgressDialog();
-        dismissProgressDialog();
+        dismissStatusDialog();
         if (response.isSuccess() && response.getPaymentStatus() == 1) {
             AppUtils.dismissProgress();
             activity.currentTrip.setIsTripCanceled(1);
             AppUtils.showMessageCode(response.getMessage(), activity);
             activity.dismissProgressDialog();
-            dismissProgressDialog();
+            dismissStatusDialog();
             navigateToMainScreen();
         } else {
             AppUtils.dismissProgress();
@@ -1178,7 +1178,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // Moving to 6 blocks this handler from running again and lets the next status-6 fetch run
         // onTripStarted.
         lastProviderStatus = 6;
-        showPaymentPendingDialog(activity.getResources().getString(R.string.text_driver_arrvied));
+        showStatusDialog(activity.getResources().getString(R.string.text_driver_arrvied));
         statusText.setText(getContext().getResources()
                 .getString(R.string.text_driver_is_arrived));
         playDriverArrivedSound();
@@ -1231,7 +1231,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         cancelTripButton.setVisibility(View.GONE);
         etaShareButton.setVisibility(View.VISIBLE);
         sosButton.setVisibility(View.VISIBLE);
-        showPaymentPendingDialog(activity.getResources().getString(R.string.text_trip_started));
+        showStatusDialog(activity.getResources().getString(R.string.text_trip_started));
         statusText.setText(getContext().getResources()
                 .getString(R.string.text_on_trip));
         playBulletinSound();
@@ -1253,7 +1253,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void onTripEnded() {
         int isRated = activity.currentTrip.getIsProviderRated();
-        dismissProgressDialog();
+        dismissStatusDialog();
         if (isRated == 1) {
             navigateToMainScreen();
         } else if (isAdded()
@@ -1428,27 +1428,27 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void showPaymentPendingDialog(String message) {
+    private void showStatusDialog(String message) {
         // An open dialog is reused with the new message, so status changes never stack dialogs.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setMessage(message);
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.setMessage(message);
         } else {
-            progressDialog = new MessageDialog(activity, message) {
+            statusDialog = new MessageDialog(activity, message) {
                 @Override
                 public void onOkClick() {
-                    dismissProgressDialog();
+                    dismissStatusDialog();
                 }
             };
             if (!activity.isFinishing()) {
-                progressDialog.show();
+                statusDialog.show();
             }
         }
     }
 
-    private void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-            progressDialog = null;
+    private void dismissStatusDialog() {
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.dismiss();
+            statusDialog = null;
             // The bulletin sound lasts as long as this dialog; dismissing the dialog stops the
             // sound.
             stopBulletinSound();
@@ -1568,7 +1568,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 if (TripHelper.getInstance().isResponseValid(response)) {
                     if (response.body().isSuccess()) {
                         activity.dismissProgressDialog();
-                        dismissProgressDialog();
+                        dismissStatusDialog();
                         navigateToMainScreen();
                     } else if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                         if (!TextUtils.isEmpty(response.body().getError())) {
@@ -1719,12 +1719,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     AppUtils.dismissProgress();
                                     AppUtils.showMessageCode(response.body().getMessage(), activity);
                                     activity.dismissProgressDialog();
-                                    dismissProgressDialog();
+                                    dismissStatusDialog();
                                     navigateToMainScreen();
                                 }
                             } else {
                                 activity.dismissProgressDialog();
-                                dismissProgressDialog();
+                                dismissStatusDialog();
                                 navigateToMainScreen();
                             }
                         } else {
@@ -2190,7 +2190,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             // The trip is kept; onMapReady fetches it again.
                         } else {
                             dismissCancelReasonDialog();
-                            dismissProgressDialog();
+                            dismissStatusDialog();
                             activity.currentTrip.setIsTripCanceled(1);
                             navigateToMainScreen();
                         }
