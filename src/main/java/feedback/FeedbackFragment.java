@@ -156,7 +156,7 @@ public class FeedbackFragment extends BaseFragment {
                                     }
                                 } else {
                                     // The gateway wants one more value from the user. The dialog
-                                    // collects it and resubmits through payWithCard, which may ask
+                                    // collects it and resubmits through submitPaymentParams, which may ask
                                     // again, so a payment can take several dialog rounds.
                                     showVerificationDialog(response.body().getRequiredParam(), response.body().getReference());
                                 }
@@ -205,7 +205,7 @@ public class FeedbackFragment extends BaseFragment {
             @Override
             public void onVerify(HashMap<String, Object> param) {
                 dismiss();
-                payWithCard(param);
+                submitPaymentParams(param);
             }
         };
         verifyPaymentDialog.show();
@@ -432,7 +432,7 @@ public class FeedbackFragment extends BaseFragment {
     /**
      * Sends the verification values gathered by VerifyPaymentDialog for a tip payment.
      */
-    private void payWithCard(HashMap<String, Object> param) {
+    private void submitPaymentParams(HashMap<String, Object> param) {
         // The map comes from the verification dialog and is filled in place with the session and
         // trip fields before it is sent. It uses the same type 10 as the tip request in payTip.
         param.put("user_id", activity.userSession.getUserId());

@@ -1552,7 +1552,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * fields. A reply that names a required parameter opens the dialog again, so verification can
      * take several rounds.
      */
-    private void addPaymentCard(HashMap<String, Object> requestObject) {
+    private void submitPaymentParams(HashMap<String, Object> requestObject) {
         requestObject.put("user_id", activity.userSession.getUserId());
         requestObject.put("token", activity.userSession.getSessionToken());
         requestObject.put("type", 10);
@@ -1599,7 +1599,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             @Override
             public void onVerify(HashMap<String, Object> requestObject) {
                 dismiss();
-                addPaymentCard(requestObject);
+                submitPaymentParams(requestObject);
             }
         };
         verifyPaymentDialog.show();
@@ -1731,7 +1731,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             AppUtils.dismissProgress();
                             // With no required parameter this is a plain failure. With one, the
                             // user must supply it through VerifyPaymentDialog, which resubmits
-                            // through addPaymentCard.
+                            // through submitPaymentParams.
                             if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                                 AppUtils.dismissProgress();
                                 showPaymentFailedDialog(response.body().getErrorCode());
