@@ -208,7 +208,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * -1 means no trip detail has been processed yet. fetchTripDetail uses it to run first-load
      * setup once.
      */
-    private int lastProviderStatus = -1;
+    private int awaitedProviderStatus = -1;
     private boolean cameraFollowProvider = true;
     private PromoDialog promoDialog;
     private LatLng providerLatLng;
@@ -1177,7 +1177,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private void onProviderArrived() {
         // Moving to 6 blocks this handler from running again and lets the next status-6 fetch run
         // onTripStarted.
-        lastProviderStatus = 6;
+        awaitedProviderStatus = 6;
         showStatusDialog(activity.getResources().getString(R.string.text_driver_arrvied));
         statusText.setText(getContext().getResources()
                 .getString(R.string.text_driver_is_arrived));
@@ -1227,7 +1227,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // Clears the playing mark so the bulletin sound below can start.
         stopDriverArrivedSound();
         // No branch waits for 9; status 9 goes straight to onTripEnded.
-        lastProviderStatus = 9;
+        awaitedProviderStatus = 9;
         cancelTripButton.setVisibility(View.GONE);
         etaShareButton.setVisibility(View.VISIBLE);
         sosButton.setVisibility(View.VISIBLE);
@@ -1950,7 +1950,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * Runs on every trip fetch. Each status handler fires only once, because lastProviderStatus
+     * Runs on every trip fetch. Each status handler fires only once, because awaitedProviderStatus
      * holds the status whose arrival triggers the next handler. Status 1 sets it to 4. A later 4
      * calls onProviderArrived, which sets 6. A later 6 calls onTripStarted, which sets 9. Status 9
      * always calls onTripEnded.
@@ -1960,14 +1960,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         switch (status) {
             case 1:
                 // Arms the arrived handler for the next fetch that reports 4.
-                lastProviderStatus = 4;
+                awaitedProviderStatus = 4;
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ACCEPTED");
                 break;
             case 4:
                 // This is true only once per arrival, since onProviderArrived moves
-                // lastProviderStatus to 6. Repeated fetches at 4 skip it but may still start the
+                // awaitedProviderStatus to 6. Repeated fetches at 4 skip it but may still start the
                 // wait timer below.
-                if (lastProviderStatus == status) {
+                if (awaitedProviderStatus == status) {
                     onProviderArrived();
                 }
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ARRIVED");
@@ -1980,10 +1980,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 break;
             case 6:
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_TRIP_STARTED");
-                Logger.logDebug("Provider-Status", lastProviderStatus + "");
-                // Fires onTripStarted once. After that lastProviderStatus is 9 and only the totals
+                Logger.logDebug("Provider-Status", awaitedProviderStatus + "");
+                // Fires onTripStarted once. After that awaitedProviderStatus is 9 and only the totals
                 // and timer lines below run.
-                if (lastProviderStatus == status) {
+                if (awaitedProviderStatus == status) {
                     onTripStarted();
                 }
                 // Totals come from CurrentTrip, so a fetch during the trip restores them.
@@ -2130,11 +2130,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     && activity.currentTrip.getIsProviderAccepted() == 1
                                     && activity.currentTrip.getIsTripEnd() == 0 ? View.VISIBLE : View.GONE);
                             handleAcceptedStatus(activity.currentTrip.getIsProviderAccepted());
-                            // First load only. Seeding lastProviderStatus with the current status
+                            // First load only. Seeding awaitedProviderStatus with the current status
                             // means a screen opened at status 4 or 6 still runs the arrived or
                             // started handling once.
-                            if (lastProviderStatus == -1 && activity.currentTrip.getIsProviderStatus() >= 1) {
-                                lastProviderStatus = activity.currentTrip.getIsProviderStatus();
+                            if (awaitedProviderStatus == -1 && activity.currentTrip.getIsProviderStatus() >= 1) {
+                                awaitedProviderStatus = activity.currentTrip.getIsProviderStatus();
                                 // Gateways are appended only here, because later fetches skip this
                                 // block. setupPaymentGateways may then add a cash entry or replace
                                 // the list.
