@@ -223,7 +223,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private PolylineOptions routeOptions;
     private Polyline routeLine;
     private TripStatusReceiver statusReceiver;
-    private LocalBroadcastManager statusHelper;
+    private LocalBroadcastManager broadcastManager;
     private IntentFilter statusFilter;
     private CountDownTimer waitTimer;
     private boolean waitTimerRunning;
@@ -289,8 +289,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
         activity.locationManager.checkLocationSettings(activity, 32,
-                response -> onLocationReceived(response),
-                () -> onLocationFailed());
+                response -> onLocationSettingsMet(response),
+                () -> onLocationSettingsUnavailable());
     }
 
     /**
@@ -316,7 +316,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        statusHelper.unregisterReceiver(statusReceiver);
+        broadcastManager.unregisterReceiver(statusReceiver);
         // tripDatabaseRef is null when no trip id existed at view creation.
         if (tripDatabaseRef != null) {
             tripDatabaseRef.removeEventListener(this);
@@ -352,7 +352,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         selectPaymentLayout.setVisibility(View.VISIBLE);
         selectPaymentButton.setOnClickListener(this);
-        initPathConfig();
+        registerLocationListener();
         cancelTripButton.setOnClickListener(this);
         sosButton.setOnClickListener(this);
         callDriverButton.setOnClickListener(this);
@@ -389,7 +389,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         statusFilter.addAction("customer.client.TRIP_CANCEL_BY_PROVIDER");
         statusFilter.addAction("customer.client.ACTION_TRIP_CANCEL_BY_ADMIN");
         statusReceiver = new TripStatusReceiver();
-        statusHelper = LocalBroadcastManager.getInstance(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     private void initRoutePolyline() {
@@ -444,7 +444,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             tripDatabaseRef.addValueEventListener(this);
         }
         activity.setDrawerStateListener(this);
-        statusHelper.registerReceiver(statusReceiver, statusFilter);
+        broadcastManager.registerReceiver(statusReceiver, statusFilter);
     }
 
     /**
@@ -969,7 +969,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             NetworkHelper.getRetrofit().create(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<AllEmergencyContactsResponse>() {
 
-                        private void onSosFailed() {
+                        private void onSosLocationSettingsUnavailable() {
                             showSosCountdown(10);
                         }
 
@@ -980,9 +980,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     activity.locationManager
-                                            .checkLocationSettings(activity, 38, result -> onSosAccepted(
+                                            .checkLocationSettings(activity, 38, result -> onSosLocationSettingsMet(
                                                     result),
-                                                    ()-> onSosFailed());
+                                                    ()-> onSosLocationSettingsUnavailable());
                                 } else {
                                     AppUtils.showToast(activity.getResources()
                                             .getString(R.string.text_no_emergency_contact), activity);
@@ -990,7 +990,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             }
                         }
 
-                        private void onSosAccepted(LocationSettingsResponse result) {
+                        private void onSosLocationSettingsMet(LocationSettingsResponse result) {
                             showSosCountdown(10);
                         }
 
@@ -1162,8 +1162,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onDrawerStateChanged(boolean isSuccess) {
-        if (isSuccess) {
+    public void onDrawerStateChanged(boolean isConnected) {
+        if (isConnected) {
             fetchTripDetail();
         } else {
             AppUtils.dismissProgress();
@@ -1806,7 +1806,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         return bearing;
     }
 
-    private void initPathConfig() {
+    private void registerLocationListener() {
         activity.setLocationListener(this);
     }
 
@@ -2515,17 +2515,17 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     Response<TripPathResponse> response) {
                                 if (TripHelper.getInstance().isResponseValid(response)) {
                                     if (response.body().isSuccess()) {
-                                        String strPickUpLocation =
+                                        String pickupToDestinationPath =
                                                 response.body().getTriplocation()
                                                         .getGooglePickUpLocationToDestinationLocation();
                                         if (destinationLatLng != null) {
-                                            if (TextUtils.isEmpty(strPickUpLocation)) {
+                                            if (TextUtils.isEmpty(pickupToDestinationPath)) {
                                                 fetchDirections(pickupLatLng, destinationLatLng,
                                                         activity.userSession.isDirectionsEnabled());
                                             } else {
                                                 GoogleDirectionResponse directionResponse =
                                                         NetworkHelper.getGson().fromJson
-                                                                (strPickUpLocation, GoogleDirectionResponse.class);
+                                                                (pickupToDestinationPath, GoogleDirectionResponse.class);
                                                 drawRoute(directionResponse);
                                             }
                                         }
@@ -2573,9 +2573,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     public void fetchDirections(LatLng sourceLatLng, final LatLng destinationLatLng,
-            boolean doLocalRouting) {
-        // Needs both points and doLocalRouting set to true; otherwise no request is made.
-        if (sourceLatLng != null && destinationLatLng != null && doLocalRouting) {
+            boolean isDirectionsEnabled) {
+        // Needs both points and isDirectionsEnabled set to true; otherwise no request is made.
+        if (sourceLatLng != null && destinationLatLng != null && isDirectionsEnabled) {
             String originString = sourceLatLng.latitude + "," + sourceLatLng.longitude;
             final String destString = destinationLatLng.latitude + "," + destinationLatLng.longitude;
             HashMap<String, String> params = new HashMap<>();
@@ -2694,10 +2694,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private static void onLocationReceived(LocationSettingsResponse response) {
+    private static void onLocationSettingsMet(LocationSettingsResponse response) {
     }
 
-    private static void onLocationFailed() {
+    private static void onLocationSettingsUnavailable() {
     }
 
     /**
