@@ -2166,7 +2166,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 // first keeps rows from piling up.
                                 stopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses addresses = (TripStopAddresses) tripResponse.getTrip().getTripStopAddresses().get(i);
+                                    TripStopAddresses addresses = tripResponse.getTrip().getTripStopAddresses().get(i);
                                     View stopLayout = LayoutInflater.from(activity).inflate(R.layout.layout_trip_stop, stopsLayout, false);
                                     AutoCompleteTextView stopsEdittext = stopLayout.findViewById(R.id.acStopLocation);
                                     stopsEdittext.setBackground(null);
@@ -2643,8 +2643,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         // server's destination location read as [latitude,
                                         // longitude].
                                         fetchDirections(pickupLatLng, new LatLng(
-                                                        (Double) response.body().getDestinationLocation().get(0),
-                                                        (Double) response.body().getDestinationLocation().get(1)),
+                                                        response.body().getDestinationLocation().get(0),
+                                                        response.body().getDestinationLocation().get(1)),
                                                 activity.userSession.isDirectionsEnabled());
                                     }
                                     // Turns follow mode back on so the camera turns toward the new
