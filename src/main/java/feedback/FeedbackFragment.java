@@ -604,8 +604,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View viewCurrent, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(viewCurrent, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The currency format must be ready before setupTipViews runs at the end of this method,
         // because it supplies the symbol for the tip labels.
         currencyFormat = activity.currencyHelper.getCurrencyFormat(CurrentTrip.getInstance().getCurrencyCode());

@@ -738,7 +738,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
             progressView = (CustomCircularProgressView) progressDialog.findViewById(R.id.ivProgressBarTwo);
             progressView.addListener(new ProgressListener() {
                 @Override
-                public void onProgressComplete(float mode) {
+                public void onProgressComplete(float progress) {
                 }
 
                 @Override
@@ -752,7 +752,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
 
                 @Override
-                public void onIndeterminateChanged(boolean reverse) {
+                public void onIndeterminateChanged(boolean indeterminate) {
                 }
             });
             progressView.restart();
