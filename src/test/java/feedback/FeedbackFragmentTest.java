@@ -37,7 +37,7 @@ import app.util.ApiConfig;
 import app.util.SocketManager;
 import production.easy.customer.R;
 
-/** J25/J26: the feedback screen the trip screen opens when the driver ends the trip. */
+/** The feedback screen the trip screen opens when the driver ends the trip. */
 public class FeedbackFragmentTest extends EndOfTripTestBase {
 
     /** The rider follows the trip on the trip screen until the driver ends it. */

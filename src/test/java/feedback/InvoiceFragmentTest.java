@@ -34,7 +34,7 @@ import java.text.NumberFormat;
 
 import production.easy.customer.R;
 
-/** J23/J24: the invoice after the trip, its card charge, the other ways to pay, and the rating given on it. */
+/** The invoice after the trip, its card charge, the other ways to pay, and the rating given on it. */
 public class InvoiceFragmentTest extends EndOfTripTestBase {
 
     private static String shownTotal(MainDrawerActivity home) {

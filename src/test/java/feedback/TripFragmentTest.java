@@ -54,7 +54,7 @@ import app.util.SocketManager;
 import production.easy.customer.R;
 
 /**
- * J14-J21: the trip screen as a rider with an accepted trip sees it after the splash screen hands
+ * The trip screen as a rider with an accepted trip sees it after the splash screen hands
  * over to home. The driver's side (accept, arrive, start, move, end) is played on the backend.
  */
 public class TripFragmentTest extends ScreenTestBase {
