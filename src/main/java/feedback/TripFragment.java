@@ -199,7 +199,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     //objects
     private GoogleMap googleMap;
-    private MessageDialog progressDialog;
+    private MessageDialog statusDialog;
     private ConfirmDialog sosDialog;
     private TripResponse tripResponse;
     private ArrayList<PaymentGateway> paymentGateways;
@@ -208,7 +208,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * -1 means no trip detail has been processed yet. fetchTripDetail uses it to run first-load
      * setup once.
      */
-    private int lastProviderStatus = -1;
+    private int awaitedProviderStatus = -1;
     private boolean cameraFollowProvider = true;
     private PromoDialog promoDialog;
     private LatLng providerLatLng;
@@ -223,7 +223,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private PolylineOptions routeOptions;
     private Polyline routeLine;
     private TripStatusReceiver statusReceiver;
-    private LocalBroadcastManager statusHelper;
+    private LocalBroadcastManager broadcastManager;
     private IntentFilter statusFilter;
     private CountDownTimer waitTimer;
     private boolean waitTimerRunning;
@@ -289,8 +289,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         activity.setTripSocketListener(this);
         // Both callbacks are empty; only the settings check itself runs.
         activity.locationHelper.checkLocationSettings(activity, 32,
-                response -> onLocationReceived(response),
-                () -> onLocationFailed());
+                response -> onLocationSettingsMet(response),
+                () -> onLocationSettingsUnavailable());
     }
 
     /**
@@ -316,7 +316,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        statusHelper.unregisterReceiver(statusReceiver);
+        broadcastManager.unregisterReceiver(statusReceiver);
         // tripDatabaseRef is null when no trip id existed at view creation.
         if (tripDatabaseRef != null) {
             tripDatabaseRef.removeEventListener(this);
@@ -339,7 +339,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     @Override
     public void onDestroy() {
-        dismissProgressDialog();
+        dismissStatusDialog();
         super.onDestroy();
     }
 
@@ -352,7 +352,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         AppUtils.showProgress(activity);
         selectPaymentLayout.setVisibility(View.VISIBLE);
         selectPaymentButton.setOnClickListener(this);
-        initPathConfig();
+        registerLocationListener();
         cancelTripButton.setOnClickListener(this);
         sosButton.setOnClickListener(this);
         callDriverButton.setOnClickListener(this);
@@ -369,7 +369,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         routePoints = new ArrayList<>();
         initPaymentAdapter();
         // Passing true here means not tappable. fetchTripDetail later passes isFixedRate.
-        setDestinationClickable(true);
+        setDestinationLocked(true);
         initFirebaseTripRef();
         initRoutePolyline();
         initBroadcastSetup();
@@ -389,7 +389,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         statusFilter.addAction("customer.client.TRIP_CANCEL_BY_PROVIDER");
         statusFilter.addAction("customer.client.ACTION_TRIP_CANCEL_BY_ADMIN");
         statusReceiver = new TripStatusReceiver();
-        statusHelper = LocalBroadcastManager.getInstance(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     private void initRoutePolyline() {
@@ -444,7 +444,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             tripDatabaseRef.addValueEventListener(this);
         }
         activity.setConnectionStateListener(this);
-        statusHelper.registerReceiver(statusReceiver, statusFilter);
+        broadcastManager.registerReceiver(statusReceiver, statusFilter);
     }
 
     /**
@@ -718,7 +718,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             if (resultCode == Activity.RESULT_OK) {
                 AppUtils.dismissProgress();
                 activity.dismissProgressDialog();
-                dismissProgressDialog();
+                dismissStatusDialog();
                 navigateToMainScreen();
             } else {
                 showPaymentFailedDialog(0);
@@ -770,7 +770,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     if (activity.tripHelper.isResponseValid(response)) {
                         if (response.body().isSuccess()) {
                             activity.dismissProgressDialog();
-                            dismissProgressDialog();
+                            dismissStatusDialog();
                             navigateToMainScreen();
                         } else {
                             AppUtils.showErrorCode(response.body().getErrorCode(), activity);
@@ -789,7 +789,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float duration) {
+    private void animateMarker(final Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator, float bearing) {
         if (marker != null) {
             LatLng startPosition = marker.getPosition();
             LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
@@ -816,13 +816,13 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onTripCancelled(CancelTripResponse response) {
         activity.dismissProgressDialog();
-        dismissProgressDialog();
+        dismissStatusDialog();
         if (response.isSuccess() && response.getPaymentStatus() == 1) {
             AppUtils.dismissProgress();
             activity.currentTrip.setIsTripCanceled(1);
             AppUtils.showMessageCode(response.getMessage(), activity);
             activity.dismissProgressDialog();
-            dismissProgressDialog();
+            dismissStatusDialog();
             navigateToMainScreen();
         } else {
             AppUtils.dismissProgress();
@@ -969,7 +969,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             NetworkHelper.getRetrofit().create(ApiService.class).getEmergencyContactList(NetworkHelper.toJsonBody(requestObject))
                     .enqueue(new Callback<AllEmergencyContactsResponse>() {
 
-                        private void onSosFailed() {
+                        private void onSosLocationSettingsUnavailable() {
                             showSosCountdown(10);
                         }
 
@@ -980,9 +980,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             if (TripHelper.getInstance().isResponseValid(response)) {
                                 if (response.body().isSuccess()) {
                                     activity.locationHelper
-                                            .checkLocationSettings(activity, 38, result -> onSosAccepted(
+                                            .checkLocationSettings(activity, 38, result -> onSosLocationSettingsMet(
                                                     result),
-                                                    ()-> onSosFailed());
+                                                    ()-> onSosLocationSettingsUnavailable());
                                 } else {
                                     AppUtils.showToast(activity.getResources()
                                             .getString(R.string.text_no_emergency_contact), activity);
@@ -990,7 +990,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             }
                         }
 
-                        private void onSosAccepted(LocationSettingsResponse result) {
+                        private void onSosLocationSettingsMet(LocationSettingsResponse result) {
                             showSosCountdown(10);
                         }
 
@@ -1120,8 +1120,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void setDestinationClickable(boolean isAfterTrip) {
-        destinationAddressText.setClickable(!isAfterTrip);
+    private void setDestinationLocked(boolean isLocked) {
+        destinationAddressText.setClickable(!isLocked);
     }
 
     /**
@@ -1162,8 +1162,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     @Override
-    public void onConnectionStateChanged(boolean isSuccess) {
-        if (isSuccess) {
+    public void onConnectionStateChanged(boolean isConnected) {
+        if (isConnected) {
             fetchTripDetail();
         } else {
             AppUtils.dismissProgress();
@@ -1177,8 +1177,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private void onProviderArrived() {
         // Moving to 6 blocks this handler from running again and lets the next status-6 fetch run
         // onTripStarted.
-        lastProviderStatus = 6;
-        showPaymentPendingDialog(activity.getResources().getString(R.string.text_driver_arrvied));
+        awaitedProviderStatus = 6;
+        showStatusDialog(activity.getResources().getString(R.string.text_driver_arrvied));
         statusText.setText(getContext().getResources()
                 .getString(R.string.text_driver_is_arrived));
         playDriverArrivedSound();
@@ -1227,11 +1227,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // Clears the playing mark so the bulletin sound below can start.
         stopDriverArrivedSound();
         // No branch waits for 9; status 9 goes straight to onTripEnded.
-        lastProviderStatus = 9;
+        awaitedProviderStatus = 9;
         cancelTripButton.setVisibility(View.GONE);
         etaShareButton.setVisibility(View.VISIBLE);
         sosButton.setVisibility(View.VISIBLE);
-        showPaymentPendingDialog(activity.getResources().getString(R.string.text_trip_started));
+        showStatusDialog(activity.getResources().getString(R.string.text_trip_started));
         statusText.setText(getContext().getResources()
                 .getString(R.string.text_on_trip));
         playBulletinSound();
@@ -1253,7 +1253,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void onTripEnded() {
         int isRated = activity.currentTrip.getIsProviderRated();
-        dismissProgressDialog();
+        dismissStatusDialog();
         if (isRated == 1) {
             navigateToMainScreen();
         } else if (isAdded()
@@ -1263,8 +1263,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void setWaitTimeVisible(boolean isAfterTrip) {
-        if (isAfterTrip) {
+    private void setWaitTimeVisible(boolean isVisible) {
+        if (isVisible) {
             waitTimeLayout.setVisibility(View.VISIBLE);
             tripTimeLayout.setVisibility(View.GONE);
         } else {
@@ -1278,7 +1278,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * shown as its absolute value under the start-after label. Example: a start of -3 shows 2s,
      * 1s, 0s; at 1 the label switches to the wait-time text.
      */
-    private void startWaitTimer(int minutes) {
+    private void startWaitTimer(int startSeconds) {
         // A running timer is never replaced, so repeated status-4 fetches keep a single count.
         if (waitTimerRunning) {
             return;
@@ -1289,7 +1289,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         // 86400000 ms is 24 hours. onFinish only clears the flag, so the display stops after one
         // day.
         waitTimer = new CountDownTimer(86400000L, 1000) {
-            long waitedSeconds = minutes;
+            long waitedSeconds = startSeconds;
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1428,27 +1428,27 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private void showPaymentPendingDialog(String message) {
+    private void showStatusDialog(String message) {
         // An open dialog is reused with the new message, so status changes never stack dialogs.
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setMessage(message);
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.setMessage(message);
         } else {
-            progressDialog = new MessageDialog(activity, message) {
+            statusDialog = new MessageDialog(activity, message) {
                 @Override
                 public void onOkClick() {
-                    dismissProgressDialog();
+                    dismissStatusDialog();
                 }
             };
             if (!activity.isFinishing()) {
-                progressDialog.show();
+                statusDialog.show();
             }
         }
     }
 
-    private void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-            progressDialog = null;
+    private void dismissStatusDialog() {
+        if (statusDialog != null && statusDialog.isShowing()) {
+            statusDialog.dismiss();
+            statusDialog = null;
             // The bulletin sound lasts as long as this dialog; dismissing the dialog stops the
             // sound.
             stopBulletinSound();
@@ -1552,7 +1552,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * fields. A reply that names a required parameter opens the dialog again, so verification can
      * take several rounds.
      */
-    private void addPaymentCard(HashMap<String, Object> requestObject) {
+    private void submitPaymentParams(HashMap<String, Object> requestObject) {
         requestObject.put("user_id", activity.userSession.getUserId());
         requestObject.put("token", activity.userSession.getSessionToken());
         requestObject.put("type", 10);
@@ -1568,7 +1568,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 if (TripHelper.getInstance().isResponseValid(response)) {
                     if (response.body().isSuccess()) {
                         activity.dismissProgressDialog();
-                        dismissProgressDialog();
+                        dismissStatusDialog();
                         navigateToMainScreen();
                     } else if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                         if (!TextUtils.isEmpty(response.body().getError())) {
@@ -1599,7 +1599,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             @Override
             public void onVerify(HashMap<String, Object> requestObject) {
                 dismiss();
-                addPaymentCard(requestObject);
+                submitPaymentParams(requestObject);
             }
         };
         verifyPaymentDialog.show();
@@ -1719,19 +1719,19 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     AppUtils.dismissProgress();
                                     AppUtils.showMessageCode(response.body().getMessage(), activity);
                                     activity.dismissProgressDialog();
-                                    dismissProgressDialog();
+                                    dismissStatusDialog();
                                     navigateToMainScreen();
                                 }
                             } else {
                                 activity.dismissProgressDialog();
-                                dismissProgressDialog();
+                                dismissStatusDialog();
                                 navigateToMainScreen();
                             }
                         } else {
                             AppUtils.dismissProgress();
                             // With no required parameter this is a plain failure. With one, the
                             // user must supply it through VerifyPaymentDialog, which resubmits
-                            // through addPaymentCard.
+                            // through submitPaymentParams.
                             if (TextUtils.isEmpty(response.body().getRequiredParam())) {
                                 AppUtils.dismissProgress();
                                 showPaymentFailedDialog(response.body().getErrorCode());
@@ -1792,7 +1792,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * Returns 0 when either point is null.
      */
     private float computeBearing(LatLng startPosition, LatLng endPosition) {
-        float brng = 0;
+        float bearing = 0;
         if (startPosition != null && endPosition != null) {
             Location startPoint = new Location("start");
             startPoint.setLatitude(startPosition.latitude);
@@ -1801,12 +1801,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             Location endPoint = new Location("end");
             endPoint.setLatitude(endPosition.latitude);
             endPoint.setLongitude(endPosition.longitude);
-            brng = startPoint.bearingTo(endPoint);
+            bearing = startPoint.bearingTo(endPoint);
         }
-        return brng;
+        return bearing;
     }
 
-    private void initPathConfig() {
+    private void registerLocationListener() {
         activity.setLocationListener(this);
     }
 
@@ -1950,7 +1950,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * Runs on every trip fetch. Each status handler fires only once, because lastProviderStatus
+     * Runs on every trip fetch. Each status handler fires only once, because awaitedProviderStatus
      * holds the status whose arrival triggers the next handler. Status 1 sets it to 4. A later 4
      * calls onProviderArrived, which sets 6. A later 6 calls onTripStarted, which sets 9. Status 9
      * always calls onTripEnded.
@@ -1960,14 +1960,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         switch (status) {
             case 1:
                 // Arms the arrived handler for the next fetch that reports 4.
-                lastProviderStatus = 4;
+                awaitedProviderStatus = 4;
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ACCEPTED");
                 break;
             case 4:
                 // This is true only once per arrival, since onProviderArrived moves
-                // lastProviderStatus to 6. Repeated fetches at 4 skip it but may still start the
+                // awaitedProviderStatus to 6. Repeated fetches at 4 skip it but may still start the
                 // wait timer below.
-                if (lastProviderStatus == status) {
+                if (awaitedProviderStatus == status) {
                     onProviderArrived();
                 }
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_ARRIVED");
@@ -1980,10 +1980,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 break;
             case 6:
                 Logger.logDebug("Provider-Status", "PROVIDER_STATUS_TRIP_STARTED");
-                Logger.logDebug("Provider-Status", lastProviderStatus + "");
-                // Fires onTripStarted once. After that lastProviderStatus is 9 and only the totals
+                Logger.logDebug("Provider-Status", awaitedProviderStatus + "");
+                // Fires onTripStarted once. After that awaitedProviderStatus is 9 and only the totals
                 // and timer lines below run.
-                if (lastProviderStatus == status) {
+                if (awaitedProviderStatus == status) {
                     onTripStarted();
                 }
                 // Totals come from CurrentTrip, so a fetch during the trip restores them.
@@ -2087,7 +2087,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             currencyFormat = activity.currencyHelper.getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             // The destination text is tappable only when the trip is not fixed
                             // rate. onViewCreated starts it disabled by passing true.
-                            setDestinationClickable(activity.currentTrip.isFixedRate());
+                            setDestinationLocked(activity.currentTrip.isFixedRate());
                             Glide.with(activity.getApplicationContext())
                                     .load(
                                             activity.currentTrip.getDriverCarImage())
@@ -2130,11 +2130,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     && activity.currentTrip.getIsProviderAccepted() == 1
                                     && activity.currentTrip.getIsTripEnd() == 0 ? View.VISIBLE : View.GONE);
                             handleAcceptedStatus(activity.currentTrip.getIsProviderAccepted());
-                            // First load only. Seeding lastProviderStatus with the current status
+                            // First load only. Seeding awaitedProviderStatus with the current status
                             // means a screen opened at status 4 or 6 still runs the arrived or
                             // started handling once.
-                            if (lastProviderStatus == -1 && activity.currentTrip.getIsProviderStatus() >= 1) {
-                                lastProviderStatus = activity.currentTrip.getIsProviderStatus();
+                            if (awaitedProviderStatus == -1 && activity.currentTrip.getIsProviderStatus() >= 1) {
+                                awaitedProviderStatus = activity.currentTrip.getIsProviderStatus();
                                 // Gateways are appended only here, because later fetches skip this
                                 // block. setupPaymentGateways may then add a cash entry or replace
                                 // the list.
@@ -2166,7 +2166,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 // first keeps rows from piling up.
                                 stopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses addresses = (TripStopAddresses) tripResponse.getTrip().getTripStopAddresses().get(i);
+                                    TripStopAddresses addresses = tripResponse.getTrip().getTripStopAddresses().get(i);
                                     View stopLayout = LayoutInflater.from(activity).inflate(R.layout.layout_trip_stop, stopsLayout, false);
                                     AutoCompleteTextView stopsEdittext = stopLayout.findViewById(R.id.acStopLocation);
                                     stopsEdittext.setBackground(null);
@@ -2190,7 +2190,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             // The trip is kept; onMapReady fetches it again.
                         } else {
                             dismissCancelReasonDialog();
-                            dismissProgressDialog();
+                            dismissStatusDialog();
                             activity.currentTrip.setIsTripCanceled(1);
                             navigateToMainScreen();
                         }
@@ -2329,9 +2329,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 if (providerMarker != null) {
                     LatLng currentPosition = providerMarker.getPosition();
                     // The bearing from the marker's current spot to the new position.
-                    float duration = computeBearing(currentPosition, providerLatLng);
-                    if (!Float.isNaN(duration)) {
-                        animateCameraFollowing(providerLatLng, duration);
+                    float bearingToNewPosition = computeBearing(currentPosition, providerLatLng);
+                    if (!Float.isNaN(bearingToNewPosition)) {
+                        animateCameraFollowing(providerLatLng, bearingToNewPosition);
                     }
                 }
                 routePoints.add(providerLatLng);
@@ -2395,14 +2395,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             for (int point = 0, pathSize = path.size(); point < pathSize; point++) {
                 boundsBuilder.include(path.get(point));
             }
-            CameraUpdate cu =
+            CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                             activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             // showAnimation is true for the target button and false for the first placement.
             if (showAnimation) {
-                googleMap.animateCamera(cu);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.moveCamera(cu);
+                googleMap.moveCamera(cameraUpdate);
             }
         }
     }
@@ -2432,12 +2432,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         animateCameraToPosition(computeBearing(startPosition, endPosition), providerLatLng);
     }
 
-    private void animateCameraFollowing(LatLng providerLatLng, float duration) {
+    private void animateCameraFollowing(LatLng providerLatLng, float bearing) {
         // Runs only while follow mode is off, that is, after animateCameraToPosition has made its
         // one turn.
         if (providerLatLng != null && googleMap != null && !cameraFollowProvider) {
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing)
                             .target(providerLatLng).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                     new GoogleMap.CancelableCallback() {
@@ -2473,11 +2473,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * move starts and is set again only by the target button or a destination change. Zoom is 17
      * and the move takes 3000 ms. cameraBearing keeps the bearing for relative socket updates.
      */
-    private void animateCameraToPosition(float duration, LatLng providerLatLng) {
+    private void animateCameraToPosition(float bearing, LatLng providerLatLng) {
         if (providerLatLng != null && googleMap != null && cameraFollowProvider) {
-            cameraBearing = duration;
+            cameraBearing = bearing;
             CameraPosition cameraPosition =
-                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(duration)
+                    CameraPosition.builder(googleMap.getCameraPosition()).bearing(bearing)
                             .target(providerLatLng).zoom(17f).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000,
                     new GoogleMap.CancelableCallback() {
@@ -2515,17 +2515,17 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     Response<TripPathResponse> response) {
                                 if (TripHelper.getInstance().isResponseValid(response)) {
                                     if (response.body().isSuccess()) {
-                                        String strPickUpLocation =
+                                        String pickupToDestinationPath =
                                                 response.body().getTriplocation()
                                                         .getGooglePickUpLocationToDestinationLocation();
                                         if (destinationLatLng != null) {
-                                            if (TextUtils.isEmpty(strPickUpLocation)) {
+                                            if (TextUtils.isEmpty(pickupToDestinationPath)) {
                                                 fetchDirections(pickupLatLng, destinationLatLng,
                                                         activity.userSession.isDirectionsEnabled());
                                             } else {
                                                 GoogleDirectionResponse directionResponse =
                                                         NetworkHelper.getGson().fromJson
-                                                                (strPickUpLocation, GoogleDirectionResponse.class);
+                                                                (pickupToDestinationPath, GoogleDirectionResponse.class);
                                                 drawRoute(directionResponse);
                                             }
                                         }
@@ -2573,9 +2573,9 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     public void fetchDirections(LatLng sourceLatLng, final LatLng destinationLatLng,
-            boolean doLocalRouting) {
-        // Needs both points and doLocalRouting set to true; otherwise no request is made.
-        if (sourceLatLng != null && destinationLatLng != null && doLocalRouting) {
+            boolean isDirectionsEnabled) {
+        // Needs both points and isDirectionsEnabled set to true; otherwise no request is made.
+        if (sourceLatLng != null && destinationLatLng != null && isDirectionsEnabled) {
             String originString = sourceLatLng.latitude + "," + sourceLatLng.longitude;
             final String destString = destinationLatLng.latitude + "," + destinationLatLng.longitude;
             HashMap<String, String> params = new HashMap<>();
@@ -2643,8 +2643,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                         // server's destination location read as [latitude,
                                         // longitude].
                                         fetchDirections(pickupLatLng, new LatLng(
-                                                        (Double) response.body().getDestinationLocation().get(0),
-                                                        (Double) response.body().getDestinationLocation().get(1)),
+                                                        response.body().getDestinationLocation().get(0),
+                                                        response.body().getDestinationLocation().get(1)),
                                                 activity.userSession.isDirectionsEnabled());
                                     }
                                     // Turns follow mode back on so the camera turns toward the new
@@ -2694,10 +2694,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    private static void onLocationReceived(LocationSettingsResponse response) {
+    private static void onLocationSettingsMet(LocationSettingsResponse response) {
     }
 
-    private static void onLocationFailed() {
+    private static void onLocationSettingsUnavailable() {
     }
 
     /**
