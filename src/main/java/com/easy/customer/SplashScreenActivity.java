@@ -36,6 +36,8 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,8 +96,8 @@ public class SplashScreenActivity extends BaseActivity {
                                 // the server's version check. Only this branch passes
                                 // appUpdateInfo, so only here does the positive button start the
                                 // update flow instead of opening the store page.
-                                if (appUpdateInfo.updateAvailability() == 2 &&
-                                        appUpdateInfo.isUpdateTypeAllowed(1)) {
+                                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                                        appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                     showUpdateDialog(appUpdateInfo, settings.isAndroidUserAppForceUpdate());
                                 } else if (isVersionOutdated(settings.getAndroidUserAppVersionCode())) {
                                     showUpdateDialog(null, settings.isAndroidUserAppForceUpdate());
@@ -154,7 +156,7 @@ public class SplashScreenActivity extends BaseActivity {
                     try {
                         // The flow type matches the type checked in handleSettingsResponse.
                         // Request code 9 is checked in onActivityResult.
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SplashScreenActivity.this, 9);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SplashScreenActivity.this, 9);
                     } catch (IntentSender.SendIntentException e) {
                         Logger.logException(SplashScreenActivity.class.getSimpleName(), e);
                     }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for Play Core's AppUpdateInfo (the Play Store is not on this host): whether an update
- * is available (UpdateAvailability: 1 none, 2 available) and which flow types it allows
- * (AppUpdateType: 0 flexible, 1 immediate; both when available).
+ * is available (UpdateAvailability) and which flow types (AppUpdateType) it allows: all of them when
+ * one is available.
  */
 package com.google.android.play.core.appupdate;
+
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class AppUpdateInfo {
 
@@ -14,7 +16,7 @@ public class AppUpdateInfo {
     }
 
     public int updateAvailability() {
-        return available ? 2 : 1;
+        return available ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE;
     }
 
     public boolean isUpdateTypeAllowed(int appUpdateType) {
