@@ -412,7 +412,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     private void setupMapSettings() {
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setTiltGesturesEnabled(false);
         googleMap.setPadding(0,

@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -53,7 +54,7 @@ public class LocationHelper {
         locationRequest.setInterval(5 * 1000);
         locationRequest.setFastestInterval(4 * 1000);
         locationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -63,8 +64,8 @@ public class LocationHelper {
 
     /**
      * Precondition: e must be an ApiException, because the cast is
-     * unchecked. Only status 6 and status 8502 are acted on; any other status is ignored. Case 6
-     * also casts to ResolvableApiException unchecked.
+     * unchecked. Only RESOLUTION_REQUIRED and SETTINGS_CHANGE_UNAVAILABLE are acted on; any other
+     * status is ignored. RESOLUTION_REQUIRED also casts to ResolvableApiException unchecked.
      */
     private static void handleResolutionError(AppCompatActivity activity, int requestCode, OnUnavailableListener listener, Exception e) {
         ApiException apiException = (ApiException) e;
@@ -79,7 +80,7 @@ public class LocationHelper {
                 break;
 
             // settings change unavailable
-            case 8502:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 if (listener != null) {
                     listener.onUnavailable();
                 }

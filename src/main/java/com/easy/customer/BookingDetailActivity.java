@@ -174,7 +174,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
     private void setupMap() {
         googleMap.getUiSettings().setZoomGesturesEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         // marker clicks are always reported as handled
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             boolean enabled = true;

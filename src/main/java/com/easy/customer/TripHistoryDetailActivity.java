@@ -660,7 +660,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private void setupMap() { // NOSONAR
         mapController.getUiSettings().setZoomGesturesEnabled(false);
         mapController.getUiSettings().setZoomControlsEnabled(false);
-        mapController.setMapType(1);
+        mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
             // Always true, and this value is returned for every marker.
             private final boolean enabled = true;

@@ -125,7 +125,7 @@ public abstract class FavAddressDialog
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
         googleMap.getUiSettings().setZoomControlsEnabled(false);
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override

@@ -7,6 +7,8 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long interval = 3600000L;
     long fastestInterval = 600000L;
     float smallestDisplacement;
