@@ -1923,8 +1923,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * A value of 1 dismisses the activity's progress dialog and 2 shows the activity's cancel
-     * alert. Other values do nothing.
+     * A value of 1 dismisses the activity's progress dialog and 2 shows the activity's trip
+     * progress dialog, which offers the cancel. Other values do nothing.
      */
     private void handleAcceptedStatus(int isProviderAccepted) {
         if (isProviderAccepted == 1) {

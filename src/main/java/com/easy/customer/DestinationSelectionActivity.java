@@ -900,7 +900,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             AppUtils.dismissProgress();
                             if (TripHelper.getInstance().isResponseValid(response)) {
-                                if (response.body().isSuccess() && response.body().isSuccess()) {
+                                if (response.body().isSuccess()) {
                                     if (isHome) {
                                         deleteHomeText.setVisibility(View.GONE);
                                         homeAddressText.setText(getString(R.string.text_add_home));
