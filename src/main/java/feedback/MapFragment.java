@@ -168,7 +168,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback,
         if (address == null || TextUtils.isEmpty(address.getAddressLine(0)) || !isAdded()) return;
         String addressLine = address.getAddressLine(0);
         activity.addressUtils.setPickupAddress(addressLine);
-        activity.addressUtils.setTrimedPickupAddress(AppUtils.formatAddress(addressLine));
+        activity.addressUtils.setTrimmedPickupAddress(AppUtils.formatAddress(addressLine));
         activity.addressUtils.setCountryCode(address.getCountryCode());
         activity.addressUtils.setCurrentCountry(address.getCountryName());
         pickupAddressText.setText(addressLine);

@@ -939,7 +939,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 activity.getResources().getString(R.string.text_with) + " " +
                                 activity.getResources().getString(R.string.easy_ride_driver) + " ," +
                                 activity.currentTrip.getProviderFirstName() + " " + activity.currentTrip.getProviderLastName() + " ," +
-                                activity.currentTrip.getProviderCarModal() + " " +
+                                activity.currentTrip.getProviderCarModel() + " " +
                                 activity.currentTrip.getProviderCarNumber() + " " +
                                 activity.getResources().getString(R.string.text_in) + " " + addressMap.get("text");
                         shareText(message);

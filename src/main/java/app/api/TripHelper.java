@@ -462,7 +462,7 @@ public class TripHelper {
             current.setProviderFirstName(provider.getFirstName());
             current.setProviderLastName(provider.getLastName());
             current.setProviderId(provider.getId());
-            current.setProviderCarModal(provider.getCarModel());
+            current.setProviderCarModel(provider.getCarModel());
             current.setProviderCarNumber(provider.getCarNumber());
             // The image URL uses the current base URL, so settings must be saved before provider
             // details for the configured base to apply.
@@ -578,7 +578,7 @@ public class TripHelper {
             CurrentTrip currentTrip = CurrentTrip.getInstance();
             currentTrip.setServerTime(response.getServerTime());
             currentTrip.setCityTimeZone(cityDetail.getTimezone());
-            currentTrip.setAskFroFixedRate(cityDetail.isIsAskUserForFixedFare());
+            currentTrip.setAskForFixedRate(cityDetail.isIsAskUserForFixedFare());
             currentTrip.setCountryName(cityDetail.getCountryname());
         }
         return saved;

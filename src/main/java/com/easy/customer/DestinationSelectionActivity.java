@@ -368,13 +368,13 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
 
     private void applyDestinationText(String address) {
         addressUtils.setDestinationAddress(address);
-        addressUtils.setTrimedDestinationAddress(AppUtils.formatAddress(address));
+        addressUtils.setTrimmedDestinationAddress(AppUtils.formatAddress(address));
         destinationInput.setText(address, false);
     }
 
     private void applyPickupText(String address) {
         addressUtils.setPickupAddress(address);
-        addressUtils.setTrimedPickupAddress(AppUtils.formatAddress(address));
+        addressUtils.setTrimmedPickupAddress(AppUtils.formatAddress(address));
         pickupInput.setText(address, false);
     }
 
@@ -404,20 +404,20 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
      * the focus listeners leave activeLocationType at DESTINATION.
      */
     private void restoreSavedAddresses() {
-        pickupInput.setText(addressUtils.getTrimedPickupAddress());
-        destinationInput.setText(addressUtils.getTrimedDestinationAddress());
+        pickupInput.setText(addressUtils.getTrimmedPickupAddress());
+        destinationInput.setText(addressUtils.getTrimmedDestinationAddress());
 
-        if (TextUtils.isEmpty(addressUtils.getTrimedDestinationAddress())) {
+        if (TextUtils.isEmpty(addressUtils.getTrimmedDestinationAddress())) {
             // Marks that the destination was empty on entry, so backing out discards any
             // destination chosen here.
             clearDestinationOnExit = true;
         }
         destinationInput.requestFocus();
 
-        if (!TextUtils.isEmpty(addressUtils.getTrimedPickupAddress())) {
+        if (!TextUtils.isEmpty(addressUtils.getTrimmedPickupAddress())) {
             clearPickupButton.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(addressUtils.getTrimedDestinationAddress())) {
+        if (!TextUtils.isEmpty(addressUtils.getTrimmedDestinationAddress())) {
             ivClearDestination.setVisibility(View.VISIBLE);
         }
 

@@ -172,9 +172,9 @@ public class UserLoyaltyActivity extends AppCompatActivity {
                             }
                             // The pending row is hidden when the pending balance is zero or
                             // negative.
-                            if (user.getPendingReferalBalance()>0){
+                            if (user.getPendingReferralBalance()>0){
                                 pendingBalanceLayout.setVisibility(View.VISIBLE);
-                                pendingBalanceText.setText(String.valueOf(user.getPendingReferalBalance()));
+                                pendingBalanceText.setText(String.valueOf(user.getPendingReferralBalance()));
                             }else {
                                 pendingBalanceLayout.setVisibility(View.GONE);
                             }

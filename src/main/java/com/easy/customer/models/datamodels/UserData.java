@@ -60,7 +60,7 @@ public class UserData {
     private int loyaltyBalance;
 
     @SerializedName("pending_referal_balance")
-    private double pendingReferalBalance;
+    private double pendingReferralBalance;
 
     @SerializedName("phone")
     private String phone;
@@ -175,8 +175,8 @@ public class UserData {
         return loyaltyBalance;
     }
 
-    public double getPendingReferalBalance() {
-        return pendingReferalBalance;
+    public double getPendingReferralBalance() {
+        return pendingReferralBalance;
     }
 
     public String getPhone() {

@@ -16,10 +16,10 @@ public class AddressUtilsEasy {
     private String countryCode;
     private String currentCountry;
     private String pickupAddress;
-    private String trimedPickupAddress;
+    private String trimmedPickupAddress;
     private LatLng pickupLatLng;
     private String destinationAddress;
-    private String trimedDestinationAddress;
+    private String trimmedDestinationAddress;
     private LatLng destinationLatLng;
     private ArrayList<TripStopAddresses> tripStopAddressesArrayList = new ArrayList<>();
     private String homeAddress;
@@ -58,12 +58,12 @@ public class AddressUtilsEasy {
         this.pickupAddress = pickupAddress;
     }
 
-    public String getTrimedPickupAddress() {
-        return trimedPickupAddress;
+    public String getTrimmedPickupAddress() {
+        return trimmedPickupAddress;
     }
 
-    public void setTrimedPickupAddress(String trimedPickupAddress) {
-        this.trimedPickupAddress = trimedPickupAddress;
+    public void setTrimmedPickupAddress(String trimmedPickupAddress) {
+        this.trimmedPickupAddress = trimmedPickupAddress;
     }
 
     public LatLng getPickupLatLng() {
@@ -82,12 +82,12 @@ public class AddressUtilsEasy {
         this.destinationAddress = destinationAddress;
     }
 
-    public String getTrimedDestinationAddress() {
-        return trimedDestinationAddress;
+    public String getTrimmedDestinationAddress() {
+        return trimmedDestinationAddress;
     }
 
-    public void setTrimedDestinationAddress(String trimedDestinationAddress) {
-        this.trimedDestinationAddress = trimedDestinationAddress;
+    public void setTrimmedDestinationAddress(String trimmedDestinationAddress) {
+        this.trimmedDestinationAddress = trimmedDestinationAddress;
     }
 
     public LatLng getDestinationLatLng() {
@@ -172,7 +172,7 @@ public class AddressUtilsEasy {
 
     public void clearDestination() {
         destinationAddress = null;
-        trimedDestinationAddress = null;
+        trimmedDestinationAddress = null;
         destinationLatLng = null;
     }
 
@@ -182,7 +182,7 @@ public class AddressUtilsEasy {
      */
     public void resetAddress() {
         pickupAddress = null;
-        trimedPickupAddress = null;
+        trimmedPickupAddress = null;
         pickupLatLng = null;
         clearDestination();
         tripStopAddressesArrayList = new ArrayList<>();

@@ -40,7 +40,7 @@ public class CurrentTrip {
     private String phoneCountryCode;
     private double priceForWaitingTime;
     private double promoPayment;
-    private String providerCarModal;
+    private String providerCarModel;
     private String providerCarNumber;
     private String providerFirstName;
     private String providerId;
@@ -100,7 +100,7 @@ public class CurrentTrip {
         phoneCountryCode = null;
         priceForWaitingTime = 0;
         promoPayment = 0;
-        providerCarModal = null;
+        providerCarModel = null;
         providerCarNumber = null;
         providerFirstName = null;
         providerId = null;
@@ -129,7 +129,7 @@ public class CurrentTrip {
         vehiclePriceType = 0;
     }
 
-    public void setAskFroFixedRate(boolean askForFixedRate) {
+    public void setAskForFixedRate(boolean askForFixedRate) {
         this.askForFixedRate = askForFixedRate;
     }
 
@@ -305,12 +305,12 @@ public class CurrentTrip {
         this.promoPayment = promoPayment;
     }
 
-    public String getProviderCarModal() {
-        return providerCarModal;
+    public String getProviderCarModel() {
+        return providerCarModel;
     }
 
-    public void setProviderCarModal(String providerCarModal) {
-        this.providerCarModal = providerCarModal;
+    public void setProviderCarModel(String providerCarModel) {
+        this.providerCarModel = providerCarModel;
     }
 
     public String getProviderCarNumber() {
