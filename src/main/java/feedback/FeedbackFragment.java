@@ -170,7 +170,7 @@ public class FeedbackFragment extends BaseFragment {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("FeedbackFragment", e);
         }
     }
 

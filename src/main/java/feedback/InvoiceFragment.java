@@ -136,7 +136,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("FeedbackFragment", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 
@@ -393,7 +393,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 
@@ -426,7 +426,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 
@@ -507,7 +507,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
         activity.currentTrip.setProviderLastName(trip.getProviderLastName());
         activity.currentTrip.setFavouriteProvider(trip.isFavouriteProvider());
         tvTotal.setText(format.format(trip.getTotal()));
-        Log.e("samtest", "--invoice loyalty-" + trip.getUser_loyalty_point());
+        Log.e("InvoiceFragment", "--invoice loyalty-" + trip.getUser_loyalty_point());
         tvLoyaltyPoint.setText("+" + trip.getUser_loyalty_point());
         tvTotal.setVisibility(View.VISIBLE);
         tvLoyaltyPoint.setVisibility(View.VISIBLE);
@@ -659,7 +659,7 @@ public class InvoiceFragment extends BaseFragment implements MainDrawerActivity.
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("InvoiceFragment", e);
         }
     }
 

@@ -785,7 +785,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("TripFragment", e);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             }
                         });
             } catch (JSONException e) {
-                Logger.logException("MainDrawerActivity", e);
+                Logger.logException("TripFragment", e);
             }
         } else {
             AppUtils.dismissProgress();
@@ -1755,7 +1755,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("TripFragment", e);
         }
     }
 
@@ -2206,7 +2206,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("MainDrawerActivity", e);
+            Logger.logException("TripFragment", e);
         }
     }
 
@@ -2553,7 +2553,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                             }
                         });
             } catch (JSONException e) {
-                Logger.logException("MainDrawerActivity", e);
+                Logger.logException("TripFragment", e);
             }
         }
     }

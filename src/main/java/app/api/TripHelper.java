@@ -233,7 +233,7 @@ public class TripHelper {
                 }
 
             } catch (JSONException | IOException e) {
-                Logger.logException("ParseContent", e);
+                Logger.logException("TripHelper", e);
             }
         }
         return null;
@@ -288,7 +288,7 @@ public class TripHelper {
             }
 
         } catch (JSONException e) {
-            Logger.logException("ParseContent", e);
+            Logger.logException("TripHelper", e);
         }
         return null;
     }
@@ -322,7 +322,7 @@ public class TripHelper {
                     return map;
                 }
             } catch (JSONException | IOException e) {
-                Logger.logException("ParseContent", e);
+                Logger.logException("TripHelper", e);
             }
         }
         return null;

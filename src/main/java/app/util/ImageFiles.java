@@ -110,7 +110,7 @@ public class ImageFiles {
             // still missing afterwards counts as a failure.
             if (albumFile != null && !albumFile.mkdirs()) {
                 if (!albumFile.exists()) {
-                    Log.d("CameraSample", "failed to create directory");
+                    Log.d("ImageFiles", "failed to create directory");
                     return null;
                 }
             }

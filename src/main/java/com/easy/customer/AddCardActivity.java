@@ -173,7 +173,7 @@ public class AddCardActivity extends BaseActivity {
 
             });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("AddCardActivity", e);
         }
     }
 

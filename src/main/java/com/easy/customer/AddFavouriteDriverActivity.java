@@ -170,7 +170,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
 
             });
         } catch (JSONException e) {
-            Logger.logException("FeedbackFragment",e);
+            Logger.logException("AddFavouriteDriverActivity",e);
         }
     }
 

@@ -166,7 +166,7 @@ public class BookingDetailActivity extends BaseActivity implements  OnMapReadyCa
             date = String.format("%s %s, %s", suffix, tripHelper.monthYearFormat.format(formatedDate), createTimeText.getText().toString());
             tripDateText.setText(date);
         } catch (ParseException e) {
-            Logger.logException("HistoryDetailActivity", e);
+            Logger.logException("BookingDetailActivity", e);
         }
     }
 

@@ -328,7 +328,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                     });
 
         } catch (JSONException e) {
-            Logger.logException("DialogFavAddress", e);
+            Logger.logException("DestinationSelectionActivity", e);
         }
     }
 
@@ -870,7 +870,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("TripHistoryActivity", e);
+            Logger.logException("DestinationSelectionActivity", e);
         }
     }
 
@@ -925,7 +925,7 @@ public class DestinationSelectionActivity extends BaseActivity implements Locati
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("Setting Activity", e);
+            Logger.logException("DestinationSelectionActivity", e);
         }
     }
 

@@ -138,7 +138,7 @@ public class EnterPasswordActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("SignInActivity", e);
+            Logger.logException("EnterPasswordActivity", e);
         }
     }
 

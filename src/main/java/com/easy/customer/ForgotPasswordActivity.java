@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("SignInActivity", e);
+            Logger.logException("ForgotPasswordActivity", e);
         }
     }
 

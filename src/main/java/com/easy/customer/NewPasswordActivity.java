@@ -119,7 +119,7 @@ public class NewPasswordActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("SignInActivity", e);
+            Logger.logException("NewPasswordActivity", e);
         }
     }
 

@@ -386,7 +386,7 @@ public class OtpVerifyActivity extends BaseActivity implements SmsReceiver.Liste
                 }
             });
         } catch (JSONException e) {
-            Logger.logException("RegisterActivity", e);
+            Logger.logException("OtpVerifyActivity", e);
         }
     }
 

@@ -148,7 +148,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -223,7 +223,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -286,7 +286,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -358,7 +358,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -702,7 +702,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -797,7 +797,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 
@@ -851,7 +851,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("ViewPaymentActivity", e);
+            Logger.logException("PaymentActivity", e);
         }
     }
 

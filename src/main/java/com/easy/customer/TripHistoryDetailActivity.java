@@ -204,7 +204,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("HistoryDetailActivity", e);
+            Logger.logException("TripHistoryDetailActivity", e);
         }
     }
 
@@ -258,7 +258,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                         }
                     });
         } catch (JSONException e) {
-            Logger.logException("FeedbackFragment", e);
+            Logger.logException("TripHistoryDetailActivity", e);
         }
     }
 
@@ -609,7 +609,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                 String day = AppUtils.ordinalSuffix(Integer.parseInt(tripHelper.dayFormat.format(d)));
                 dateText.setText(String.format("%s %s", day, tripHelper.monthYearFormat.format(d)));
             } catch (ParseException e) {
-                Logger.logException("HistoryDetailActivity", e);
+                Logger.logException("TripHistoryDetailActivity", e);
             }
         }
     }
